@@ -1,0 +1,4 @@
+package com.obtazo.curry;
+
+public interface BaseFragmentCallback {
+}

@@ -1,0 +1,31 @@
+package com.obtazo.curry.client.service;
+
+import com.obtazo.future.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards the received value, cast to Void, to the updateBoardMemberNickname handler on the
+ * captured service.
+ */
+final class ForumService$$Lambda$14 implements Consumer {
+    private final ForumService arg$1;
+    private final String arg$2;
+    private final String arg$3;
+
+    private ForumService$$Lambda$14(ForumService forumService, String str, String str2) {
+        this.arg$1 = forumService;
+        this.arg$2 = str;
+        this.arg$3 = str2;
+    }
+
+    public static Consumer lambdaFactory$(ForumService forumService, String str, String str2) {
+        return new ForumService$$Lambda$14(forumService, str, str2);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void accept(Object obj) throws Exception {
+        this.arg$1._lambda$updateBoardMemberNickname$157(this.arg$2, this.arg$3, (Void) obj);
+    }
+}

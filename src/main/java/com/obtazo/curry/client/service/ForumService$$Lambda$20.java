@@ -1,0 +1,35 @@
+package com.obtazo.curry.client.service;
+
+import com.obtazo.curry.client.rpcrest.RpcRestClient;
+import com.obtazo.volley.request.RequestBuilder;
+import com.obtazo.volley.request.Requestable;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Keeps the service plus two strings and an int. The int is a copy, fixed when the factory is
+ * called.
+ */
+final class ForumService$$Lambda$20 implements RpcRestClient.RequestConfig {
+    private final ForumService arg$1;
+    private final String arg$2;
+    private final String arg$3;
+    private final int arg$4;
+
+    private ForumService$$Lambda$20(ForumService forumService, String str, String str2, int i) {
+        this.arg$1 = forumService;
+        this.arg$2 = str;
+        this.arg$3 = str2;
+        this.arg$4 = i;
+    }
+
+    public static RpcRestClient.RequestConfig lambdaFactory$(ForumService forumService, String str, String str2, int i) {
+        return new ForumService$$Lambda$20(forumService, str, str2, i);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Requestable config(RequestBuilder requestBuilder) {
+        return this.arg$1._lambda$listArticlesByUid$163(this.arg$2, this.arg$3, this.arg$4, requestBuilder);
+    }
+}

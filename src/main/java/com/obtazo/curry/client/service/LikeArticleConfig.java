@@ -1,0 +1,32 @@
+package com.obtazo.curry.client.service;
+
+import com.obtazo.curry.client.rpcrest.RpcRestClient;
+import com.obtazo.volley.request.RequestBuilder;
+import com.obtazo.volley.request.Requestable;
+
+/**
+ * Holds two strings for a static ForumService call, so no service reference is kept.
+ */
+final class LikeArticleConfig implements RpcRestClient.RequestConfig
+{
+    private final String first;
+    private final String second;
+
+    private LikeArticleConfig( String first, String second )
+    {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static RpcRestClient.RequestConfig lambdaFactory$(String first, String second)
+    {
+        return new LikeArticleConfig(first, second);
+    }
+
+    @Override
+    public Requestable config(RequestBuilder builder)
+    {
+        // Order follows the factory arguments; both are String, so a swap still compiles.
+        return ForumService._lambda$likeArticle$189(first, second, builder);
+    }
+}
