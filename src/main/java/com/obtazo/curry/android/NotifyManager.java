@@ -327,7 +327,7 @@ public class NotifyManager {
         Intent intent = (new ChattingActivity.CreateIntent(context, chatGroupTopic));
         intent.putExtra("CHAT_GROUP_TOPIC", chatGroupTopic);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent homeIntent = IntentCompat.makeMainActivity(new ComponentName(context, HomeActivity.class));
+        Intent homeIntent = Intent.makeMainActivity(new ComponentName(context, HomeActivity.class));
         homeIntent.putExtra("SELECTED_TAB", HomeActivity.HomeTab.CHATS);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivities(context, requestCode,
@@ -409,7 +409,7 @@ public class NotifyManager {
     private PendingIntent getLastChatGroupIntent(IDomainMessage message) {
         Intent intent = (new ChattingActivity.CreateIntent(context, (message.getChatGroupTopic())));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent homeIntent = IntentCompat.makeMainActivity(new ComponentName(context, HomeActivity.class));
+        Intent homeIntent = Intent.makeMainActivity(new ComponentName(context, HomeActivity.class));
         homeIntent.putExtra("SELECTED_TAB", HomeActivity.HomeTab.CHATS);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivities(context, 0, new Intent[]{homeIntent, intent},
@@ -1256,7 +1256,7 @@ public class NotifyManager {
             Intent intent = ArticleReplyListActivity.CreateIntent.of(context, board.getId(), article.getArticleId(), analyticsFrom);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The back stack is Home on the explore tab, then the reply list.
-            Intent homeIntent = IntentCompat.makeMainActivity(new ComponentName(context, HomeActivity.class));
+            Intent homeIntent = Intent.makeMainActivity(new ComponentName(context, HomeActivity.class));
             homeIntent.putExtra("SELECTED_TAB", HomeTab.EXPLORE);
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivities(context, 0,

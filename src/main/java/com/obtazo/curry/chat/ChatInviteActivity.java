@@ -17,6 +17,7 @@ import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.model.group.JoinCheckDto;
 import com.obtazo.curry.util.MoreFutures;
 import com.obtazo.future.Consumer;
+import com.obtazo.future.IFuture;
 import com.obtazo.volley.toolbox.NetworkImageView;
 
 public class ChatInviteActivity extends BaseActivity{
@@ -72,9 +73,9 @@ public class ChatInviteActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The supplier returns the join-check future under the "joinChat" key passed to
 				// throttleOnce.
-				throttleOnce("joinChat", new MoreFutures.Supplier<Object>() {
+				throttleOnce("joinChat", new MoreFutures.Supplier<IFuture<?>>() {
 					@Override
-					public Object supply() {
+					public IFuture<?> supply() {
 						return ChatInviteActivity.this.addToSession(CurryManagers.chatGroupDaemon.checkJoin(chatGroupDto))
 						.consume(new Consumer<JoinCheckDto>() {
 							

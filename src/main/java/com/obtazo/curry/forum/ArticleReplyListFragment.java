@@ -256,7 +256,7 @@ public class ArticleReplyListFragment extends BaseFragment {
         initReplyInputWidget(view);
         initReplyInputAliasHint();
 
-        listAdapter.setOnReplyListener(replyInputWidget::quote);
+        listAdapter.setOnReplyListener(replyInputWidget::insertMention);
         // This starts the first page load through the load-more listener, so tryListReply fetches
         // it.
         replyListView.startLoading();
@@ -268,7 +268,7 @@ public class ArticleReplyListFragment extends BaseFragment {
             BoardVotingArticle boardVotingArticle = (BoardVotingArticle) article.getArticleBody();
             String boardVotingId = boardVotingArticle.getBoardVotingId();
             addToSession(CurryManagers.forumDaemon.loadBoardVotingAllInfo(boardVotingId))
-                    .consume(listAdapter::updateBoardVotingInfo);
+                    .consume(listAdapter::updateBoardVotingAllInfo);
 
             View.OnClickListener onVoteAgree = onVoteAgreeClicked(boardVotingId);
             View.OnClickListener onVoteDisagree = onVoteDisagreeClicked(boardVotingId);
@@ -333,20 +333,7 @@ public class ArticleReplyListFragment extends BaseFragment {
     // reply list view
     private void initReplyListView(View view) {
         View.OnLongClickListener onReplyLongClick = this::onReplyLongClick;
-        OnLikeListener<Article> onLikeButtonClick = new OnLikeListener<Article>(getBaseFragmentActivity()) {
-            @Override
-            public boolean liked(Article item, View view) {
-                // The like state is flipped locally before the save is sent, and the new state is
-                // returned at once. The save result does not change what is shown.
-                if (item.isAlreadyLike()) {
-                    item.unLikeArticle();
-                } else {
-                    item.addLike();
-                }
-                addToSession(CurryManagers.forumDaemon.saveArticleLike(item));
-                return item.isAlreadyLike();
-            }
-        };
+        OnLikeListener<Article> onLikeButtonClick = new ArticleReplyListFragment$1(this, getBaseFragmentActivity());
 
         // Title long-press editing is offered only to the article's creator. For everyone else the
         // adapter receives null.
@@ -529,19 +516,7 @@ public class ArticleReplyListFragment extends BaseFragment {
         List<EmojiUtil.EmojiCategory> list = Arrays.asList(EmojiUtil.EmojiCategory.FAVORITE,
                 EmojiUtil.EmojiCategory.EMOJI, EmojiUtil.EmojiCategory.STICKER);
         widgetManager.initEmojiWidget(this::onEmojiStickerShopClicked, this::onEmojiSelected,
-                new EmojiWidget.OnDeleteNByLargeKeyboardListener() {
-                    @Override
-                    public void deleteNByLargeKeyboard() {
-                        // Delete-N requests from the large keyboard remove 4 characters at a time.
-                        // Single deletes use one backspace.
-                        replyInputWidget.deleteNChar(4);
-                    }
-
-                    @Override
-                    public void deleteOneByLargeKeyBoard() {
-                        replyInputWidget.backspaceOnce();
-                    }
-                }, list);
+                new ArticleReplyListFragment$2(this), list);
     }
 
     void onEmojiStickerShopClicked(View v) {

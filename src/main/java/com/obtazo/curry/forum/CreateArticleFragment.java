@@ -32,6 +32,7 @@ import com.obtazo.curry.util.CurryUIs;
 import com.obtazo.curry.util.Dimension;
 import com.obtazo.curry.util.ExternalIntents;
 import com.obtazo.curry.util.ImageUtils;
+import com.obtazo.curry.util.imagesrc.ImageSrc;
 import com.obtazo.curry.youtube.YoutubeVideo;
 import com.obtazo.future.Futures;
 import com.obtazo.future.IFuture;
@@ -118,7 +119,7 @@ public class CreateArticleFragment extends BaseFragment {
 	}
 	
 	protected void showSelectedImageView(PictureInfo picInfo) {
-		String imageSource = picInfo.toImageSrc(getActivity());
+		ImageSrc imageSource = picInfo.toImageSrc(getActivity());
 		
 		Dimension dimension = ImageUtils.decodeDimension(imageSource);
 		
@@ -462,7 +463,7 @@ public class CreateArticleFragment extends BaseFragment {
 					boardId, 
 					boardTitle, 
 					editView.getHeaderText().trim(),
-					new ArrayList<Paragraph>(editView.getParagraphs()), from);
+					new ArrayList<>(editView.getParagraphs()), from);
 			addToSession(createArticleFuture).consume(result -> {
 					// getActivity() is null if the fragment is detached when the request finishes.
 					// Clearing the editor and the draft runs on any successful result, even when

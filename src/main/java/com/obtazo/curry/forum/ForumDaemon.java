@@ -742,7 +742,7 @@ public class ForumDaemon {
     public IFuture<Article> randomHotArticle(String boardId, @Nullable String duplicateArticleId, final List<Article> existingArticles) {
         int size = ForumDaemon.ARTICLE_LIST_PAGE_SIZE;
         final int existingArticleCount = existingArticles.size();
-        IFuture<List<Article>> result = CurryManagers.forumService.listArticlesByTimeScore(boardId, existingArticleCount, size).map(this::articleDtoConvertToArticle)
+        IFuture<Article> result = CurryManagers.forumService.listArticlesByTimeScore(boardId, existingArticleCount, size).map(this::articleDtoConvertToArticle)
                 .map(articles -> {
                     Article left = null;
                     if (!articles.isEmpty()
@@ -877,7 +877,7 @@ public class ForumDaemon {
                     // A LinkedHashMap keeps boards in the server's order for display.
                     Map<ForumBoard, List<Article>> results = new LinkedHashMap<>();
                     List<ForumBoard> actions = convertToBoards(boardHotArticles.listBoards());
-                    List<String> articleIds = new ArrayList<>();
+                    ArrayList<String> articleIds = new ArrayList<>();
                     for (ForumBoard board : actions) {
                         List<Article> articles = articleDtoConvertToArticle(boardHotArticles.listArticlesByBoard(board.getForumBoardDto().getId()));
                         for (Article article : articles) {
@@ -1304,7 +1304,7 @@ public class ForumDaemon {
                 futures.add(createFuture);
             }
             @SuppressWarnings("unchecked")
-            IFuture<List<Tuple<RemoteKeyPath, Dimension>>> uploadPicsFuture = Futures.wait(futures.toArray(new IFuture[paragraph.getImageUris().size()]));
+            IFuture<List<Tuple<RemoteKeyPath, Dimension>>> uploadPicsFuture = (IFuture) Futures.wait(futures.toArray(new IFuture[paragraph.getImageUris().size()]));
             result = uploadPicsFuture.map(uploaded -> {
                 List<DimensionPicture> pictures = new ArrayList<>();
                 for (int i = 0; i < uploaded.size(); i++) {

@@ -95,7 +95,7 @@ public class SelectGroupFragment extends CustomDialogFragment<ForumBoard> {
 	private IFuture<Void> tryListJoinedBoards() {
 		// Uses one fixed throttle key, so the call from initView and the one after leaving a board
 		// share the same throttle.
-		return throttleOnce("tryListJoinedBoards", new MoreFutures.Supplier<IFuture<Void>>() {
+		return throttleOnce("tryListJoinedBoards", new MoreFutures.Supplier<IFuture<?>>() {
 			
 			@Override
 			public IFuture<Void> supply() {

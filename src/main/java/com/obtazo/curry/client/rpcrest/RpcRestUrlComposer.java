@@ -17,7 +17,12 @@ final class RpcRestUrlComposer extends UrlPrefixComposer {
 
   @Override
   protected String createUrlPrefix(RequestInfo requestInfo) {
-    String urlPrefix;
+    // A set system property "curry.rpc.urlPrefix" (e.g. a local stand-in backend) replaces the
+    // prefix of every server type.
+    String urlPrefix = System.getProperty("curry.rpc.urlPrefix");
+    if (urlPrefix != null) {
+      return urlPrefix;
+    }
     switch (serverType) {
     case LOCAL:
       urlPrefix = "http://localvirtualbox.app.example:4780/rpc-api";

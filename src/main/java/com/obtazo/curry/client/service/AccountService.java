@@ -185,7 +185,7 @@ public class AccountService {
     public boolean isExcludeInMutualFriends() throws AsyncException {
         try {
             return rpcRestClient.execute(
-                    builder -> builder.withPath("/accountService/isExcludeInMutualFriends").build(new SingleWrapperMapper()));
+                    builder -> builder.withPath("/accountService/isExcludeInMutualFriends").build(new SingleWrapperMapper<>()));
         } catch (DomainException e) {
             throw new SyntaxErrorException();
         }
@@ -194,7 +194,7 @@ public class AccountService {
     public boolean isExcludeInRecommendFriends() throws AsyncException {
         try {
             return rpcRestClient.execute(
-                    builder -> builder.withPath("/accountService/isExcludeInRecommendFriends").build(new SingleWrapperMapper()));
+                    builder -> builder.withPath("/accountService/isExcludeInRecommendFriends").build(new SingleWrapperMapper<>()));
         } catch (DomainException e) {
             throw new SyntaxErrorException();
         }

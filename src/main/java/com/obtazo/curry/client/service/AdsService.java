@@ -32,10 +32,10 @@ public class AdsService {
 					.withAddParam("locale", Locale.getDefault().toString())
 					.withAddParam("platform", ClientPlatform.ANDROID.getClientValue())
 					.withAddParam("adVersion", "1")
-					.build(new ByteMapper() {
+					.build(new ByteMapper<>() {
 						// drops ad items of unknown type
 						@Override
-						public Object map(byte[] data) throws IOException {
+						public List<IAdItemDto> map(byte[] data) throws IOException {
 							List<IAdItemDto> list = AdItemDtoMapper.INSTANCE.decodeList(data);
 							List<IAdItemDto> returnList = new ArrayList<>();
 							for (IAdItemDto adItemDto : list) {

@@ -183,7 +183,7 @@ public class ChatGroupService implements IChatGroupService {
                             .withHttpPost()
                             .withAddParam("memberUid", removeMemberUid)
                             .withAddParam("topic", topic)
-                            .build(new SingleWrapperMapper()));
+                            .build(new SingleWrapperMapper<>()));
         } catch (DomainException e) {
             // The owner check failure is the one domain error passed to the caller unchanged.
             // Every other DomainException becomes SyntaxErrorException.

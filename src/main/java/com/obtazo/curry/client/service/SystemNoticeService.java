@@ -94,7 +94,7 @@ public class SystemNoticeService {
                     .withAddParam("locale", locale)
                     .withAddParam("systemId", systemNoticeId)
                     .withAddParam("supportDevice", SYSTEM_NOTICE_SUPPORT_DEVICE_ANDROID)
-                    .build((data) -> SystemNoticeDtoMapper.getInstance().decode(data))
+                    .build((byte[] data) -> SystemNoticeDtoMapper.getInstance().decode(data))
             );
             return systemNotice;
         } catch (DomainException e) {

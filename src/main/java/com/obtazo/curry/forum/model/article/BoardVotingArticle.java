@@ -174,6 +174,6 @@ public class BoardVotingArticle implements IArticleBody, IPictureBody
 
 	@Override
 	public boolean isVertical(ThumbnailUrl thumbnailUrl) {
-		return Paragraphs.deepIsVertical(this, Collections.<ThumbnailUrl>emptyList(), thumbnailUrl);
+		return Paragraphs.deepIsVertical(this, Collections.<IArticleBody>emptyList(), thumbnailUrl);
 	}
 }

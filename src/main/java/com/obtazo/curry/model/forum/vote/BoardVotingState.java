@@ -1,0 +1,5 @@
+package com.obtazo.curry.model.forum.vote;
+
+public enum BoardVotingState {
+	SUCCESS, PROGRESS, FAIL
+}

@@ -1,0 +1,5 @@
+package com.obtazo.curry.model.purchase;
+
+public enum ResultType {
+	SUCCESS, FAIL
+}

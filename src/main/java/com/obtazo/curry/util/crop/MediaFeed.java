@@ -1,0 +1,7 @@
+package com.obtazo.curry.util.crop;
+
+/**
+ * Job that receives the results of DataSource loads.
+ */
+public class MediaFeed {
+}

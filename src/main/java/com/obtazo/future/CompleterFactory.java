@@ -1,0 +1,6 @@
+package com.obtazo.future;
+
+public interface CompleterFactory {
+
+	<R> Completer<R> createCompleter();
+}

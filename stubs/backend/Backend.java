@@ -1,0 +1,113 @@
+package backend;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * A stand-in for the app's backend, for tests and local runs; it is not part of the app. Three
+ * servers on the loopback interface share one in-memory state, so what a call stores later calls
+ * read back: the RPC-REST server (RpcServer, "http://host:port/rpc-api"), the LiteSecure chat
+ * endpoint (ChatEndpoint) and the S3 bucket "curry-cdn" (S3Server).
+ * <p>
+ * Pointing the app at it: the system property curry.rpc.urlPrefix = rpcUrlPrefix() (read by
+ * RpcRestUrlComposer); the chat endpoint then comes from /nodeService/endpoints, which answers
+ * this chat endpoint; S3 is the endpoint the storage/aws client is given, s3Endpoint().
+ * <p>
+ * Run: java -cp &lt;classes&gt; backend.Backend [rpcPort chatPort s3Port] (0 or none: free ports).
+ * Tests: Backend.start() on free ports, stop() at the end.
+ */
+public final class Backend {
+
+	public static final String URL_PREFIX_PROPERTY = "curry.rpc.urlPrefix";
+
+	public static Backend start() throws IOException {
+		return start(0, 0, 0);
+	}
+
+	public static Backend start(int rpcPort, int chatPort, int s3Port) throws IOException {
+		Backend backend = new Backend(rpcPort, chatPort, s3Port);
+		backend.rpc.start();
+		backend.chat.start();
+		backend.s3.start();
+		return backend;
+	}
+
+	public static void main(String[] args) throws IOException {
+		Backend backend = args.length == 3
+				? start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]))
+				: start();
+		System.out.println("rpc  " + backend.rpcUrlPrefix() + "   (-D" + URL_PREFIX_PROPERTY + "=" + backend.rpcUrlPrefix() + ")");
+		System.out.println("chat " + backend.chat.host() + ":" + backend.chat.port() + "   (answered by /nodeService/endpoints)");
+		System.out.println("s3   " + backend.s3Endpoint() + "   (bucket " + S3Server.BUCKET + ")");
+	}
+
+	private final Accounts accounts = new Accounts();
+	private final TopicMessages topicMessages = new TopicMessages();
+	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
+	private final RpcServer rpc;
+	private final ChatEndpoint chat;
+	private final S3Server s3;
+
+	private Backend(int rpcPort, int chatPort, int s3Port) throws IOException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		rpc = new RpcServer(new InetSocketAddress(loopback, rpcPort), accounts::uidOfToken);
+		chat = new ChatEndpoint(new InetSocketAddress(loopback, chatPort), accounts, topicMessages);
+		s3 = new S3Server(new InetSocketAddress(loopback, s3Port));
+		accounts.registerTo(rpc);
+		topicMessages.registerTo(rpc);
+		offlineSysEvents.registerTo(rpc);
+		s3.registerTo(rpc);
+		rpc.register("/nodeService/endpoints", call -> {
+			ArrayNode servers = Json.MAPPER.createArrayNode();
+			servers.addObject().put("host", chat.host()).put("port", chat.port());
+			return servers;
+		});
+	}
+
+	public void stop() throws IOException {
+		rpc.stop();
+		chat.stop();
+		s3.stop();
+	}
+
+	/**
+	 * e.g. "http://127.0.0.1:4780/rpc-api", the value for the system property curry.rpc.urlPrefix.
+	 */
+	public String rpcUrlPrefix() {
+		return rpc.urlPrefix();
+	}
+
+	/**
+	 * e.g. "http://127.0.0.1:4781", for the S3 client's setEndpoint.
+	 */
+	public String s3Endpoint() {
+		return s3.endpoint();
+	}
+
+	public RpcServer rpc() {
+		return rpc;
+	}
+
+	public Accounts accounts() {
+		return accounts;
+	}
+
+	public TopicMessages topicMessages() {
+		return topicMessages;
+	}
+
+	public OfflineSysEvents offlineSysEvents() {
+		return offlineSysEvents;
+	}
+
+	public ChatEndpoint chat() {
+		return chat;
+	}
+
+	public S3Server s3() {
+		return s3;
+	}
+}

@@ -1,0 +1,310 @@
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obtazo.curry.endpoint.record.LiteSecure;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Part of the stand-in for the app's backend (see Backend): the chat endpoint, LiteSecure over
+ * TCP, one thread per connection. After the handshake keyed by the device id of the
+ * authenticated uid, it answers heartbeats in the clear and these JSON frames: Login with
+ * LoginResponse; SendText with SendAck, and ReceiveText to the topic's other members (kept in
+ * TopicMessages for those not connected); ReceiveAck; SendLiteText forwarded as ReceiveLiteText.
+ */
+public final class ChatEndpoint {
+
+	private final ServerSocket serverSocket;
+	private final Accounts accounts;
+	private final TopicMessages topicMessages;
+	private final SecureRandom random = new SecureRandom();
+	private final ExecutorService threads = Executors.newCachedThreadPool();
+	/** The logged-in connections of each uid. */
+	private final ConcurrentHashMap<String, List<Connection>> online = new ConcurrentHashMap<String, List<Connection>>();
+	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+
+	ChatEndpoint(InetSocketAddress address, Accounts accounts, TopicMessages topicMessages) throws IOException {
+		serverSocket = new ServerSocket();
+		serverSocket.bind(address);
+		this.accounts = accounts;
+		this.topicMessages = topicMessages;
+	}
+
+	public String host() {
+		return serverSocket.getInetAddress().getHostAddress();
+	}
+
+	public int port() {
+		return serverSocket.getLocalPort();
+	}
+
+	/**
+	 * Whether uid has a logged-in connection now.
+	 */
+	public boolean isOnline(String uid) {
+		List<Connection> connections = online.get(uid);
+		return connections != null && !connections.isEmpty();
+	}
+
+	void start() {
+		threads.execute(() -> {
+			while (!serverSocket.isClosed()) {
+				try {
+					Socket socket = serverSocket.accept();
+					sockets.add(socket);
+					threads.execute(new Connection(socket));
+				} catch (IOException e) {
+					// closed by stop
+				}
+			}
+		});
+	}
+
+	void stop() throws IOException {
+		serverSocket.close();
+		for (Socket socket : sockets) {
+			socket.close();
+		}
+		threads.shutdownNow();
+	}
+
+	private void deliver(String uid, JsonNode frame) {
+		List<Connection> connections = online.get(uid);
+		if (connections != null) {
+			for (Connection connection : connections) {
+				connection.send(frame);
+			}
+		}
+	}
+
+	private final class Connection implements Runnable {
+		private final Socket socket;
+		private OutputStream out;
+		private LiteSecureSession session;
+		private String uid;
+		private boolean loggedIn;
+
+		Connection(Socket socket) {
+			this.socket = socket;
+		}
+
+		@Override
+		public void run() {
+			try {
+				InputStream in = new BufferedInputStream(socket.getInputStream());
+				out = socket.getOutputStream();
+				byte[] magic = new byte[LiteSecureSession.MAGIC_HEADER.length];
+				new DataInputStream(in).readFully(magic);
+				if (!Arrays.equals(magic, LiteSecureSession.MAGIC_HEADER) || !authenticate(LiteSecure.Record.parseDelimitedFrom(in))) {
+					return;
+				}
+				for (LiteSecure.Record record; (record = LiteSecure.Record.parseDelimitedFrom(in)) != null;) {
+					if (record.hasCommand() && record.getCommand().hasHeartbeat()) {
+						write(LiteSecureSession.heartbeatResponse(record.getCommand().getHeartbeat().getHeartbeatId()));
+					} else if (record.hasBlockCipher()) {
+						onFrame(session.decrypt(record));
+					}
+				}
+			} catch (SocketException e) {
+				// closed by either side
+			} catch (IOException | GeneralSecurityException | RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				if (loggedIn) {
+					online.get(uid).remove(this);
+				}
+				sockets.remove(socket);
+				try {
+					socket.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		}
+
+		/**
+		 * Answers the Authenticate command: a response keyed by the uid's device id when its MAC
+		 * holds, else AUTHENTICATION_FAIL.
+		 */
+		private boolean authenticate(LiteSecure.Record record) throws IOException, GeneralSecurityException {
+			if (record == null || !record.hasCommand() || !record.getCommand().hasAuthenticate()) {
+				return false;
+			}
+			LiteSecure.Authenticate authenticate = record.getCommand().getAuthenticate();
+			String deviceId = accounts.deviceOf(authenticate.getUid());
+			long nonce = random.nextLong();
+			LiteSecureSession candidate = deviceId == null ? null
+					: new LiteSecureSession(deviceId, authenticate.getSessionId(), nonce, random);
+			if (candidate == null || !candidate.validCommandMac(record)) {
+				write(LiteSecureSession.authenticateError(LiteSecure.AuthenticateError.Code.AUTHENTICATION_FAIL,
+						"unknown device of uid " + authenticate.getUid()));
+				return false;
+			}
+			session = candidate;
+			uid = authenticate.getUid();
+			write(session.authenticateResponse(authenticate.getSessionId(), nonce, authenticate.getClientCurryVersion()));
+			return true;
+		}
+
+		private void onFrame(JsonNode frame) {
+			String type = frame.path("@type").asText();
+			switch (type) {
+			case "Login":
+				login(frame);
+				break;
+			case "Heartbeat":
+				ObjectNode heartbeatResponse = Json.typed("HeartbeatResponse");
+				heartbeatResponse.set("id", frame.get("id"));
+				heartbeatResponse.put("serverTime", System.currentTimeMillis());
+				send(heartbeatResponse);
+				break;
+			case "SendText":
+				sendText(frame);
+				break;
+			case "ReceiveAck":
+				topicMessages.received(uid, frame.path("messageId").asText());
+				break;
+			case "SendLiteText":
+				sendLiteText(frame);
+				break;
+			default:
+				System.err.println("chat endpoint: ignored frame " + frame);
+			}
+		}
+
+		/**
+		 * The login's uid ("uid" or "uid!subId") must be the authenticated one.
+		 */
+		private void login(JsonNode login) {
+			String loginUid = login.path("uid").asText();
+			int sub = loginUid.indexOf('!');
+			ObjectNode answer;
+			if (uid.equals(sub < 0 ? loginUid : loginUid.substring(0, sub))) {
+				answer = Json.typed("LoginResponse");
+				answer.set("serverVersion", login.get("clientVersion"));
+				answer.set("sequenceId", login.get("sequenceId"));
+				answer.put("clientIP", socket.getInetAddress().getHostAddress());
+				if (!loggedIn) {
+					loggedIn = true;
+					online.computeIfAbsent(uid, u -> new CopyOnWriteArrayList<Connection>()).add(this);
+				}
+			} else {
+				answer = Json.typed("LoginError");
+				answer.put("code", 1);
+				answer.put("error", "login uid " + loginUid + " is not the authenticated " + uid);
+				answer.set("serverVersion", login.get("clientVersion"));
+				answer.set("sequenceId", login.get("sequenceId"));
+			}
+			send(answer);
+		}
+
+		private void sendText(JsonNode sendText) {
+			JsonNode destination = sendText.path("destination");
+			TopicMessages.Message message = loggedIn ? topicMessages.send(uid, sendText.path("messageId").asText(),
+					destination.path("topic").asText(), only(destination), sendText.path("data").asText(null),
+					sendText.path("requirePush").asBoolean()) : null;
+			if (message == null) {
+				ObjectNode sendError = Json.typed("SendError");
+				sendError.set("sendText", sendText);
+				send(sendError);
+				return;
+			}
+			ObjectNode sendAck = Json.typed("SendAck");
+			sendAck.put("messageId", message.clientId);
+			sendAck.put("serverId", message.serverId);
+			sendAck.put("sendTime", message.sendTime);
+			send(sendAck);
+			ObjectNode receiveText = Json.typed("ReceiveText");
+			receiveText.put("senderUid", uid);
+			receiveText.put("messageId", message.clientId);
+			receiveText.set("destination", destination);
+			receiveText.put("data", message.data);
+			receiveText.put("requirePush", message.requirePush);
+			receiveText.put("sendTime", message.sendTime);
+			receiveText.put("serverId", message.serverId);
+			for (String recipient : message.recipients) {
+				deliver(recipient, receiveText);
+			}
+		}
+
+		/**
+		 * Forwarded to the connected recipients only: destination.only, else the topic's other
+		 * members. Nothing is kept.
+		 */
+		private void sendLiteText(JsonNode sendLiteText) {
+			String topic = sendLiteText.path("destination").path("topic").asText(null);
+			if (!loggedIn || !topicMessages.isMember(topic, uid)) {
+				return;
+			}
+			ObjectNode receiveLiteText = Json.typed("ReceiveLiteText");
+			receiveLiteText.put("senderUid", uid);
+			receiveLiteText.set("messageId", sendLiteText.get("messageId"));
+			receiveLiteText.put("topic", topic);
+			receiveLiteText.set("data", sendLiteText.get("data"));
+			receiveLiteText.put("sendTime", System.currentTimeMillis());
+			Set<String> recipients = only(sendLiteText.path("destination"));
+			if (recipients == null) {
+				recipients = topicMessages.members(topic);
+			}
+			recipients.remove(uid);
+			for (String recipient : recipients) {
+				deliver(recipient, receiveLiteText);
+			}
+		}
+
+		private Set<String> only(JsonNode destination) {
+			if (!destination.has("only")) {
+				return null;
+			}
+			Set<String> only = new HashSet<String>();
+			for (JsonNode member : destination.get("only")) {
+				only.add(member.asText());
+			}
+			return only;
+		}
+
+		/**
+		 * Encrypts and writes a frame; a connection that fails is closed, so its reader ends.
+		 */
+		void send(JsonNode frame) {
+			try {
+				synchronized (this) {
+					session.encrypt(frame).writeDelimitedTo(out);
+					out.flush();
+				}
+			} catch (IOException | GeneralSecurityException e) {
+				try {
+					socket.close();
+				} catch (IOException closing) {
+					// already closed
+				}
+			}
+		}
+
+		private void write(LiteSecure.Record record) throws IOException {
+			synchronized (this) {
+				record.writeDelimitedTo(out);
+				out.flush();
+			}
+		}
+	}
+}
