@@ -3,6 +3,7 @@ package com.obtazo.curry.storage.aws;
 import android.webkit.MimeTypeMap;
 
 import com.amazonaws.AmazonClientException;
+import com.amazonaws.SDKGlobalConfiguration;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
@@ -191,14 +192,14 @@ public class CurryS3Service {
 				} else if(AWS_ERROR_REQUEST_TIME_TOO_SKEWED.equals(errorCode)) {
 					// A retry needs both the server time and retryableWhenTimeSkew still being
 					// true.
-					if(ase.getServerTime()==null || !retryableWhenTimeSkew) {
+					if(serverTimeOf(ase)==null || !retryableWhenTimeSkew) {
 						listener.onFailed(ErrorCode.TRANSFER_ERROR);	
 						return;
 					}else {
 						try {
 							// Syncs ServerTime to AWS time, then retries once with retrying off,
 							// so a second skew ends in TRANSFER_ERROR.
-							updateClientServerTime(ase.getServerTime());
+							updateClientServerTime(serverTimeOf(ase));
 							download(remoteKeyPath, localfile, listener, credentials, false);
 						} catch (ParseException e) {
 							listener.onFailed(ErrorCode.TRANSFER_ERROR);
@@ -225,6 +226,16 @@ public class CurryS3Service {
 		}
 	}
 
+
+	/**
+	 * The AWS time of a RequestTimeTooSkewed failure, in AWS_SERVER_TIME_FORMAT. The S3 exception of
+	 * the AWS SDK in use carries no server time; the SDK keeps the skew it read from the response as
+	 * its global time offset (seconds the device is ahead), and no offset gives null.
+	 */
+	private static String serverTimeOf(AmazonS3Exception ase) {
+		int offset = SDKGlobalConfiguration.getGlobalTimeOffset();
+		return offset == 0 ? null : new SimpleDateFormat(AWS_SERVER_TIME_FORMAT, Locale.US).format(new Date(System.currentTimeMillis() - offset * 1000L));
+	}
 
 	private void updateClientServerTime(String serverTime) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat(AWS_SERVER_TIME_FORMAT, Locale.US);
@@ -283,11 +294,11 @@ public class CurryS3Service {
 				listener.onFailed(ErrorCode.INVALID_TOKEN);
 				logger.debug("AWS_ERROR_EXPIRED_TOKEN");
 			} else if(AWS_ERROR_REQUEST_TIME_TOO_SKEWED.equals(errorCode)) {
-				if(ase.getServerTime()==null || !retryableWhenTimeSkew) {
+				if(serverTimeOf(ase)==null || !retryableWhenTimeSkew) {
 					listener.onFailed(ErrorCode.TRANSFER_ERROR);
 				}else {
 					try {
-						updateClientServerTime(ase.getServerTime());
+						updateClientServerTime(serverTimeOf(ase));
 						upload(newPath, file, cacheSeconds, listener, credentials, false);
 					} catch (ParseException e) {
 						listener.onFailed(ErrorCode.TRANSFER_ERROR);
