@@ -10,11 +10,16 @@ import java.net.InetSocketAddress;
  * A stand-in for the app's backend, for tests and local runs; it is not part of the app. Three
  * servers on the loopback interface share one in-memory state, so what a call stores later calls
  * read back: the RPC-REST server (RpcServer, "http://host:port/rpc-api"), the LiteSecure chat
- * endpoint (ChatEndpoint) and the S3 bucket "curry-cdn" (S3Server).
+ * endpoint (ChatEndpoint) and the S3 bucket "curry-cdn" (S3Server). Beside them, on free ports, stand
+ * in the outside services: Facebook's Graph API (FacebookGraph), Twitter's sign-in (TwitterApi),
+ * bit.ly (BitlyApi) and the YouTube Data API (YoutubeDataApi).
  * <p>
  * Pointing the app at it: the system property curry.rpc.urlPrefix = rpcUrlPrefix() (read by
  * RpcRestUrlComposer); the chat endpoint then comes from /nodeService/endpoints, which answers
- * this chat endpoint; S3 is the endpoint the storage/aws client is given, s3Endpoint().
+ * this chat endpoint; S3 is the endpoint the storage/aws client is given, s3Endpoint(). The
+ * outside services: facebookGraph().redirectFacebookSdk(), the system properties of
+ * twitter().twitter4jProperties(), curry.bitly.apiUrl = bitly().apiUrl() and
+ * curry.youtube.urlPrefix = youtubeData().urlPrefix().
  * <p>
  * Run: java -cp &lt;classes&gt; backend.Backend [rpcPort chatPort s3Port] (0 or none: free ports).
  * Tests: Backend.start() on free ports, stop() at the end.
@@ -32,6 +37,10 @@ public final class Backend {
 		backend.rpc.start();
 		backend.chat.start();
 		backend.s3.start();
+		backend.facebookGraph.start();
+		backend.twitter.start();
+		backend.bitly.start();
+		backend.youtubeData.start();
 		return backend;
 	}
 
@@ -42,23 +51,37 @@ public final class Backend {
 		System.out.println("rpc  " + backend.rpcUrlPrefix() + "   (-D" + URL_PREFIX_PROPERTY + "=" + backend.rpcUrlPrefix() + ")");
 		System.out.println("chat " + backend.chat.host() + ":" + backend.chat.port() + "   (answered by /nodeService/endpoints)");
 		System.out.println("s3   " + backend.s3Endpoint() + "   (bucket " + S3Server.BUCKET + ")");
+		System.out.println("facebook graph " + backend.facebookGraph.graphUrl() + "   (facebookGraph().redirectFacebookSdk() in the app's JVM)");
+		System.out.println("twitter " + backend.twitter.urlPrefix() + "   " + backend.twitter.twitter4jProperties());
+		System.out.println("bitly " + backend.bitly.apiUrl() + "   (-D" + BitlyApi.API_URL_PROPERTY + "=" + backend.bitly.apiUrl() + ")");
+		System.out.println("youtube " + backend.youtubeData.urlPrefix() + "   (-D" + YoutubeDataApi.URL_PREFIX_PROPERTY + "=" + backend.youtubeData.urlPrefix() + ")");
 	}
 
 	private final Accounts accounts = new Accounts();
 	private final TopicMessages topicMessages = new TopicMessages();
 	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
+	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
 	private final RpcServer rpc;
 	private final ChatEndpoint chat;
 	private final S3Server s3;
+	private final FacebookGraph facebookGraph;
+	private final TwitterApi twitter;
+	private final BitlyApi bitly;
+	private final YoutubeDataApi youtubeData;
 
 	private Backend(int rpcPort, int chatPort, int s3Port) throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		rpc = new RpcServer(new InetSocketAddress(loopback, rpcPort), accounts::uidOfToken);
 		chat = new ChatEndpoint(new InetSocketAddress(loopback, chatPort), accounts, topicMessages);
 		s3 = new S3Server(new InetSocketAddress(loopback, s3Port));
+		facebookGraph = new FacebookGraph(new InetSocketAddress(loopback, 0));
+		twitter = new TwitterApi(new InetSocketAddress(loopback, 0));
+		bitly = new BitlyApi(new InetSocketAddress(loopback, 0));
+		youtubeData = new YoutubeDataApi(new InetSocketAddress(loopback, 0));
 		accounts.registerTo(rpc);
 		topicMessages.registerTo(rpc);
 		offlineSysEvents.registerTo(rpc);
+		chatGroups.registerTo(rpc);
 		s3.registerTo(rpc);
 		rpc.register("/nodeService/endpoints", call -> {
 			ArrayNode servers = Json.MAPPER.createArrayNode();
@@ -71,6 +94,10 @@ public final class Backend {
 		rpc.stop();
 		chat.stop();
 		s3.stop();
+		facebookGraph.stop();
+		twitter.stop();
+		bitly.stop();
+		youtubeData.stop();
 	}
 
 	/**
@@ -103,11 +130,31 @@ public final class Backend {
 		return offlineSysEvents;
 	}
 
+	public ChatGroups chatGroups() {
+		return chatGroups;
+	}
+
 	public ChatEndpoint chat() {
 		return chat;
 	}
 
 	public S3Server s3() {
 		return s3;
+	}
+
+	public FacebookGraph facebookGraph() {
+		return facebookGraph;
+	}
+
+	public TwitterApi twitter() {
+		return twitter;
+	}
+
+	public BitlyApi bitly() {
+		return bitly;
+	}
+
+	public YoutubeDataApi youtubeData() {
+		return youtubeData;
 	}
 }

@@ -8,14 +8,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -119,25 +113,24 @@ public final class FacebookGraph {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+			Map<String, String> params = PlainHttp.query(exchange);
 			Matcher picture = PICTURE_PATH.matcher(path);
 			if ("GET".equals(exchange.getRequestMethod()) && ME_PATH.matcher(path).matches()) {
 				User user = params.get("access_token") == null ? null : usersByToken.get(params.get("access_token"));
 				if (user == null) {
 					sendError(exchange, 190, "OAuthException", "Invalid OAuth access token.");
 				} else {
-					sendJson(exchange, 200, me(user, params.get("fields")));
+					PlainHttp.sendJson(exchange, 200, me(user, params.get("fields")));
 				}
 			} else if ("GET".equals(exchange.getRequestMethod()) && picture.matches() && usersById.containsKey(picture.group(2))) {
 				int width = params.containsKey("width") ? Integer.parseInt(params.get("width")) : DEFAULT_PICTURE_SIZE;
 				int height = params.containsKey("height") ? Integer.parseInt(params.get("height")) : DEFAULT_PICTURE_SIZE;
-				send(exchange, 200, "image/png", picture(picture.group(2), width, height));
+				PlainHttp.send(exchange, 200, "image/png", picture(picture.group(2), width, height));
 			} else {
 				sendError(exchange, 100, "GraphMethodException", "Unsupported " + exchange.getRequestMethod().toLowerCase() + " request.");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			PlainHttp.sendFailure(exchange, e);
 		}
 	}
 
@@ -220,19 +213,6 @@ public final class FacebookGraph {
 		return png.toByteArray();
 	}
 
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> params = new HashMap<String, String>();
-		if (rawQuery != null && !rawQuery.isEmpty()) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				String name = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-			}
-		}
-		return params;
-	}
-
 	/**
 	 * Graph's error answer: 400 {"error":{"message","type","code"}}.
 	 */
@@ -242,21 +222,6 @@ public final class FacebookGraph {
 		error.put("message", message);
 		error.put("type", type);
 		error.put("code", code);
-		sendJson(exchange, 400, answer);
-	}
-
-	private static void sendJson(HttpExchange exchange, int status, ObjectNode body) throws IOException {
-		send(exchange, status, "application/json; charset=UTF-8", Json.MAPPER.writeValueAsBytes(body));
-	}
-
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		}
-		exchange.close();
+		PlainHttp.sendJson(exchange, 400, answer);
 	}
 }

@@ -2,7 +2,6 @@ package com.obtazo.curry;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import android.content.res.Resources;
 import android.support.v7.app.AppCompatActivity;
@@ -102,7 +101,10 @@ public class ResourcesTest {
 		public static Collection<Object[]> layouts() throws IOException {
 			List<Object[]> layouts = new ArrayList<>();
 			for (String file : new File(resDir(), "layout").list()) {
-				layouts.add(new Object[] { file.replaceFirst("\\.xml$", "") });
+				String layout = file.replaceFirst("\\.xml$", "");
+				if (!NOT_YET.contains(layout)) {
+					layouts.add(new Object[] { layout });
+				}
 			}
 			layouts.sort((a, b) -> ((String) a[0]).compareTo((String) b[0]));
 			return layouts;
@@ -110,7 +112,6 @@ public class ResourcesTest {
 
 		@Test
 		public void inflatesWithTheAppTheme() throws Exception {
-			assumeFalse(layout + " waits for its view classes", NOT_YET.contains(layout));
 			AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
 			activity.setTheme(R.style.AppTheme);
 			int id = R.layout.class.getField(layout).getInt(null);

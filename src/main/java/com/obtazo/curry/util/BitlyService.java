@@ -31,7 +31,8 @@ public class BitlyService {
 	 * Throws IOException on a network error, a non-200 status_code or an answer without data.url.
 	 */
 	public String getShortUrl(String longUrl) throws IOException {
-		String url = BITLY_API_URL + "/v3/shorten?login=" + URLEncoder.encode(LOGIN, "UTF-8")
+		// A set system property "curry.bitly.apiUrl" (e.g. a local stand-in) replaces BITLY_API_URL.
+		String url = System.getProperty("curry.bitly.apiUrl", BITLY_API_URL) + "/v3/shorten?login=" + URLEncoder.encode(LOGIN, "UTF-8")
 				+ "&apiKey=" + URLEncoder.encode(API_KEY, "UTF-8")
 				+ "&longUrl=" + URLEncoder.encode(longUrl, "UTF-8")
 				+ "&format=json";
