@@ -78,6 +78,21 @@ public final class Accounts {
 		return account == null ? null : account.device;
 	}
 
+	/**
+	 * The JSON of the app's AccountDto for uid (uid, nickname, username), or null for no such account.
+	 */
+	synchronized ObjectNode accountDto(String uid) {
+		Account account = byUid.get(uid);
+		if (account == null) {
+			return null;
+		}
+		ObjectNode dto = Json.MAPPER.createObjectNode();
+		dto.put("uid", account.uid);
+		dto.put("nickname", account.nickname);
+		dto.put("username", account.username);
+		return dto;
+	}
+
 	synchronized String uidOfToken(String token) {
 		Account account = byToken.get(token);
 		return account == null ? null : account.uid;

@@ -58,9 +58,13 @@ public final class Backend {
 	}
 
 	private final Accounts accounts = new Accounts();
+	private final AccountLinks accountLinks = new AccountLinks(accounts);
 	private final TopicMessages topicMessages = new TopicMessages();
 	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
 	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
+	private final Forum forum = new Forum();
+	private final BoardVoting boardVoting = new BoardVoting(forum);
+	private final Stickers stickers = new Stickers();
 	private final RpcServer rpc;
 	private final ChatEndpoint chat;
 	private final S3Server s3;
@@ -79,10 +83,14 @@ public final class Backend {
 		bitly = new BitlyApi(new InetSocketAddress(loopback, 0));
 		youtubeData = new YoutubeDataApi(new InetSocketAddress(loopback, 0));
 		accounts.registerTo(rpc);
+		accountLinks.registerTo(rpc);
 		topicMessages.registerTo(rpc);
 		offlineSysEvents.registerTo(rpc);
 		chatGroups.registerTo(rpc);
+		forum.registerTo(rpc);
+		boardVoting.registerTo(rpc);
 		s3.registerTo(rpc);
+		stickers.registerTo(rpc);
 		rpc.register("/nodeService/endpoints", call -> {
 			ArrayNode servers = Json.MAPPER.createArrayNode();
 			servers.addObject().put("host", chat.host()).put("port", chat.port());
@@ -122,6 +130,10 @@ public final class Backend {
 		return accounts;
 	}
 
+	public AccountLinks accountLinks() {
+		return accountLinks;
+	}
+
 	public TopicMessages topicMessages() {
 		return topicMessages;
 	}
@@ -132,6 +144,18 @@ public final class Backend {
 
 	public ChatGroups chatGroups() {
 		return chatGroups;
+	}
+
+	public Forum forum() {
+		return forum;
+	}
+
+	public BoardVoting boardVoting() {
+		return boardVoting;
+	}
+
+	public Stickers stickers() {
+		return stickers;
 	}
 
 	public ChatEndpoint chat() {

@@ -1113,7 +1113,7 @@ public class ForumDaemon {
     }
 
     public IFuture<List<ForumBoard>> listSuggestedBoards() {
-        return CurryManagers.forumManager.listSuggestedBoards(null).flatMap(v -> CurryManagers.forumService.listBoardsByIds(CollectionsLean.transform(v, Tuple::getFirst))).map(ForumDaemon.this::convertToBoards);
+        return CurryManagers.forumManager.listSuggestedBoards(null).flatMap(v -> CurryManagers.forumService.listBoardsByIds(CollectionsLean.transform(v, b -> b.getId()))).map(ForumDaemon.this::convertToBoards);
     }
 
     public IFuture<Void> reportAbuseArticleReply(final String articleId, final ArticleReply articleReply, final ForumAbuseReason forumAbuseReason) {

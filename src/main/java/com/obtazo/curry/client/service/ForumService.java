@@ -231,7 +231,7 @@ public class ForumService {
         return rpcRestClient.executeWithFuture(config -> editBoardRequest(boardId, title, description, iconUrl, config));
     }
 
-    static Requestable joinBoardRequest(String boardId, String nickname, String iconUrl, RequestBuilder config) {
+    static Requestable<Void> joinBoardRequest(String boardId, String nickname, String iconUrl, RequestBuilder config) {
         return config.withHttpPost()
                 .withPath("/forumService/joinBoard")
                 .withAddParam("boardId", boardId)
@@ -261,7 +261,7 @@ public class ForumService {
         invalidateJoinedBoardHotArticleRequest(selfUid);
     }
 
-    static Requestable updateBoardMemberRequest(String boardId, String nickname, String iconUrl, RequestBuilder config) {
+    static Requestable<Void> updateBoardMemberRequest(String boardId, String nickname, String iconUrl, RequestBuilder config) {
         return config.withHttpPost()
                 .withPath("/forumService/updateBoardMember")
                 .withAddParam("boardId", boardId)
@@ -283,7 +283,7 @@ public class ForumService {
         invalidateAccountAlias(selfUid, boardId);
     }
 
-    static Requestable updateBoardMemberNicknameRequest(String boardId, String nickname, RequestBuilder config) {
+    static Requestable<Void> updateBoardMemberNicknameRequest(String boardId, String nickname, RequestBuilder config) {
         return config.withHttpPost()
                 .withPath("/forumService/updateBoardMemberNickname")
                 .withAddParam("boardId", boardId)
@@ -699,7 +699,7 @@ public class ForumService {
                 });
     }
 
-    static Requestable leaveBoardRequest(String boardId, RequestBuilder config) {
+    static Requestable<Void> leaveBoardRequest(String boardId, RequestBuilder config) {
         return config.withHttpPost()
                 .withPath("/forumService/leaveBoard")
                 .withAddParam("boardId", boardId)
