@@ -65,6 +65,7 @@ public final class Backend {
 	private final Forum forum = new Forum();
 	private final BoardVoting boardVoting = new BoardVoting(forum);
 	private final Stickers stickers = new Stickers();
+	private final Push push = new Push();
 	private final RpcServer rpc;
 	private final ChatEndpoint chat;
 	private final S3Server s3;
@@ -91,6 +92,7 @@ public final class Backend {
 		boardVoting.registerTo(rpc);
 		s3.registerTo(rpc);
 		stickers.registerTo(rpc);
+		push.registerTo(rpc);
 		rpc.register("/nodeService/endpoints", call -> {
 			ArrayNode servers = Json.MAPPER.createArrayNode();
 			servers.addObject().put("host", chat.host()).put("port", chat.port());
@@ -156,6 +158,10 @@ public final class Backend {
 
 	public Stickers stickers() {
 		return stickers;
+	}
+
+	public Push push() {
+		return push;
 	}
 
 	public ChatEndpoint chat() {

@@ -152,7 +152,7 @@ public final class FacebookGraph {
 				me.put("first_name", user.name.contains(" ") ? user.name.substring(0, user.name.indexOf(' ')) : user.name);
 				break;
 			case "last_name":
-				me.put("last_name", user.name.contains(" ") ? user.name.substring(user.name.lastIndexOf(' ') + 1) : "");
+				putIfGiven(me, "last_name", user.name.contains(" ") ? user.name.substring(user.name.lastIndexOf(' ') + 1) : null);
 				break;
 			case "link":
 				me.put("link", "https://www.facebook.com/app_scoped_user_id/" + user.id + "/");

@@ -30,7 +30,8 @@ import java.util.Set;
  * listArticlesByUidInBoard, listArticlesByUid, deleteArticleByAuthor/ByBoardCreator, updateTopArticleByBoardCreator,
  * likeArticle, articleViewed, findByArticleShortUrl, listJoinedBoardHotArticle(ByBoardId);</li>
  * <li>replies: createArticleReplyWithMentions, listArticleReplies, deleteArticleReplyByAuthor;</li>
- * <li>search: searchBoardTitles, searchForumBoards, searchSiteTitles, searchSite, suggestHashtags,
+ * <li>search: searchBoardTitles, searchForumBoards, searchSiteTitles and searchSite (categories, then boards),
+ * suggestHashtags,
  * listArticlesForTag, listTrendingTags (hashtags are the "#word"s of article data);</li>
  * <li>reports: reportBoardAbuse, reportArticleAbuse, reportArticleReplyAbuse.</li>
  * </ul>
@@ -590,6 +591,9 @@ public final class Forum {
 		rpc.register("/forumService/searchForumBoards", call -> boardDtos(searchBoards(call.requireParam("keyword"), call.longParam("size", 20))));
 		rpc.register("/forumService/searchSiteTitles", call -> {
 			ArrayNode result = Json.MAPPER.createArrayNode();
+			for (Category category : searchCategories(call.requireParam("keyword"))) {
+				result.addObject().put("title", category.title).put("board", false);
+			}
 			for (Board board : searchBoards(call.requireParam("keyword"), call.longParam("size", 20))) {
 				result.addObject().put("title", board.title).put("board", true);
 			}
@@ -597,6 +601,9 @@ public final class Forum {
 		});
 		rpc.register("/forumService/searchSite", call -> {
 			ArrayNode result = Json.MAPPER.createArrayNode();
+			for (Category category : searchCategories(call.requireParam("keyword"))) {
+				result.addObject().set("category", categoryFullDto(category));
+			}
 			for (Board board : searchBoards(call.requireParam("keyword"), call.longParam("size", 20))) {
 				result.addObject().set("board", boardDto(board));
 			}
@@ -779,7 +786,22 @@ public final class Forum {
 	private ObjectNode memberDto(Board board, String uid) {
 		ObjectNode dto = Json.MAPPER.createObjectNode();
 		dto.set("member", aliasDto(board, uid));
+		dto.set("reward", reward(board, uid));
 		return dto;
+	}
+
+	/**
+	 * A member's standing in a board: one karma for each article, reply and check-in there; no VIP.
+	 */
+	private synchronized ObjectNode reward(Board board, String uid) {
+		long karma = board.checkedIn.contains(uid) ? 1 : 0;
+		for (Article article : liveArticles(board.id, null)) {
+			karma += article.creatorUid.equals(uid) ? 1 : 0;
+			for (Reply reply : article.liveReplies()) {
+				karma += reply.creatorUid.equals(uid) ? 1 : 0;
+			}
+		}
+		return Json.MAPPER.createObjectNode().put("karma", karma).put("vip", false).put("moderator", board.moderatorUids.contains(uid));
 	}
 
 	private static ObjectNode thumbnail(String url) {
@@ -813,6 +835,7 @@ public final class Forum {
 			recent.add(replyDto(board, live.get(i)));
 		}
 		dto.put("shortUrl", SHARE_URL_PREFIX + "a/" + article.id);
+		dto.set("creatorReward", reward(board, article.creatorUid));
 		return dto;
 	}
 
@@ -826,6 +849,7 @@ public final class Forum {
 		dto.put("deleted", reply.deleted);
 		dto.put("likeCount", 0);
 		dto.set("mentions", reply.mentions == null ? Json.MAPPER.createArrayNode() : reply.mentions);
+		dto.set("creatorReward", reward(board, reply.creatorUid));
 		return dto;
 	}
 
@@ -897,6 +921,17 @@ public final class Forum {
 		for (Board board : boards.values()) {
 			if (board.title.toLowerCase(Locale.ROOT).contains(lower) && list.size() < size) {
 				list.add(board);
+			}
+		}
+		return list;
+	}
+
+	/** Categories whose title contains keyword, ignoring case; site search lists them before boards. */
+	private synchronized List<Category> searchCategories(String keyword) {
+		List<Category> list = new ArrayList<Category>();
+		for (Category category : categories.values()) {
+			if (category.title.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+				list.add(category);
 			}
 		}
 		return list;

@@ -1,5 +1,6 @@
 package backend;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obtazo.curry.model.purchase.GooglePlayPurchaseResultDto;
 import com.obtazo.curry.model.purchase.ResultType;
@@ -74,18 +75,19 @@ public final class Stickers {
 		rpc.register("/stickerService/listStickerItems", call -> {
 			JsonNode json = call.json();
 			if (json.has("stickerItemCodes")) {
-				return itemsByCodes(call.uid(), strings(json.get("stickerItemCodes")));
+				return itemList(itemsByCodes(call.uid(), strings(json.get("stickerItemCodes"))));
 			}
-			return itemsOfTab(call.uid(), json.path("tabCode").asText(null), (int) json.path("startIndex").asLong(0),
-					(int) json.path("itemSize").asLong(20));
+			return itemList(itemsOfTab(call.uid(), json.path("tabCode").asText(null), (int) json.path("startIndex").asLong(0),
+					(int) json.path("itemSize").asLong(20)));
 		});
 		rpc.register("/stickerService/listStickerItemsByCodes",
-				call -> itemsByCodes(call.uid(), strings(call.json().get("stickerItemCodes"))));
+				call -> itemList(itemsByCodes(call.uid(), strings(call.json().get("stickerItemCodes")))));
 		rpc.register("/stickerService/findStickerItemByStickerCode",
 				call -> itemOfSticker(call.uid(), call.json().path("stickerCode").asText()));
 		rpc.register("/stickerService/listStickerItemsByProductIds",
-				call -> itemsByProductIds(call.uid(), strings(call.json().get("productIds"))));
-		rpc.register("/stickerService/listStickerPackages", call -> packages(strings(call.json().get("packageCodes"))));
+				call -> itemList(itemsByProductIds(call.uid(), strings(call.json().get("productIds")))));
+		rpc.register("/stickerService/listStickerPackages", call -> Json.MAPPER.readTree(Json.MAPPER
+				.writerFor(new TypeReference<List<StickerPackageDto>>() { }).writeValueAsString(packages(strings(call.json().get("packageCodes"))))));
 		rpc.register("/stickerService/addStickersOnDevice", call -> {
 			addOnDevice(call.uid(), call.listParam("packageCodes"));
 			return null;
@@ -281,6 +283,14 @@ public final class Stickers {
 				"sticker/" + item.code + "/thumbnail.png", new ArrayList<String>(), false, !item.free, item.free, false,
 				false, null, item.productId, null, item.priceCurrency, item.price, purchased, owned,
 				owned ? Long.valueOf(0L) : null, null, null, null, null, false, null, null);
+	}
+
+	/**
+	 * The list written as List<StickerItemDto>, so each element carries its "@class" as the app's
+	 * reader needs (an untyped list would leave it out).
+	 */
+	private static JsonNode itemList(List<StickerItemDto> values) throws java.io.IOException {
+		return Json.MAPPER.readTree(Json.MAPPER.writerFor(new TypeReference<List<StickerItemDto>>() { }).writeValueAsString(values));
 	}
 
 	private static String packageCodeOf(String stickerCode) {

@@ -86,7 +86,7 @@ public class C2DMessaging {
 		context.sendBroadcast(intent);
 	}
 
-	private static String serviceRegistrationId(Context context) {
+	private static synchronized String serviceRegistrationId(Context context) {
 		String registrationId = serviceRegistrationIdOrNull(context);
 		if (registrationId == null) {
 			byte[] bytes = new byte[64];

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.obtazo.curry.chat.widget.ChatGroupListFragment;
@@ -145,10 +146,19 @@ public class HomeActivity extends BaseFragmentActivity {
 		pager.setAdapter(tabAdapter);
 		PagerSlidingTabStrip tabs = findTypeViewById(R.id.tabs);
 		tabs.setViewPager(pager);
+		// The create-article button belongs to the BOARD_HOT_ARTICLE tab's fragment.
+		View fab = findViewById(R.id.fab);
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				fab.setVisibility(HomeTab.values()[position] == HomeTab.BOARD_HOT_ARTICLE ? View.VISIBLE : View.GONE);
+			}
+		});
 		// A restored pager keeps the page it was on; only a fresh start follows the intent.
 		if (savedInstanceState == null) {
 			pager.setCurrentItem(tabAdapter.getItemPosition(CreateIntent.getSelectedTab(getIntent())), false);
 		}
+		fab.setVisibility(getSelectedTab() == HomeTab.BOARD_HOT_ARTICLE ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -40,46 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
 
 	/**
-	 * Layouts whose views are classes that do not compile yet. The list only shrinks: a layout
-	 * leaves it when its classes are written.
+	 * Layouts that do not inflate yet. The list only shrinks.
 	 */
 	static final Set<String> NOT_YET = new HashSet<>(Arrays.asList(
-			"activity_article_list",
 			"activity_chatting",
-			"activity_friend_qr_code",
-			"activity_gallery",
 			"activity_image_preview",
-			"activity_sticker_item",
-			"fragment_article_reply_list",
-			"fragment_create_article",
-			"fragment_create_board_voting",
-			"fragment_forum_image_preview",
-			"item_article",
-			"item_article_board_voting",
-			"item_article_reply",
-			"item_article_youtube",
-			"item_create_article_header",
-			"item_group_member",
-			"item_message_picture_big_self",
-			"item_message_video_big",
-			"item_moderator_member",
-			"item_unknown_article",
-			"view_about_board_voting",
-			"view_article_title_and_creator",
-			"view_article_voting",
-			"view_board_voting",
-			"view_emoji_picker",
-			"view_emoji_window",
-			"view_input_message_widget",
-			"view_join_status",
-			"view_paint_widget",
-			"view_paint_widget_image_preview",
-			"view_sticker_grid",
-			"view_sticker_preview",
-			"widget_create_article_edittext",
-			"widget_create_article_previewer",
-			"widget_create_article_toolbar",
-			"widget_create_board_voting_toolbar"));
+			"fragment_forum_image_preview"));
 
 	static File resDir() throws IOException {
 		Properties config = new Properties();

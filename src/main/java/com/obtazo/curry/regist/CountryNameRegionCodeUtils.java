@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public class CountryNameRegionCodeUtils {
 
-	private static final CountryNameRegionCodeUtils instance = new CountryNameRegionCodeUtils();
-
 	/**
 	 * ISO 3166-1 alpha-2 code and calling code pairs.
 	 */
@@ -47,6 +45,9 @@ public class CountryNameRegionCodeUtils {
 			"UG", "256", "US", "1", "UY", "598", "UZ", "998", "VA", "39", "VC", "1", "VE", "58", "VG", "1",
 			"VI", "1", "VN", "84", "VU", "678", "WF", "681", "WS", "685", "XK", "383", "YE", "967", "YT", "262",
 			"ZA", "27", "ZM", "260", "ZW", "263" };
+
+	// Made after CALLING_CODES, which its constructor reads.
+	private static final CountryNameRegionCodeUtils instance = new CountryNameRegionCodeUtils();
 
 	private final Map<String, String> callingCodes = new HashMap<String, String>();
 

@@ -2,6 +2,7 @@ package com.obtazo.curry.storage.aws;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.GetObjectRequest;
@@ -47,7 +48,17 @@ public class MultiRegionAwsClientImpl implements IMultiRegionAwsClient {
 		AmazonS3Client amazonS3Client = rawAmazonS3Clients.get(endPoint);
 		if(amazonS3Client == null) {
 			amazonS3Client = new AmazonS3Client(awsCredentialsProvider);
-			amazonS3Client.setEndpoint(endPoint);
+			// A set system property "curry.s3.endpoint" (e.g. a local stand-in S3) replaces every
+			// endpoint; the bucket then goes in the path.
+			String endPointOverride = System.getProperty("curry.s3.endpoint");
+			if (endPointOverride != null) {
+				amazonS3Client.setEndpoint(endPointOverride);
+				S3ClientOptions options = new S3ClientOptions();
+				options.setPathStyleAccess(true);
+				amazonS3Client.setS3ClientOptions(options);
+			} else {
+				amazonS3Client.setEndpoint(endPoint);
+			}
 			rawAmazonS3Clients.put(endPoint, amazonS3Client);
 		}
 		return amazonS3Client;

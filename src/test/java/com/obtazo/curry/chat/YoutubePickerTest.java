@@ -1,0 +1,86 @@
+package com.obtazo.curry.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.youtube.YoutubeVideo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 24: the YouTube picker shows the popular feed of the Data API (its stand-in), and picking a
+ * video opens the send screen with that video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class YoutubePickerTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+		System.setProperty("curry.youtube.urlPrefix", backend.youtubeData().urlPrefix());
+		backend.youtubeData().addVideo("vid-music-1", "Morning piano", "10");
+		backend.youtubeData().addVideo("vid-sport-1", "Cup final goals", "17");
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Test
+	public void pickerShowsPopularVideosAndPicksOne() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "youtube@example.com");
+		Activity picker = Robolectric.buildActivity(YoutubePickerActivity.class).setup().get();
+		AppRun.settle(2000);
+
+		String screen = AppRun.describe(picker);
+		assertTrue(screen, screen.contains("Morning piano"));
+		assertTrue(screen, screen.contains("Cup final goals"));
+
+		RecyclerView list = findList(picker.getWindow().getDecorView());
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		list.getChildAt(0).performClick();
+		Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(YoutubeSendActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("vid-music-1", YoutubeVideo.fromIntent(started).getId());
+	}
+
+	private static RecyclerView findList(View view) {
+		if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+			return (RecyclerView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,94 @@
+package com.obtazo.curry.forum;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.start.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 58: the creator's moderators screen lists the board's moderators, removes one on
+ * confirmation, and its info tab shows the board.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class ManageGroupActivityTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Test
+	public void creatorListsRemovesModeratorsAndSeesInfo() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "moderators@example.com");
+		String boardId = backend.forum().createBoard(CurryManagers.pref.getUid(), "Castle Builders", "Stone by stone", null, "c1", null).id;
+		backend.forum().join("helper-uid", boardId, "Helper", null);
+		AppRun.await(CurryManagers.forumDaemon.addBoardModerator(boardId, "helper-uid"), 10000);
+
+		ManageGroupActivity activity = Robolectric.buildActivity(ManageGroupActivity.class,
+				ManageGroupActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), boardId)).setup().get();
+		AppRun.settle(1500);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		RecyclerView moderators = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView);
+		assertEquals(2, moderators.getAdapter().getItemCount());
+		View helperRow = row(moderators, 1);
+		assertTrue(AppRun.visibleTexts(helperRow).toString(), AppRun.visibleTexts(helperRow).contains("Helper"));
+
+		// Remove the helper and confirm.
+		helperRow.findViewById(R.id.removeBtn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.settle(1500);
+		assertEquals(1, moderators.getAdapter().getItemCount());
+		List<String> remaining = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000).getModerators().stream()
+				.map(alias -> alias.getUid()).collect(java.util.stream.Collectors.toList());
+		assertEquals(java.util.Collections.singletonList(CurryManagers.pref.getUid()), remaining);
+
+		// The info tab.
+		pager.setCurrentItem(1);
+		AppRun.settle(1000);
+		View info = pager.getChildAt(1);
+		assertTrue(AppRun.visibleTexts(info).toString(), AppRun.visibleTexts(info).contains("Castle Builders"));
+		assertFalse(AppRun.visibleTexts(info).isEmpty());
+	}
+
+	/** The row at position, laid out as the list shows it. */
+	private static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+}
