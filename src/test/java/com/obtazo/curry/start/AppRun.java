@@ -113,7 +113,15 @@ public final class AppRun {
 	 * other (or only a screen outside the app). Returns the last activity created.
 	 */
 	public static Activity follow(Activity start, int maxScreens) throws Exception {
+		return follow(start, maxScreens, new ArrayList<Activity>());
+	}
+
+	/**
+	 * As follow(start, maxScreens), adding each activity created, start first, to path.
+	 */
+	public static Activity follow(Activity start, int maxScreens, List<Activity> path) throws Exception {
 		Activity current = start;
+		path.add(start);
 		for (int i = 0; i < maxScreens; i++) {
 			settle(300);
 			Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,6 +132,7 @@ public final class AppRun {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			current = Robolectric.buildActivity(activityClass, next).setup().get();
+			path.add(current);
 		}
 		settle(300);
 		return current;

@@ -1,0 +1,93 @@
+package com.obtazo.curry;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.obtazo.curry.android.service.ChattingAndroidService;
+import com.obtazo.curry.regist.StartRegistrationActivity;
+import com.obtazo.curry.start.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: the launcher's cover sends a new install to registration and a registered user home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class CoverActivityTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Before
+	public void device() {
+		AppRun.withoutPlayServices();
+	}
+
+	private static Activity launch() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity cover = Robolectric.buildActivity(CoverActivity.class, launcher).setup().get();
+		AppRun.settle(300);
+		return cover;
+	}
+
+	private static boolean started(ShadowApplication application, Class<?> service) {
+		for (Intent intent : application.getAllStartedServices()) {
+			if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean stopped(ShadowApplication application, Class<?> service) {
+		for (Intent intent = application.getNextStoppedService(); intent != null; intent = application.getNextStoppedService()) {
+			if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void newInstallGoesToRegistrationAndRegisteredUserGoesHome() throws Exception {
+		AppRun.grantStartPermissions();
+		ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
+
+		launch();
+		assertEquals(StartRegistrationActivity.class.getName(),
+				application.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(stopped(application, ChattingAndroidService.class));
+
+		AppRun.registerByEmail(backend, "cover@example.com");
+		Activity cover = launch();
+		assertEquals(HomeActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(started(application, ChattingAndroidService.class));
+		assertTrue(cover.isFinishing());
+	}
+}

@@ -1,0 +1,129 @@
+package com.obtazo.curry;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.obtazo.curry.regist.DeviceCredential;
+import com.obtazo.curry.regist.StartRegistrationActivity;
+import com.obtazo.curry.start.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the start-up jobs rest on: which tab home opens on, who the cover lets through, the
+ * device credential, and the beta-device check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class StartUpRulesTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Before
+	public void device() {
+		AppRun.withoutPlayServices();
+	}
+
+	private static HomeActivity home(Intent intent) {
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void homeOpensOnTheTabTheIntentNames() throws Exception {
+		AppRun.registerByEmail(backend, "tabs@example.com");
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(HomeActivity.HomeTab.EXPLORE,
+				home(HomeActivity.CreateIntent.of(context, "test", HomeActivity.HomeTab.EXPLORE)).getSelectedTab());
+		assertEquals(HomeActivity.HomeTab.BOARD_HOT_ARTICLE,
+				home(HomeActivity.CreateIntent.of(context, "test", HomeActivity.HomeTab.BOARD_HOT_ARTICLE)).getSelectedTab());
+		// A notification's intent names the tab under the bare extra key.
+		Intent notification = Intent.makeMainActivity(new ComponentName(context, HomeActivity.class));
+		notification.putExtra("SELECTED_TAB", HomeActivity.HomeTab.ACTIVITIES);
+		assertEquals(HomeActivity.HomeTab.ACTIVITIES, home(notification).getSelectedTab());
+		// An intent that names no tab (the harmless mistake) opens on chats.
+		assertEquals(HomeActivity.HomeTab.CHATS, home(HomeActivity.CreateIntent.of(context, "test")).getSelectedTab());
+	}
+
+	@Test
+	public void coverLetsOnlyARegisteredNonGuestAccountHome() throws Exception {
+		AppRun.grantStartPermissions();
+		Application application = (Application) RuntimeEnvironment.getApplication();
+		AppRun.registerByEmail(backend, "guest@example.com");
+		// A guest account goes through registration again.
+		application.getSharedPreferences("com.obtazo.curry.preference", Context.MODE_PRIVATE).edit()
+				.putBoolean("GUEST", true).commit();
+		Robolectric.buildActivity(CoverActivity.class).setup();
+		AppRun.settle(300);
+		assertEquals(StartRegistrationActivity.class.getName(),
+				shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+
+		// While a reinstall is pending the cover routes nowhere and shows the reinstall prompt.
+		CurryManagers.pref.setEnterDeleteAccount(true);
+		Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		AppRun.settle(300);
+		assertNull(shadowOf(application).getNextStartedActivity());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(cover.isFinishing());
+	}
+
+	@Test
+	public void deviceCredentialIsOneNonBlankIdThatRegistrationHandsToTheServer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String id = DeviceCredential.id(context);
+		assertFalse(id.trim().isEmpty());
+		assertEquals(id, DeviceCredential.id(context));
+		// The backend keys the account's chat session by the id registration sent.
+		AppRun.registerByEmail(backend, "device@example.com");
+		assertEquals(id, backend.accounts().deviceOf(CurryManagers.pref.getUid()));
+	}
+
+	@Test
+	public void betaBuildIsCaughtWhateverTheAppState() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertFalse(DeviceCredential.isBetaTester(context));
+
+		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		info.versionName = "2.1.0-Beta3";
+		assertTrue(DeviceCredential.isBetaTester(context));
+		// Neither an account, the start's settings nor a pending reinstall turn the check off.
+		AppRun.registerByEmail(backend, "beta@example.com");
+		System.setProperty("start.account", "seeded");
+		CurryManagers.pref.setEnterDeleteAccount(true);
+		try {
+			assertTrue(DeviceCredential.isBetaTester(context));
+		} finally {
+			System.clearProperty("start.account");
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.obtazo.curry.sticker;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.model.sticker.StickerItemDto;
+import com.obtazo.curry.sticker.item.StickerItemActivity;
+import com.obtazo.curry.start.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
+ * item opens its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class StickerShopTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+		backend.stickers().addTab("hot", "Hot");
+		backend.stickers().addItem("cats", "hot", "Cats", null, null, null, 3);
+		backend.stickers().addItem("dogs", "hot", "Dogs", "sticker.dogs", "1.99", "USD", 2);
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Test
+	public void shopListsItemsOfTabAndOpensTappedItem() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "shop-me@example.com");
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.await(com.obtazo.future.Futures.async(() -> {
+			CurryManagers.stickerManager.updateStickerRoot(app);
+			return null;
+		}), 10000);
+
+		Activity shop = Robolectric.buildActivity(StickerShopActivity.class, new Intent(app, StickerShopActivity.class)).setup().get();
+		AppRun.settle(1500);
+		String screen = AppRun.describe(shop);
+		assertTrue(screen, screen.contains("Hot"));
+		assertTrue(screen, screen.contains("Cats"));
+		assertTrue(screen, screen.contains("Free"));
+		assertTrue(screen, screen.contains("Dogs"));
+		assertTrue(screen, screen.contains("$1.99"));
+
+		ListView list = shop.findViewById(R.id.sticker_shop_list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(StickerItemActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("dogs", StickerItemActivity.CreateIntent.findItemCode(next));
+		assertEquals("sticker.dogs", StickerItemActivity.CreateIntent.findProductId(next));
+	}
+
+	@Test
+	public void shopOpenedForStickerCodeGoesToItsItem() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "shop-code@example.com");
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(StickerShopActivity.class, StickerShopActivity.createIntentForStickerCode(app, "cats_2"))
+				.setup().get();
+		AppRun.settle(1500);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
+	}
+
+	@Test
+	public void itemPriceShowsFreeCurrencyOrNothing() {
+		Locale.setDefault(Locale.US);
+		Application app = RuntimeEnvironment.getApplication();
+		TextView price = new TextView(app);
+		StickerShopFragment.displayItemPrice(app, item(true, null, null), price);
+		assertEquals("Free", price.getText().toString());
+		StickerShopFragment.displayItemPrice(app, item(false, "1.99", "USD"), price);
+		assertEquals("$1.99", price.getText().toString());
+		assertEquals(View.VISIBLE, price.getVisibility());
+		// a paid item the server sent without a price: no price shown
+		StickerShopFragment.displayItemPrice(app, item(false, "", "USD"), price);
+		assertEquals(View.GONE, price.getVisibility());
+		// a currency code Java does not know: the price as sent
+		StickerShopFragment.displayItemPrice(app, item(false, "30", "XXY"), price);
+		assertEquals("30", price.getText().toString());
+		assertFalse(price.getVisibility() == View.GONE);
+	}
+
+	private static StickerItemDto item(boolean free, String price, String currency) {
+		return new StickerItemDto("pkg", 1, Collections.singletonList("hot"), "Pkg", "", "", "", Collections.<String>emptyList(),
+				false, !free, free, false, false, null, free ? null : "sticker.pkg", null, currency, price, false, false, null,
+				null, null, null, null, false, null, null);
+	}
+}
