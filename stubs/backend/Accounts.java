@@ -3,7 +3,9 @@ package backend;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -60,6 +62,17 @@ public final class Accounts {
 		rpc.register("/accountService/createProfileWithEmail", call ->
 				createProfileWithEmail(call.requireParam("email"), call.param("device"), call.requireParam("pincode")));
 		rpc.register("/accountService/findProfile", call -> findProfile(call.uid()));
+		rpc.register("/accountService/listAccountsByUids", call -> {
+			call.uid();
+			List<ObjectNode> accounts = new ArrayList<ObjectNode>();
+			for (String uid : call.listParam("uids")) {
+				ObjectNode account = accountDto(uid);
+				if (account != null) {
+					accounts.add(account);
+				}
+			}
+			return accounts;
+		});
 	}
 
 	/**
@@ -79,7 +92,8 @@ public final class Accounts {
 	}
 
 	/**
-	 * The JSON of the app's AccountDto for uid (uid, nickname, username), or null for no such account.
+	 * The JSON of the app's AccountDto for uid (uid, nickname, username, and a thumbnail with no
+	 * picture, which the app stores with every account), or null for no such account.
 	 */
 	synchronized ObjectNode accountDto(String uid) {
 		Account account = byUid.get(uid);
@@ -90,6 +104,10 @@ public final class Accounts {
 		dto.put("uid", account.uid);
 		dto.put("nickname", account.nickname);
 		dto.put("username", account.username);
+		ObjectNode thumbnail = dto.putObject("thumbnailUrl");
+		for (String size : new String[] { "original", "small", "small2", "medium" }) {
+			thumbnail.put(size, "");
+		}
 		return dto;
 	}
 
