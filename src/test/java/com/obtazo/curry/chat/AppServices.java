@@ -4,23 +4,44 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.android.service.ChattingAndroidService;
+import com.obtazo.curry.db.Dao;
+import com.obtazo.curry.db.MessageDao;
+import com.obtazo.curry.group.model.ChatGroup;
+import com.obtazo.curry.message.model.DomainMessage;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.storage.aws.CurryS3Service;
+import com.obtazo.curry.storage.aws.MultiRegionAwsClientImpl;
+import com.obtazo.curry.storage.aws.S3EndPointPicker;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own services as the system runs them: each is created on the first intent the app
- * starts it with (or by start) and handed every intent after, while the main looper runs.
+ * starts it with (or by start) and handed every intent after, while the main looper runs. Also the
+ * two-user chat set-up of the chat tests, where one app plays both users in turn.
  */
 final class AppServices {
 
@@ -89,5 +110,61 @@ final class AppServices {
 		} catch (ExecutionException e) {
 			throw (Exception) e.getCause();
 		}
+	}
+
+	/**
+	 * Points the app's S3 client for the bucket's endpoint (chat media keys always name
+	 * s3.amazonaws.com) at the stand-in S3: the client it would make for that endpoint is made here,
+	 * with the same credentials provider, on the stand-in's address.
+	 */
+	@SuppressWarnings("unchecked")
+	static void pointS3At(String endpoint) throws Exception {
+		Field clientField = CurryS3Service.class.getDeclaredField("amazonS3Client");
+		clientField.setAccessible(true);
+		MultiRegionAwsClientImpl multiRegion = (MultiRegionAwsClientImpl) clientField.get(CurryS3Service.getInstance());
+		Field providerField = MultiRegionAwsClientImpl.class.getDeclaredField("awsCredentialsProvider");
+		providerField.setAccessible(true);
+		Field clientsField = MultiRegionAwsClientImpl.class.getDeclaredField("rawAmazonS3Clients");
+		clientsField.setAccessible(true);
+		AmazonS3Client client = new AmazonS3Client((AWSCredentialsProvider) providerField.get(multiRegion));
+		client.setEndpoint(endpoint);
+		S3ClientOptions options = new S3ClientOptions();
+		options.setPathStyleAccess(true);
+		client.setS3ClientOptions(options);
+		((Map<String, AmazonS3Client>) clientsField.get(multiRegion)).put(S3EndPointPicker.DEFAULT_S3_END_POINT, client);
+	}
+
+	/**
+	 * Registers the receiver, then the sender, who makes a group of both and connects:
+	 * {receiverUid, senderUid, topic}.
+	 */
+	String[] senderWithGroup(Backend backend, String name) throws Exception {
+		AppRun.registerByEmail(backend, name + "-receiver@example.com");
+		String receiverUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, name + "-sender@example.com");
+		String senderUid = CurryManagers.pref.getUid();
+		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup(name, Collections.singletonList(receiverUid)));
+		start(ChattingAndroidService.class);
+		waitFor(() -> backend.chat().isOnline(senderUid), "sender logged in");
+		return new String[] { receiverUid, senderUid, chatGroup.getTopic() };
+	}
+
+	/** The receiver's device: signed in as the receiver, without the sender's local copies. */
+	void becomeReceiver(Backend backend, String name, String receiverUid, ChatGroup chatGroup) throws Exception {
+		destroyAll();
+		AppRun.registerByEmail(backend, name + "-receiver@example.com");
+		assertEquals(receiverUid, CurryManagers.pref.getUid());
+		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
+		for (DomainMessage message : messages(chatGroup)) {
+			messageDao.delete(message.getMessageId());
+		}
+		// and the sender's in-memory record of the ids it has seen
+		AppRun.await(CurryManagers.chattingManager.allowChatGroupReceiveOldAndDeletedMessageAgain(chatGroup.getTopic()), 10000);
+		start(ChattingAndroidService.class);
+		waitFor(() -> !messages(chatGroup).isEmpty(), "message stored on the receiver's device");
+	}
+
+	static List<DomainMessage> messages(ChatGroup chatGroup) {
+		return CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 10, 0);
 	}
 }

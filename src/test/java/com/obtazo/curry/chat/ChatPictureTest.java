@@ -6,11 +6,7 @@ import android.net.Uri;
 
 import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
-import com.obtazo.curry.android.service.ChattingAndroidService;
-import com.obtazo.curry.db.Dao;
-import com.obtazo.curry.db.MessageDao;
 import com.obtazo.curry.group.model.ChatGroup;
-import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.PictureMessage;
 import com.obtazo.curry.start.AppRun;
 
@@ -26,11 +22,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.List;
 
 import backend.Backend;
 
-import static com.obtazo.curry.chat.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +46,7 @@ public class ChatPictureTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = AppRun.startBackend();
-		ChatMessagingTest.pointS3At(backend.s3Endpoint());
+		AppServices.pointS3At(backend.s3Endpoint());
 	}
 
 	@AfterClass
@@ -65,36 +59,9 @@ public class ChatPictureTest {
 		services.destroyAll();
 	}
 
-	/** Registers the receiver, then the sender, who makes a group of both and connects. */
-	private String[] senderWithGroup(String name) throws Exception {
-		AppRun.registerByEmail(backend, name + "-receiver@example.com");
-		String receiverUid = CurryManagers.pref.getUid();
-		AppRun.registerByEmail(backend, name + "-sender@example.com");
-		String senderUid = CurryManagers.pref.getUid();
-		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup(name, Collections.singletonList(receiverUid)));
-		services.start(ChattingAndroidService.class);
-		services.waitFor(() -> backend.chat().isOnline(senderUid), "sender logged in");
-		return new String[] { receiverUid, senderUid, chatGroup.getTopic() };
-	}
-
-	/** The receiver's device: signed in as the receiver, without the sender's local copies. */
-	private void becomeReceiver(String name, String receiverUid, ChatGroup chatGroup) throws Exception {
-		services.destroyAll();
-		AppRun.registerByEmail(backend, name + "-receiver@example.com");
-		assertEquals(receiverUid, CurryManagers.pref.getUid());
-		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
-		for (DomainMessage message : messages(chatGroup)) {
-			messageDao.delete(message.getMessageId());
-		}
-		// and the sender's in-memory record of the ids it has seen
-		AppRun.await(CurryManagers.chattingManager.allowChatGroupReceiveOldAndDeletedMessageAgain(chatGroup.getTopic()), 10000);
-		services.start(ChattingAndroidService.class);
-		services.waitFor(() -> !messages(chatGroup).isEmpty(), "message stored on the receiver's device");
-	}
-
 	@Test
 	public void pictureReachesTheOtherThroughS3() throws Exception {
-		String[] ids = senderWithGroup("picture");
+		String[] ids = services.senderWithGroup(backend, "picture");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -104,22 +71,18 @@ public class ChatPictureTest {
 		}
 		assertTrue(CurryManagers.chattingManager.sendPictureMessages(RuntimeEnvironment.getApplication(),
 				Collections.singletonList(chatGroup), Uri.fromFile(photo), 0, "look"));
-		services.waitFor(() -> messages(chatGroup).get(0).isSendSuccess(), "picture uploaded and acknowledged");
-		PictureMessage sent = (PictureMessage) messages(chatGroup).get(0);
+		services.waitFor(() -> AppServices.messages(chatGroup).get(0).isSendSuccess(), "picture uploaded and acknowledged");
+		PictureMessage sent = (PictureMessage) AppServices.messages(chatGroup).get(0);
 		File sentFile = CurryManagers.curryFileService.getKeyPathFile(sent.getAssetLocalKeyPath());
 		long sentLength = sentFile.length();
 		assertTrue(sentLength > 0);
 		assertTrue(sentFile.delete());
 
-		becomeReceiver("picture", ids[0], chatGroup);
-		PictureMessage received = (PictureMessage) messages(chatGroup).get(0);
+		services.becomeReceiver(backend, "picture", ids[0], chatGroup);
+		PictureMessage received = (PictureMessage) AppServices.messages(chatGroup).get(0);
 		File receivedFile = CurryManagers.curryFileService.getKeyPathFile(received.getAssetLocalKeyPath());
 		assertFalse(receivedFile.exists());
 		CurryManagers.chattingManager.downloadMedia(received);
 		services.waitFor(() -> receivedFile.length() == sentLength, "picture downloaded from S3");
-	}
-
-	private static List<DomainMessage> messages(ChatGroup chatGroup) {
-		return CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 10, 0);
 	}
 }
