@@ -62,10 +62,14 @@ public final class Backend {
 	private final TopicMessages topicMessages = new TopicMessages();
 	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
 	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
-	private final Forum forum = new Forum();
+	private final Forum forum = new Forum(accounts);
 	private final BoardVoting boardVoting = new BoardVoting(forum);
 	private final Stickers stickers = new Stickers();
 	private final Push push = new Push();
+	private final Achievements achievements = new Achievements();
+	private final Points points = new Points();
+	private final Notices notices = new Notices();
+	private final OpenApi openApi = new OpenApi();
 	private final RpcServer rpc;
 	private final ChatEndpoint chat;
 	private final S3Server s3;
@@ -85,14 +89,21 @@ public final class Backend {
 		youtubeData = new YoutubeDataApi(new InetSocketAddress(loopback, 0));
 		accounts.registerTo(rpc);
 		accountLinks.registerTo(rpc);
+		accounts.checkFacebookAt(facebookGraph.graphUrl());
+		new Friends(accounts).registerTo(rpc);
 		topicMessages.registerTo(rpc);
 		offlineSysEvents.registerTo(rpc);
 		chatGroups.registerTo(rpc);
+		new GroupManagement(chatGroups, topicMessages, forum, accounts).registerTo(rpc);
 		forum.registerTo(rpc);
 		boardVoting.registerTo(rpc);
 		s3.registerTo(rpc);
 		stickers.registerTo(rpc);
 		push.registerTo(rpc);
+		achievements.registerTo(rpc);
+		points.registerTo(rpc);
+		notices.registerTo(rpc);
+		openApi.registerTo(rpc);
 		rpc.register("/nodeService/endpoints", call -> {
 			ArrayNode servers = Json.MAPPER.createArrayNode();
 			servers.addObject().put("host", chat.host()).put("port", chat.port());
@@ -162,6 +173,22 @@ public final class Backend {
 
 	public Push push() {
 		return push;
+	}
+
+	public Achievements achievements() {
+		return achievements;
+	}
+
+	public Points points() {
+		return points;
+	}
+
+	public Notices notices() {
+		return notices;
+	}
+
+	public OpenApi openApi() {
+		return openApi;
 	}
 
 	public ChatEndpoint chat() {

@@ -2,7 +2,6 @@ package backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -11,8 +10,6 @@ import java.net.URISyntaxException;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for bit.ly, which the app's util.BitlyService calls: the v3 shorten API, GET
@@ -24,23 +21,19 @@ import java.util.concurrent.Executors;
  * <p>
  * Pointing the app at it: the system property curry.bitly.apiUrl = apiUrl() (read by BitlyService).
  */
-public final class BitlyApi {
+public final class BitlyApi extends HttpStandIn {
 
 	public static final String API_URL_PROPERTY = "curry.bitly.apiUrl";
 
 	private static final String HASH_CHARACTERS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private static final int HASH_LENGTH = 7;
 
-	private final HttpServer httpServer;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> longUrlsByHash = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> hashesByLongUrl = new ConcurrentHashMap<String, String>();
 
 	BitlyApi(InetSocketAddress address) throws IOException {
-		httpServer = HttpServer.create(address, 0);
-		httpServer.setExecutor(executor);
-		httpServer.createContext("/", this::handle);
+		super(address);
 	}
 
 	/**
@@ -48,31 +41,18 @@ public final class BitlyApi {
 	 * URLs start with it too.
 	 */
 	public String apiUrl() {
-		InetSocketAddress address = httpServer.getAddress();
-		return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+		return baseUrl();
 	}
 
-	void start() {
-		httpServer.start();
-	}
-
-	void stop() {
-		httpServer.stop(0);
-		executor.shutdownNow();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			if (path.equals("/v3/shorten")) {
-				PlainHttp.sendJson(exchange, 200, shorten(PlainHttp.query(exchange).get("longUrl")));
-			} else if (longUrlsByHash.containsKey(path.substring(1))) {
-				PlainHttp.redirect(exchange, 301, longUrlsByHash.get(path.substring(1)));
-			} else {
-				PlainHttp.sendText(exchange, 404, "text/plain", "Not found");
-			}
-		} catch (Exception e) {
-			PlainHttp.sendFailure(exchange, e);
+	@Override
+	void handle(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		if (path.equals("/v3/shorten")) {
+			PlainHttp.sendJson(exchange, 200, shorten(PlainHttp.query(exchange).get("longUrl")));
+		} else if (longUrlsByHash.containsKey(path.substring(1))) {
+			PlainHttp.redirect(exchange, 301, longUrlsByHash.get(path.substring(1)));
+		} else {
+			PlainHttp.sendText(exchange, 404, "text/plain", "Not found");
 		}
 	}
 

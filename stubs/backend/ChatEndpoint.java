@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
  * authenticated uid, it answers heartbeats in the clear and these JSON frames: Login with
  * LoginResponse; SendText with SendAck, and ReceiveText to the topic's other members (kept in
  * TopicMessages for those not connected); ReceiveAck; SendLiteText forwarded as ReceiveLiteText.
+ * Tests can drop a uid's connections, stop answering heartbeats, or lose a uid's next SendText.
  */
 public final class ChatEndpoint {
 
@@ -41,6 +42,11 @@ public final class ChatEndpoint {
 	/** The logged-in connections of each uid. */
 	private final ConcurrentHashMap<String, List<Connection>> online = new ConcurrentHashMap<String, List<Connection>>();
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+	/** The connections past the handshake, logged in or not. */
+	private final Set<Connection> authenticated = ConcurrentHashMap.newKeySet();
+	private final ConcurrentHashMap<String, Integer> heartbeatsByUid = new ConcurrentHashMap<String, Integer>();
+	private final Set<String> losingNextSendText = ConcurrentHashMap.newKeySet();
+	private volatile boolean answeringHeartbeats = true;
 
 	ChatEndpoint(InetSocketAddress address, Accounts accounts, TopicMessages topicMessages) throws IOException {
 		serverSocket = new ServerSocket();
@@ -63,6 +69,50 @@ public final class ChatEndpoint {
 	public boolean isOnline(String uid) {
 		List<Connection> connections = online.get(uid);
 		return connections != null && !connections.isEmpty();
+	}
+
+	/**
+	 * Whether uid has a connection past the LiteSecure handshake now, logged in or not.
+	 */
+	public boolean isAuthenticated(String uid) {
+		for (Connection connection : authenticated) {
+			if (uid.equals(connection.uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Closes uid's connections, as a server restart or a lost route would.
+	 */
+	public void disconnect(String uid) throws IOException {
+		for (Connection connection : authenticated) {
+			if (uid.equals(connection.uid)) {
+				connection.socket.close();
+			}
+		}
+	}
+
+	/**
+	 * How many heartbeats uid's connections have sent, answered or not.
+	 */
+	public int heartbeatsOf(String uid) {
+		return heartbeatsByUid.getOrDefault(uid, 0);
+	}
+
+	/**
+	 * Whether heartbeats get a response (true at the start).
+	 */
+	public void answerHeartbeats(boolean answering) {
+		answeringHeartbeats = answering;
+	}
+
+	/**
+	 * The next SendText of uid is read and dropped without an answer, as if lost on the way.
+	 */
+	public void loseNextSendText(String uid) {
+		losingNextSendText.add(uid);
 	}
 
 	void start() {
@@ -119,7 +169,10 @@ public final class ChatEndpoint {
 				}
 				for (LiteSecure.Record record; (record = LiteSecure.Record.parseDelimitedFrom(in)) != null;) {
 					if (record.hasCommand() && record.getCommand().hasHeartbeat()) {
-						write(LiteSecureSession.heartbeatResponse(record.getCommand().getHeartbeat().getHeartbeatId()));
+						heartbeatsByUid.merge(uid, 1, Integer::sum);
+						if (answeringHeartbeats) {
+							write(LiteSecureSession.heartbeatResponse(record.getCommand().getHeartbeat().getHeartbeatId()));
+						}
 					} else if (record.hasBlockCipher()) {
 						onFrame(session.decrypt(record));
 					}
@@ -132,6 +185,7 @@ public final class ChatEndpoint {
 				if (loggedIn) {
 					online.get(uid).remove(this);
 				}
+				authenticated.remove(this);
 				sockets.remove(socket);
 				try {
 					socket.close();
@@ -161,6 +215,7 @@ public final class ChatEndpoint {
 			}
 			session = candidate;
 			uid = authenticate.getUid();
+			authenticated.add(this);
 			write(session.authenticateResponse(authenticate.getSessionId(), nonce, authenticate.getClientCurryVersion()));
 			return true;
 		}
@@ -172,12 +227,19 @@ public final class ChatEndpoint {
 				login(frame);
 				break;
 			case "Heartbeat":
+				heartbeatsByUid.merge(uid, 1, Integer::sum);
+				if (!answeringHeartbeats) {
+					break;
+				}
 				ObjectNode heartbeatResponse = Json.typed("HeartbeatResponse");
 				heartbeatResponse.set("id", frame.get("id"));
 				heartbeatResponse.put("serverTime", System.currentTimeMillis());
 				send(heartbeatResponse);
 				break;
 			case "SendText":
+				if (losingNextSendText.remove(uid)) {
+					break;
+				}
 				sendText(frame);
 				break;
 			case "ReceiveAck":

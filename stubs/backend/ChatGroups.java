@@ -39,6 +39,8 @@ public final class ChatGroups {
 		final long createTime;
 		final boolean oneToOne;
 		boolean requireConsent;
+		/** The group's icon, set by GroupManagement; null for none. */
+		String iconUrl;
 
 		Group(String topic, String name, String creatorUid, long createTime, boolean oneToOne) {
 			this.topic = topic;
@@ -77,6 +79,7 @@ public final class ChatGroups {
 
 	ChatGroups(TopicMessages topicMessages) {
 		this.topicMessages = topicMessages;
+		topicMessages.keepReadsAndDeletesIn(this);
 	}
 
 	void registerTo(RpcServer rpc) {
@@ -186,6 +189,10 @@ public final class ChatGroups {
 		dto.put("creatorUid", group.creatorUid);
 		dto.put("ownerUid", group.ownerUid);
 		dto.put("forumBoardId", group.forumBoardId);
+		// The app reads the icon without a null check (ChatGroupInfoActivity), so a group without icon sends empty urls.
+		String iconUrl = group.iconUrl == null ? "" : group.iconUrl;
+		dto.set("thumbnailUrl", Json.MAPPER.createObjectNode().put("original", iconUrl).put("small", iconUrl)
+				.put("small2", iconUrl).put("medium", iconUrl));
 		dto.set("memberUids", Json.MAPPER.valueToTree(new ArrayList<String>(topicMessages.members(group.topic))));
 		dto.put("createTime", group.createTime);
 		dto.put("oneToOne", group.oneToOne);

@@ -2,7 +2,6 @@ package backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -12,8 +11,6 @@ import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +28,7 @@ import javax.imageio.ImageIO;
  * The SDK's Graph URL is fixed to "https://graph.facebook.com"; redirectFacebookSdk() sends it here
  * (see FacebookSdkRedirect).
  */
-public final class FacebookGraph {
+public final class FacebookGraph extends HttpStandIn {
 
 	private static final Pattern ME_PATH = Pattern.compile("/(v\\d+\\.\\d+/)?me");
 	private static final Pattern PICTURE_PATH = Pattern.compile("/(v\\d+\\.\\d+/)?(\\d+)/picture");
@@ -61,24 +58,19 @@ public final class FacebookGraph {
 		}
 	}
 
-	private final HttpServer httpServer;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, User> usersByToken = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> usersById = new ConcurrentHashMap<String, User>();
 
 	FacebookGraph(InetSocketAddress address) throws IOException {
-		httpServer = HttpServer.create(address, 0);
-		httpServer.setExecutor(executor);
-		httpServer.createContext("/", this::handle);
+		super(address);
 	}
 
 	/**
 	 * e.g. "http://127.0.0.1:4783", what the Graph URL "https://graph.facebook.com" becomes.
 	 */
 	public String graphUrl() {
-		InetSocketAddress address = httpServer.getAddress();
-		return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+		return baseUrl();
 	}
 
 	/**
@@ -101,36 +93,24 @@ public final class FacebookGraph {
 		return user;
 	}
 
-	void start() {
-		httpServer.start();
-	}
-
-	void stop() {
-		httpServer.stop(0);
-		executor.shutdownNow();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			Map<String, String> params = PlainHttp.query(exchange);
-			Matcher picture = PICTURE_PATH.matcher(path);
-			if ("GET".equals(exchange.getRequestMethod()) && ME_PATH.matcher(path).matches()) {
-				User user = params.get("access_token") == null ? null : usersByToken.get(params.get("access_token"));
-				if (user == null) {
-					sendError(exchange, 190, "OAuthException", "Invalid OAuth access token.");
-				} else {
-					PlainHttp.sendJson(exchange, 200, me(user, params.get("fields")));
-				}
-			} else if ("GET".equals(exchange.getRequestMethod()) && picture.matches() && usersById.containsKey(picture.group(2))) {
-				int width = params.containsKey("width") ? Integer.parseInt(params.get("width")) : DEFAULT_PICTURE_SIZE;
-				int height = params.containsKey("height") ? Integer.parseInt(params.get("height")) : DEFAULT_PICTURE_SIZE;
-				PlainHttp.send(exchange, 200, "image/png", picture(picture.group(2), width, height));
+	@Override
+	void handle(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = PlainHttp.query(exchange);
+		Matcher picture = PICTURE_PATH.matcher(path);
+		if ("GET".equals(exchange.getRequestMethod()) && ME_PATH.matcher(path).matches()) {
+			User user = params.get("access_token") == null ? null : usersByToken.get(params.get("access_token"));
+			if (user == null) {
+				sendError(exchange, 190, "OAuthException", "Invalid OAuth access token.");
 			} else {
-				sendError(exchange, 100, "GraphMethodException", "Unsupported " + exchange.getRequestMethod().toLowerCase() + " request.");
+				PlainHttp.sendJson(exchange, 200, me(user, params.get("fields")));
 			}
-		} catch (Exception e) {
-			PlainHttp.sendFailure(exchange, e);
+		} else if ("GET".equals(exchange.getRequestMethod()) && picture.matches() && usersById.containsKey(picture.group(2))) {
+			int width = params.containsKey("width") ? Integer.parseInt(params.get("width")) : DEFAULT_PICTURE_SIZE;
+			int height = params.containsKey("height") ? Integer.parseInt(params.get("height")) : DEFAULT_PICTURE_SIZE;
+			PlainHttp.send(exchange, 200, "image/png", picture(picture.group(2), width, height));
+		} else {
+			sendError(exchange, 100, "GraphMethodException", "Unsupported " + exchange.getRequestMethod().toLowerCase() + " request.");
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.Set;
  * <li>categories: listBoardCategoryExploreDtos(ByTag, ByIds), listDisplayCategoryTags,
  * listBoardCategoryFullDtos, getBoardCategoryFullDtoById, getBoardCategoryCredit, findCategoryI18n;</li>
  * <li>boards: createBoard, editBoard, listBoardsByCategory, listBoardsByIds, joinBoard, updateBoardMember(Nickname),
- * leaveBoard, isJoinedBoard, listJoinedBoardsByUser, listJoinedBoards, findForumBoardMember, getAccountAlias,
+ * leaveBoard, isJoinedBoard, listJoinedBoardsByUser, listJoinedBoards, findForumBoardMember, getAccountAlias (without boardId: the account's own nickname and icon),
  * listBoardMembers, searchBoardMember, add/removeBoardModerator, acquireBoardShare, findBoardByShareUrl,
  * acquireBoardPromoteCode, findBoardByPromoteCode, applyBoardPromoteCode, hasAppliedBoardPromoteCode,
  * checkInBoard, getForumBoardCredit, getBoardMemberCredit, listAliasInBoard, toggleBoardHiddenFromHot;</li>
@@ -33,7 +33,10 @@ import java.util.Set;
  * <li>search: searchBoardTitles, searchForumBoards, searchSiteTitles and searchSite (categories, then boards),
  * suggestHashtags,
  * listArticlesForTag, listTrendingTags (hashtags are the "#word"s of article data);</li>
- * <li>reports: reportBoardAbuse, reportArticleAbuse, reportArticleReplyAbuse.</li>
+ * <li>reports: reportBoardAbuse, reportArticleAbuse, reportArticleReplyAbuse;</li>
+ * <li>staff-made content: createBoardCategory, listPinnedBoards (pinBoard), listPublishedCampaigns
+ * (publishCampaign), findForumBoardBannerItem (putBanner), logBoardBannerClick; listArticlesByUsername;
+ * resolvePage (the page's title and og:image, read from the page itself).</li>
  * </ul>
  * Writing to a board (article, reply, like) requires being its member, as the app's checkJoin
  * assumes; a board's creator is its first member.
@@ -172,10 +175,19 @@ public final class Forum {
 	private final Map<String, Integer> promoteCodeApplyCounts = new HashMap<String, Integer>();
 	private final Set<String> promoteCodeAppliers = new LinkedHashSet<String>();
 	public final List<Report> reports = new ArrayList<Report>();
+	private final Set<String> pinnedBoardIds = new LinkedHashSet<String>();
+	/** boardCategoryId → its published campaigns, as ForumCampaignDto JSON. */
+	private final Map<String, List<ObjectNode>> campaigns = new HashMap<String, List<ObjectNode>>();
+	/** boardId → its banner, as IForumBoardBannerItemDto JSON. */
+	private final Map<String, ObjectNode> banners = new HashMap<String, ObjectNode>();
+	/** boardId + "/" + bannerId → clicks. */
+	private final Map<String, Integer> bannerClicks = new HashMap<String, Integer>();
+	private final Accounts accounts;
 	private long nextId = 1;
 	private long clock = System.currentTimeMillis();
 
-	Forum() {
+	Forum(Accounts accounts) {
+		this.accounts = accounts;
 		Category games = new Category("c1", "Games", "Boards about games", "https://cdn.example/category/c1.png");
 		categories.put(games.id, games);
 		tags.put("t1", "Popular");
@@ -303,6 +315,9 @@ public final class Forum {
 		});
 		rpc.register("/forumService/getAccountAlias", call -> {
 			synchronized (this) {
+				if (call.param("boardId") == null) {
+					return accountAliasDto(call.requireParam("uid"));
+				}
 				Board board = board(call.requireParam("boardId"));
 				String uid = call.requireParam("uid");
 				return board.members.containsKey(uid) ? aliasDto(board, uid) : null;
@@ -638,6 +653,62 @@ public final class Forum {
 			return result;
 		});
 
+		// staff-made content
+		rpc.register("/forumService/createBoardCategory", call -> {
+			JsonNode body = call.json();
+			synchronized (this) {
+				String id = body.path("boardCategoryId").asText("");
+				Category category = new Category(id.isEmpty() ? "c" + nextId++ : id, body.path("title").asText(),
+						body.path("description").asText(), body.path("iconUrl").asText(null));
+				if (category.title.trim().isEmpty()) {
+					throw RpcError.badRequest("empty category title");
+				}
+				Category old = categories.put(category.id, category);
+				if (old != null) {
+					category.tagIds.addAll(old.tagIds);
+				}
+				return categoryDto(category);
+			}
+		});
+		rpc.register("/forumService/listPinnedBoards", call -> {
+			List<Board> pinned = new ArrayList<Board>();
+			synchronized (this) {
+				for (String id : pinnedBoardIds) {
+					Board board = boards.get(id);
+					if (board != null && (board.country == null || board.country.equals(call.param("country")))) {
+						pinned.add(board);
+					}
+				}
+			}
+			return boardDtos(pinned);
+		});
+		rpc.register("/forumCampaignService/listPublishedCampaigns", call -> {
+			synchronized (this) {
+				ArrayNode result = Json.MAPPER.createArrayNode();
+				result.addAll(campaigns.getOrDefault(call.requireParam("boardCategoryId"), new ArrayList<ObjectNode>()));
+				return result;
+			}
+		});
+		rpc.register("/forumService/findForumBoardBannerItem", call -> {
+			synchronized (this) {
+				return banners.get(board(call.requireParam("boardId")).id);
+			}
+		});
+		rpc.register("/forumService/logBoardBannerClick", call -> {
+			synchronized (this) {
+				bannerClicks.merge(board(call.requireParam("boardId")).id + "/" + call.requireParam("forumBoardBannerId"), 1, Integer::sum);
+			}
+			return null;
+		});
+		rpc.register("/forumService/listArticlesByUsername", call -> {
+			String uid = accounts.uidOfUsername(call.requireParam("username"));
+			if (uid == null) {
+				throw RpcError.badRequest("no account " + call.requireParam("username"));
+			}
+			return articleDtos(after(liveArticles(null, uid), call.param("startArticleId")), call);
+		});
+		rpc.register("/forumService/resolvePage", call -> resolvePage(call.json().path("url").asText(), call.json().path("title").asText(null)));
+
 		// reports
 		rpc.register("/forumService/reportBoardAbuse", call -> report(call.uid(), "board", call.requireParam("boardId"), call.requireParam("reason")));
 		rpc.register("/forumService/reportArticleAbuse", call -> report(call.uid(), "article", call.requireParam("articleId"), call.requireParam("reason")));
@@ -654,6 +725,57 @@ public final class Forum {
 		board.moderatorUids.add(creatorUid);
 		boards.put(board.id, board);
 		return board;
+	}
+
+	/** Pins a board: listPinnedBoards recommends it (in its country). */
+	public synchronized void pinBoard(String boardId) {
+		pinnedBoardIds.add(board(boardId).id);
+	}
+
+	/** Publishes a campaign card in a category's board lists. */
+	public synchronized void publishCampaign(String boardCategoryId, String content, String imageUrl, String url) {
+		campaigns.computeIfAbsent(category(boardCategoryId).id, id -> new ArrayList<ObjectNode>())
+				.add(Json.MAPPER.createObjectNode().put("content", content).put("imageUrl", imageUrl).put("url", url));
+	}
+
+	/** Puts a button banner on a board. */
+	public synchronized void putBanner(String boardId, String title, String iconUrl) {
+		banners.put(board(boardId).id, Json.MAPPER.createObjectNode().put("@type", "ButtonBannerItemDto").put("title", title).put("iconUrl", iconUrl));
+	}
+
+	public synchronized int bannerClicks(String boardId, String bannerId) {
+		return bannerClicks.getOrDefault(boardId + "/" + bannerId, 0);
+	}
+
+	/**
+	 * The digest of a web page: its og:title or title (else the title the app gave) and its
+	 * og:image; a page that cannot be read keeps the app's title and has no image.
+	 */
+	static ObjectNode resolvePage(String url, String title) {
+		String html = "";
+		try {
+			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
+			if (connection.getResponseCode() == 200) {
+				try (java.io.InputStream in = connection.getInputStream()) {
+					html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+				}
+			}
+		} catch (java.io.IOException | IllegalArgumentException e) {
+			// unreadable page: the given title only
+		}
+		String pageTitle = firstGroup(html, "<meta[^>]+property=[\"']og:title[\"'][^>]+content=[\"']([^\"']*)");
+		if (pageTitle == null) {
+			pageTitle = firstGroup(html, "<title[^>]*>([^<]*)</title>");
+		}
+		return Json.MAPPER.createObjectNode().put("url", url).put("title", pageTitle == null ? title : pageTitle.trim())
+				.put("imageUrl", firstGroup(html, "<meta[^>]+property=[\"']og:image[\"'][^>]+content=[\"']([^\"']*)"));
+	}
+
+	private static String firstGroup(String text, String regex) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE).matcher(text);
+		return matcher.find() ? matcher.group(1) : null;
 	}
 
 	public synchronized List<Report> reports() {
@@ -780,6 +902,23 @@ public final class Forum {
 		dto.put("nickname", alias == null ? uid : alias.nickname);
 		// The app reads the alias icon without a null check, so an alias without icon sends empty urls.
 		dto.set("thumbnailUrl", thumbnail(alias == null ? null : alias.iconUrl));
+		return dto;
+	}
+
+	/**
+	 * Outside any board (a message of a chat that is no board room) a user's alias is the
+	 * account's own nickname and icon; null for no such account.
+	 */
+	private ObjectNode accountAliasDto(String uid) {
+		ObjectNode account = accounts.accountDto(uid);
+		if (account == null) {
+			return null;
+		}
+		ObjectNode dto = Json.MAPPER.createObjectNode();
+		dto.put("uid", uid);
+		dto.putNull("forumBoardId");
+		dto.set("nickname", account.get("nickname"));
+		dto.set("thumbnailUrl", account.get("thumbnailUrl"));
 		return dto;
 	}
 

@@ -31,7 +31,8 @@ import java.util.Set;
  * Items (one package each, item code = package code), shop tabs and categories are seeded with
  * addTab/addItem; what each account owns is kept here. A Google Play purchase
  * (purchaseService/purchaseViaGooglePlayV3) counts only when its signature verifies with a key
- * given to trustGooglePlayKey, and each order counts once.
+ * given to trustGooglePlayKey, and each order counts once; an item on a limited-time offer
+ * (purchaseService/limitedTimeOfferSticker) is given once to each account that asks.
  */
 public final class Stickers {
 
@@ -44,6 +45,7 @@ public final class Stickers {
 		final String priceCurrency;
 		final boolean free;
 		final StickerPackageDto pack;
+		boolean limitedTimeOffer;
 
 		Item(String code, List<String> tabCodes, String title, String productId, String price, String priceCurrency,
 				StickerPackageDto pack) {
@@ -92,6 +94,8 @@ public final class Stickers {
 			addOnDevice(call.uid(), call.listParam("packageCodes"));
 			return null;
 		});
+		rpc.register("/purchaseService/limitedTimeOfferSticker", call -> Json.MAPPER.createObjectNode()
+				.put("data", takeLimitedTimeOffer(call.uid(), call.json().path("productId").asText(null))));
 		rpc.register("/purchaseService/purchaseViaGooglePlayV3", call -> purchaseViaGooglePlay(call.uid(),
 				call.json().path("inappSignedData").asText(null), call.json().path("inappSignature").asText(null)));
 	}
@@ -118,6 +122,11 @@ public final class Stickers {
 		categories.add(new StickerCategoryDto(packageCode, "sticker/" + packageCode + "/icon.png",
 				"sticker/" + packageCode + "/icon_pressed.png", "sticker/" + packageCode + "/thumbnail.png"));
 		revision++;
+	}
+
+	/** The paid item may be had for free for a limited time, once by each account. */
+	public synchronized void offerForLimitedTime(String packageCode) {
+		items.get(packageCode).limitedTimeOffer = true;
 	}
 
 	/** Signatures of Google Play purchases are checked with the keys given here. */
@@ -251,6 +260,19 @@ public final class Stickers {
 		return new GooglePlayPurchaseResultDto(ResultType.SUCCESS, productId, orderId, payload);
 	}
 
+	/**
+	 * Gives the product's item to uid when it is on a limited-time offer and uid does not own it
+	 * yet; false otherwise.
+	 */
+	private synchronized boolean takeLimitedTimeOffer(String uid, String productId) {
+		Item item = itemOfProduct(productId);
+		if (item == null || !item.limitedTimeOffer || set(ownedByUid, uid).contains(item.code)) {
+			return false;
+		}
+		set(ownedByUid, uid).add(item.code);
+		return true;
+	}
+
 	private boolean verified(String signedData, String signature) {
 		for (PublicKey key : googlePlayKeys) {
 			try {
@@ -281,7 +303,7 @@ public final class Stickers {
 		boolean purchased = set(purchasedByUid, uid).contains(item.code);
 		return new StickerItemDto(item.code, revision, item.tabCodes, item.title, item.title + " stickers", "curry",
 				"sticker/" + item.code + "/thumbnail.png", new ArrayList<String>(), false, !item.free, item.free, false,
-				false, null, item.productId, null, item.priceCurrency, item.price, purchased, owned,
+				item.limitedTimeOffer, null, item.productId, null, item.priceCurrency, item.price, purchased, owned,
 				owned ? Long.valueOf(0L) : null, null, null, null, null, false, null, null);
 	}
 

@@ -19,7 +19,9 @@ import java.util.TreeMap;
  * Part of the stand-in for the app's backend (see Backend): the members and messages of chat
  * topics, and what each member has not received yet. A message sent on the chat endpoint is kept
  * here and stays unreceived for its recipients until their app answers ReceiveAck or
- * acknowledges a topicMessageService/getNextSync page that holds it.
+ * acknowledges a topicMessageService/getNextSync page that holds it. listLatest pages through a
+ * topic's history with each message's reader count and whether the caller deleted it for himself
+ * (both kept by ChatGroups).
  */
 public final class TopicMessages {
 
@@ -50,6 +52,8 @@ public final class TopicMessages {
 	private final Map<String, List<Message>> messagesByTopic = new HashMap<String, List<Message>>();
 	private final Map<String, List<Message>> unreceivedByUid = new HashMap<String, List<Message>>();
 	private long lastServerId;
+	/** What members have read and deleted for themselves (ChatGroups keeps it), for listLatest. */
+	private volatile ChatGroups readsAndDeletes;
 
 	void registerTo(RpcServer rpc) {
 		rpc.register("/topicMessageService/getNextSync", call -> nextSync(call.uid()));
@@ -61,8 +65,16 @@ public final class TopicMessages {
 				call.longParam("startServerId", Long.MAX_VALUE), (int) call.longParam("size", 30)));
 	}
 
+	void keepReadsAndDeletesIn(ChatGroups chatGroups) {
+		readsAndDeletes = chatGroups;
+	}
+
 	public synchronized void addMember(String topic, String uid) {
 		memberSet(topic).add(uid);
+	}
+
+	public synchronized void removeMember(String topic, String uid) {
+		memberSet(topic).remove(uid);
 	}
 
 	public synchronized boolean isMember(String topic, String uid) {
@@ -123,6 +135,13 @@ public final class TopicMessages {
 		unreceived(uid).removeIf(message -> message.clientId.equals(messageId));
 	}
 
+	/**
+	 * How many messages the app of uid has not acknowledged yet.
+	 */
+	public synchronized int unreceivedCount(String uid) {
+		return unreceived(uid).size();
+	}
+
 	private List<Message> unreceived(String uid) {
 		List<Message> unreceived = unreceivedByUid.get(uid);
 		if (unreceived == null) {
@@ -167,27 +186,35 @@ public final class TopicMessages {
 	}
 
 	/**
-	 * The app's TopicMessageDtos of topic older than startServerId, newest first, at most size.
+	 * The app's TopicMessageDtos of topic older than startServerId, newest first, at most size, each
+	 * with how many members have read it and whether uid deleted it for itself.
 	 */
-	private synchronized ArrayNode listLatest(String uid, String topic, long startServerId, int size) {
-		if (!memberSet(topic).contains(uid)) {
-			throw RpcError.domain("NotChatGroupMemberException", "topic", topic, "uid", uid);
-		}
-		ArrayNode result = Json.MAPPER.createArrayNode();
-		List<Message> messages = messagesByTopic.get(topic);
-		for (int i = messages == null ? -1 : messages.size() - 1; i >= 0 && result.size() < size; i--) {
-			Message message = messages.get(i);
-			if (message.serverId < startServerId) {
-				ObjectNode dto = result.addObject();
-				dto.put("clientId", message.clientId);
-				dto.put("senderUid", message.senderUid);
-				dto.put("topic", message.topic);
-				dto.put("data", message.data);
-				dto.put("sendTime", message.sendTime);
-				dto.put("serverId", message.serverId);
-				dto.put("readerCount", 0);
-				dto.put("deleted", false);
+	private ArrayNode listLatest(String uid, String topic, long startServerId, int size) {
+		List<Message> page = new ArrayList<Message>();
+		synchronized (this) {
+			if (!memberSet(topic).contains(uid)) {
+				throw RpcError.domain("NotChatGroupMemberException", "topic", topic, "uid", uid);
 			}
+			List<Message> messages = messagesByTopic.get(topic);
+			for (int i = messages == null ? -1 : messages.size() - 1; i >= 0 && page.size() < size; i--) {
+				if (messages.get(i).serverId < startServerId) {
+					page.add(messages.get(i));
+				}
+			}
+		}
+		// ChatGroups is asked outside this lock: it calls back into isMember under its own.
+		ChatGroups chatGroups = readsAndDeletes;
+		ArrayNode result = Json.MAPPER.createArrayNode();
+		for (Message message : page) {
+			ObjectNode dto = result.addObject();
+			dto.put("clientId", message.clientId);
+			dto.put("senderUid", message.senderUid);
+			dto.put("topic", message.topic);
+			dto.put("data", message.data);
+			dto.put("sendTime", message.sendTime);
+			dto.put("serverId", message.serverId);
+			dto.put("readerCount", chatGroups == null ? 0 : chatGroups.readerCount(topic, message.serverId));
+			dto.put("deleted", chatGroups != null && chatGroups.isDeletedFor(uid, topic, message.serverId));
 		}
 		return result;
 	}

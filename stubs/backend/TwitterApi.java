@@ -2,7 +2,6 @@ package backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -16,8 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +38,7 @@ import java.util.regex.Pattern;
  * Pointing the app at it: the system properties of twitter4jProperties() (twitter4j reads them when
  * it makes its first configuration).
  */
-public final class TwitterApi {
+public final class TwitterApi extends HttpStandIn {
 
 	private static final String DEFAULT_SCREEN_NAME = "twitter_user";
 	private static final Pattern OAUTH_HEADER_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
@@ -73,25 +70,20 @@ public final class TwitterApi {
 		}
 	}
 
-	private final HttpServer httpServer;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, User> usersByScreenName = new ConcurrentHashMap<String, User>();
 	private final Map<String, RequestToken> requestTokens = new ConcurrentHashMap<String, RequestToken>();
 	private final Map<String, User> usersByAccessToken = new ConcurrentHashMap<String, User>();
 
 	TwitterApi(InetSocketAddress address) throws IOException {
-		httpServer = HttpServer.create(address, 0);
-		httpServer.setExecutor(executor);
-		httpServer.createContext("/", this::handle);
+		super(address);
 	}
 
 	/**
 	 * e.g. "http://127.0.0.1:4786"
 	 */
 	public String urlPrefix() {
-		InetSocketAddress address = httpServer.getAddress();
-		return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+		return baseUrl();
 	}
 
 	/**
@@ -119,40 +111,28 @@ public final class TwitterApi {
 		return user;
 	}
 
-	void start() {
-		httpServer.start();
-	}
-
-	void stop() {
-		httpServer.stop(0);
-		executor.shutdownNow();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			String method = exchange.getRequestMethod();
-			Map<String, String> params = oauthParams(exchange);
-			if (method.equals("POST") && path.equals("/oauth/request_token")) {
-				String token = token();
-				requestTokens.put(token, new RequestToken(params.get("oauth_callback")));
-				sendForm(exchange, "oauth_token=" + token + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true");
-			} else if (method.equals("GET") && (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate"))) {
-				authorize(exchange, params);
-			} else if (method.equals("POST") && path.equals("/oauth/access_token")) {
-				accessToken(exchange, params);
-			} else if (method.equals("GET") && path.equals("/1.1/account/verify_credentials.json")) {
-				User user = params.get("oauth_token") == null ? null : usersByAccessToken.get(params.get("oauth_token"));
-				if (user == null) {
-					sendApiError(exchange, 89, "Invalid or expired token.");
-				} else {
-					PlainHttp.sendJson(exchange, 200, userJson(user));
-				}
+	@Override
+	void handle(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		String method = exchange.getRequestMethod();
+		Map<String, String> params = oauthParams(exchange);
+		if (method.equals("POST") && path.equals("/oauth/request_token")) {
+			String token = token();
+			requestTokens.put(token, new RequestToken(params.get("oauth_callback")));
+			sendForm(exchange, "oauth_token=" + token + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true");
+		} else if (method.equals("GET") && (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate"))) {
+			authorize(exchange, params);
+		} else if (method.equals("POST") && path.equals("/oauth/access_token")) {
+			accessToken(exchange, params);
+		} else if (method.equals("GET") && path.equals("/1.1/account/verify_credentials.json")) {
+			User user = params.get("oauth_token") == null ? null : usersByAccessToken.get(params.get("oauth_token"));
+			if (user == null) {
+				sendApiError(exchange, 89, "Invalid or expired token.");
 			} else {
-				PlainHttp.sendText(exchange, 404, "text/plain", "Sorry, that page does not exist");
+				PlainHttp.sendJson(exchange, 200, userJson(user));
 			}
-		} catch (Exception e) {
-			PlainHttp.sendFailure(exchange, e);
+		} else {
+			PlainHttp.sendText(exchange, 404, "text/plain", "Sorry, that page does not exist");
 		}
 	}
 

@@ -3,7 +3,6 @@ package backend;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -12,8 +11,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the YouTube Data API v3 and YouTube's search suggestions, which the app's
@@ -34,7 +31,7 @@ import java.util.concurrent.Executors;
  * Pointing the app at it: the system property curry.youtube.urlPrefix = urlPrefix(), which the
  * client puts in place of "https://www.googleapis.com" and "https://suggestqueries.google.com".
  */
-public final class YoutubeDataApi {
+public final class YoutubeDataApi extends HttpStandIn {
 
 	public static final String URL_PREFIX_PROPERTY = "curry.youtube.urlPrefix";
 
@@ -61,22 +58,17 @@ public final class YoutubeDataApi {
 		}
 	}
 
-	private final HttpServer httpServer;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final List<Video> videos = new CopyOnWriteArrayList<Video>();
 
 	YoutubeDataApi(InetSocketAddress address) throws IOException {
-		httpServer = HttpServer.create(address, 0);
-		httpServer.setExecutor(executor);
-		httpServer.createContext("/", this::handle);
+		super(address);
 	}
 
 	/**
 	 * e.g. "http://127.0.0.1:4785", the value for the system property curry.youtube.urlPrefix.
 	 */
 	public String urlPrefix() {
-		InetSocketAddress address = httpServer.getAddress();
-		return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+		return baseUrl();
 	}
 
 	/**
@@ -87,16 +79,8 @@ public final class YoutubeDataApi {
 		videos.add(new Video(videoId, title, categoryId));
 	}
 
-	void start() {
-		httpServer.start();
-	}
-
-	void stop() {
-		httpServer.stop(0);
-		executor.shutdownNow();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = PlainHttp.query(exchange);
@@ -113,8 +97,6 @@ public final class YoutubeDataApi {
 			}
 		} catch (BadRequest e) {
 			PlainHttp.sendJson(exchange, 400, error(400, e.getMessage()));
-		} catch (Exception e) {
-			PlainHttp.sendFailure(exchange, e);
 		}
 	}
 

@@ -5,7 +5,8 @@
  * the package-private switch "paid" (a test helper in this package sets it on the service it binds):
  * then a purchase request succeeds at once, as if the user had paid on Google's purchase screen
  * (PurchaseActivity hands back its result), and the item is owned until it is consumed.
- * Purchases are signed (SHA1withRSA) with a key made on this machine for this service.
+ * Purchases are signed (SHA1withRSA) with a key made on this machine for this service, or with the
+ * key a test gives it through the package-private signingKey (the test then knows its public half).
  */
 package com.android.vending.billing;
 
@@ -64,7 +65,8 @@ public class InAppBillingService extends Service {
 	private final SecureRandom random = new SecureRandom();
 	/** By purchase token, in purchase order. */
 	private final Map<String, OwnedPurchase> owned = new LinkedHashMap<String, OwnedPurchase>();
-	private KeyPair signingKey;
+	/** Given by tests only; made at the first purchase when none is given. */
+	KeyPair signingKey;
 	private int purchaseCount;
 
 	private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {

@@ -1,42 +1,16 @@
 package com.obtazo.curry;
 
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertNotNull;
 
 /**
  * Job 1: the process start builds the app's services, and what it builds reaches the backend.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class CurryApplicationTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
-	}
+public class CurryApplicationTest extends AppTest {
 
 	@Test
 	public void startBuildsServicesThatReachTheBackend() throws Exception {

@@ -9,20 +9,13 @@ import android.content.Intent;
 import com.obtazo.curry.android.service.ChattingAndroidService;
 import com.obtazo.curry.client.home.CurryDownloadUrl;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,26 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen on top force an update or a reinstall; after a reinstall was asked for, the cover offers
  * nothing else.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ForcedReinstallTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
-	}
+public class ForcedReinstallTest extends AppTest {
 
 	private static Activity launchHome() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -6,21 +6,14 @@ import android.content.Intent;
 
 import com.obtazo.curry.forum.SearchForumActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,26 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4: a registered user's launch ends on home, with its four tabs and the chats tab selected;
  * its menu opens the forum search.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class HomeActivityTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
-	}
+public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void launchOfRegisteredUserShowsHomeOnChats() throws Exception {

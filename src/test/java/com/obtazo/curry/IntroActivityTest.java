@@ -6,18 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,26 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 3: a new install reaches the intro over registration; it leaves only once the storage and
  * camera permissions are granted.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class IntroActivityTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
-	}
+public class IntroActivityTest extends AppTest {
 
 	@Test
 	public void introFromLauncherLeavesOnlyWithPermissionsGranted() throws Exception {

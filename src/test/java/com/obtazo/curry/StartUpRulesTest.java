@@ -10,19 +10,12 @@ import android.content.pm.PackageInfo;
 import com.obtazo.curry.regist.DeviceCredential;
 import com.obtazo.curry.regist.StartRegistrationActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,26 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The rules the start-up jobs rest on: which tab home opens on, who the cover lets through, the
  * device credential, and the beta-device check.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class StartUpRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
-	}
+public class StartUpRulesTest extends AppTest {
 
 	private static HomeActivity home(Intent intent) {
 		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

@@ -23,6 +23,7 @@ import com.obtazo.curry.forum.ArticleListActivity;
 import com.obtazo.curry.forum.ArticleReplyListActivity;
 import com.obtazo.curry.forum.CreateArticleActivity;
 import com.obtazo.curry.forum.CustomDialogActivity;
+import com.obtazo.curry.forum.EnterPromoteCodeActivity;
 import com.obtazo.curry.forum.SearchBoardActivity;
 import com.obtazo.curry.forum.SelectGroupFragment;
 import com.obtazo.curry.forum.model.ForumEvent;
@@ -159,6 +160,7 @@ public class MainJoinBoardHotArticleFragment extends BaseFragment implements App
                     remindLayout.setVisibility(View.VISIBLE);
                     favoriteRemindExplore.setOnClickListener(v1 -> startActivity(HomeActivity.CreateIntent.of(getActivity(), "favorite", HomeActivity.HomeTab.EXPLORE)));
                     favoriteRemindSearch.setOnClickListener(v1 -> startActivity(SearchBoardActivity.CreateIntent.of(getActivity(), IAnalyticsService.SearchBoardFrom.favorite)));
+                    remindLayout.findViewById(R.id.favoriteRemindPromoteCode).setOnClickListener(v1 -> startActivity(new Intent(getActivity(), EnterPromoteCodeActivity.class)));
                     // Returning an empty list here skips the listClicked query.
                     return Futures.value(new ArrayList<>());
                 } else {

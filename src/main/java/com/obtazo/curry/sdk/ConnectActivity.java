@@ -216,7 +216,10 @@ public class ConnectActivity extends BaseActivity {
 			}
 		});
 		
-		authorizeApp(extractConnectParametersFromIntent());
+		ConnectParameters connectParameters = extractConnectParametersFromIntent();
+		if (connectParameters != null) {
+			authorizeApp(connectParameters);
+		}
 		registBroadCastReceiver();
 	}
 

@@ -99,7 +99,10 @@ public class DisconnectActivity extends BaseActivity {
 	@Override
 	protected void onLoggedInCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_disconnect);
-		disconnect(extractDisconnectParametersFromIntent());
+		DisconnectParameters disconnectParameters = extractDisconnectParametersFromIntent();
+		if (disconnectParameters != null) {
+			disconnect(disconnectParameters);
+		}
 	}
 
 	@Override

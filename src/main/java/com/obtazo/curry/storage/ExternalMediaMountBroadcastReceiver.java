@@ -12,8 +12,8 @@ public class ExternalMediaMountBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Any action not equal to Environment.MEDIA_MOUNTED is reported as an unmount.
-		if(Environment.MEDIA_MOUNTED.equals(action)) {
+		// Any action not equal to Intent.ACTION_MEDIA_MOUNTED is reported as an unmount.
+		if(Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 			CurryManagers.broadcastManager.broadcastMediaMounted();
 		}else {
 			CurryManagers.broadcastManager.broadcastMediaUnmounted();

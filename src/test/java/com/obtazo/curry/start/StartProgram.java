@@ -7,18 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obtazo.curry.CoverActivity;
-import com.obtazo.curry.CurryApplication;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 /**
  * Starts the program: the stand-in backend, then CurryApplication and the launcher's CoverActivity
@@ -30,26 +22,11 @@ import backend.Backend;
  * -Dstart.account=seeded: an account is first registered through the backend's e-mail sign-up
  * (RegistrationDaemon, which stores it in Pref), so the cover goes home.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class StartProgram {
-
-	private static Backend backend;
+public class StartProgram extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void printBackend() {
 		System.out.println("backend: " + backend.rpcUrlPrefix());
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	@Before
-	public void device() {
-		AppRun.withoutPlayServices();
 	}
 
 	@Test

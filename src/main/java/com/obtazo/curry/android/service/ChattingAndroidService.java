@@ -307,6 +307,7 @@ public class ChattingAndroidService extends KeepConnectionAndroidService<Chattin
 
 	@Override
 	public void onConnected() {
+		if (!isServiceRunnable()) return; // completed after stop(): no service left to log in for
 		super.onConnected();
 		sendQueue.add(new Login(CurryManagers.pref.getComposteUid().toString(), DeviceCredential.id(this), Constants.CURRENT_VERSION, Long.valueOf(System.currentTimeMillis())));
 		Callable<Void> markTimeout = new Callable<Void>() {

@@ -1,0 +1,151 @@
+package com.obtazo.curry.android.service;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.client.ServerInfo;
+import com.obtazo.curry.group.model.ChatGroup;
+import com.obtazo.curry.message.model.DomainMessage;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.util.ServerTime;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+import static com.obtazo.curry.android.service.KeepConnectionAndroidService.ConnectionState.LOGINED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 110: ChattingAndroidService keeps the chat connection: the endpoint /nodeService/endpoints
+ * lists, the LiteSecure layer, login, heartbeats, reconnection and the resending of texts the
+ * endpoint did not acknowledge, against the backend's chat endpoint; a connection that completes
+ * after the service is destroyed is left alone; without an account the service stops at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class ChatConnectionTest {
+
+	private static Backend backend;
+	private final ChatServiceRun chat = new ChatServiceRun();
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@After
+	public void stopService() {
+		chat.destroy();
+		backend.chat().answerHeartbeats(true);
+	}
+
+	@Test
+	public void connectsToTheListedEndpointLogsInHeartbeatsAndReconnects() throws Exception {
+		AppRun.registerByEmail(backend, "keep@example.com");
+		String uid = CurryManagers.pref.getUid();
+		chat.start();
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid) && ChatServiceRun.lastConnectionState() == LOGINED, "logged in");
+		List<ServerInfo> saved = CurryManagers.pref.listEndPointServers();
+		assertEquals(new ServerInfo(backend.chat().host(), backend.chat().port()), saved.get(0));
+		assertEquals("127.0.0.1", CurryManagers.pref.getMyIP());
+
+		// a heartbeat the endpoint leaves unanswered for 30 s drops the connection; the reconnect alarm brings it back
+		backend.chat().answerHeartbeats(false);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		ChatServiceRun.waitFor(() -> backend.chat().heartbeatsOf(uid) == 1, "first heartbeat");
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		ChatServiceRun.waitFor(() -> !backend.chat().isOnline(uid), "dropped after the heartbeat timeout");
+		chat.fireAlarm(ChatServiceRun.ACTION_RECONNECT);
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in again");
+
+		backend.chat().answerHeartbeats(true);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		ChatServiceRun.waitFor(() -> !ServerTime.getInstance().neverAdjusted(), "heartbeat answered");
+		assertEquals(2, backend.chat().heartbeatsOf(uid));
+		assertTrue(backend.chat().isOnline(uid));
+	}
+
+	@Test
+	public void reconnectsWhenTheEndpointDropsTheConnection() throws Exception {
+		AppRun.registerByEmail(backend, "dropped@example.com");
+		String uid = CurryManagers.pref.getUid();
+		chat.start();
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
+		backend.chat().disconnect(uid);
+		chat.fireAlarm(ChatServiceRun.ACTION_RECONNECT);
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid) && ChatServiceRun.lastConnectionState() == LOGINED, "logged in again");
+	}
+
+	@Test
+	public void resendsATextTheEndpointDidNotAcknowledge() throws Exception {
+		AppRun.registerByEmail(backend, "resend-receiver@example.com");
+		String receiverUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, "resend-sender@example.com");
+		String uid = CurryManagers.pref.getUid();
+		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("resend", Collections.singletonList(receiverUid)));
+		chat.start();
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
+
+		backend.chat().loseNextSendText(uid);
+		CurryManagers.chattingManager.sendTextMessage(chatGroup, "second try", Collections.<String>emptyList());
+		DomainMessage sent = CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0);
+		ChatServiceRun.waitFor(() -> CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0).isSendSuccess(),
+				"acknowledged after the resend");
+		assertEquals(sent.getMessageId(), CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0).getMessageId());
+	}
+
+	@Test
+	public void connectionCompletingAfterDestroyIsLeftAlone() throws Exception {
+		AppRun.registerByEmail(backend, "late@example.com");
+		String uid = CurryManagers.pref.getUid();
+		chat.start();
+		ChatServiceRun.waitFor(() -> ChatServiceRun.lastConnectionState() == KeepConnectionAndroidService.ConnectionState.SERVER_SELECTED,
+				"endpoint picked");
+		// the main looper stands still now: the handshake needs none, and its onConnected waits in the queue
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!backend.chat().isAuthenticated(uid)) {
+			assertTrue("no handshake", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		chat.destroy();
+		AppRun.settle(500);
+		assertFalse(backend.chat().isOnline(uid));
+	}
+
+	@Test
+	public void withoutAnAccountTheServiceStopsWithoutConnecting() throws Exception {
+		ChattingAndroidService service = chat.start();
+		AppRun.settle(300);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(KeepConnectionAndroidService.ConnectionState.PREPARE, ChatServiceRun.lastConnectionState());
+	}
+
+	private static <T> T inBackground(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		ChatServiceRun.waitFor(task::isDone, "blocking call");
+		return task.get();
+	}
+}

@@ -1,0 +1,256 @@
+package com.obtazo.curry.friend;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.share.widget.AppInviteDialog;
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.friend.model.QrCodeFriendUrl;
+import com.obtazo.curry.main.InviteFriendActivity;
+import com.obtazo.curry.model.account.AccountDto;
+import com.obtazo.curry.model.friend.FriendDto;
+import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.timeline.TimelineActivity;
+import com.obtazo.future.Futures;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 73 to 78: the friend list and pending requests (FriendListActivity), the find/invite hub
+ * (InviteFriendActivity), finding a friend by ID (SearchCurrygaIdActivity), the QR code screen
+ * (FriendQrCodeActivity) and opening a profile URL (SearchProfileUrlActivity), against the
+ * stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class FriendsTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Before
+	public void device() {
+		AppRun.grantStartPermissions();
+		AppRun.withoutPlayServices();
+	}
+
+	@Test
+	public void acceptedListShowsFriends() throws Exception {
+		AccountDto friend = otherAccount("fern-friend@example.com");
+		AppRun.registerByEmail(backend, "fern@example.com");
+		inBackground(() -> {
+			CurryManagers.friendManager.addFriend(friend.getUid());
+			return null;
+		});
+		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.ACCEPTED));
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
+		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		layOut(list);
+		assertTrue(AppRun.visibleTexts(list).contains(friend.getNickname()));
+	}
+
+	@Test
+	public void pendingListShowsInvitedPeopleWhomTheServerAsksToConfirm() throws Exception {
+		AccountDto friend = otherAccount("penny-friend@example.com");
+		AppRun.registerByEmail(backend, "penny@example.com");
+		String uid = CurryManagers.pref.getUid();
+		inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.PENDING));
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
+		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+		// The invited person, signed in, has the request waiting for confirmation.
+		AppRun.registerByEmail(backend, "penny-friend@example.com");
+		List<FriendDto> theirs = inBackground(() -> CurryManagers.friendService.listFriendsWithState());
+		assertEquals(1, theirs.size());
+		assertEquals(uid, theirs.get(0).getAccount().getUid());
+		assertEquals("WAIT_CONFIRM", theirs.get(0).getFriendState());
+	}
+
+	@Test
+	public void inviteHubOffersInstalledMessengerWithTheProfileUrl() throws Exception {
+		AppRun.registerByEmail(backend, "ivy@example.com");
+		installMessenger("com.whatsapp", "WhatsApp");
+		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class));
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
+		// requests, ID search, QR code, Facebook (where its invite dialog can show), Twitter
+		int fixedRows = AppInviteDialog.canShow() ? 5 : 4;
+		waitUntil(() -> list.getAdapter().getItemCount() == fixedRows + 1);
+		row(list, fixedRows).performClick();
+		Intent send = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.whatsapp", send.getComponent().getPackageName());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+				send.getStringExtra(Intent.EXTRA_TEXT).contains("https://share.example/u/" + CurryManagers.pref.getUsername()));
+
+		row(list, 0).performClick();
+		Intent pending = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FriendListActivity.class.getName(), pending.getComponent().getClassName());
+	}
+
+	@Test
+	public void searchByIdOpensTheTimelineOfItsOwner() throws Exception {
+		AccountDto friend = otherAccount("sid-friend@example.com");
+		AppRun.await(CurryManagers.accountDaemon.createCurrygaId("sid.friend", "password1"), 10000);
+		AppRun.registerByEmail(backend, "sid@example.com");
+		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), SearchCurrygaIdActivity.class));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.goToCurrygaBtn).getVisibility());
+		EditText query = (EditText) screen.findViewById(R.id.searchCurrygaIdEditText);
+
+		query.setText("nobody.here");
+		screen.findViewById(R.id.searchFriendBtn).performClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(screen.getString(R.string.empty_search_result), ShadowToast.getTextOfLatestToast());
+
+		query.setText("Sid.Friend");
+		screen.findViewById(R.id.searchFriendBtn).performClick();
+		Intent timeline = nextStarted();
+		assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+		assertEquals(friend.getUid(), timeline.getStringExtra("uid"));
+	}
+
+	@Test
+	public void scannedQrCodeIsOpenedAsAFriendUrl() throws Exception {
+		AppRun.registerByEmail(backend, "quinn@example.com");
+		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), FriendQrCodeActivity.class));
+		screen.findViewById(R.id.openBarcodeScanner).performClick();
+		ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(BarcodeScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
+		String scanned = new QrCodeFriendUrl("u4242").toUrl();
+		shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK,
+				new Intent().putExtra(BarcodeScannerActivity.SCANNED_TEXT_RESULT_KEY, scanned));
+		Intent search = nextStarted();
+		assertEquals(SearchProfileUrlActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(scanned, search.getDataString());
+	}
+
+	@Test
+	public void profileUrlOpensTheTimelineOfItsOwner() throws Exception {
+		AccountDto friend = otherAccount("uma-friend@example.com");
+		String url = AppRun.await(CurryManagers.accountDaemon.findProfileUrl(), 10000);
+		AppRun.registerByEmail(backend, "uma@example.com");
+
+		Activity unknown = open(new Intent(RuntimeEnvironment.getApplication(), SearchProfileUrlActivity.class)
+				.setData(Uri.parse("https://share.example/u/nosuchuser")));
+		waitUntil(unknown::isFinishing);
+		assertEquals(unknown.getString(R.string.empty_search_result), ShadowToast.getTextOfLatestToast());
+
+		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), SearchProfileUrlActivity.class).setData(Uri.parse(url)));
+		Intent timeline = nextStarted();
+		assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+		assertEquals(friend.getUid(), timeline.getStringExtra("uid"));
+		waitUntil(screen::isFinishing);
+	}
+
+	/**
+	 * Registers another user on this device and returns the account; register the user under test after it.
+	 */
+	private static AccountDto otherAccount(String email) throws Exception {
+		AppRun.registerByEmail(backend, email);
+		String uid = CurryManagers.pref.getUid();
+		return inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(uid)).get(0));
+	}
+
+	private static void installMessenger(String packageName, String label) {
+		Application application = (Application) RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(application.getPackageManager()).installPackage(info);
+		ComponentName share = new ComponentName(packageName, packageName + ".ShareActivity");
+		shadowOf(application.getPackageManager()).addActivityIfNotPresent(share);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(application.getPackageManager()).addIntentFilterForActivity(share, filter);
+	}
+
+	private static Activity open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		AppRun.settle(100);
+		return activity;
+	}
+
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 8000);
+	}
+
+	/**
+	 * The row at position, scrolled to and laid out.
+	 */
+	private static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		layOut(list);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static Intent nextStarted() throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static <T> T inBackground(Callable<T> call) throws Exception {
+		return AppRun.await(Futures.async(call), 15000);
+	}
+
+	private static void waitUntil(BooleanSupplier condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			AppRun.settle(50);
+		}
+	}
+}

@@ -1,0 +1,233 @@
+package com.obtazo.curry.regist;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.ActiveIntentService;
+import com.obtazo.curry.friend.SearchCurrygaIdActivity;
+import com.obtazo.curry.friend.model.Account;
+import com.obtazo.curry.model.InvalidPhoneNumberException;
+import com.obtazo.curry.model.InvalidPincodeException;
+import com.obtazo.curry.model.account.AccountDto;
+import com.obtazo.curry.model.account.ProfileDto;
+import com.obtazo.curry.model.forum.ForumCountry;
+import com.obtazo.curry.setting.CurrygaIdActivity;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.future.Futures;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 10 to 15 after sign-up: the phone sign-up of RegistrationDaemon (no screen starts it),
+ * restoring friends from the server (RestoreDataActivity), choosing the forum country
+ * (PreferCountryActivity), creating the user's ID and changing its password (CurrygaIdActivity,
+ * AutoCurrygaIdActivity), and the daily activation ping (ActiveIntentService).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+public class AccountSetupTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		backend.stop();
+	}
+
+	@Before
+	public void device() {
+		AppRun.grantStartPermissions();
+		AppRun.withoutPlayServices();
+	}
+
+	@Test
+	public void phoneSignUpTakesTheTextedPincode() throws Exception {
+		try {
+			inBackground(() -> {
+				CurryManagers.registrationDaemon.requestPincode("12", "TW");
+				return null;
+			});
+			fail("a two-digit number was taken");
+		} catch (InvalidPhoneNumberException expected) {
+		}
+		inBackground(() -> {
+			CurryManagers.registrationDaemon.requestPincode("0912345678", "TW");
+			return null;
+		});
+		String texted = backend.accounts().textedPincode("0912345678", "TW");
+		assertNotNull(texted);
+		assertEquals(texted, inBackground(() -> CurryManagers.registrationManager.getPincodeForSendSms("0912345678", "TW")));
+		try {
+			inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted.equals("0000") ? "1111" : "0000",
+					"0912345678", "TW", "Phoebe"));
+			fail("a wrong pincode was taken");
+		} catch (InvalidPincodeException expected) {
+		}
+		ProfileDto profile = inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted, "0912345678", "TW", "Phoebe"));
+		assertEquals("Phoebe", profile.getNickname());
+		assertEquals(profile.getUid(), CurryManagers.pref.getUid());
+		assertTrue(CurryManagers.pref.isAccountExists());
+	}
+
+	@Test
+	public void restoreBringsBackFriendsOfAnOlderProfile() throws Exception {
+		AppRun.registerByEmail(backend, "rita-friend@example.com");
+		String friendUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, "rita@example.com");
+		AccountDto friend = inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
+		inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		// A new device: nothing local, a profile made two days ago.
+		CurryManagers.registrationManager.truncateCurryDb();
+		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
+		ProfileDto older = new ProfileDto(mine.getUid(), mine.getNickname(), mine.getUsername(), false, null, null, null, null,
+				mine.getEmail(), mine.getRpcAccessToken(), null, null, System.currentTimeMillis() - 2 * 86400000L);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreDataActivity.class).putExtra("profileDto", older);
+		Activity restoring = Robolectric.buildActivity(RestoreDataActivity.class, intent).setup().get();
+		waitUntil(restoring::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(restoring).getResultCode());
+		Account restored = CurryManagers.friendManager.findFriendByFriendId(friendUid);
+		assertNotNull("friend not restored", restored);
+		assertEquals(Account.FriendState.WAIT_ACCEPT, restored.getFriendState());
+	}
+
+	@Test
+	public void countryChosenFromTheListBecomesTheForumCountry() throws Exception {
+		AppRun.registerByEmail(backend, "cora@example.com");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferCountryActivity.class);
+		Activity screen = Robolectric.buildActivity(PreferCountryActivity.class, intent).setup().get();
+		screen.findViewById(R.id.countryTextView).performClick();
+		((EditText) screen.findViewById(R.id.editText)).setText(ForumCountry.JP.getNativeName());
+		AppRun.settle(300);
+		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(1, list.getAdapter().getItemCount());
+		list.getChildAt(0).performClick();
+		assertEquals(ForumCountry.JP.getNativeName(), ((TextView) screen.findViewById(R.id.countryTextView)).getText().toString());
+		screen.findViewById(R.id.connectBtn).performClick();
+		waitUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(ForumCountry.JP.name(), CurryManagers.pref.getCurrentForumCountry());
+	}
+
+	@Test
+	public void idIsCreatedWithPasswordThenPasswordChanged() throws Exception {
+		AppRun.registerByEmail(backend, "ida@example.com");
+		String uid = CurryManagers.pref.getUid();
+		Activity screen = startLoggedIn(CurrygaIdActivity.class);
+		waitUntil(() -> screen.findViewById(R.id.createCurrygaIdView).getVisibility() == View.VISIBLE);
+		((EditText) screen.findViewById(R.id.connectCurrygaId)).setText("ida.one");
+		((EditText) screen.findViewById(R.id.connectPassword)).setText("abc");
+		((EditText) screen.findViewById(R.id.connectConfirmPassword)).setText("abc");
+		screen.findViewById(R.id.connectBtn).performClick();
+		assertEquals(screen.getString(R.string.password_too_short), ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.connectPassword)).setText("secret1");
+		((EditText) screen.findViewById(R.id.connectConfirmPassword)).setText("secret1");
+		screen.findViewById(R.id.connectBtn).performClick();
+		waitUntil(screen::isFinishing);
+		assertEquals("ida.one", CurryManagers.pref.getCurrygaId());
+		assertTrue(backend.accounts().isCurrygaIdPassword(uid, "secret1"));
+
+		Activity again = startLoggedIn(CurrygaIdActivity.class);
+		waitUntil(() -> again.findViewById(R.id.changePasswordView).getVisibility() == View.VISIBLE);
+		assertEquals("ida.one", ((TextView) again.findViewById(R.id.connectedCurrygaId)).getText().toString());
+		((EditText) again.findViewById(R.id.connectedPassword)).setText("secret2");
+		((EditText) again.findViewById(R.id.connectedConfirmPassword)).setText("secret2");
+		again.findViewById(R.id.connectedBtn).performClick();
+		waitUntil(again::isFinishing);
+		assertTrue(backend.accounts().isCurrygaIdPassword(uid, "secret2"));
+	}
+
+	@Test
+	public void autoIdIsRefusedWhenTakenAndReturnsTheProfileWhenFree() throws Exception {
+		AppRun.registerByEmail(backend, "otto-first@example.com");
+		AppRun.await(CurryManagers.accountDaemon.createCurrygaId("otto", "password1"), 10000);
+		AppRun.registerByEmail(backend, "otto@example.com");
+		Activity screen = startLoggedIn(AutoCurrygaIdActivity.class);
+		EditText id = (EditText) screen.findViewById(R.id.connectCurrygaId);
+		id.setText("otto");
+		screen.findViewById(R.id.connectBtn).performClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(screen.getString(R.string.pal_plus_id_already_in_use), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		id.setText("otto.two");
+		screen.findViewById(R.id.connectBtn).performClick();
+		waitUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		ProfileDto profile = (ProfileDto) shadowOf(screen).getResultIntent().getSerializableExtra("profileDto");
+		assertEquals("otto.two", profile.getCurrygaId());
+	}
+
+	@Test
+	public void screenResumedADayAfterTheLastActivationPingsAgain() throws Exception {
+		AppRun.registerByEmail(backend, "ava@example.com");
+		String uid = CurryManagers.pref.getUid();
+		waitUntil(() -> backend.accounts().lastActivationTime(uid) > 0);
+		long first = backend.accounts().lastActivationTime(uid);
+		Application application = (Application) RuntimeEnvironment.getApplication();
+		application.getSharedPreferences("com.obtazo.curry.preference", Context.MODE_PRIVATE).edit()
+				.putLong("LAST_SUBMIT_ACTIVATION_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		shadowOf(application).clearStartedServices();
+
+		startLoggedIn(SearchCurrygaIdActivity.class);
+		Intent ping = shadowOf(application).getNextStartedService();
+		assertNotNull("no activation ping", ping);
+		assertEquals(ActiveIntentService.class.getName(), ping.getComponent().getClassName());
+		Robolectric.buildService(ActiveIntentService.class, ping).create().startCommand(0, 1);
+		waitUntil(() -> backend.accounts().lastActivationTime(uid) > first);
+		assertTrue(CurryManagers.pref.getLastSubmitActivationTime() > System.currentTimeMillis() - 60000);
+	}
+
+	private static Activity startLoggedIn(Class<? extends Activity> screen) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	private static <T> T inBackground(Callable<T> call) throws Exception {
+		return AppRun.await(Futures.async(call), 15000);
+	}
+
+	private static void waitUntil(BooleanSupplier condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			AppRun.settle(50);
+		}
+	}
+}
