@@ -17,6 +17,7 @@ import android.view.View;
 import com.astuetz.PagerSlidingTabStrip;
 import com.obtazo.curry.chat.widget.ChatGroupListFragment;
 import com.obtazo.curry.chat.widget.ChatGroupSearchActivity;
+import com.obtazo.curry.exp.pointcenter.PointCenterFragment;
 import com.obtazo.curry.explore.ExploreFragment;
 import com.obtazo.curry.forum.SearchForumActivity;
 import com.obtazo.curry.forum.model.ForumEvent;
@@ -44,7 +45,9 @@ public class HomeActivity extends BaseFragmentActivity {
 		CHATS(R.string.home_tab_chats, ChatGroupListFragment.class),
 		BOARD_HOT_ARTICLE(R.string.home_tab_board_hot_article, MainJoinBoardHotArticleFragment.class),
 		EXPLORE(R.string.home_tab_explore, ExploreFragment.class),
-		ACTIVITIES(R.string.home_tab_activities, MainTongZhiFragment.class);
+		ACTIVITIES(R.string.home_tab_activities, MainTongZhiFragment.class),
+		/** Last, so that the tabs before it keep their places where FeatureLock hides it. */
+		POINT_CENTER(R.string.home_tab_point_center, PointCenterFragment.class);
 
 		private final int titleId;
 		private final Class<? extends Fragment> fragmentClass;
@@ -124,7 +127,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
 			@Override
 			public int getCount() {
-				return HomeTab.values().length;
+				return FeatureLock.isLockPointCenter() ? HomeTab.POINT_CENTER.ordinal() : HomeTab.values().length;
 			}
 
 			@Override

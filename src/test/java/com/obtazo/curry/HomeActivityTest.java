@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a registered user's launch ends on home, with its four tabs and the chats tab selected;
+ * Job 4: a registered user's launch ends on home, with its tabs (the point centre's too in this debug
+ * build) and the chats tab selected;
  * its menu opens the forum search.
  */
 public class HomeActivityTest extends AppTest {
@@ -36,7 +37,7 @@ public class HomeActivityTest extends AppTest {
 		HomeActivity home = (HomeActivity) reached;
 		assertEquals(HomeActivity.HomeTab.CHATS, home.getSelectedTab());
 		List<String> texts = AppRun.visibleTexts(home.getWindow().getDecorView());
-		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities" }) {
+		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities", "Points" }) {
 			assertTrue(title + " in " + texts, texts.contains(title));
 		}
 

@@ -1,12 +1,31 @@
 package com.obtazo.curry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.support.v7.app.AppCompatActivity;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obtazo.curry.storage.CurryFileService;
+import com.obtazo.curry.storage.DeviceExternalStorage;
+import com.obtazo.curry.util.Pref;
+import com.obtazo.curry.util.TOSStringUtil;
+import com.obtazo.future.Futures;
+import com.obtazo.future.android.AndroidEventLoop;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,13 +35,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
@@ -30,22 +48,18 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's own resources, the files of src/main/res (found beside the manifest that
- * test_config.properties names): every layout inflates, and every string with format
- * arguments formats.
+ * test_config.properties names): every layout inflates, every string with format
+ * arguments formats, and the launcher screen shows its strings.
  */
 @RunWith(Enclosed.class)
 public class ResourcesTest {
-
-	/**
-	 * Layouts that do not inflate yet. The list only shrinks.
-	 */
-	static final Set<String> NOT_YET = new HashSet<>(Arrays.asList(
-			"activity_chatting",
-			"activity_image_preview",
-			"fragment_forum_image_preview"));
 
 	static File resDir() throws IOException {
 		Properties config = new Properties();
@@ -67,19 +81,36 @@ public class ResourcesTest {
 		public static Collection<Object[]> layouts() throws IOException {
 			List<Object[]> layouts = new ArrayList<>();
 			for (String file : new File(resDir(), "layout").list()) {
-				String layout = file.replaceFirst("\\.xml$", "");
-				if (!NOT_YET.contains(layout)) {
-					layouts.add(new Object[] { layout });
-				}
+				layouts.add(new Object[] { file.replaceFirst("\\.xml$", "") });
 			}
 			layouts.sort((a, b) -> ((String) a[0]).compareTo((String) b[0]));
 			return layouts;
 		}
 
+		/**
+		 * The screens' own base class: the chat widgets look their fragment manager up through it.
+		 */
+		public static class Host extends BaseFragmentActivity {
+			@Override
+			protected void onLoggedInCreate(Bundle savedInstanceState) {
+			}
+		}
+
+		/**
+		 * The app's views read the preferences and the file service when they are built, as
+		 * CurryApplication sets them up.
+		 */
+		@Before
+		public void setUpManagers() {
+			CurryManagers.pref = new Pref(RuntimeEnvironment.getApplication());
+			CurryManagers.curryFileService = new CurryFileService(RuntimeEnvironment.getApplication(), DeviceExternalStorage.getInstance());
+		}
+
 		@Test
 		public void inflatesWithTheAppTheme() throws Exception {
-			AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-			activity.setTheme(R.style.AppTheme);
+			ActivityController<Host> host = Robolectric.buildActivity(Host.class);
+			host.get().setTheme(R.style.AppTheme);
+			Host activity = host.create().get();
 			int id = R.layout.class.getField(layout).getInt(null);
 			View view = activity.getLayoutInflater().inflate(id, new FrameLayout(activity), false);
 			assertNotNull(view);
@@ -135,6 +166,63 @@ public class ResourcesTest {
 			assertTrue(res.getString(R.string.n_days_left, 2L).startsWith("2 "));
 			assertTrue(res.getString(R.string.board_voting_state_progress, 4, 15L).contains("15"));
 			assertTrue(res.getString(R.string.add_member_label, 3, 200).contains("3/200"));
+		}
+
+		/**
+		 * The registration screen's terms notice is HTML: its two links open the terms of service
+		 * and the privacy policy, and no markup shows.
+		 */
+		@Test
+		public void termsNoticeLinksTermsAndPrivacy() {
+			Spanned notice = (Spanned) TOSStringUtil.getTosFullString(RuntimeEnvironment.getApplication());
+			URLSpan[] links = notice.getSpans(0, notice.length(), URLSpan.class);
+			assertEquals(2, links.length);
+			assertEquals("Terms of Service", linkText(notice, links[0]));
+			assertTrue(links[0].getURL().startsWith("https://"));
+			assertEquals("Privacy Policy", linkText(notice, links[1]));
+			assertTrue(links[1].getURL().startsWith("https://"));
+			assertTrue(notice.toString(), notice.toString().startsWith("By signing up") && !notice.toString().contains("<"));
+		}
+
+		private static String linkText(Spanned text, URLSpan link) {
+			return text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+		}
+	}
+
+	/**
+	 * The launcher's cover has no layout of its own: it shows the app's label, the snackbar after a
+	 * permission is denied for good, and the reinstall prompt once a reinstall was asked for.
+	 */
+	@RunWith(RobolectricTestRunner.class)
+	public static class LauncherStrings {
+
+		@Test
+		public void coverShowsItsStrings() {
+			Application app = RuntimeEnvironment.getApplication();
+			// the futures and preferences as CurryApplication sets them up
+			Futures.init(AndroidEventLoop.pool(3), new FutureExceptionHandler(app));
+			CurryManagers.pref = new Pref(app);
+			CurryManagers.pref.setEnterDeleteAccount(true);
+			// no Google Play services: the Facebook SDK binds no advertising-id service
+			shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+			ResolveInfo launch = app.getPackageManager().resolveActivity(launcher, 0);
+			assertEquals(CoverActivity.class.getName(), launch.activityInfo.name);
+			assertEquals("Curry", launch.loadLabel(app.getPackageManager()).toString());
+
+			Activity cover = Robolectric.buildActivity(CoverActivity.class, launcher).setup().get();
+			ShadowActivity.PermissionsRequest asked = shadowOf(cover).getLastRequestedPermission();
+			int[] denied = new int[asked.requestedPermissions.length];
+			Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+			cover.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+			ShadowLooper.idleMainLooper();
+
+			assertEquals("Curry needs these permissions to work", ((TextView) cover.findViewById(R.id.snackbar_text)).getText().toString());
+			assertEquals("OK", ((TextView) cover.findViewById(R.id.snackbar_action)).getText().toString());
+			AlertDialog reinstall = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Reinstall needed", shadowOf(reinstall).getTitle().toString());
+			assertEquals("Please reinstall Curry to continue.", shadowOf(reinstall).getMessage().toString());
+			assertEquals("OK", reinstall.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		}
 	}
 }

@@ -58,7 +58,6 @@ public class AlbumListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_gallery_album, null);
 			
 			viewHolder = new ViewHolder();
-			viewHolder.album = album;
 			viewHolder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnailImageView);
 			viewHolder.name = (TextView)convertView.findViewById(R.id.albumNameTextView);
 			viewHolder.imageCount = (TextView)convertView.findViewById(R.id.imageCountTextView);
@@ -76,6 +75,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
+		viewHolder.album = album;
 		viewHolder.name.setText(album.getAlbumName());
 		viewHolder.imageCount.setText(String.valueOf(album.getImageCount()));
 		imageLoader.loadImage(viewHolder.thumbnail, new PictureInfoThumbnail(album));

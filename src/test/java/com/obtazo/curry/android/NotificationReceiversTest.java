@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.MessageEventIntentService;
@@ -19,18 +18,14 @@ import com.obtazo.curry.message.model.GeneratedServerId;
 import com.obtazo.curry.message.model.MessageInfo;
 import com.obtazo.curry.message.model.PictureMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.storage.ExternalMediaMountBroadcastReceiver;
 import com.obtazo.curry.storage.MediaMountEvent;
 import com.obtazo.curry.storage.aws.S3EndPointPicker;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -55,24 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  * notification away forgets its chats (DeleteNotificationReceiver); storage mounts and unmounts
  * reach the app (ExternalMediaMountBroadcastReceiver).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class NotificationReceiversTest {
+public class NotificationReceiversTest extends AppTest {
 
 	private static final String BIG_PICTURE = "android.app.Notification$BigPictureStyle";
 
-	private static Backend backend;
 	private static String friendUid;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	private static Application app() {
 		return (Application) RuntimeEnvironment.getApplication();

@@ -5,18 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,24 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  * BackgroundIntentService, which runs it and has the next run scheduled: after the task's interval
  * when it succeeds, after its error interval when it fails. An early alarm only moves the alarm.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ScheduledTasksTest {
+public class ScheduledTasksTest extends AppTest {
 
 	private static final String TASK = "SyncStickerRootTask";
 	private static final long HOUR = 3600000L;
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	private static Application app() {
 		return (Application) RuntimeEnvironment.getApplication();

@@ -1,23 +1,16 @@
 package com.obtazo.curry.chat;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.client.SyntaxErrorException;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import backend.Backend;
 
 import static com.obtazo.curry.chat.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
@@ -29,21 +22,7 @@ import static org.junit.Assert.fail;
  * the backend: a one-to-one group is found again rather than made twice, a group needs a name,
  * and only members read a group.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ChatGroupRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class ChatGroupRulesTest extends AppTest {
 
 	@Test
 	public void groupsOfMembersOnly() throws Exception {

@@ -1,29 +1,21 @@
 package com.obtazo.curry.chat;
 
+import com.obtazo.curry.start.AppTest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.PictureMessage;
-import com.obtazo.curry.start.AppRun;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,23 +28,9 @@ import static org.junit.Assert.assertTrue;
  * users in turn: the receiver's device is the same app signed in as the receiver, without the
  * sender's local copies.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ChatPictureTest {
+public class ChatPictureTest extends AppTest {
 
-	private static Backend backend;
 	private final AppServices services = new AppServices();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-		AppServices.pointS3At(backend.s3Endpoint());
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	@After
 	public void stopServices() {

@@ -7,20 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.youtube.YoutubeVideo;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,23 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 24: the YouTube picker shows the popular feed of the Data API (its stand-in), and picking a
  * video opens the send screen with that video.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class YoutubePickerTest {
-
-	private static Backend backend;
+public class YoutubePickerTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		System.setProperty("curry.youtube.urlPrefix", backend.youtubeData().urlPrefix());
 		backend.youtubeData().addVideo("vid-music-1", "Morning piano", "10");
 		backend.youtubeData().addVideo("vid-sport-1", "Cup final goals", "17");
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@Test

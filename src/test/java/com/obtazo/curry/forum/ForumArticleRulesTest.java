@@ -2,7 +2,6 @@ package com.obtazo.curry.forum;
 
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.forum.model.article.Article;
 import com.obtazo.curry.forum.model.article.ArticleReply;
@@ -13,20 +12,14 @@ import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,21 +30,7 @@ import static org.junit.Assert.fail;
  * Jobs 50, 59–61, 63 and 65 through ForumDaemon: a member's article reaches its board's list, a
  * reply its article, a like counts once; the author deletes; a non-member cannot write.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ForumArticleRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class ForumArticleRulesTest extends AppTest {
 
 	@Test
 	public void memberWritesArticleReplyAndLikeThatOthersRead() throws Exception {

@@ -2,20 +2,13 @@ package com.obtazo.curry.forum;
 
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.model.forum.BoardPromoteCodeDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,21 +18,7 @@ import static org.junit.Assert.assertTrue;
  * Jobs 50–55 through ForumDaemon: a board's share link and promote code lead back to it, one's own
  * code is not credited, a check-in counts once a board, and leaving ends the membership.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ForumBoardShareRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class ForumBoardShareRulesTest extends AppTest {
 
 	@Test
 	public void shareLinkPromoteCodeCheckInAndLeave() throws Exception {

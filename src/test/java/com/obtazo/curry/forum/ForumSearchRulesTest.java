@@ -1,6 +1,5 @@
 package com.obtazo.curry.forum;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.forum.model.article.Article;
 import com.obtazo.curry.forum.widget.IParagraph;
@@ -8,19 +7,13 @@ import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.SearchSiteResultDto;
 import com.obtazo.curry.model.forum.SearchSiteTitleDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,21 +22,7 @@ import static org.junit.Assert.assertTrue;
  * Jobs 71 and 72 through ForumDaemon: hashtags of posted articles are suggested and lead to their
  * articles; site search finds categories and boards by part of their title.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ForumSearchRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class ForumSearchRulesTest extends AppTest {
 
 	@Test
 	public void hashtagsAndTitlesAreFound() throws Exception {

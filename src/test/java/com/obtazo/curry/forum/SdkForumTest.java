@@ -6,22 +6,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.android.provider.PictureInfo;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,22 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * curryga://sdk link whose second path segment is the board id; the app looks the board up and
  * hands over to the board's page or the editor, and a link to no board opens nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class SdkForumTest {
+public class SdkForumTest extends AppTest {
 
-	private static Backend backend;
 	private String boardId;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	@Before
 	public void userAndBoard() throws Exception {

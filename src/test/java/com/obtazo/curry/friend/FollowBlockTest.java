@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.friend.follow.MyFollowerListActivity;
@@ -18,24 +17,18 @@ import com.obtazo.curry.friend.model.Account;
 import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.setting.BlockListActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.future.Futures;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,21 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (MyFollowingListActivity); the block list and unblocking (BlockListActivity), against the
  * stand-in backend.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class FollowBlockTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class FollowBlockTest extends AppTest {
 
 	@Before
 	public void device() {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.share.widget.AppInviteDialog;
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.friend.model.QrCodeFriendUrl;
@@ -22,18 +21,14 @@ import com.obtazo.curry.model.account.AccountDto;
 import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.timeline.TimelineActivity;
 import com.obtazo.future.Futures;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,21 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (FriendQrCodeActivity) and opening a profile URL (SearchProfileUrlActivity), against the
  * stand-in backend.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class FriendsTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class FriendsTest extends AppTest {
 
 	@Before
 	public void device() {

@@ -5,23 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.model.account.ProfileDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,21 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 9: signing up with an e-mail and the PIN mailed to it, on CreateProfileWithEmailActivity,
  * against the stand-in backend; an empty field and a wrong PIN are turned back on the way.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class EmailSignUpTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class EmailSignUpTest extends AppTest {
 
 	@Test
 	public void emailAndMailedPincodeCreateTheProfileAndStoreIt() throws Exception {

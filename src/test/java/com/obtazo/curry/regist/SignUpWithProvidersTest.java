@@ -12,28 +12,23 @@ import android.widget.EditText;
 import com.facebook.login.FacebookLoginStandIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
 import com.obtazo.curry.BuildConfig;
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.IntroActivity;
 import com.obtazo.curry.R;
 import com.obtazo.curry.model.account.ProfileDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 import backend.FacebookGraph;
 
 import static org.junit.Assert.assertEquals;
@@ -46,21 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  * whole registration (restore, country, finish); Facebook and Google run through their stand-ins'
  * login answers to the profile the backend makes, stored in Pref, and on to the restore step.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class SignUpWithProvidersTest {
-
-	private static Backend backend;
+public class SignUpWithProvidersTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		backend.facebookGraph().redirectFacebookSdk();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@Before

@@ -10,30 +10,24 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.sdk.model.ConnectParameters;
 import com.obtazo.curry.sdk.model.DisconnectParameters;
 import com.obtazo.curry.sdk.model.SdkAccessToken;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
 import java.util.Base64;
 
-import backend.Backend;
 import backend.OpenApi;
 
 import static org.junit.Assert.assertEquals;
@@ -47,25 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
  * key and the caller's signing certificate with the server, and on "agree" hands back an access
  * token for the caller's device, which DisconnectActivity takes back for the signed-in user only.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class SdkConnectTest {
+public class SdkConnectTest extends AppTest {
 
 	private static final String GAME = "com.example.game";
 	private static final String COPYCAT = "com.example.copycat";
 
-	private static Backend backend;
 	private OpenApi.App app;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	/** The signed-in user; the game and a copycat signed with another certificate are installed. */
 	@Before

@@ -4,24 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.chat.ImagePreviewActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.future.IFuture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,21 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * link is a YouTube video, other text a text (cut at 5000 characters, with a warning), blank text
  * nothing; a shared picture goes through the image preview first, a video stream does not.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class SharableConverterRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class SharableConverterRulesTest extends AppTest {
 
 	@Test
 	public void sharedTextAndStreamsBecomeTheirSharable() throws Exception {

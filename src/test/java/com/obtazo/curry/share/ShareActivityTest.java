@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ChattingAndroidService;
@@ -18,17 +17,14 @@ import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 import backend.BitlyApi;
 
 import static org.junit.Assert.assertEquals;
@@ -53,22 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
  * ShareActivity: a chat room, where it is sent as a text with its subject and the link shortened
  * by bit.ly, or a joined board, whose article editor opens with the share.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends AppTest {
 
-	private static Backend backend;
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		System.setProperty(BitlyApi.API_URL_PROPERTY, backend.bitly().apiUrl());
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@After

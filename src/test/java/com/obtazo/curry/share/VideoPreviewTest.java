@@ -6,22 +6,15 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.main.VideoPreviewActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,21 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the video, OK hands the same video back, cancel hands nothing back, and without a video the
  * preview closes at once.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class VideoPreviewTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class VideoPreviewTest extends AppTest {
 
 	@Test
 	public void okHandsTheVideoBackCancelAndNoVideoDoNot() throws Exception {

@@ -13,21 +13,26 @@ import backend.Backend;
 
 /**
  * The base of the tests that run the app: CurryApplication in Robolectric against the stand-in
- * backend, started once a test class, on a device without Google Play services.
+ * backend, started once a test class (its S3 replacement too, through the app's curry.s3.endpoint
+ * setting), on a device without Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CurryApplication.class)
 public abstract class AppTest {
+
+	private static final String S3_ENDPOINT_PROPERTY = "curry.s3.endpoint";
 
 	protected static Backend backend;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = AppRun.startBackend();
+		System.setProperty(S3_ENDPOINT_PROPERTY, backend.s3Endpoint());
 	}
 
 	@AfterClass
 	public static void stopBackend() throws Exception {
+		System.clearProperty(S3_ENDPOINT_PROPERTY);
 		backend.stop();
 	}
 

@@ -7,26 +7,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.model.sticker.StickerItemDto;
 import com.obtazo.curry.sticker.item.StickerItemActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Locale;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,23 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
  * item opens its page.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class StickerShopTest {
-
-	private static Backend backend;
+public class StickerShopTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		backend.stickers().addTab("hot", "Hot");
 		backend.stickers().addItem("cats", "hot", "Cats", null, null, null, 3);
 		backend.stickers().addItem("dogs", "hot", "Dogs", "sticker.dogs", "1.99", "USD", 2);
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@Test

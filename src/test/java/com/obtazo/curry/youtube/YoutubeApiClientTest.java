@@ -1,20 +1,14 @@
 package com.obtazo.curry.youtube;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.Arrays;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,24 +20,14 @@ import static org.junit.Assert.fail;
  * a category feed holds only its category, search and suggestions match the words typed, and an
  * error answer fails the future.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class YoutubeApiClientTest {
-
-	private static Backend backend;
+public class YoutubeApiClientTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		System.setProperty("curry.youtube.urlPrefix", backend.youtubeData().urlPrefix());
 		backend.youtubeData().addVideo("m1", "Morning piano", "10");
 		backend.youtubeData().addVideo("m2", "Evening piano", "10");
 		backend.youtubeData().addVideo("s1", "Cup final goals", "17");
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	private static YoutubeApiClient client() {

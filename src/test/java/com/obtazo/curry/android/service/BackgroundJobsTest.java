@@ -6,21 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.c2dm.C2DMessaging;
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.storage.CurryFileService;
 import com.obtazo.curry.tongzhi.TongZhiEvent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,21 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * restart after boot, the nightly backup alarm, the launcher badge and the install referrer, from the broadcast the system
  * (or the C2DM stand-in) sends, against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class BackgroundJobsTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class BackgroundJobsTest extends AppTest {
 
 	private static Application app() {
 		return (Application) RuntimeEnvironment.getApplication();

@@ -2,7 +2,6 @@ package com.obtazo.curry.android.service;
 
 import android.content.Intent;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.db.Dao;
 import com.obtazo.curry.db.MessageDao;
@@ -13,22 +12,16 @@ import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.model.message.sysevent.InviteFriendSysEvent;
 import com.obtazo.curry.model.message.sysevent.SysEventMapper;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,22 +32,9 @@ import static org.junit.Assert.assertTrue;
  * does not know yet (getNextSync, listLatest, the room fetched, acknowledge) and system events
  * (offlineSysEventService), also when a push asks for them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class CatchUpTest {
+public class CatchUpTest extends AppTest {
 
-	private static Backend backend;
 	private final ChatServiceRun chat = new ChatServiceRun();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	@After
 	public void stopService() {

@@ -1,20 +1,15 @@
 package com.obtazo.curry.android.service;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.client.ServerInfo;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.util.ServerTime;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -22,8 +17,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-
-import backend.Backend;
 
 import static com.obtazo.curry.android.service.KeepConnectionAndroidService.ConnectionState.LOGINED;
 import static org.junit.Assert.assertEquals;
@@ -37,22 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * endpoint did not acknowledge, against the backend's chat endpoint; a connection that completes
  * after the service is destroyed is left alone; without an account the service stops at once.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ChatConnectionTest {
+public class ChatConnectionTest extends AppTest {
 
-	private static Backend backend;
 	private final ChatServiceRun chat = new ChatServiceRun();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	@After
 	public void stopService() {

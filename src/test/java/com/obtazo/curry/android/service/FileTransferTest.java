@@ -3,23 +3,18 @@ package com.obtazo.curry.android.service;
 import android.app.Application;
 import android.content.Intent;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.storage.InternalLocalKeyPath;
 import com.obtazo.curry.storage.aws.DataTransferProgressListener.ErrorCode;
 import com.obtazo.curry.storage.aws.RemoteKeyPath;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,8 +23,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,27 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
  * which moves the files to and from the S3 stand-in with the STS keys of
  * /awsSecurityService/getSessionCredentials and reports progress through its ResultReceiver.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class FileTransferTest {
+public class FileTransferTest extends AppTest {
 
-	private static final String S3_ENDPOINT_PROPERTY = "curry.s3.endpoint";
-
-	private static Backend backend;
 	private ServiceController<FileTransferAndroidService> service;
 	private int startId;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-		System.setProperty(S3_ENDPOINT_PROPERTY, backend.s3Endpoint());
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		System.clearProperty(S3_ENDPOINT_PROPERTY);
-		backend.stop();
-	}
 
 	@After
 	public void stopService() {

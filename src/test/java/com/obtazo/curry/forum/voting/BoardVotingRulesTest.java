@@ -1,20 +1,13 @@
 package com.obtazo.curry.forum.voting;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,21 +17,7 @@ import static org.junit.Assert.assertTrue;
  * Jobs 69 and 70 through ForumDaemon: a proposal is listed, an account votes once, and only an
  * open voting takes votes; its creator closes it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class BoardVotingRulesTest {
-
-	private static Backend backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
+public class BoardVotingRulesTest extends AppTest {
 
 	@Test
 	public void oneVotePerAccountAndNoneAfterClosing() throws Exception {

@@ -4,21 +4,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.model.account.AccountDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.future.Futures;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -27,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import backend.Backend;
 import backend.TwitterApi;
 
 import static org.junit.Assert.assertEquals;
@@ -39,23 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 79: connecting Twitter from the invite hub's Twitter row (LoginToTwitterActivity), through
  * the Twitter stand-in's sign-in, to the Twitter friend list with the account linked on the server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class TwitterConnectTest {
-
-	private static Backend backend;
+public class TwitterConnectTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		for (Map.Entry<String, String> property : backend.twitter().twitter4jProperties().entrySet()) {
 			System.setProperty(property.getKey(), property.getValue());
 		}
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@Test

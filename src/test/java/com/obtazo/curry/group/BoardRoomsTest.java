@@ -1,0 +1,147 @@
+package com.obtazo.curry.group;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.analytics.IAnalyticsService;
+import com.obtazo.curry.chat.ChattingActivity;
+import com.obtazo.curry.chat.ManageChatGroupActivity;
+import com.obtazo.curry.forum.ArticleListActivity;
+import com.obtazo.curry.forum.CreateChatRoomActivity;
+import com.obtazo.curry.forum.CustomDialogActivity;
+import com.obtazo.curry.model.forum.ForumBoardDto;
+import com.obtazo.curry.model.group.BoardChatGroupDto;
+import com.obtazo.curry.model.group.ChatGroupCandidateDto;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 38, 39, 40 and 41 from a board's page: a member creates a room from its menu; its chat
+ * tab lists the rooms, and tapping an open room joins it; tapping a room that requires consent
+ * asks the owner, with a reason; the owner lets the asker in from the room's management screen.
+ */
+public class BoardRoomsTest extends AppTest {
+
+	@Before
+	public void device() {
+		AppRun.withoutPlayServices();
+		AppRun.grantStartPermissions();
+		GroupRooms.bindFileTransfer();
+	}
+
+	private static ArticleListActivity boardPage(ForumBoardDto board) throws Exception {
+		ArticleListActivity page = Robolectric.buildActivity(ArticleListActivity.class,
+				ArticleListActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), board, IAnalyticsService.ForumBoardFrom.favorite)).setup().get();
+		GroupRooms.waitFor(() -> page.findViewById(R.id.shareTextView).hasOnClickListeners(), "the board's join status");
+		return page;
+	}
+
+	/** The board page of a member (signed in as name-member, on the board) on its chat tab. */
+	private static View chatTab(GroupRooms rooms, String name) throws Exception {
+		String memberUid = GroupRooms.signIn(backend, name, "member");
+		backend.forum().join(memberUid, rooms.board.getId(), "Member", null);
+		ArticleListActivity page = boardPage(rooms.board);
+		((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(ArticleListActivity.ArticleListTab.CHATS_ROOM.ordinal());
+		AppRun.settle(500);
+		return page.getWindow().getDecorView();
+	}
+
+	@Test
+	public void memberCreatesRoomFromBoardMenu() throws Exception {
+		String ownerUid = GroupRooms.signIn(backend, "create", "owner");
+		String boardId = backend.forum().createBoard(ownerUid, "Night Sky", "Stars", "https://cdn-host.example/night-sky.png", "c1", null).id;
+		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000);
+		ArticleListActivity page = boardPage(board);
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.createBoardChatRoom));
+		Activity create = GroupRooms.next();
+		assertTrue(String.valueOf(create), create instanceof CreateChatRoomActivity);
+
+		create.findViewById(R.id.selectGuildIconLayout).performClick();
+		GroupRooms.answerWithPicture(create);
+		AppRun.settle(300);
+		((EditText) create.findViewById(R.id.guildNameEditText)).setText("Night owls");
+		create.findViewById(R.id.privateCheckBox).performClick();
+		create.findViewById(R.id.nextBtn).performClick();
+		GroupRooms.waitFor(create::isFinishing, "the room created");
+
+		List<BoardChatGroupDto> rooms = AppRun.await(CurryManagers.chatGroupDaemon.listGuildChatGroup(boardId, 0, 30), 10000);
+		assertEquals(1, rooms.size());
+		assertEquals("Night owls", rooms.get(0).getName());
+		assertTrue(rooms.get(0).isRequireConsent());
+		assertTrue(rooms.get(0).isJoined());
+		String iconKey = rooms.get(0).getThumbnailUrl().getOriginal().replaceFirst("^http://[^/]+/[^/]+/", "");
+		assertTrue(iconKey, backend.s3().content(iconKey) != null);
+	}
+
+	@Test
+	public void chatTabListsRoomsAndJoinsOpenOne() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "open", false);
+		View root = chatTab(rooms, "open");
+		View row = GroupRooms.row(root, "open");
+		assertTrue(AppRun.visibleTexts(row).toString(), AppRun.visibleTexts(row).contains("(2/200)"));
+
+		row.performClick();
+		AppRun.settle(800);
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, CurryManagers.pref.getUid()), "joined");
+		Activity chat = GroupRooms.next();
+		assertTrue(String.valueOf(chat), chat instanceof ChattingActivity);
+	}
+
+	@Test
+	public void roomRequiringConsentAsksOwnerWithReason() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "private", true);
+		View root = chatTab(rooms, "private");
+		String memberUid = CurryManagers.pref.getUid();
+		GroupRooms.row(root, "private").performClick();
+		Activity ask = GroupRooms.next();
+		assertTrue(String.valueOf(ask), ask instanceof CustomDialogActivity);
+		AppRun.settle(300);
+		((EditText) ask.findViewById(R.id.editText)).setText("I bring snacks");
+		ask.findViewById(R.id.positive).performClick();
+		GroupRooms.waitFor(ask::isFinishing, "the ask sent");
+		assertFalse(backend.topicMessages().isMember(rooms.topic, memberUid));
+
+		GroupRooms.signIn(backend, "private", "owner");
+		List<ChatGroupCandidateDto> asks = AppRun.await(CurryManagers.chatGroupDaemon.listAskCandidates(rooms.topic), 10000);
+		assertEquals(1, asks.size());
+		assertEquals(memberUid, asks.get(0).getAccountAliasKey().getUid());
+		assertEquals("I bring snacks", asks.get(0).getReason());
+	}
+
+	@Test
+	public void ownerLetsAskerInFromManagement() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "manage", true);
+		String askerUid = GroupRooms.signIn(backend, "manage", "asker");
+		backend.forum().join(askerUid, rooms.board.getId(), "Asker", null);
+		AppRun.await(CurryManagers.chatGroupDaemon.askJoin(rooms.topic, "let me in"), 10000);
+
+		GroupRooms.signIn(backend, "manage", "owner");
+		Activity manage = Robolectric.buildActivity(ManageChatGroupActivity.class, ManageChatGroupActivity.CreateIntent.of(
+				RuntimeEnvironment.getApplication(), rooms.topic, IAnalyticsService.EnterRoomManage.chatting)).setup().get();
+		View row = GroupRooms.row(manage.getWindow().getDecorView(), "let me in");
+		row.findViewById(R.id.accept).performClick();
+		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, askerUid), "the asker let in");
+		assertTrue(AppRun.await(CurryManagers.chatGroupDaemon.listAskCandidates(rooms.topic), 10000).isEmpty());
+	}
+}

@@ -1,0 +1,144 @@
+package com.obtazo.curry.group;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.chat.AddMemberToExistGroupActivity;
+import com.obtazo.curry.chat.ChatInviteActivity;
+import com.obtazo.curry.chat.ChattingActivity;
+import com.obtazo.curry.chat.ModifyChatGroupNameActivity;
+import com.obtazo.curry.chat.SecureChatInviteActivity;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 32, 33, 34, 36 and 37: a room's owner, from the conversation's menu, renames the room,
+ * opens its info and shares an invite link, adds a friend to it; the link, opened by someone
+ * outside the room, shows the room and lets him in.
+ */
+public class ChatGroupMenuTest extends AppTest {
+
+	/** The conversation of the room. */
+	private static ChattingActivity conversation(String topic) throws Exception {
+		GroupRooms.bindFileTransfer();
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+				new ChattingActivity.CreateIntent(RuntimeEnvironment.getApplication(), topic)).setup().get();
+		AppRun.settle(800);
+		return chat;
+	}
+
+	@Test
+	public void ownerRenamesRoomAndChangesItsIconFromMenu() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "rename", false);
+		ChattingActivity chat = conversation(rooms.topic);
+		shadowOf(chat).clickMenuItem(R.id.modifyTopicItem);
+		Activity rename = GroupRooms.next();
+		assertTrue(rename instanceof ModifyChatGroupNameActivity);
+
+		((EditText) rename.findViewById(R.id.groupNameEditText)).setText("Weekend crew");
+		rename.findViewById(R.id.modifyTitleBtn).performClick();
+		GroupRooms.waitFor(rename::isFinishing, "renamed");
+		assertEquals("Weekend crew", AppRun.await(CurryManagers.chatGroupDaemon.getChatGroupAsync(rooms.topic), 10000).getName());
+		assertEquals("Weekend crew", CurryManagers.chatGroupManager.findChatGroupByTopic(rooms.topic).getTitle());
+
+		// The crop screen writes the picked icon where the conversation asked, then the icon is uploaded.
+		shadowOf(chat).clickMenuItem(R.id.modifyIconItem);
+		Intent crop = shadowOf(chat).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(CurryManagers.curryFileService.getTempFile(rooms.topic + "_icon_temp.png"))) {
+			Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		String[] icon = new String[1];
+		GroupRooms.waitFor(() -> !(icon[0] = CurryManagers.chatGroupManager.findChatGroupByTopic(rooms.topic).getThumbnailUrl().getOriginal()).isEmpty(),
+				"the icon the server keeps");
+		assertTrue(icon[0], backend.s3().content(icon[0].replaceFirst("^http://[^/]+/[^/]+/", "")) != null);
+	}
+
+	@Test
+	public void infoShowsRoomBoardAndMembers() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "info", false);
+		ChattingActivity chat = conversation(rooms.topic);
+		shadowOf(chat).clickMenuItem(R.id.aboutItem);
+		Activity info = GroupRooms.next();
+		assertTrue(String.valueOf(info), info instanceof ChatGroupInfoActivity);
+		AppRun.settle(1000);
+		assertEquals("info", ((TextView) info.findViewById(R.id.guildNameTextView)).getText().toString());
+		assertEquals("Castle Builders", ((TextView) info.findViewById(R.id.categoryTextView)).getText().toString());
+		String members = ((TextView) info.findViewById(R.id.chatGroupMembersTitle)).getText().toString();
+		assertTrue(members, members.endsWith("(2)"));
+	}
+
+	@Test
+	public void ownerAddsFriendToRoom() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "add", false);
+		String newcomerUid = GroupRooms.signIn(backend, "add", "newcomer");
+		GroupRooms.signIn(backend, "add", "owner");
+		GroupRooms.inBackground(() -> {
+			CurryManagers.friendManager.addFriend(newcomerUid);
+			return null;
+		});
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMemberToExistGroupActivity.class);
+		intent.putExtra(AddMemberToExistGroupActivity.KEY_TOPIC, rooms.topic);
+		intent.putExtra(AddMemberToExistGroupActivity.KEY_MEMBERS, 1);
+		Activity add = Robolectric.buildActivity(AddMemberToExistGroupActivity.class, intent).setup().get();
+		AppRun.settle(300);
+		ListView friends = (ListView) add.findViewById(R.id.addMemberToExistGroupListView);
+		assertEquals(1, friends.getAdapter().getCount());
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		add.findViewById(R.id.confirmAddMemberBtn).performClick();
+		GroupRooms.waitFor(add::isFinishing, "members added");
+		assertTrue(backend.topicMessages().isMember(rooms.topic, newcomerUid));
+		assertTrue(CurryManagers.chatGroupManager.findChatGroupByTopic(rooms.topic).containsMember(newcomerUid, rooms.ownerUid));
+	}
+
+	@Test
+	public void sharedInviteLinkLetsOutsiderJoin() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "invite", false);
+		ChattingActivity chat = conversation(rooms.topic);
+		shadowOf(chat).clickMenuItem(R.id.inviteItem);
+		AppRun.settle(1000);
+		Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		String url = text.substring(text.indexOf("https://share.example/c/")).split("\\s")[0];
+
+		// An outsider who is on the board opens the link, sees the room and joins it.
+		String outsiderUid = GroupRooms.signIn(backend, "invite", "outsider");
+		backend.forum().join(outsiderUid, rooms.board.getId(), "Outsider", null);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(SecureChatInviteActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		Activity link = Robolectric.buildActivity(SecureChatInviteActivity.class, view).setup().get();
+		AppRun.settle(800);
+		Activity invite = GroupRooms.next();
+		assertTrue(String.valueOf(invite), invite instanceof ChatInviteActivity);
+		assertTrue(link.isFinishing());
+		assertEquals("invite", ((TextView) invite.findViewById(R.id.chatName)).getText().toString());
+		invite.findViewById(R.id.joinChat).performClick();
+		AppRun.settle(800);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, outsiderUid), "joined");
+		Activity joined = GroupRooms.next();
+		assertTrue(String.valueOf(joined), joined instanceof ChattingActivity);
+	}
+}
