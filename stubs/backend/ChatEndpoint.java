@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
  * authenticated uid, it answers heartbeats in the clear and these JSON frames: Login with
  * LoginResponse; SendText with SendAck, and ReceiveText to the topic's other members (kept in
  * TopicMessages for those not connected); ReceiveAck; SendLiteText forwarded as ReceiveLiteText.
+ * System events of OfflineSysEvents go to a connected uid as ReceiveText without topic.
  * Tests can drop a uid's connections, stop answering heartbeats, or lose a uid's next SendText.
  */
 public final class ChatEndpoint {
@@ -37,6 +38,7 @@ public final class ChatEndpoint {
 	private final ServerSocket serverSocket;
 	private final Accounts accounts;
 	private final TopicMessages topicMessages;
+	private volatile OfflineSysEvents offlineSysEvents;
 	private final SecureRandom random = new SecureRandom();
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	/** The logged-in connections of each uid. */
@@ -53,6 +55,15 @@ public final class ChatEndpoint {
 		serverSocket.bind(address);
 		this.accounts = accounts;
 		this.topicMessages = topicMessages;
+	}
+
+	/**
+	 * System events posted to offlineSysEvents for a uid that is online go to its connections too,
+	 * and its ReceiveAck of one drops it there.
+	 */
+	void deliverSysEventsOf(OfflineSysEvents offlineSysEvents) {
+		this.offlineSysEvents = offlineSysEvents;
+		offlineSysEvents.deliverLiveBy(this);
 	}
 
 	public String host() {
@@ -144,6 +155,20 @@ public final class ChatEndpoint {
 				connection.send(frame);
 			}
 		}
+	}
+
+	/**
+	 * A system event to uid's logged-in connections: ReceiveText whose destination has no topic,
+	 * the event's sequence id as messageId, and the system as sender.
+	 */
+	void sysEvent(String uid, String sequenceId, String data) {
+		ObjectNode receiveText = Json.typed("ReceiveText");
+		receiveText.put("senderUid", "system");
+		receiveText.put("messageId", sequenceId);
+		receiveText.putObject("destination").put("@type", "Destination");
+		receiveText.put("data", data);
+		receiveText.put("sendTime", System.currentTimeMillis());
+		deliver(uid, receiveText);
 	}
 
 	private final class Connection implements Runnable {
@@ -244,6 +269,9 @@ public final class ChatEndpoint {
 				break;
 			case "ReceiveAck":
 				topicMessages.received(uid, frame.path("messageId").asText());
+				if (offlineSysEvents != null) {
+					offlineSysEvents.received(uid, frame.path("messageId").asText());
+				}
 				break;
 			case "SendLiteText":
 				sendLiteText(frame);

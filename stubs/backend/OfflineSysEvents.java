@@ -14,7 +14,8 @@ import java.util.Set;
 /**
  * Part of the stand-in for the app's backend (see Backend): system events (friend invites and the
  * like) waiting for users, served by offlineSysEventService/getNextSync in pages and dropped once
- * acknowledged.
+ * acknowledged. An event posted for a user who is online also goes to his app live over the chat
+ * endpoint (see ChatEndpoint.deliverSysEventsOf), whose ReceiveAck drops it as well.
  */
 public final class OfflineSysEvents {
 
@@ -30,6 +31,8 @@ public final class OfflineSysEvents {
 
 	private final Map<String, List<Event>> eventsByUid = new HashMap<String, List<Event>>();
 	private long lastSequenceId;
+	/** The chat endpoint that delivers events live, once set. */
+	private volatile ChatEndpoint live;
 
 	void registerTo(RpcServer rpc) {
 		rpc.register("/offlineSysEventService/getNextSync", call -> nextSync(call.uid(), (int) call.longParam("size", 50)));
@@ -39,11 +42,38 @@ public final class OfflineSysEvents {
 		});
 	}
 
+	void deliverLiveBy(ChatEndpoint chat) {
+		live = chat;
+	}
+
 	/**
-	 * Queues a system event for uid; data is the event's JSON with its "@type".
+	 * Queues a system event for uid, and sends it to uid's connections now when uid is online; data
+	 * is the event's JSON with its "@type".
 	 */
-	public synchronized void post(String uid, String data) {
-		events(uid).add(new Event(Long.toString(++lastSequenceId), data));
+	public void post(String uid, String data) {
+		String sequenceId;
+		synchronized (this) {
+			sequenceId = Long.toString(++lastSequenceId);
+			events(uid).add(new Event(sequenceId, data));
+		}
+		ChatEndpoint chat = live;
+		if (chat != null) {
+			chat.sysEvent(uid, sequenceId, data);
+		}
+	}
+
+	/**
+	 * The app of uid has handled the event it got live (ReceiveAck of its sequence id).
+	 */
+	synchronized void received(String uid, String sequenceId) {
+		events(uid).removeIf(event -> event.sequenceId.equals(sequenceId));
+	}
+
+	/**
+	 * How many events uid's app has not acknowledged yet.
+	 */
+	public synchronized int waitingCount(String uid) {
+		return events(uid).size();
 	}
 
 	private List<Event> events(String uid) {

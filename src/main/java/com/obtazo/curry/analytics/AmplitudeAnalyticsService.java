@@ -915,6 +915,11 @@ public class AmplitudeAnalyticsService implements IAnalyticsService {
     }
 
     @Override
+    public void shareContentToChatGroups(ShareContentToGroups content) {
+        track("shareContentToChatGroups", "content", content);
+    }
+
+    @Override
     public void enterMyFollowing() {
         track("enterMyFollowing");
     }

@@ -203,6 +203,10 @@ public interface IAnalyticsService extends IDeprecatedAnalyticsService {
         group_info, group_page,
     }
 
+    public enum ShareContentToGroups {
+        chat_text, chat_picture, chat_video, chat_youtube, chat_paint, chat_sticker, chat_articlePreview,
+    }
+
     public enum EnterShopFrom {
         // 開啟 emoji panel 後點「至商店」
         emoji_widget,
@@ -216,6 +220,8 @@ public interface IAnalyticsService extends IDeprecatedAnalyticsService {
         chat_sticker,
         // 從回覆頁的功能選單進商店
         reply_sticker,
+        // from the long-press menu of a chat message bubble
+        chat_bubble,
     }
 
     public enum CameraFacing {
@@ -519,6 +525,8 @@ public interface IAnalyticsService extends IDeprecatedAnalyticsService {
     public void enterCreateChatRoom(String category, String from);
 
     public void shareForumBoard(String boardId, String category, ShareForumBoardFrom from);
+
+    public void shareContentToChatGroups(ShareContentToGroups content);
 
     public void enterMyFollowing();
 

@@ -1367,7 +1367,74 @@ public class ChattingActivity extends BaseFragmentActivity {
         }
 
         AlertDialog alertDialog = CustomAlertDialogBuilder.create(this)
-            .setItems(labels.toArray(new String[labels.size()]), new ChattingActivity$22(this, actions, message, sender)).create();
+            .setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    LongPressAction action = actions.get(which);
+                    if (action == LongPressAction.DELETE) {
+                        CurryManagers.chattingManager.deleteMessageOnlyForUser(message, sender);
+                    } else if (action == LongPressAction.REPORT) {
+                        openReportDialog(message);
+                    } else if (action == LongPressAction.FORWARD) {
+                        if (message instanceof TextMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_text);
+                        } else if (message instanceof PictureMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_picture);
+                        } else if (message instanceof VideoMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_video);
+                        } else if (message instanceof YoutubeMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_youtube);
+                        } else if (message instanceof PaintMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_paint);
+                        } else if (message instanceof StickerMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_sticker);
+                        } else if (message instanceof PubChannelMessage) {
+                            AnalyticsServices.getInstance().shareContentToChatGroups(IAnalyticsService.ShareContentToGroups.chat_articlePreview);
+                        }
+                        message.copy(ChattingActivity.this, "chat");
+                    } else if (action == LongPressAction.PASTE) {
+                        pasteToDrawingBoard(message, "chat");
+                    } else if (action == LongPressAction.EDIT) {
+                        editPhoto(message);
+                    } else if (action == LongPressAction.SHARE) {
+                        File file = ((PaintMessage) message).getPaintLocalPath().toFile(CurryManagers.curryFileService);
+                        if (!file.exists()) {
+                            Toast.makeText(ChattingActivity.this, R.string.media_not_download_or_deleted, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Intent intent = ((PaintMessage) message).shareIntent(ChattingActivity.this);
+                        if (intent == null) {
+                            return;
+                        }
+                        startActivityForResult(intent, ChattingRequestCode.INTENT_SHARE.ordinal());
+                    } else if (action == LongPressAction.SAVE) {
+                        MediaScannerHelper.scanMediaFile(ChattingActivity.this,
+                                ((PaintMessage) message).getPaintLocalPath().toFile(CurryManagers.curryFileService), "image/png");
+                        Toast.makeText(ChattingActivity.this, getText(R.string.save_to_sdcard_success), Toast.LENGTH_SHORT)
+                                .show();
+                    } else if (action == LongPressAction.STICKER_SHOP) {
+                        AnalyticsServices.getInstance().goToStickerShop(IAnalyticsService.EnterShopFrom.chat_bubble);
+                        CurryManagers.chattingManager.enterStickerShop(ChattingActivity.this, ((StickerMessage) message).getStickerCode());
+                    } else if (action == LongPressAction.COPY) {
+                        ((TextMessage) message).copy(ChattingActivity.this);
+                    } else if (action == LongPressAction.BLOCK) {
+                        addToSession(CurryManagers.friendManager.blockFriend(message.getSenderId())).consume(v -> {
+                            CurryUIs.showToast(ChattingActivity.this, R.string.block_success);
+                        });
+                    } else if (action == LongPressAction.REPLY) {
+                        // Replying resolves the sender to a friend first, then opens a one-to-one
+                        // chat creation screen for them.
+                        addToSession(CurryManagers.friendDaemon.resolve(sender)).whenComplete(() -> removeDialog(4))
+                                .consumeError(SystemException.class,
+                                        e -> CurryUIs.showToast(ChattingActivity.this, R.string.system_exception_handler))
+                                .consumeError(BizException.class,
+                                        e -> CurryUIs.showToast(ChattingActivity.this, R.string.biz_exception_handler))
+                                .consume(to -> startActivity(CreateChatGroupActivity.CreateIntent.oneToOne(ChattingActivity.this, to)));
+
+                    }
+                }
+            }).create();
         alertDialog.show();
     }
 

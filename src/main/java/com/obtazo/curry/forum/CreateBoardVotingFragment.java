@@ -23,6 +23,7 @@ import com.obtazo.curry.chat.EmojiUtil;
 import com.obtazo.curry.forum.widget.CreateBoardVotingToolBar;
 import com.obtazo.curry.model.DomainException;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
+import com.obtazo.curry.model.forum.BoardCategoryFullDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.util.Contexts;
 import com.obtazo.curry.util.CurryUIs;
@@ -103,7 +104,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                 } else {
                     // Dialog 4 stays up until whenComplete removes it, on success or on error.
                     showDialog(4);
-                    final BoardCategoryDto selectedCategory = (BoardCategoryDto) boardCategorySpinner.getSelectedItem();
+                    final BoardCategoryDto selectedCategory = ((BoardCategoryFullDto) boardCategorySpinner.getSelectedItem()).getCategory();
                     addToSession(CurryManagers.forumDaemon.createVoting(boardTitle, boardDescription, selectedCategory, iconUri))
                             .consume(o -> {
                                 BoardVotingDto result = (BoardVotingDto) o;

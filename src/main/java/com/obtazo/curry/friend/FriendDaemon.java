@@ -4,8 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.chat.BizException;
+import com.obtazo.curry.chat.SystemException;
+import com.obtazo.curry.client.AsyncException;
 import com.obtazo.curry.friend.model.Account;
+import com.obtazo.curry.model.DomainException;
 import com.obtazo.curry.model.account.AccountDto;
+import com.obtazo.curry.model.forum.AccountAliasDto;
 import com.obtazo.future.Futures;
 import com.obtazo.future.IFuture;
 
@@ -61,6 +66,26 @@ public class FriendDaemon {
         // Merged into the local store first so blocking works on a local Account.
         Account account = CurryManagers.friendManager.mergeAccountDto(accountDto);
         return blockAccount(account);
+    }
+
+    /**
+     * The local account of the alias's uid, or, when there is none yet, the account fetched from
+     * the server and stored locally (state NONE). A failure of the server call comes out as
+     * SystemException, a refusal by the server (DomainException) as BizException.
+     */
+    public IFuture<Account> resolve(AccountAliasDto alias) {
+        Account account = CurryManagers.friendManager.findFriendByFriendId(alias.getUid());
+        if (account != null) {
+            return Futures.value(account);
+        }
+        return findFriendCandidateByUid(alias.getUid())
+                .mapError(AsyncException.class, e -> {
+                    throw new SystemException(e);
+                })
+                .mapError(DomainException.class, e -> {
+                    throw new BizException(e);
+                })
+                .map(accountDto -> CurryManagers.friendManager.mergeAccountDto(accountDto));
     }
 
     public IFuture<Void> unblockAccount(@NonNull Account account) {

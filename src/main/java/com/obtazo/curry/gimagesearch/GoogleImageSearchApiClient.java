@@ -43,7 +43,7 @@ public class GoogleImageSearchApiClient {
       // Results are concatenated in the order of input, which starts with the first inner page
       // requested.
       responseFuture = Futures.wait(futures.toArray(new IFuture[futures.size()])).map(o -> {
-        List<GimageSearchResponseData> input = (List<GimageSearchResponseData>) o;
+        List<GimageSearchResponseData> input = (List<GimageSearchResponseData>) (List<?>) o;
         List<GimageSearch> list = new ArrayList<GimageSearch>();
         List<GimageSearch> firstResults = input.get(0).getResponseData().getResults();
         list.addAll(firstResults);

@@ -13,6 +13,7 @@ import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.share.ForwardActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import static com.obtazo.curry.chat.AppServices.inBackground;
+import static com.obtazo.curry.start.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

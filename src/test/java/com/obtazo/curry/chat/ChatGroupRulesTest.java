@@ -4,6 +4,7 @@ import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.client.SyntaxErrorException;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.obtazo.curry.chat.AppServices.inBackground;
+import static com.obtazo.curry.start.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

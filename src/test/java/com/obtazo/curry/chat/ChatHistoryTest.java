@@ -7,6 +7,7 @@ import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;

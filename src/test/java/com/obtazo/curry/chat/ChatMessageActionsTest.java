@@ -15,6 +15,7 @@ import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import backend.Backend;
 import backend.ChatDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -54,26 +56,15 @@ public class ChatMessageActionsTest extends AppTest {
 	public void longPressMenuCopiesAndDeletesForMeOnly() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "actions");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		try (ChatDevice other = ChatDevice.connect(backend, ids[0])) {
-			other.sendText(chatGroup.getTopic(),
-					MessageProcessor.getInstance().encode(TextMessage.createBySender("lunch at one", Collections.<String>emptyList())));
-			services.waitFor(() -> !AppServices.messages(chatGroup).isEmpty(), "message received");
-		}
-		DomainMessage message = AppServices.messages(chatGroup).get(0);
-
+		DomainMessage message = receiveText(backend, services, ids[0], chatGroup);
 		Application app = (Application) RuntimeEnvironment.getApplication();
-		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),
-				fileTransfer.onBind(new Intent()));
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(app, chatGroup.getTopic()))
-				.setup().get();
-		AppRun.settle(500);
+		ChattingActivity chat = openChat(services, chatGroup);
 
-		assertEquals(Arrays.asList("Forward", "Reply", "Copy", "Delete message", "Report", "Block"), longPress(chat, message));
+		assertEquals(Arrays.asList("Forward", "Reply", "Copy", "Delete message", "Report", "Block"), longPress(services, chat, message));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("lunch at one", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
-		longPress(chat, message);
+		longPress(services, chat, message);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertNull(CurryManagers.chattingManager.findMessage(message.getMessageId()));
 		long serverId = message.getServerId().resolveRealServerId();
@@ -81,8 +72,29 @@ public class ChatMessageActionsTest extends AppTest {
 		assertTrue(!backend.chatGroups().isDeletedFor(ids[0], chatGroup.getTopic(), serverId));
 	}
 
+	/** The other member sends a text to the group; returns it as stored here. */
+	static DomainMessage receiveText(Backend backend, AppServices services, String otherUid, ChatGroup chatGroup) throws Exception {
+		try (ChatDevice other = ChatDevice.connect(backend, otherUid)) {
+			other.sendText(chatGroup.getTopic(),
+					MessageProcessor.getInstance().encode(TextMessage.createBySender("lunch at one", Collections.<String>emptyList())));
+			services.waitFor(() -> !AppServices.messages(chatGroup).isEmpty(), "message received");
+		}
+		return AppServices.messages(chatGroup).get(0);
+	}
+
+	static ChattingActivity openChat(AppServices services, ChatGroup chatGroup) throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),
+				fileTransfer.onBind(new Intent()));
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(app, chatGroup.getTopic()))
+				.setup().get();
+		AppRun.settle(500);
+		return chat;
+	}
+
 	/** Long-presses the message and returns the labels of the menu shown. */
-	private List<String> longPress(ChattingActivity chat, DomainMessage message) throws Exception {
+	static List<String> longPress(AppServices services, ChattingActivity chat, DomainMessage message) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		chat.onMessageLongClick(message);
 		services.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, "long-press menu shown");

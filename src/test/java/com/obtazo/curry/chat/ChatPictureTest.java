@@ -1,5 +1,6 @@
 package com.obtazo.curry.chat;
 
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import android.graphics.Bitmap;
 import android.graphics.Color;

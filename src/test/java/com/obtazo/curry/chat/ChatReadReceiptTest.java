@@ -6,6 +6,7 @@ import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.future.IFuture;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.status.model.ChatStatusMapper;
 import com.obtazo.curry.status.model.EnterGroupStatus;

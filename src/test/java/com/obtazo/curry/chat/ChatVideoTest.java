@@ -14,6 +14,7 @@ import com.obtazo.curry.chat.widget.MediaWidget;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.VideoMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;

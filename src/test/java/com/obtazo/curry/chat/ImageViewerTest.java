@@ -1,5 +1,6 @@
 package com.obtazo.curry.chat;
 
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import android.app.Activity;
 import android.app.Application;

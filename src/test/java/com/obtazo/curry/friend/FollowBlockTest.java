@@ -18,7 +18,6 @@ import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.setting.BlockListActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
-import com.obtazo.future.Futures;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,15 +56,15 @@ public class FollowBlockTest extends AppTest {
 
 		Activity followers = open(MyFollowerListActivity.create(RuntimeEnvironment.getApplication()));
 		RecyclerView list = (RecyclerView) followers.findViewById(R.id.followRecyclerView);
-		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 1);
 		layOut(list);
 		list.getChildAt(0).findViewById(R.id.followBtn).performClick();
-		waitUntil(followers::isFinishing);
+		AppRun.waitUntil(followers::isFinishing);
 		assertTrue(AppRun.await(CurryManagers.accountDaemon.isFollowing(fanUid), 10000));
 
 		Activity followings = open(new Intent(RuntimeEnvironment.getApplication(), MyFollowingListActivity.class));
 		RecyclerView followed = (RecyclerView) followings.findViewById(R.id.followRecyclerView);
-		waitUntil(() -> followed.getAdapter().getItemCount() == 1);
+		AppRun.waitUntil(() -> followed.getAdapter().getItemCount() == 1);
 		layOut(followed);
 		followed.getChildAt(0).findViewById(R.id.followBtn).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -77,7 +74,7 @@ public class FollowBlockTest extends AppTest {
 		assertFalse(followings.isFinishing());
 		followed.getChildAt(0).findViewById(R.id.followBtn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitUntil(followings::isFinishing);
+		AppRun.waitUntil(followings::isFinishing);
 		assertFalse(AppRun.await(CurryManagers.accountDaemon.isFollowing(fanUid), 10000));
 	}
 
@@ -86,7 +83,7 @@ public class FollowBlockTest extends AppTest {
 		AppRun.registerByEmail(backend, "bo-friend@example.com");
 		String friendUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "bo@example.com");
-		inBackground(() -> {
+		AppRun.inBackground(() -> {
 			CurryManagers.friendManager.addFriend(friendUid);
 			return null;
 		});
@@ -99,13 +96,13 @@ public class FollowBlockTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		waitUntil(() -> list.getAdapter().getCount() == 0);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(Account.FriendState.FRIEND, CurryManagers.friendManager.findFriendByFriendId(friendUid).getFriendState());
 		assertEquals("FRIEND", serverState(friendUid).getFriendState());
 	}
 
 	private static FriendDto serverState(String uid) throws Exception {
-		List<FriendDto> friends = inBackground(() -> CurryManagers.friendService.listFriendsWithState());
+		List<FriendDto> friends = AppRun.inBackground(() -> CurryManagers.friendService.listFriendsWithState());
 		for (FriendDto friend : friends) {
 			if (friend.getAccount().getUid().equals(uid)) {
 				return friend;
@@ -127,17 +124,5 @@ public class FollowBlockTest extends AppTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 2000);
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		return AppRun.await(Futures.async(call), 15000);
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.settle(50);
-		}
 	}
 }

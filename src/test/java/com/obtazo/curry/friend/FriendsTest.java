@@ -23,7 +23,6 @@ import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.timeline.TimelineActivity;
-import com.obtazo.future.Futures;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,13 +57,13 @@ public class FriendsTest extends AppTest {
 	public void acceptedListShowsFriends() throws Exception {
 		AccountDto friend = otherAccount("fern-friend@example.com");
 		AppRun.registerByEmail(backend, "fern@example.com");
-		inBackground(() -> {
+		AppRun.inBackground(() -> {
 			CurryManagers.friendManager.addFriend(friend.getUid());
 			return null;
 		});
 		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.ACCEPTED));
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
-		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 1);
 		layOut(list);
 		assertTrue(AppRun.visibleTexts(list).contains(friend.getNickname()));
 	}
@@ -76,14 +73,14 @@ public class FriendsTest extends AppTest {
 		AccountDto friend = otherAccount("penny-friend@example.com");
 		AppRun.registerByEmail(backend, "penny@example.com");
 		String uid = CurryManagers.pref.getUid();
-		inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
 		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.PENDING));
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
-		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 1);
 
 		// The invited person, signed in, has the request waiting for confirmation.
 		AppRun.registerByEmail(backend, "penny-friend@example.com");
-		List<FriendDto> theirs = inBackground(() -> CurryManagers.friendService.listFriendsWithState());
+		List<FriendDto> theirs = AppRun.inBackground(() -> CurryManagers.friendService.listFriendsWithState());
 		assertEquals(1, theirs.size());
 		assertEquals(uid, theirs.get(0).getAccount().getUid());
 		assertEquals("WAIT_CONFIRM", theirs.get(0).getFriendState());
@@ -97,7 +94,7 @@ public class FriendsTest extends AppTest {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
 		// requests, ID search, QR code, Facebook (where its invite dialog can show), Twitter
 		int fixedRows = AppInviteDialog.canShow() ? 5 : 4;
-		waitUntil(() -> list.getAdapter().getItemCount() == fixedRows + 1);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == fixedRows + 1);
 		row(list, fixedRows).performClick();
 		Intent send = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.whatsapp", send.getComponent().getPackageName());
@@ -120,7 +117,7 @@ public class FriendsTest extends AppTest {
 
 		query.setText("nobody.here");
 		screen.findViewById(R.id.searchFriendBtn).performClick();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(screen.getString(R.string.empty_search_result), ShadowToast.getTextOfLatestToast());
 
 		query.setText("Sid.Friend");
@@ -153,14 +150,14 @@ public class FriendsTest extends AppTest {
 
 		Activity unknown = open(new Intent(RuntimeEnvironment.getApplication(), SearchProfileUrlActivity.class)
 				.setData(Uri.parse("https://share.example/u/nosuchuser")));
-		waitUntil(unknown::isFinishing);
+		AppRun.waitUntil(unknown::isFinishing);
 		assertEquals(unknown.getString(R.string.empty_search_result), ShadowToast.getTextOfLatestToast());
 
 		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), SearchProfileUrlActivity.class).setData(Uri.parse(url)));
 		Intent timeline = nextStarted();
 		assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
 		assertEquals(friend.getUid(), timeline.getStringExtra("uid"));
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 	}
 
 	/**
@@ -169,7 +166,7 @@ public class FriendsTest extends AppTest {
 	private static AccountDto otherAccount(String email) throws Exception {
 		AppRun.registerByEmail(backend, email);
 		String uid = CurryManagers.pref.getUid();
-		return inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(uid)).get(0));
+		return AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(uid)).get(0));
 	}
 
 	private static void installMessenger(String packageName, String label) {
@@ -217,19 +214,7 @@ public class FriendsTest extends AppTest {
 
 	private static Intent nextStarted() throws Exception {
 		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		AppRun.waitUntil(() -> (next[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		return AppRun.await(Futures.async(call), 15000);
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.settle(50);
-		}
 	}
 }

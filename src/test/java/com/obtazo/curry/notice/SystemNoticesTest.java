@@ -3,14 +3,17 @@ package com.obtazo.curry.notice;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.obtazo.curry.BaseFragment;
+import com.obtazo.curry.CoverActivity;
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.HomeActivity;
+import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
-import com.obtazo.curry.SingleFragmentActivity;
 import com.obtazo.curry.main.MainTongZhiFragment;
 import com.obtazo.curry.notice.model.ImportNoticeResult;
 import com.obtazo.curry.start.AppRun;
@@ -22,23 +25,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 82 to 84: the activities tab lists the imported system notices; a tapped HTML notice shows
+ * Jobs 82 to 84: Home's activities tab lists the imported system notices; a tapped HTML notice shows
  * its page, a URL notice opens its address; each system notice is imported once.
  */
 public class SystemNoticesTest extends AppTest {
-
-	/** The activities tab (Home's ACTIVITIES) on its own. */
-	public static class ActivitiesTab extends SingleFragmentActivity {
-		@Override
-		protected Class<? extends BaseFragment> getFragment() {
-			return MainTongZhiFragment.class;
-		}
-	}
 
 	@BeforeClass
 	public static void setUpBackend() throws Exception {
@@ -53,9 +50,9 @@ public class SystemNoticesTest extends AppTest {
 		// the scheduled import (ListSystemNoticesTask) ran
 		importAll();
 
-		Activity tab = Robolectric.buildActivity(ActivitiesTab.class, new Intent(app, ActivitiesTab.class)).setup().get();
-		String screen = layOut(tab);
-		assertTrue(screen, screen.contains("Maintenance tonight"));
+		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
+		List<String> texts = AppRun.visibleTexts(tab);
+		assertTrue(texts.toString(), texts.contains("Maintenance tonight"));
 		RecyclerView list = tab.findViewById(R.id.listView);
 		list.getChildAt(0).performClick();
 
@@ -92,17 +89,5 @@ public class SystemNoticesTest extends AppTest {
 	private static void signIn(String email) throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, email);
-	}
-
-	private static String layOut(Activity activity) throws Exception {
-		AppRun.settle(2500);
-		View root = activity.getWindow().getDecorView();
-		for (int pass = 0; pass < 2; pass++) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 720, 1280);
-			AppRun.settle(300);
-		}
-		return AppRun.describe(activity);
 	}
 }

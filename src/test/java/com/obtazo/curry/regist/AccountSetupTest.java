@@ -21,7 +21,6 @@ import com.obtazo.curry.model.forum.ForumCountry;
 import com.obtazo.curry.setting.CurrygaIdActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
-import com.obtazo.future.Futures;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,27 +54,27 @@ public class AccountSetupTest extends AppTest {
 	@Test
 	public void phoneSignUpTakesTheTextedPincode() throws Exception {
 		try {
-			inBackground(() -> {
+			AppRun.inBackground(() -> {
 				CurryManagers.registrationDaemon.requestPincode("12", "TW");
 				return null;
 			});
 			fail("a two-digit number was taken");
 		} catch (InvalidPhoneNumberException expected) {
 		}
-		inBackground(() -> {
+		AppRun.inBackground(() -> {
 			CurryManagers.registrationDaemon.requestPincode("0912345678", "TW");
 			return null;
 		});
 		String texted = backend.accounts().textedPincode("0912345678", "TW");
 		assertNotNull(texted);
-		assertEquals(texted, inBackground(() -> CurryManagers.registrationManager.getPincodeForSendSms("0912345678", "TW")));
+		assertEquals(texted, AppRun.inBackground(() -> CurryManagers.registrationManager.getPincodeForSendSms("0912345678", "TW")));
 		try {
-			inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted.equals("0000") ? "1111" : "0000",
+			AppRun.inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted.equals("0000") ? "1111" : "0000",
 					"0912345678", "TW", "Phoebe"));
 			fail("a wrong pincode was taken");
 		} catch (InvalidPincodeException expected) {
 		}
-		ProfileDto profile = inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted, "0912345678", "TW", "Phoebe"));
+		ProfileDto profile = AppRun.inBackground(() -> CurryManagers.registrationDaemon.createProfileWithPhone(texted, "0912345678", "TW", "Phoebe"));
 		assertEquals("Phoebe", profile.getNickname());
 		assertEquals(profile.getUid(), CurryManagers.pref.getUid());
 		assertTrue(CurryManagers.pref.isAccountExists());
@@ -88,8 +85,8 @@ public class AccountSetupTest extends AppTest {
 		AppRun.registerByEmail(backend, "rita-friend@example.com");
 		String friendUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "rita@example.com");
-		AccountDto friend = inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
-		inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		AccountDto friend = AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
+		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
 		// A new device: nothing local, a profile made two days ago.
 		CurryManagers.registrationManager.truncateCurryDb();
 		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
@@ -98,7 +95,7 @@ public class AccountSetupTest extends AppTest {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreDataActivity.class).putExtra("profileDto", older);
 		Activity restoring = Robolectric.buildActivity(RestoreDataActivity.class, intent).setup().get();
-		waitUntil(restoring::isFinishing);
+		AppRun.waitUntil(restoring::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(restoring).getResultCode());
 		Account restored = CurryManagers.friendManager.findFriendByFriendId(friendUid);
 		assertNotNull("friend not restored", restored);
@@ -120,7 +117,7 @@ public class AccountSetupTest extends AppTest {
 		list.getChildAt(0).performClick();
 		assertEquals(ForumCountry.JP.getNativeName(), ((TextView) screen.findViewById(R.id.countryTextView)).getText().toString());
 		screen.findViewById(R.id.connectBtn).performClick();
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(ForumCountry.JP.name(), CurryManagers.pref.getCurrentForumCountry());
 	}
@@ -130,7 +127,7 @@ public class AccountSetupTest extends AppTest {
 		AppRun.registerByEmail(backend, "ida@example.com");
 		String uid = CurryManagers.pref.getUid();
 		Activity screen = startLoggedIn(CurrygaIdActivity.class);
-		waitUntil(() -> screen.findViewById(R.id.createCurrygaIdView).getVisibility() == View.VISIBLE);
+		AppRun.waitUntil(() -> screen.findViewById(R.id.createCurrygaIdView).getVisibility() == View.VISIBLE);
 		((EditText) screen.findViewById(R.id.connectCurrygaId)).setText("ida.one");
 		((EditText) screen.findViewById(R.id.connectPassword)).setText("abc");
 		((EditText) screen.findViewById(R.id.connectConfirmPassword)).setText("abc");
@@ -139,17 +136,17 @@ public class AccountSetupTest extends AppTest {
 		((EditText) screen.findViewById(R.id.connectPassword)).setText("secret1");
 		((EditText) screen.findViewById(R.id.connectConfirmPassword)).setText("secret1");
 		screen.findViewById(R.id.connectBtn).performClick();
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 		assertEquals("ida.one", CurryManagers.pref.getCurrygaId());
 		assertTrue(backend.accounts().isCurrygaIdPassword(uid, "secret1"));
 
 		Activity again = startLoggedIn(CurrygaIdActivity.class);
-		waitUntil(() -> again.findViewById(R.id.changePasswordView).getVisibility() == View.VISIBLE);
+		AppRun.waitUntil(() -> again.findViewById(R.id.changePasswordView).getVisibility() == View.VISIBLE);
 		assertEquals("ida.one", ((TextView) again.findViewById(R.id.connectedCurrygaId)).getText().toString());
 		((EditText) again.findViewById(R.id.connectedPassword)).setText("secret2");
 		((EditText) again.findViewById(R.id.connectedConfirmPassword)).setText("secret2");
 		again.findViewById(R.id.connectedBtn).performClick();
-		waitUntil(again::isFinishing);
+		AppRun.waitUntil(again::isFinishing);
 		assertTrue(backend.accounts().isCurrygaIdPassword(uid, "secret2"));
 	}
 
@@ -162,13 +159,13 @@ public class AccountSetupTest extends AppTest {
 		EditText id = (EditText) screen.findViewById(R.id.connectCurrygaId);
 		id.setText("otto");
 		screen.findViewById(R.id.connectBtn).performClick();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(screen.getString(R.string.pal_plus_id_already_in_use), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 
 		id.setText("otto.two");
 		screen.findViewById(R.id.connectBtn).performClick();
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		ProfileDto profile = (ProfileDto) shadowOf(screen).getResultIntent().getSerializableExtra("profileDto");
 		assertEquals("otto.two", profile.getCurrygaId());
@@ -178,7 +175,7 @@ public class AccountSetupTest extends AppTest {
 	public void screenResumedADayAfterTheLastActivationPingsAgain() throws Exception {
 		AppRun.registerByEmail(backend, "ava@example.com");
 		String uid = CurryManagers.pref.getUid();
-		waitUntil(() -> backend.accounts().lastActivationTime(uid) > 0);
+		AppRun.waitUntil(() -> backend.accounts().lastActivationTime(uid) > 0);
 		long first = backend.accounts().lastActivationTime(uid);
 		Application application = (Application) RuntimeEnvironment.getApplication();
 		application.getSharedPreferences("com.obtazo.curry.preference", Context.MODE_PRIVATE).edit()
@@ -190,23 +187,11 @@ public class AccountSetupTest extends AppTest {
 		assertNotNull("no activation ping", ping);
 		assertEquals(ActiveIntentService.class.getName(), ping.getComponent().getClassName());
 		Robolectric.buildService(ActiveIntentService.class, ping).create().startCommand(0, 1);
-		waitUntil(() -> backend.accounts().lastActivationTime(uid) > first);
+		AppRun.waitUntil(() -> backend.accounts().lastActivationTime(uid) > first);
 		assertTrue(CurryManagers.pref.getLastSubmitActivationTime() > System.currentTimeMillis() - 60000);
 	}
 
 	private static Activity startLoggedIn(Class<? extends Activity> screen) {
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		return AppRun.await(Futures.async(call), 15000);
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.settle(50);
-		}
 	}
 }

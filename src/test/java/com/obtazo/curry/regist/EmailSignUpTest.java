@@ -44,33 +44,25 @@ public class EmailSignUpTest extends AppTest {
 
 		email.setText("pat@example.com");
 		screen.findViewById(R.id.prepareBtn).performClick();
-		waitUntil(() -> pincodeStep.getVisibility() == View.VISIBLE);
+		AppRun.waitUntil(() -> pincodeStep.getVisibility() == View.VISIBLE);
 		String mailed = backend.accounts().mailedPincode("pat@example.com");
 		assertNotNull(mailed);
 
 		EditText pincode = (EditText) screen.findViewById(R.id.pincode);
 		pincode.setText(mailed.equals("0000") ? "1111" : "0000");
 		screen.findViewById(R.id.verifyBtn).performClick();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(screen.getString(R.string.invalid_pincode), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 
 		pincode.setText(mailed);
 		screen.findViewById(R.id.verifyBtn).performClick();
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		ProfileDto profile = (ProfileDto) shadowOf(screen).getResultIntent().getSerializableExtra("profileDto");
 		assertEquals("pat@example.com", profile.getEmail());
 		assertEquals(profile.getUid(), CurryManagers.pref.getUid());
 		assertTrue(CurryManagers.pref.isAccountExists());
 		assertEquals(DeviceCredential.id(screen), backend.accounts().deviceOf(profile.getUid()));
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.settle(50);
-		}
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import backend.FacebookGraph;
 
@@ -70,18 +69,18 @@ public class SignUpWithProvidersTest extends AppTest {
 		assertEquals(profile.getUid(), CurryManagers.pref.getUid());
 		assertEquals("+9990004321", profile.getPhone());
 		Activity restoring = Robolectric.buildActivity(RestoreDataActivity.class, restore.intent).setup().get();
-		waitUntil(restoring::isFinishing);
+		AppRun.waitUntil(restoring::isFinishing);
 		shadowOf(screen).receiveResult(restore.intent, shadowOf(restoring).getResultCode(), shadowOf(restoring).getResultIntent());
 
 		ShadowActivity.IntentForResult country = nextForResult(screen);
 		assertEquals(PreferCountryActivity.class.getName(), country.intent.getComponent().getClassName());
 		Activity choosing = Robolectric.buildActivity(PreferCountryActivity.class, country.intent).setup().get();
 		choosing.findViewById(R.id.connectBtn).performClick();
-		waitUntil(choosing::isFinishing);
+		AppRun.waitUntil(choosing::isFinishing);
 		assertTrue(CurryManagers.pref.getCurrentForumCountry().length() > 0);
 		shadowOf(screen).receiveResult(country.intent, shadowOf(choosing).getResultCode(), shadowOf(choosing).getResultIntent());
 
-		waitUntil(screen::isFinishing);
+		AppRun.waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(CurryManagers.pref.isAccountExists());
 	}
@@ -98,14 +97,14 @@ public class SignUpWithProvidersTest extends AppTest {
 		ShadowActivity.IntentForResult create = nextForResult(screen);
 		assertEquals(CreateProfileWithFacebookActivity.class.getName(), create.intent.getComponent().getClassName());
 		Activity creating = Robolectric.buildActivity(CreateProfileWithFacebookActivity.class, create.intent).setup().get();
-		waitUntil(creating::isFinishing);
+		AppRun.waitUntil(creating::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());
 		shadowOf(screen).receiveResult(create.intent, Activity.RESULT_OK, shadowOf(creating).getResultIntent());
 
 		assertRestoring(screen, "Fay Book");
 		assertEquals(fay.id, CurryManagers.pref.getFbuid());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.fbLoginBtn).getVisibility());
-		waitUntil(() -> backend.accounts().lastActivationTime(CurryManagers.pref.getUid()) > 0);
+		AppRun.waitUntil(() -> backend.accounts().lastActivationTime(CurryManagers.pref.getUid()) > 0);
 	}
 
 	@Test
@@ -147,20 +146,12 @@ public class SignUpWithProvidersTest extends AppTest {
 	 */
 	private static ShadowActivity.IntentForResult nextForResult(Activity screen) throws Exception {
 		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-		waitUntil(() -> {
+		AppRun.waitUntil(() -> {
 			do {
 				next[0] = shadowOf(screen).getNextStartedActivityForResult();
 			} while (next[0] != null && next[0].requestCode < 0);
 			return next[0] != null;
 		});
 		return next[0];
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.settle(50);
-		}
 	}
 }

@@ -12,6 +12,8 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.forum.CustomDialogActivity;
 import com.obtazo.curry.notice.BaseNotice;
 import com.obtazo.curry.notice.HtmlSystemNoticeDto;
 import com.obtazo.curry.start.AppRun;
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 98 to 102: the chat and album settings keep what is ticked; tapping the version reveals the
  * engineer items, which work against the server; diagnosis asks before using the default S3
- * endpoint; rating opens the Play store.
+ * endpoint; rating opens the Play store, and the rate dialog counts feedback as rated.
  */
 public class SettingScreensTest extends AppTest {
 
@@ -113,6 +115,31 @@ public class SettingScreensTest extends AppTest {
 		assertTrue(url, url.contains("id=" + app.getPackageName()));
 		assertTrue(url, url.contains("referrer=utm_source%3Dandroid"));
 		assertFalse(url, url.contains("%253D"));
+	}
+
+	@Test
+	public void rateDialogFromEngineerItemSendsFeedbackAndCountsAsRated() throws Exception {
+		signIn("rate-dialog@example.com");
+		Application app = RuntimeEnvironment.getApplication();
+		CurryManagers.pref.setRated(false);
+		PreferenceFragmentCompat help = open(HelpSettingActivity.class);
+		Preference version = help.findPreference("version_preference");
+		version.performClick();
+		version.performClick();
+		find(help.getPreferenceScreen(), "RateDialog").performClick();
+		Intent dialogIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(CustomDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+		Activity dialog = Robolectric.buildActivity(CustomDialogActivity.class, dialogIntent).setup().get();
+		AppRun.settle(300);
+
+		dialog.findViewById(R.id.suggestBtn).performClick();
+		Intent chooser = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertTrue(CurryManagers.pref.isRated());
+		assertTrue(dialog.isFinishing());
 	}
 
 	private static void signIn(String email) throws Exception {

@@ -2,7 +2,6 @@ package com.obtazo.curry.share;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -14,9 +13,9 @@ import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ChattingAndroidService;
 import com.obtazo.curry.forum.CreateArticleActivity;
 import com.obtazo.curry.group.model.ChatGroup;
-import com.obtazo.curry.message.model.DomainMessage;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
@@ -24,16 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import backend.BitlyApi;
 
@@ -50,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ShareActivityTest extends AppTest {
 
-	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private final AppServices services = new AppServices();
 
 	@BeforeClass
 	public static void setUpBackend() throws Exception {
@@ -59,9 +52,7 @@ public class ShareActivityTest extends AppTest {
 
 	@After
 	public void stopServices() {
-		for (ServiceController<? extends Service> service : services) {
-			service.destroy();
-		}
+		services.destroyAll();
 	}
 
 	@Test
@@ -69,9 +60,9 @@ public class ShareActivityTest extends AppTest {
 		AppRun.registerByEmail(backend, "friend@example.com");
 		String friendUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "sharer@example.com");
-		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("Riders", Collections.singletonList(friendUid)));
-		services.add(Robolectric.buildService(ChattingAndroidService.class).create());
-		waitFor(() -> backend.chat().isOnline(CurryManagers.pref.getUid()), "signed in to the chat endpoint");
+		ChatGroup chatGroup = AppServices.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("Riders", Collections.singletonList(friendUid)));
+		services.start(ChattingAndroidService.class);
+		services.waitFor(() -> backend.chat().isOnline(CurryManagers.pref.getUid()), "signed in to the chat endpoint");
 
 		ShareActivity share = open(linkShare("Dragons", "https://example.com/dragons"));
 		ViewPager pager = (ViewPager) share.findViewById(R.id.viewPager);
@@ -81,12 +72,12 @@ public class ShareActivityTest extends AppTest {
 		assertEquals(1, chats.getAdapter().getItemCount());
 		row(chats, 0).performClick();
 		assertTrue(shadowOf(share).clickMenuItem(R.id.sendItem));
-		waitFor(() -> share.isFinishing(), "share sent");
+		services.waitFor(() -> share.isFinishing(), "share sent");
 
 		assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
 		assertEquals("Shared", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> !messages(chatGroup).isEmpty() && messages(chatGroup).get(0).isSendSuccess(), "message acknowledged");
-		String sent = ((TextMessage) messages(chatGroup).get(0)).getContent();
+		services.waitFor(() -> !AppServices.messages(chatGroup).isEmpty() && AppServices.messages(chatGroup).get(0).isSendSuccess(), "message acknowledged");
+		String sent = ((TextMessage) AppServices.messages(chatGroup).get(0)).getContent();
 		assertTrue(sent, sent.startsWith("Dragons " + backend.bitly().apiUrl() + "/"));
 	}
 
@@ -145,40 +136,5 @@ public class ShareActivityTest extends AppTest {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static List<DomainMessage> messages(ChatGroup chatGroup) {
-		return CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 10, 0);
-	}
-
-	/** Runs the main looper, and hands the app's started services their intents, until condition. */
-	@SuppressWarnings("unchecked")
-	private void waitFor(BooleanSupplier condition, String what) throws Exception {
-		Application application = (Application) RuntimeEnvironment.getApplication();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what);
-			}
-			Intent intent;
-			while ((intent = shadowOf(application).getNextStartedService()) != null) {
-				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ChattingAndroidService.class.getName())) {
-					services.get(0).get().onStartCommand(intent, 0, 1);
-				}
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	/** A blocking call of the app, run off the main thread as the app does. */
-	private static <T> T inBackground(java.util.concurrent.Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		while (!task.isDone()) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		return task.get();
 	}
 }

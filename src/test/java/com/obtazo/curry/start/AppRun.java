@@ -5,11 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obtazo.curry.CoverActivity;
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.HomeActivity;
+import com.obtazo.curry.HomeActivity.HomeTab;
+import com.obtazo.curry.R;
+import com.obtazo.future.Futures;
 import com.obtazo.future.IFuture;
 
 import org.robolectric.Robolectric;
@@ -19,7 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -98,6 +107,27 @@ public final class AppRun {
 	}
 
 	/**
+	 * Runs the main looper until condition holds; fails after 20 s.
+	 */
+	public static void waitUntil(BooleanSupplier condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			settle(50);
+		}
+	}
+
+	/**
+	 * Runs a blocking call of the app on the app's background executor, as the app does, while the
+	 * main looper runs; rethrows its error.
+	 */
+	public static <T> T inBackground(Callable<T> call) throws Exception {
+		return await(Futures.async(call), 20000);
+	}
+
+	/**
 	 * Registers an account through the backend's e-mail sign-up, as StartRegistrationActivity's
 	 * e-mail path does: the PIN the backend "mails" is read back from it. The app's Pref then holds
 	 * the account.
@@ -136,6 +166,43 @@ public final class AppRun {
 		}
 		settle(300);
 		return current;
+	}
+
+	/**
+	 * Launches the app to Home, as a user does, selects the tab through the pager and returns its
+	 * fragment once its lists are laid out.
+	 */
+	public static <T extends Fragment> T openHomeTab(HomeTab tab, Class<T> fragmentClass) throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		HomeActivity home = (HomeActivity) follow(Robolectric.buildActivity(CoverActivity.class, launcher).setup().get(), 5);
+		ViewPager pager = home.findViewById(R.id.pager);
+		pager.setCurrentItem(tab.ordinal());
+		layOut(home);
+		if (home.getSelectedTab() != tab) {
+			throw new AssertionError(tab + " not selected");
+		}
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (fragmentClass.isInstance(fragment)) {
+				return fragmentClass.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + fragmentClass.getSimpleName() + " on Home");
+	}
+
+	/**
+	 * Waits for the screen's lists, lays them out as a device's 720x1280 screen would, and
+	 * describes it.
+	 */
+	public static String layOut(Activity activity) throws Exception {
+		settle(2500);
+		View root = activity.getWindow().getDecorView();
+		for (int pass = 0; pass < 2; pass++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 720, 1280);
+			settle(300);
+		}
+		return describe(activity);
 	}
 
 	/**

@@ -1,16 +1,21 @@
 package com.obtazo.curry.sticker;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.FrameLayout;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
+import com.obtazo.curry.background.BackgroundRunnable;
+import com.obtazo.curry.background.PurgeStickerCacheFileTask;
 import com.obtazo.curry.background.SyncStickerRootTask;
 import com.obtazo.curry.model.sticker.StickerDto;
 import com.obtazo.curry.model.sticker.StickerPackageDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
+import com.obtazo.curry.storage.DeviceExternalStorage;
 import com.obtazo.curry.util.ImageLoader;
 import com.obtazo.future.Futures;
 
@@ -19,19 +24,24 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 94 and 95: the scheduled sync takes the server's new sticker root; the categories screen
- * keeps the order and the categories turned off, never all of them.
+ * Jobs 94 and 95: the scheduled sync takes the server's new sticker root; the scheduled purge trims
+ * the sticker temp files, oldest first, while the screen is off; the categories screen keeps the
+ * order and the categories turned off, never all of them.
  */
 public class StickerCategoriesTest extends AppTest {
 
@@ -88,12 +98,44 @@ public class StickerCategoriesTest extends AppTest {
 		assertEquals(Collections.singletonList("cats"), CurryManagers.pref.getDisabledStickerCategories());
 	}
 
+	@Test
+	public void purgeTaskTrimsStickerTempFilesOldestFirstOnlyWithScreenOff() throws Exception {
+		signIn("purge@example.com");
+		File temp = DeviceExternalStorage.getInstance().getFile("temp/sticker");
+		temp.mkdirs();
+		long now = System.currentTimeMillis();
+		// 24 MiB in all, over the 20 MiB the task allows
+		File oldest = megabytes(new File(temp, "oldest.png"), 8, now - 3000000L);
+		File older = megabytes(new File(temp, "older.png"), 8, now - 2000000L);
+		File newest = megabytes(new File(temp, "newest.png"), 8, now - 1000000L);
+		PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+
+		shadowOf(power).setIsInteractive(true);
+		runTask(new PurgeStickerCacheFileTask());
+		assertTrue(oldest.exists());
+
+		shadowOf(power).setIsInteractive(false);
+		runTask(new PurgeStickerCacheFileTask());
+		// trimmed to under 80% of the limit, the oldest first
+		assertFalse(oldest.exists());
+		assertTrue(older.exists());
+		assertTrue(newest.exists());
+	}
+
+	private static File megabytes(File file, int size, long lastModified) throws Exception {
+		RandomAccessFile content = new RandomAccessFile(file, "rw");
+		content.setLength(size * 1024L * 1024L);
+		content.close();
+		file.setLastModified(lastModified);
+		return file;
+	}
+
 	private static void signIn(String email) throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, email);
 	}
 
-	private static void runTask(SyncStickerRootTask task) throws Exception {
+	private static void runTask(BackgroundRunnable task) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppRun.await(Futures.async(() -> {
 			task.runInBackground(app);

@@ -85,6 +85,7 @@ import com.obtazo.curry.status.model.IChatStatus;
 import com.obtazo.curry.status.model.ReadedMessageStatus;
 import com.obtazo.curry.status.model.ReceivedStatus;
 import com.obtazo.curry.sticker.StickerDaemon;
+import com.obtazo.curry.sticker.StickerShopActivity;
 import com.obtazo.curry.storage.CurryFileService;
 import com.obtazo.curry.storage.LocalKeyPath;
 import com.obtazo.curry.storage.VoidLocalKeyPath;
@@ -369,6 +370,22 @@ public class ChattingManager {
             }
         });
         deleteLocalMessage(message);
+    }
+
+    /**
+     * Deletes the message for the signed-in user only: the server records this user as a deleter
+     * (see deleteMessage), so the sender and the other members keep it. sender is the message's
+     * sender as the long-press menu showed it.
+     */
+    public void deleteMessageOnlyForUser(DomainMessage message, AccountAliasDto sender) {
+        deleteMessage(message);
+    }
+
+    /**
+     * Opens the sticker shop at the package that holds stickerCode.
+     */
+    public void enterStickerShop(Context context, String stickerCode) {
+        context.startActivity(StickerShopActivity.createIntentForStickerCode(context, stickerCode));
     }
 
     private boolean deleteLocalAssetsOfMessage(IDomainMessage message) {

@@ -92,6 +92,14 @@ public class FriendManager {
   }
 
   /**
+   * Blocks the account uid on the server and here, as FriendDaemon.blockAccount does. uid must
+   * have a local row; chat group members have one.
+   */
+  public IFuture<Void> blockFriend(String uid) {
+    return CurryManagers.friendDaemon.blockAccount(findFriendByFriendId(uid));
+  }
+
+  /**
    * @param importedFriend
    * @return merged account.
    */

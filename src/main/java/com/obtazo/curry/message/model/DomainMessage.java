@@ -2,11 +2,16 @@ package com.obtazo.curry.message.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.widget.Toast;
 
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
 import com.obtazo.curry.endpoint.frame.Destination;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.model.forum.AccountAliasKey;
+import com.obtazo.curry.share.ForwardActivity;
 import com.obtazo.util.DesignContract;
 
 import java.util.Date;
@@ -299,6 +304,23 @@ public abstract class DomainMessage implements IDomainMessage {
     public boolean isReportable(String myUid) {
         // By default, only messages sent by someone else can be reported.
         return !(isSender(myUid));
+    }
+
+    /**
+     * Forwards this message: opens ForwardActivity, which lets the user pick the chat groups to
+     * copy it to. from is passed on as MSG_FROM. A media message whose files are no longer on
+     * the device is not forwarded; a toast says so.
+     */
+    public void copy(Context context, String from) {
+        if (this instanceof IMediaMessage
+                && !CurryManagers.curryFileService.isAllLocalKeyPathFileExist(((IMediaMessage) this).getAllLocalKeyPaths())) {
+            Toast.makeText(context, R.string.media_not_download_or_deleted, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(context, ForwardActivity.class);
+        intent.putExtra("MSG_UID", getMessageId());
+        intent.putExtra("MSG_FROM", from);
+        context.startActivity(intent);
     }
 
 

@@ -1,16 +1,20 @@
 package com.obtazo.curry.message.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.storage.ExternalLocalKeyPath;
 import com.obtazo.curry.storage.LocalKeyPath;
 import com.obtazo.curry.storage.aws.RemoteKeyPath;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +136,10 @@ public class PaintMessage extends AbstractMediaMessage {
 		return createLocalKeyPath(fileName);
 	}
 
+	public LocalKeyPath getPaintLocalPath() {
+		return getLocalKeyPath();
+	}
+
 	@Override
 	public String getNotificationMsg(Context context, Object... params) {
 		return context.getString(R.string.last_paint_msg, params);
@@ -161,6 +169,22 @@ public class PaintMessage extends AbstractMediaMessage {
 	@Override
 	public String getShareEvent() {
 		return "share_paint";
+	}
+
+	/**
+	 * A chooser for sending the paint, on a white background as JPEG, to another app. Returns
+	 * null when that copy cannot be made (ChattingManager.createSharablePaintFile).
+	 */
+	public Intent shareIntent(Context context) {
+		File photo = CurryManagers.chattingManager.createSharablePaintFile(this);
+		if (photo == null) {
+			return null;
+		}
+		Uri photoUri = Uri.fromFile(photo);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("image/*");
+		shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+		return Intent.createChooser(shareIntent, context.getText(R.string.share));
 	}
 
 	public LocalKeyPath getThumbCacheLocalKeyPath() {

@@ -49,6 +49,10 @@ public class StickerMessage extends DomainMessage {
     return code;
   }
 
+  public String getStickerCode() {
+    return getCode();
+  }
+
   @Override
   public MessageItemViewType getItemViewType(String myUid) {
     return isSender(myUid) ? MessageItemViewType.STICKER_SELF : MessageItemViewType.STICKER_OTHER;

@@ -1,6 +1,7 @@
 package com.obtazo.curry.message.model;
 
 import android.content.Context;
+import android.text.ClipboardManager;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -63,6 +64,14 @@ public class TextMessage extends DomainMessage {
   @Override
   public String getNotificationMsg(Context c, Object... objects) {
     return objects[0] + " : " + getContent();
+  }
+
+  /**
+   * Puts the text on the clipboard.
+   */
+  public void copy(Context context) {
+    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    clipboard.setText(getContent());
   }
 
   @Override

@@ -1,29 +1,21 @@
-package com.obtazo.curry.chat;
+package com.obtazo.curry.start;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
-import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.S3ClientOptions;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.android.service.ChattingAndroidService;
 import com.obtazo.curry.db.Dao;
 import com.obtazo.curry.db.MessageDao;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
-import com.obtazo.curry.start.AppRun;
-import com.obtazo.curry.storage.aws.CurryS3Service;
-import com.obtazo.curry.storage.aws.MultiRegionAwsClientImpl;
-import com.obtazo.curry.storage.aws.S3EndPointPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,19 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
  * starts it with (or by start) and handed every intent after, while the main looper runs. Also the
  * two-user chat set-up of the chat tests, where one app plays both users in turn.
  */
-final class AppServices {
+public final class AppServices {
 
 	private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 
-	<S extends Service> S start(Class<S> serviceClass) {
+	public <S extends Service> S start(Class<S> serviceClass) {
 		ServiceController<S> controller = Robolectric.buildService(serviceClass).create();
 		running.put(serviceClass.getName(), controller);
 		return controller.get();
 	}
 
 	@SuppressWarnings("unchecked")
-	void pump() throws ClassNotFoundException {
+	public void pump() throws ClassNotFoundException {
 		Application application = (Application) RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(application).getNextStartedService()) != null) {
@@ -72,7 +64,7 @@ final class AppServices {
 		}
 	}
 
-	void waitFor(BooleanSupplier condition, String what) throws Exception {
+	public void waitFor(BooleanSupplier condition, String what) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
@@ -84,7 +76,7 @@ final class AppServices {
 		}
 	}
 
-	void destroyAll() {
+	public void destroyAll() {
 		for (ServiceController<? extends Service> controller : running.values()) {
 			controller.destroy();
 		}
@@ -94,7 +86,7 @@ final class AppServices {
 	/**
 	 * Runs a blocking call of the app off the main thread, as the app does, while the main looper runs.
 	 */
-	static <T> T inBackground(Callable<T> call) throws Exception {
+	public static <T> T inBackground(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(call);
 		new Thread(task).start();
 		long deadline = System.currentTimeMillis() + 20000;
@@ -113,32 +105,10 @@ final class AppServices {
 	}
 
 	/**
-	 * Points the app's S3 client for the bucket's endpoint (chat media keys always name
-	 * s3.amazonaws.com) at the stand-in S3: the client it would make for that endpoint is made here,
-	 * with the same credentials provider, on the stand-in's address.
-	 */
-	@SuppressWarnings("unchecked")
-	static void pointS3At(String endpoint) throws Exception {
-		Field clientField = CurryS3Service.class.getDeclaredField("amazonS3Client");
-		clientField.setAccessible(true);
-		MultiRegionAwsClientImpl multiRegion = (MultiRegionAwsClientImpl) clientField.get(CurryS3Service.getInstance());
-		Field providerField = MultiRegionAwsClientImpl.class.getDeclaredField("awsCredentialsProvider");
-		providerField.setAccessible(true);
-		Field clientsField = MultiRegionAwsClientImpl.class.getDeclaredField("rawAmazonS3Clients");
-		clientsField.setAccessible(true);
-		AmazonS3Client client = new AmazonS3Client((AWSCredentialsProvider) providerField.get(multiRegion));
-		client.setEndpoint(endpoint);
-		S3ClientOptions options = new S3ClientOptions();
-		options.setPathStyleAccess(true);
-		client.setS3ClientOptions(options);
-		((Map<String, AmazonS3Client>) clientsField.get(multiRegion)).put(S3EndPointPicker.DEFAULT_S3_END_POINT, client);
-	}
-
-	/**
 	 * Registers the receiver, then the sender, who makes a group of both and connects:
 	 * {receiverUid, senderUid, topic}.
 	 */
-	String[] senderWithGroup(Backend backend, String name) throws Exception {
+	public String[] senderWithGroup(Backend backend, String name) throws Exception {
 		AppRun.registerByEmail(backend, name + "-receiver@example.com");
 		String receiverUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, name + "-sender@example.com");
@@ -150,7 +120,7 @@ final class AppServices {
 	}
 
 	/** The receiver's device: signed in as the receiver, without the sender's local copies. */
-	void becomeReceiver(Backend backend, String name, String receiverUid, ChatGroup chatGroup) throws Exception {
+	public void becomeReceiver(Backend backend, String name, String receiverUid, ChatGroup chatGroup) throws Exception {
 		destroyAll();
 		AppRun.registerByEmail(backend, name + "-receiver@example.com");
 		assertEquals(receiverUid, CurryManagers.pref.getUid());
@@ -164,7 +134,7 @@ final class AppServices {
 		waitFor(() -> !messages(chatGroup).isEmpty(), "message stored on the receiver's device");
 	}
 
-	static List<DomainMessage> messages(ChatGroup chatGroup) {
+	public static List<DomainMessage> messages(ChatGroup chatGroup) {
 		return CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 10, 0);
 	}
 }

@@ -1,0 +1,408 @@
+package com.obtazo.curry.forum;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.obtazo.curry.CurryApplication;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.analytics.IAnalyticsService;
+import com.obtazo.curry.forum.model.article.Article;
+import com.obtazo.curry.forum.model.article.DimensionPicture;
+import com.obtazo.curry.forum.model.article.NormalArticle;
+import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
+import com.obtazo.curry.forum.voting.AboutBoardVotingActivity;
+import com.obtazo.curry.forum.widget.IParagraph;
+import com.obtazo.curry.model.forum.BoardCategoryDto;
+import com.obtazo.curry.model.forum.ForumArticleDto;
+import com.obtazo.curry.model.forum.ForumBoardDto;
+import com.obtazo.curry.model.forum.vote.BoardVotingDto;
+import com.obtazo.curry.start.AppRun;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.BitlyApi;
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text
+ * and a picture from the board page (not with a blank header), and a shared link is previewed
+ * with its page's title, picture and short URL; a reader likes an article on its page once; a
+ * proposal is made on the voting screen (one at a time) and voted on from its article; the forum
+ * search and the site search find boards and tagged articles from their search boxes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CurryApplication.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class ForumWritingAndSearchTest {
+
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = AppRun.startBackend();
+		System.setProperty("curry.s3.endpoint", backend.s3Endpoint());
+		System.setProperty(BitlyApi.API_URL_PROPERTY, backend.bitly().apiUrl());
+	}
+
+	@AfterClass
+	public static void stopBackend() throws Exception {
+		System.clearProperty("curry.s3.endpoint");
+		System.clearProperty(BitlyApi.API_URL_PROPERTY);
+		backend.stop();
+	}
+
+	@Before
+	public void device() {
+		AppRun.withoutPlayServices();
+		AppRun.grantStartPermissions();
+	}
+
+	@Test
+	public void memberWritesArticleOfTextAndPictureFromBoardPage() throws Exception {
+		AppRun.registerByEmail(backend, "writer59@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Anglers", "Hook");
+		ArticleListActivity page = Robolectric.buildActivity(ArticleListActivity.class,
+				ArticleListActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), board, IAnalyticsService.ForumBoardFrom.favorite)).setup().get();
+		ForumScreens.waitFor(() -> page.findViewById(R.id.shareTextView).hasOnClickListeners(), "the board's join status");
+
+		page.findViewById(R.id.fab).performClick();
+		CreateArticleActivity editor = ForumScreens.startedActivity(CreateArticleActivity.class);
+		EditText header = (EditText) editor.findViewById(R.id.headerEditText);
+		EditText text = (EditText) editor.findViewById(R.id.articleTitleEditText);
+		text.setText("Pike at the north shore");
+		assertFalse("an article without header cannot be sent", toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
+
+		header.setText("Ice fishing");
+		editor.findViewById(R.id.galleryBtn).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		ViewGroup picker = (ViewGroup) editor.findViewById(R.id.picturePicker);
+		ForumScreens.waitFor(() -> ((ViewGroup) picker.getChildAt(0)).getChildCount() > 0, "the quick picker's \"more\"");
+		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
+		ForumScreens.answerWithPicture(editor);
+		send(editor);
+		ForumScreens.waitFor(editor::isFinishing, "the article sent");
+
+		ForumScreens.waitForRow(page.getWindow().getDecorView(), "Ice fishing");
+		List<Article> listed = AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000);
+		assertEquals(1, listed.size());
+		NormalArticle body = (NormalArticle) listed.get(0).getArticleBody();
+		assertEquals("Ice fishing", body.getHeader());
+		assertEquals("Pike at the north shore", body.getTitle());
+		assertEquals(1, body.getPictures().size());
+		assertTrue("the picture is the upload", backend.s3().content(key(body.getPictures().get(0))) != null);
+	}
+
+	@Test
+	public void sharedLinkIsPreviewedWithPageTitlePictureAndShortUrl() throws Exception {
+		AppRun.registerByEmail(backend, "sharer59@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Cyclists", "Spoke");
+		byte[] jpeg = Files.readAllBytes(new File(ForumScreens.picture().getPath()).toPath());
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String siteUrl = "http://127.0.0.1:" + site.getAddress().getPort();
+		site.createContext("/tour", exchange -> respond(exchange, "text/html", ("<html><head><title>x</title>"
+				+ "<meta property=\"og:title\" content=\"Tour stage 5\"><meta property=\"og:image\" content=\"" + siteUrl + "/cover.jpg\">"
+				+ "</head></html>").getBytes(StandardCharsets.UTF_8)));
+		site.createContext("/cover.jpg", exchange -> respond(exchange, "image/jpeg", jpeg));
+		site.start();
+		try {
+			Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Read this " + siteUrl + "/tour");
+			CreateArticleActivity editor = Robolectric.buildActivity(CreateArticleActivity.class,
+					CreateArticleActivity.CreateIntent.shareFrom(RuntimeEnvironment.getApplication(), share, board)).setup().get();
+			EditText header = (EditText) editor.findViewById(R.id.headerEditText);
+			EditText text = (EditText) editor.findViewById(R.id.articleTitleEditText);
+			ForumScreens.waitFor(() -> "Tour stage 5".equals(header.getText().toString()), "the page's title as header");
+			ForumScreens.waitFor(() -> text.getText().toString().startsWith(backend.bitly().apiUrl() + "/"), "the short URL as text");
+			CreateArticleFragment form = fragment(editor, CreateArticleFragment.class);
+			// The picture loader hands its answers over after a short delay on the main looper, as the
+			// device's clock moves on.
+			ForumScreens.waitFor(() -> {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				return form.editView.getParagraphs().stream().anyMatch(paragraph -> !paragraph.getImageUris().isEmpty());
+			}, "the page's picture");
+
+			send(editor);
+			ForumScreens.waitFor(editor::isFinishing, "the article sent");
+			NormalArticle body = (NormalArticle) AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0).getArticleBody();
+			assertEquals("Tour stage 5", body.getHeader());
+			assertTrue(body.getTitle(), body.getTitle().startsWith(backend.bitly().apiUrl() + "/"));
+			assertEquals(1, body.getPictures().size());
+		} finally {
+			site.stop(0);
+		}
+	}
+
+	@Test
+	public void readerLikesArticleOnItsPageOnce() throws Exception {
+		AppRun.registerByEmail(backend, "author65@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Gardeners", "Rose");
+		ForumArticleDto article = ForumScreens.post(board, "Tomatoes", "Staked and watered");
+		AppRun.registerByEmail(backend, "reader65@example.com");
+		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Fern", null, null), 10000);
+		Activity page = Robolectric.buildActivity(ArticleReplyListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(article.getShortUrl()))).setup().get();
+		View root = page.getWindow().getDecorView();
+		ForumScreens.waitFor(() -> ForumScreens.rowWithId(root, R.id.likeArticleBtn) != null, "the like button");
+
+		View like = ForumScreens.rowWithId(root, R.id.likeArticleBtn).findViewById(R.id.likeArticleBtn);
+		like.performClick();
+		ForumScreens.waitFor(like::isSelected, "the like shown");
+		ForumScreens.waitFor(() -> likes(board, article) == 1, "the like counted");
+		like.performClick();
+		AppRun.settle(300);
+		assertEquals("a liked article is not liked again", 1, likes(board, article));
+	}
+
+	@Test
+	public void proposalIsMadeOnVotingScreenOneAtATime() throws Exception {
+		AppRun.registerByEmail(backend, "proposer69@example.com");
+		org.robolectric.android.controller.ActivityController<AboutBoardVotingActivity> aboutScreen =
+				Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup();
+		FragmentActivity about = aboutScreen.get();
+		View aboutRoot = about.getWindow().getDecorView();
+		ForumScreens.waitFor(() -> about.findViewById(R.id.createVotingHintTextView).isShown(), "no voting yet");
+
+		about.findViewById(R.id.floatingActionButton).performClick();
+		CreateBoardVotingActivity create = ForumScreens.startedActivity(CreateBoardVotingActivity.class);
+		((EditText) create.findViewById(R.id.boardTitleEditText)).setText("Origami");
+		((EditText) create.findViewById(R.id.boardDescriptionEditText)).setText("Folding paper");
+		Spinner categories = (Spinner) create.findViewById(R.id.boardCategorySpinner);
+		ForumScreens.waitFor(() -> categories.getAdapter().getCount() > 1, "the categories");
+		categories.setSelection(1);
+		create.findViewById(R.id.selectBoardIconView).performClick();
+		Intent[] crop = new Intent[1];
+		ForumScreens.waitFor(() -> (crop[0] = ForumScreens.nextStarted()) != null, "the icon crop");
+		// The crop screen writes the cropped icon to the file it was given.
+		try (FileOutputStream out = new FileOutputStream(CurryManagers.curryFileService.getTempFile("temp_board_icon.jpg"))) {
+			out.write(Files.readAllBytes(new File(ForumScreens.picture().getPath()).toPath()));
+		}
+		shadowOf(create).receiveResult(crop[0], Activity.RESULT_OK, new Intent());
+		Fragment form = fragment(create, CreateBoardVotingFragment.class);
+		Menu menu = new org.robolectric.fakes.RoboMenu(create);
+		form.onCreateOptionsMenu(menu, create.getMenuInflater());
+		form.onOptionsItemSelected(menu.findItem(R.id.createBoardVoting));
+		ForumScreens.waitFor(create::isFinishing, "the proposal made");
+
+		ForumScreens.returnResult(about, create);
+		assertTrue(AppRun.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(about.getString(R.string.dialog_promote_voting_title)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ForumScreens.waitForRow(aboutRoot, "Origami");
+		BoardVotingDto voting = AppRun.await(CurryManagers.forumDaemon.listVotings(null), 10000).get(0);
+		assertEquals("Origami", voting.getTitle());
+		assertEquals(CurryManagers.pref.getUid(), voting.getCreatorUid());
+
+		about.findViewById(R.id.floatingActionButton).performClick();
+		assertEquals("one proposal at a time", about.getString(R.string.board_voting_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ForumScreens.nextStarted());
+
+		// Its creator closes it.
+		ForumScreens.rowWithId(aboutRoot, R.id.closeButton).findViewById(R.id.closeButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ForumScreens.waitFor(() -> about.getString(R.string.close_board_voting_success).equals(ShadowToast.getTextOfLatestToast()), "the proposal closed");
+		assertFalse(AppRun.await(CurryManagers.forumDaemon.closeVoting(voting.getBoardVotingId()), 10000));
+		aboutScreen.pause().stop().destroy();
+	}
+
+	@Test
+	public void memberVotesOnProposalFromItsArticle() throws Exception {
+		AppRun.registerByEmail(backend, "proposer70@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Board makers", "Maker");
+		BoardCategoryDto games = AppRun.await(CurryManagers.forumDaemon.listBoardCategoryExploreDtos(0, 10), 10000).get(0).getBoardCategoryFullDto().getCategory();
+		BoardVotingDto voting = AppRun.await(CurryManagers.boardVotingService.createVoting("Kites", "Flying kites", games, "https://cdn.example/kite.png", null), 10000);
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new VotingParagraph("Vote for kites", voting)));
+		ForumArticleDto article = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), "New board?", paragraphs, "test"), 10000).second;
+		AppRun.registerByEmail(backend, "voter70@example.com");
+		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Breeze", null, null), 10000);
+
+		Activity page = Robolectric.buildActivity(ArticleReplyListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(article.getShortUrl()))).setup().get();
+		View root = page.getWindow().getDecorView();
+		ForumScreens.waitFor(() -> ForumScreens.rowWithId(root, R.id.voteAgreeButton) != null
+				&& ForumScreens.rowWithId(root, R.id.voteAgreeButton).findViewById(R.id.votingBtnsLayout).getVisibility() == View.VISIBLE, "the vote buttons");
+		ForumScreens.rowWithId(root, R.id.voteAgreeButton).findViewById(R.id.voteAgreeButton).performClick();
+		ForumScreens.waitFor(() -> page.getString(R.string.finished).equals(ShadowToast.getTextOfLatestToast()), "the vote taken");
+
+		BoardVotingAllInfo info = AppRun.await(CurryManagers.forumDaemon.loadBoardVotingAllInfo(voting.getBoardVotingId()), 10000);
+		assertEquals(1, info.getAgreeCount());
+		assertEquals(0, info.getDisagreeCount());
+		assertTrue(info.hasVoteAgree());
+
+		// Its proposer closes it, so other proposals may follow.
+		AppRun.registerByEmail(backend, "proposer70@example.com");
+		assertTrue(AppRun.await(CurryManagers.forumDaemon.closeVoting(voting.getBoardVotingId()), 10000));
+	}
+
+	@Test
+	public void forumSearchBoxFindsBoardsAndTaggedArticles() throws Exception {
+		AppRun.registerByEmail(backend, "searcher71@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Climbing crew", "Rope");
+		ForumScreens.post(board, "Bouldering", "Who comes to the #crag tomorrow?");
+		SearchForumActivity search = Robolectric.buildActivity(SearchForumActivity.class).setup().get();
+		View root = search.getWindow().getDecorView();
+
+		SearchView box = searchBox(search);
+		box.setQuery("crag", true);
+		ForumScreens.waitForRow(root, "Bouldering");
+		box.setQuery("#crag", true);
+		ForumScreens.waitForRow(root, "Bouldering");
+		box.setQuery("climbing", true);
+		ForumScreens.waitForRow(root, "Climbing crew");
+	}
+
+	@Test
+	public void siteSearchBoxFindsBoardThatOpensAndSaysWhenNothingFound() throws Exception {
+		AppRun.registerByEmail(backend, "searcher72@example.com");
+		String boardId = backend.forum().createBoard("owner-of-skiers", "Skiers of the Alps", "", ForumScreens.ICON, "c1", null).id;
+		Activity search = Robolectric.buildActivity(SearchBoardActivity.class,
+				SearchBoardActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), IAnalyticsService.SearchBoardFrom.favorite)).setup().get();
+		View root = search.getWindow().getDecorView();
+		SearchView box = searchBox(search);
+
+		box.setQuery("zzz", true);
+		ForumScreens.waitFor(() -> search.findViewById(R.id.searchNoResultLayout).isShown(), "no result");
+		box.setQuery("alps", true);
+		ForumScreens.tap(ForumScreens.waitForRow(root, "Skiers of the Alps"), "Skiers of the Alps");
+		ArticleListActivity opened = ForumScreens.startedActivity(ArticleListActivity.class);
+		assertEquals(boardId, ArticleListActivity.CreateIntent.findBoardDto(opened.getIntent()).get().getId());
+		assertFalse(search.findViewById(R.id.searchNoResultLayout).isShown());
+	}
+
+	/** Taps the editor's send item as its toolbar shows it. */
+	private static void send(CreateArticleActivity editor) throws InterruptedException {
+		Menu menu = toolbarMenu(editor, R.id.sendItem);
+		assertTrue("the send item is enabled", menu.findItem(R.id.sendItem).isEnabled());
+		menu.performIdentifierAction(R.id.sendItem, 0);
+	}
+
+	/** The search box of a search screen's toolbar, expanded as the screen opens. */
+	private static SearchView searchBox(Activity screen) throws InterruptedException {
+		MenuItem item = toolbarMenu(screen, R.id.searchItem).findItem(R.id.searchItem);
+		if (!item.isActionViewExpanded()) {
+			item.expandActionView();
+		}
+		return (SearchView) item.getActionView();
+	}
+
+	/** The screen's toolbar menu, once it holds the item with id. */
+	private static Menu toolbarMenu(Activity screen, int id) throws InterruptedException {
+		Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolBar);
+		ForumScreens.waitFor(() -> toolbar.getMenu().findItem(id) != null, "the toolbar's menu");
+		return toolbar.getMenu();
+	}
+
+	private static long likes(ForumBoardDto board, ForumArticleDto article) {
+		try {
+			return AppRun.await(CurryManagers.forumDaemon.findArticleByIdAsync(board.getId(), article.getId()), 10000).getLikeCount();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The S3 key of an uploaded picture: http://<endpoint>/<bucket>/<key>. */
+	private static String key(DimensionPicture picture) {
+		return picture.getUrl().replaceFirst("^http://[^/]+/[^/]+/", "");
+	}
+
+	private static void respond(com.sun.net.httpserver.HttpExchange exchange, String contentType, byte[] body) throws java.io.IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> fragmentClass) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragmentClass.isInstance(fragment)) {
+				return (F) fragment;
+			}
+		}
+		throw new AssertionError("no " + fragmentClass.getSimpleName());
+	}
+
+	/** The paragraph of a voting announcement, as the voting article editor hands it over. */
+	private static final class VotingParagraph implements IParagraph {
+		private final String title;
+		private final BoardVotingDto voting;
+
+		VotingParagraph(String title, BoardVotingDto voting) {
+			this.title = title;
+			this.voting = voting;
+		}
+
+		@Override
+		public String getTitle() {
+			return title;
+		}
+
+		@Override
+		public List<Uri> getImageUris() {
+			return new ArrayList<Uri>();
+		}
+
+		@Override
+		public DimensionPicture getYoutubeHqPicture() {
+			return null;
+		}
+
+		@Override
+		public String getYoutubeId() {
+			return null;
+		}
+
+		@Override
+		public BoardVotingDto getBoardVotingDto() {
+			return voting;
+		}
+
+		@Override
+		public boolean isEmpty() {
+			return false;
+		}
+
+		@Override
+		public CreateArticleFragment.CreateArticleMode getMode() {
+			return CreateArticleFragment.CreateArticleMode.VOTING;
+		}
+	}
+}
