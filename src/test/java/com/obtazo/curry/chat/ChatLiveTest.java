@@ -3,7 +3,6 @@ package com.obtazo.curry.chat;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.friend.model.Account;
 import com.obtazo.curry.group.model.ChatGroup;
@@ -12,20 +11,15 @@ import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.model.message.sysevent.InviteFriendSysEvent;
 import com.obtazo.curry.model.message.sysevent.SysEventMapper;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.start.AppServices;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-import backend.Backend;
 import backend.ChatDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -38,22 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * user arrives the same way, is applied and acknowledged. Live statuses are
  * ChatStatusTest: the app's singletons outlive one test.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ChatLiveTest {
+public class ChatLiveTest extends AppTest {
 
-	private static Backend backend;
 	private final AppServices services = new AppServices();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
 
 	@After
 	public void stopServices() {

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.chat.widget.ChattingWidget;
@@ -16,22 +15,18 @@ import com.obtazo.curry.message.model.MessageInfo;
 import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.message.model.StickerMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.start.AppServices;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-import backend.Backend;
 import backend.ChatDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -44,22 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
  * on his device, ChatDevice) and kept among the user's favorite stickers; a sticker he sends back
  * is stored as a sticker message, and one the app does not know is fetched from the server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
-public class ChatStickerTest {
+public class ChatStickerTest extends AppTest {
 
-	private static Backend backend;
 	private final AppServices services = new AppServices();
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
+	public static void setUpBackend() throws Exception {
 		backend.stickers().addItem("owls", "hot", "Owls", null, null, null, 2);
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
 	}
 
 	@After

@@ -17,12 +17,10 @@ import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.forum.model.article.Article;
 import com.obtazo.curry.forum.model.article.ArticleReply;
-import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.model.article.PictureReply;
 import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
-import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.timeline.TimelineActivity;
@@ -180,7 +178,7 @@ public class ArticlePageTest extends AppTest {
 		AppRun.registerByEmail(backend, "photographer67@example.com");
 		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Photographers", "Ansel");
 		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(
-				new PictureParagraph("Two views", Arrays.asList(ForumScreens.picture(), ForumScreens.picture()))));
+				new ForumScreens.EditorParagraph("Two views", Arrays.asList(ForumScreens.picture(), ForumScreens.picture()))));
 		ForumArticleDto article = ForumScreens.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), "Valley", paragraphs, "test")).second;
 		Activity page = open(article, "Two views");
 		View root = page.getWindow().getDecorView();
@@ -219,52 +217,6 @@ public class ArticlePageTest extends AppTest {
 		Activity page = Robolectric.buildActivity(ArticleReplyListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(article.getShortUrl()))).setup().get();
 		ForumScreens.waitForRow(page.getWindow().getDecorView(), text);
 		return page;
-	}
-
-	/** A paragraph of text and pictures, as the article editor hands it over. */
-	private static final class PictureParagraph implements IParagraph {
-		private final String title;
-		private final List<Uri> pictures;
-
-		PictureParagraph(String title, List<Uri> pictures) {
-			this.title = title;
-			this.pictures = pictures;
-		}
-
-		@Override
-		public String getTitle() {
-			return title;
-		}
-
-		@Override
-		public List<Uri> getImageUris() {
-			return pictures;
-		}
-
-		@Override
-		public DimensionPicture getYoutubeHqPicture() {
-			return null;
-		}
-
-		@Override
-		public String getYoutubeId() {
-			return null;
-		}
-
-		@Override
-		public BoardVotingDto getBoardVotingDto() {
-			return null;
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return false;
-		}
-
-		@Override
-		public CreateArticleFragment.CreateArticleMode getMode() {
-			return CreateArticleFragment.CreateArticleMode.PICTURE;
-		}
 	}
 
 	private static ArticleReplyListFragment fragment(Activity page) {

@@ -32,7 +32,7 @@ public class ArticleReplyListActivityTest extends AppTest {
 		String boardId = backend.forum().createBoard("owner-uid", "Sailors", "", null, "c1", null).id;
 		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000);
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Drake", null, null), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumArticleRulesTest.TextParagraph("Wind from the west")));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Wind from the west")));
 		ForumArticleDto article = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(boardId, board.getTitle(), "Weather", paragraphs, "test"), 10000).second;
 		AppRun.await(CurryManagers.forumDaemon.createTextArticleReply(board, article.getId(), "Sails up", new ArrayList<Mention>()), 10000);
 

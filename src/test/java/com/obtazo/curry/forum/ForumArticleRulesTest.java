@@ -1,16 +1,13 @@
 package com.obtazo.curry.forum;
 
-import android.net.Uri;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.forum.model.article.Article;
 import com.obtazo.curry.forum.model.article.ArticleReply;
-import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.model.article.Mention;
 import com.obtazo.curry.forum.model.article.TextReply;
 import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.ForumBoardDto;
-import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -41,7 +38,7 @@ public class ForumArticleRulesTest extends AppTest {
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Lancelot", null, null), 10000);
 
 		// The editor's trailing empty paragraph is dropped, not posted.
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Arrays.asList(new TextParagraph("Round table at noon #quest"), new TextParagraph(" ")));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Arrays.asList(new ForumScreens.EditorParagraph("Round table at noon #quest"), new ForumScreens.EditorParagraph(" ")));
 		String articleId = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(boardId, board.getTitle(), "Meeting", paragraphs, "test"), 10000).second.getId();
 
 		List<Article> listed = AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(boardId, new ArrayList<Article>()), 10000);
@@ -74,56 +71,12 @@ public class ForumArticleRulesTest extends AppTest {
 		AppRun.registerByEmail(backend, "visitor@example.com");
 		String boardId = backend.forum().createBoard("owner2-uid", "Archers", "", null, "c1", null).id;
 		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new TextParagraph("Hello")));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Hello")));
 		try {
 			AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(boardId, board.getTitle(), "Hi", paragraphs, "test"), 10000);
 			fail("a visitor posted in a board it has not joined");
 		} catch (Exception expected) {
 		}
 		assertTrue(AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(boardId, new ArrayList<Article>()), 10000).isEmpty());
-	}
-
-	/** One text paragraph, as the article editor hands it over. */
-	static final class TextParagraph implements IParagraph {
-		private final String title;
-
-		TextParagraph(String title) {
-			this.title = title;
-		}
-
-		@Override
-		public String getTitle() {
-			return title;
-		}
-
-		@Override
-		public List<Uri> getImageUris() {
-			return new ArrayList<Uri>();
-		}
-
-		@Override
-		public DimensionPicture getYoutubeHqPicture() {
-			return null;
-		}
-
-		@Override
-		public String getYoutubeId() {
-			return null;
-		}
-
-		@Override
-		public BoardVotingDto getBoardVotingDto() {
-			return null;
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return title.trim().isEmpty();
-		}
-
-		@Override
-		public CreateArticleFragment.CreateArticleMode getMode() {
-			return CreateArticleFragment.CreateArticleMode.EMPTY;
-		}
 	}
 }

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
+import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
+import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.future.IFuture;
 
@@ -62,7 +64,7 @@ final class ForumScreens {
 
 	/** An article of one text paragraph by the signed-in user. */
 	static ForumArticleDto post(ForumBoardDto board, String header, String text) throws Exception {
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumArticleRulesTest.TextParagraph(text)));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph(text)));
 		return AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), header, paragraphs, "test"), 10000).second;
 	}
 
@@ -258,5 +260,70 @@ final class ForumScreens {
 	static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A paragraph as the article editor hands it over: its text, alone (empty when blank), with
+	 * pictures, or announcing a voting.
+	 */
+	static final class EditorParagraph implements IParagraph {
+		private final String title;
+		private final List<Uri> pictures;
+		private final BoardVotingDto voting;
+		private final CreateArticleFragment.CreateArticleMode mode;
+
+		EditorParagraph(String title) {
+			this(title, new ArrayList<Uri>(), null, CreateArticleFragment.CreateArticleMode.EMPTY);
+		}
+
+		EditorParagraph(String title, List<Uri> pictures) {
+			this(title, pictures, null, CreateArticleFragment.CreateArticleMode.PICTURE);
+		}
+
+		EditorParagraph(String title, BoardVotingDto voting) {
+			this(title, new ArrayList<Uri>(), voting, CreateArticleFragment.CreateArticleMode.VOTING);
+		}
+
+		private EditorParagraph(String title, List<Uri> pictures, BoardVotingDto voting, CreateArticleFragment.CreateArticleMode mode) {
+			this.title = title;
+			this.pictures = pictures;
+			this.voting = voting;
+			this.mode = mode;
+		}
+
+		@Override
+		public String getTitle() {
+			return title;
+		}
+
+		@Override
+		public List<Uri> getImageUris() {
+			return pictures;
+		}
+
+		@Override
+		public DimensionPicture getYoutubeHqPicture() {
+			return null;
+		}
+
+		@Override
+		public String getYoutubeId() {
+			return null;
+		}
+
+		@Override
+		public BoardVotingDto getBoardVotingDto() {
+			return voting;
+		}
+
+		@Override
+		public boolean isEmpty() {
+			return title.trim().isEmpty() && pictures.isEmpty() && voting == null;
+		}
+
+		@Override
+		public CreateArticleFragment.CreateArticleMode getMode() {
+			return mode;
+		}
 	}
 }

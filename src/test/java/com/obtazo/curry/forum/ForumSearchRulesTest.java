@@ -31,7 +31,7 @@ public class ForumSearchRulesTest extends AppTest {
 		String boardId = backend.forum().createBoard("owner-uid", "Gamers United", "", null, "c1", null).id;
 		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000);
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Seeker", null, null), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumArticleRulesTest.TextParagraph("Who joins the #raid tonight?")));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Who joins the #raid tonight?")));
 		String articleId = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(boardId, board.getTitle(), "Raid", paragraphs, "test"), 10000).second.getId();
 
 		assertEquals(Collections.singletonList("raid"), AppRun.await(CurryManagers.forumDaemon.suggestHashtags("ra"), 10000));

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.IAnalyticsService;
@@ -30,6 +29,7 @@ import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppTest;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,11 +37,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +55,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BitlyApi;
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,25 +68,17 @@ import static org.robolectric.Shadows.shadowOf;
  * proposal is made on the voting screen (one at a time) and voted on from its article; the forum
  * search and the site search find boards and tagged articles from their search boxes.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class ForumWritingAndSearchTest {
-
-	private static Backend backend;
+public class ForumWritingAndSearchTest extends AppTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = AppRun.startBackend();
-		System.setProperty("curry.s3.endpoint", backend.s3Endpoint());
+	public static void pointBitlyAtBackend() {
 		System.setProperty(BitlyApi.API_URL_PROPERTY, backend.bitly().apiUrl());
 	}
 
 	@AfterClass
-	public static void stopBackend() throws Exception {
-		System.clearProperty("curry.s3.endpoint");
+	public static void forgetBitly() {
 		System.clearProperty(BitlyApi.API_URL_PROPERTY);
-		backend.stop();
 	}
 
 	@Before
@@ -249,7 +237,7 @@ public class ForumWritingAndSearchTest {
 		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Board makers", "Maker");
 		BoardCategoryDto games = AppRun.await(CurryManagers.forumDaemon.listBoardCategoryExploreDtos(0, 10), 10000).get(0).getBoardCategoryFullDto().getCategory();
 		BoardVotingDto voting = AppRun.await(CurryManagers.boardVotingService.createVoting("Kites", "Flying kites", games, "https://cdn.example/kite.png", null), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new VotingParagraph("Vote for kites", voting)));
+		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Vote for kites", voting)));
 		ForumArticleDto article = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), "New board?", paragraphs, "test"), 10000).second;
 		AppRun.registerByEmail(backend, "voter70@example.com");
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Breeze", null, null), 10000);
@@ -358,51 +346,5 @@ public class ForumWritingAndSearchTest {
 			}
 		}
 		throw new AssertionError("no " + fragmentClass.getSimpleName());
-	}
-
-	/** The paragraph of a voting announcement, as the voting article editor hands it over. */
-	private static final class VotingParagraph implements IParagraph {
-		private final String title;
-		private final BoardVotingDto voting;
-
-		VotingParagraph(String title, BoardVotingDto voting) {
-			this.title = title;
-			this.voting = voting;
-		}
-
-		@Override
-		public String getTitle() {
-			return title;
-		}
-
-		@Override
-		public List<Uri> getImageUris() {
-			return new ArrayList<Uri>();
-		}
-
-		@Override
-		public DimensionPicture getYoutubeHqPicture() {
-			return null;
-		}
-
-		@Override
-		public String getYoutubeId() {
-			return null;
-		}
-
-		@Override
-		public BoardVotingDto getBoardVotingDto() {
-			return voting;
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return false;
-		}
-
-		@Override
-		public CreateArticleFragment.CreateArticleMode getMode() {
-			return CreateArticleFragment.CreateArticleMode.VOTING;
-		}
 	}
 }

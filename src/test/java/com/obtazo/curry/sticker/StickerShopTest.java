@@ -3,25 +3,34 @@ package com.obtazo.curry.sticker;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.FileTransferManager;
+import com.obtazo.curry.db.Dao;
 import com.obtazo.curry.model.sticker.StickerItemDto;
 import com.obtazo.curry.sticker.item.StickerItemActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
+import com.obtazo.curry.storage.aws.RemoteKeyPath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
- * item opens its page.
+ * item opens its page. Job 92: the download button of a free item's page stores the package on the
+ * device and fetches its sticker thumbnails from S3 through FileTransferAndroidService.
  */
 public class StickerShopTest extends AppTest {
 
@@ -79,6 +89,57 @@ public class StickerShopTest extends AppTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
+	}
+
+	@Test
+	public void downloadOfFreeItemBringsItsPackageOntoTheDevice() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "download-me@example.com");
+		String uid = CurryManagers.pref.getUid();
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.await(com.obtazo.future.Futures.async(() -> {
+			CurryManagers.stickerManager.updateStickerRoot(app);
+			return null;
+		}), 10000);
+		// the sticker thumbnails in the bucket, put there with the app's own uploader
+		AppServices services = new AppServices();
+		File png = new File(app.getCacheDir(), "thumbnail.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (int i = 1; i <= 3; i++) {
+			String key = "sticker/cats/" + i + "_thumbnail.png";
+			CurryManagers.fileTransferManager.uploadKeyPath(png, RemoteKeyPath.createDefaultRegionKeyPath(key),
+					new FileTransferManager.DefaultFileTransferListener());
+			services.waitFor(() -> backend.s3().content(key) != null, "uploaded " + key);
+		}
+
+		Activity shop = Robolectric.buildActivity(StickerShopActivity.class, new Intent(app, StickerShopActivity.class)).setup().get();
+		AppRun.settle(1500);
+		ListView list = shop.findViewById(R.id.sticker_shop_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
+		Activity page = Robolectric.buildActivity(StickerItemActivity.class, next).setup().get();
+		AppRun.settle(1500);
+		View root = page.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		AppRun.settle(300);
+		View download = page.findViewById(R.id.stickerItemDownloadBtn);
+		assertTrue(AppRun.describe(page), download != null && download.isShown());
+
+		download.performClick();
+		services.waitFor(() -> backend.stickers().packagesOnDevice(uid).contains("cats"), "package recorded on the device");
+		services.waitFor(() -> !CurryManagers.stickerManager.isStickerPackageDownloading("cats"), "package download ended");
+		assertNotNull(Dao.getInstance(app, null, null, null).stickerDao.findPackage("cats"));
+		for (int i = 1; i <= 3; i++) {
+			File thumbnail = CurryManagers.curryFileService.getExternalKeyPathFile("sticker/cats/" + i + "_thumbnail.png");
+			assertTrue(thumbnail.getPath(), thumbnail.exists());
+			assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(thumbnail.toPath()));
+		}
+		services.destroyAll();
 	}
 
 	@Test
