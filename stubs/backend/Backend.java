@@ -16,7 +16,8 @@ import java.net.InetSocketAddress;
  * <p>
  * Pointing the app at it: the system property curry.rpc.urlPrefix = rpcUrlPrefix() (read by
  * RpcRestUrlComposer); the chat endpoint then comes from /nodeService/endpoints, which answers
- * this chat endpoint; S3 is the endpoint the storage/aws client is given, s3Endpoint(). The
+ * this chat endpoint; S3 is the endpoint the storage/aws client is given, s3Endpoint() (the system
+ * property curry.s3.endpoint), and the CDN host curry.cdn.host = cdnHost(). The
  * outside services: facebookGraph().redirectFacebookSdk(), the system properties of
  * twitter().twitter4jProperties(), curry.bitly.apiUrl = bitly().apiUrl() and
  * curry.youtube.urlPrefix = youtubeData().urlPrefix().
@@ -50,7 +51,7 @@ public final class Backend {
 				: start();
 		System.out.println("rpc  " + backend.rpcUrlPrefix() + "   (-D" + URL_PREFIX_PROPERTY + "=" + backend.rpcUrlPrefix() + ")");
 		System.out.println("chat " + backend.chat.host() + ":" + backend.chat.port() + "   (answered by /nodeService/endpoints)");
-		System.out.println("s3   " + backend.s3Endpoint() + "   (bucket " + S3Server.BUCKET + ")");
+		System.out.println("s3   " + backend.s3Endpoint() + "   (bucket " + S3Server.BUCKET + "; -Dcurry.s3.endpoint=" + backend.s3Endpoint() + ", -Dcurry.cdn.host=" + backend.cdnHost() + ")");
 		System.out.println("facebook graph " + backend.facebookGraph.graphUrl() + "   (facebookGraph().redirectFacebookSdk() in the app's JVM)");
 		System.out.println("twitter " + backend.twitter.urlPrefix() + "   " + backend.twitter.twitter4jProperties());
 		System.out.println("bitly " + backend.bitly.apiUrl() + "   (-D" + BitlyApi.API_URL_PROPERTY + "=" + backend.bitly.apiUrl() + ")");
@@ -134,6 +135,14 @@ public final class Backend {
 	 */
 	public String s3Endpoint() {
 		return s3.endpoint();
+	}
+
+	/**
+	 * e.g. "127.0.0.1:4781", the value for the system property curry.cdn.host: the S3 stand-in also
+	 * answers as the CDN in front of its bucket.
+	 */
+	public String cdnHost() {
+		return s3.cdnHost();
 	}
 
 	public RpcServer rpc() {

@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * and DELETE of a key, path style ("http://host:port/curry-cdn/<key>"), as the AWS SDK 2.2.22 client
  * of storage/aws sends them when its endpoint is this server; and awsSecurityService
  * getSessionCredentials, whose keys are the only ones it accepts (objects uploaded public-read can
- * also be read without). Plain sockets rather than HttpServer, because the SDK reads the header
+ * also be read without); GET of a bare key ("http://host:port/<key>") reads it as the CDN in front of
+ * the bucket does, host cdnHost(). Plain sockets rather than HttpServer, because the SDK reads the header
  * "ETag" case-sensitively, and HttpServer would write it as "Etag".
  */
 public final class S3Server {
@@ -77,7 +78,14 @@ public final class S3Server {
 	 * The endpoint to give the S3 client, e.g. "http://127.0.0.1:4781".
 	 */
 	public String endpoint() {
-		return "http://" + serverSocket.getInetAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
+		return "http://" + cdnHost();
+	}
+
+	/**
+	 * The host the app's CDN URLs name, e.g. "127.0.0.1:4781" (the system property curry.cdn.host).
+	 */
+	public String cdnHost() {
+		return serverSocket.getInetAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
 	}
 
 	/**
@@ -152,6 +160,16 @@ public final class S3Server {
 	}
 
 	private void answer(Request request, OutputStream out) throws IOException {
+		if ("GET".equals(request.method) && !BUCKET.equals(request.bucket)) {
+			// a read through the CDN in front of the bucket: the key alone, readable by anyone
+			S3Object stored = objects.get(request.key.isEmpty() ? request.bucket : request.bucket + "/" + request.key);
+			if (stored == null) {
+				error(out, 404, "NoSuchKey", request.bucket + "/" + request.key);
+			} else {
+				write(out, 200, "", stored.contentType == null ? "binary/octet-stream" : stored.contentType, stored.content);
+			}
+			return;
+		}
 		if (!BUCKET.equals(request.bucket)) {
 			error(out, 404, "NoSuchBucket", request.bucket);
 			return;

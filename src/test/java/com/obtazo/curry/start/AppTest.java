@@ -13,14 +13,16 @@ import backend.Backend;
 
 /**
  * The base of the tests that run the app: CurryApplication in Robolectric against the stand-in
- * backend, started once a test class (its S3 replacement too, through the app's curry.s3.endpoint
- * setting), on a device without Google Play services.
+ * backend, started once a test class (its S3 replacement too, as the bucket and the CDN in front of
+ * it, through the app's curry.s3.endpoint and curry.cdn.host settings), on a device without Google
+ * Play services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CurryApplication.class)
 public abstract class AppTest {
 
 	private static final String S3_ENDPOINT_PROPERTY = "curry.s3.endpoint";
+	private static final String CDN_HOST_PROPERTY = "curry.cdn.host";
 
 	protected static Backend backend;
 
@@ -28,11 +30,13 @@ public abstract class AppTest {
 	public static void startBackend() throws Exception {
 		backend = AppRun.startBackend();
 		System.setProperty(S3_ENDPOINT_PROPERTY, backend.s3Endpoint());
+		System.setProperty(CDN_HOST_PROPERTY, backend.cdnHost());
 	}
 
 	@AfterClass
 	public static void stopBackend() throws Exception {
 		System.clearProperty(S3_ENDPOINT_PROPERTY);
+		System.clearProperty(CDN_HOST_PROPERTY);
 		backend.stop();
 	}
 

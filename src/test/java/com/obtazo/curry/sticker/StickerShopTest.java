@@ -17,6 +17,7 @@ import com.obtazo.curry.sticker.item.StickerItemActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
+import com.obtazo.curry.util.CurryUIs;
 import com.obtazo.curry.storage.aws.RemoteKeyPath;
 
 import org.junit.BeforeClass;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
  * item opens its page. Job 92: the download button of a free item's page stores the package on the
- * device and fetches its sticker thumbnails from S3 through FileTransferAndroidService.
+ * device, fetches its sticker thumbnails from S3 through FileTransferAndroidService and its images
+ * through the CDN.
  */
 public class StickerShopTest extends AppTest {
 
@@ -107,11 +109,14 @@ public class StickerShopTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// and the one-frame images, read through the CDN, at the screen density's size
+		String size = CurryUIs.getDensity(app) > 1.0f ? "-android@2x" : "-android@1x";
 		for (int i = 1; i <= 3; i++) {
-			String key = "sticker/cats/" + i + "_thumbnail.png";
-			CurryManagers.fileTransferManager.uploadKeyPath(png, RemoteKeyPath.createDefaultRegionKeyPath(key),
-					new FileTransferManager.DefaultFileTransferListener());
-			services.waitFor(() -> backend.s3().content(key) != null, "uploaded " + key);
+			for (String key : new String[] { "sticker/cats/" + i + "_thumbnail.png", "sticker/cats/sticker_cats_" + i + "_1" + size + ".png" }) {
+				CurryManagers.fileTransferManager.uploadKeyPath(png, RemoteKeyPath.createDefaultRegionKeyPath(key),
+						new FileTransferManager.DefaultFileTransferListener());
+				services.waitFor(() -> backend.s3().content(key) != null, "uploaded " + key);
+			}
 		}
 
 		Activity shop = Robolectric.buildActivity(StickerShopActivity.class, new Intent(app, StickerShopActivity.class)).setup().get();
@@ -134,6 +139,7 @@ public class StickerShopTest extends AppTest {
 		services.waitFor(() -> backend.stickers().packagesOnDevice(uid).contains("cats"), "package recorded on the device");
 		services.waitFor(() -> !CurryManagers.stickerManager.isStickerPackageDownloading("cats"), "package download ended");
 		assertNotNull(Dao.getInstance(app, null, null, null).stickerDao.findPackage("cats"));
+		assertTrue(CurryManagers.stickerManager.isStickerPackageDownloaded("cats"));
 		for (int i = 1; i <= 3; i++) {
 			File thumbnail = CurryManagers.curryFileService.getExternalKeyPathFile("sticker/cats/" + i + "_thumbnail.png");
 			assertTrue(thumbnail.getPath(), thumbnail.exists());

@@ -61,7 +61,8 @@ public class S3EndPointPicker {
 
     public static String getCdnHost(final String s3EndPoint) {
         if (StringLean.isBlank(s3EndPoint) || DEFAULT_S3_END_POINT.equalsIgnoreCase(s3EndPoint)) {
-            return DEFAULT_CDN;
+            // A set system property "curry.cdn.host" (e.g. a local stand-in) replaces the CDN host.
+            return System.getProperty("curry.cdn.host", DEFAULT_CDN);
         } else {
             throw new IllegalArgumentException("not support cdn for s3 endpoint: " + s3EndPoint);
         }
