@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +45,7 @@ public class CatchUpTest extends AppTest {
 		String receiverUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "away-sender@example.com");
 		String senderUid = CurryManagers.pref.getUid();
-		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("away", Collections.singletonList(receiverUid)));
+		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("away", Collections.singletonList(receiverUid)));
 		chat.start();
 		ChatServiceRun.waitFor(() -> backend.chat().isOnline(senderUid), "sender logged in");
 		CurryManagers.chattingManager.sendTextMessage(chatGroup, "while you were away", Collections.<String>emptyList());
@@ -106,17 +104,10 @@ public class CatchUpTest extends AppTest {
 	/** Whether the server keeps no message or system event for the signed-in uid, asked as the app asks. */
 	private static boolean nothingWaiting() {
 		try {
-			return inBackground(() -> CurryManagers.offlineSysEventService.getNextSync(50).getEvents().isEmpty())
+			return ChatServiceRun.inBackground(() -> CurryManagers.offlineSysEventService.getNextSync(50).getEvents().isEmpty())
 					&& AppRun.await(CurryManagers.topicMessageService.getNextSync(), 10000).getTopics().isEmpty();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		ChatServiceRun.waitFor(task::isDone, "blocking call");
-		return task.get();
 	}
 }

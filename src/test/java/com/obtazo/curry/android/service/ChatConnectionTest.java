@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static com.obtazo.curry.android.service.KeepConnectionAndroidService.ConnectionState.LOGINED;
@@ -83,7 +81,7 @@ public class ChatConnectionTest extends AppTest {
 		String receiverUid = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "resend-sender@example.com");
 		String uid = CurryManagers.pref.getUid();
-		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("resend", Collections.singletonList(receiverUid)));
+		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("resend", Collections.singletonList(receiverUid)));
 		chat.start();
 		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
 
@@ -120,12 +118,5 @@ public class ChatConnectionTest extends AppTest {
 		AppRun.settle(300);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(KeepConnectionAndroidService.ConnectionState.PREPARE, ChatServiceRun.lastConnectionState());
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		ChatServiceRun.waitFor(task::isDone, "blocking call");
-		return task.get();
 	}
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +104,17 @@ final class ChatServiceRun {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Runs a blocking call of the app off the main thread, as the app does, while waitFor runs the
+	 * main looper and the service.
+	 */
+	static <T> T inBackground(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		waitFor(task::isDone, "blocking call");
+		return task.get();
 	}
 
 	void destroy() {
