@@ -1,13 +1,10 @@
 package com.obtazo.curry.start;
 
-import com.obtazo.curry.CurryApplication;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.Backend;
 
@@ -18,7 +15,6 @@ import backend.Backend;
  * Play services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
 public abstract class AppTest {
 
 	private static final String S3_ENDPOINT_PROPERTY = "curry.s3.endpoint";

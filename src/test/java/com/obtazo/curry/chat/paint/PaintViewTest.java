@@ -5,13 +5,11 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.obtazo.curry.CurryApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertTrue;
  * clears it again, and undo takes back the last stroke. A tap without moving still leaves a dot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintViewTest {
 

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
-import com.obtazo.curry.CurryApplication;
 import com.obtazo.curry.R;
 import com.obtazo.curry.message.model.OpenApiAppMessage;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * installed, else its Play store page, and says there is no download link when it has none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CurryApplication.class)
 public class OpenApiAppMessageViewTest {
 
 	private static final String APP_URL = "dragonquest://open/quest/7";
