@@ -180,7 +180,7 @@ public final class FacebookGraph extends HttpStandIn {
 	/**
 	 * A plain square of a colour taken from the user id.
 	 */
-	private static byte[] picture(String id, int width, int height) throws IOException {
+	static byte[] picture(String id, int width, int height) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		int rgb = new Color(id.hashCode()).getRGB();
 		for (int y = 0; y < height; y++) {

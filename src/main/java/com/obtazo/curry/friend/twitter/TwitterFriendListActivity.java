@@ -19,4 +19,9 @@ public class TwitterFriendListActivity extends SingleFragmentActivity {
   protected int getTitleResId() {
     return R.string.find_friends_on_twitter;
   }
+
+  @Override
+  public boolean hasImageLoader() {
+    return true;
+  }
 }

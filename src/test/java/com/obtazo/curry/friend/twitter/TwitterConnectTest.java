@@ -1,38 +1,47 @@
 package com.obtazo.curry.friend.twitter;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
-import com.obtazo.curry.model.account.AccountDto;
+import com.obtazo.curry.main.InviteFriendActivity;
+import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
-import com.obtazo.future.Futures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import backend.TwitterApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 79: connecting Twitter from the invite hub's Twitter row (LoginToTwitterActivity), through
- * the Twitter stand-in's sign-in, to the Twitter friend list with the account linked on the server.
+ * the Twitter stand-in's sign-in, to the Twitter friend list with the account linked on the server:
+ * it lists the mutual Twitter friends, marking those in the app, whose rows invite them in the app or
+ * send them a direct message.
  */
 public class TwitterConnectTest extends AppTest {
 
@@ -44,21 +53,39 @@ public class TwitterConnectTest extends AppTest {
 	}
 
 	@Test
-	public void signInStoresCredentialLinksAccountAndOpensFriendList() throws Exception {
+	public void hubTwitterRowSignsInAndListsMutualFriendsMarkingAppUsers() throws Exception {
 		AppRun.grantStartPermissions();
+		TwitterApi twitter = backend.twitter();
+		TwitterApi.User alice = twitter.user("alice");
+		TwitterApi.User bob = twitter.user("bob");
+		TwitterApi.User carol = twitter.user("carol");
+		for (TwitterApi.User friend : Arrays.asList(bob, carol)) {
+			twitter.follow(alice, friend);
+			twitter.follow(friend, alice);
+		}
+		// bob already has an account in the app, linked to his Twitter id
+		AppRun.registerByEmail(backend, "bob@example.com");
+		String bobUid = CurryManagers.pref.getUid();
+		AppRun.inBackground(() -> {
+			CurryManagers.userManager.connectTwitter(bob.id, "en");
+			return null;
+		});
 		AppRun.registerByEmail(backend, "tweeter@example.com");
-		TwitterApi.User alice = backend.twitter().user("alice");
 
-		LoginToTwitterActivity login = Robolectric.buildActivity(LoginToTwitterActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginToTwitterActivity.class)).setup().get();
+		Activity hub = Robolectric.buildActivity(InviteFriendActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class)).setup().get();
+		RecyclerView hubRows = (RecyclerView) hub.findViewById(R.id.listView);
+		AppRun.layOut(hub);
+		for (int i = 0; i < hubRows.getChildCount(); i++) {
+			if (AppRun.visibleTexts(hubRows.getChildAt(i)).contains(hub.getString(R.string.find_friends_on_twitter))) {
+				hubRows.getChildAt(i).performClick();
+			}
+		}
+		LoginToTwitterActivity login = (LoginToTwitterActivity) Robolectric.buildActivity(LoginToTwitterActivity.class, nextStarted()).setup().get();
 		WebView webView = (WebView) login.findViewById(R.id.loginToTwitterWebView);
 		ShadowWebView shadowWebView = shadowOf(webView);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (shadowWebView.getLastLoadedUrl() == null && System.currentTimeMillis() < deadline) {
-			AppRun.settle(50);
-		}
+		AppRun.waitUntil(() -> shadowWebView.getLastLoadedUrl() != null);
 		String authorizationUrl = shadowWebView.getLastLoadedUrl();
-		assertNotNull("authorization page not loaded", authorizationUrl);
 
 		// The user allows the app on Twitter's page; Twitter redirects to the app's callback.
 		HttpURLConnection page = (HttpURLConnection) new URL(authorizationUrl + "&screen_name=alice").openConnection();
@@ -67,23 +94,43 @@ public class TwitterConnectTest extends AppTest {
 		assertTrue(callback, callback.startsWith(LoginToTwitterActivity.CALLBACK_URL));
 		assertTrue(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, callback));
 
-		Intent next = null;
-		deadline = System.currentTimeMillis() + 10000;
-		while (next == null && System.currentTimeMillis() < deadline) {
-			AppRun.settle(50);
-			next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("no screen opened after sign-in", next);
+		Intent next = nextStarted();
 		assertEquals(TwitterFriendListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-
 		assertNotNull(CurryManagers.pref.getTwitterCredential());
 		assertEquals(Long.valueOf(alice.id), CurryManagers.pref.getTwitterId());
-		String uid = CurryManagers.pref.getUid();
-		assertEquals(Long.valueOf(alice.id), backend.accountLinks().twitterIdOf(uid));
-		Map<Long, AccountDto> linked = AppRun.await(Futures.async(
-				() -> CurryManagers.userManager.listAccountsByTwitterIds(Arrays.asList(alice.id, 42L))), 10000);
-		assertEquals(Collections.singleton(alice.id), linked.keySet());
-		assertEquals(uid, linked.get(alice.id).getUid());
+		assertEquals(Long.valueOf(alice.id), backend.accountLinks().twitterIdOf(CurryManagers.pref.getUid()));
+
+		// The list: both friends, bob (in the app, with his nickname) first.
+		Activity screen = Robolectric.buildActivity(TwitterFriendListActivity.class, next).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.twitterFriendListView);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
+		TwitterFriend first = (TwitterFriend) list.getAdapter().getItem(0);
+		assertEquals(Arrays.asList("bob", "carol"), Arrays.asList(first.getScreenName(), ((TwitterFriend) list.getAdapter().getItem(1)).getScreenName()));
+		assertEquals(bobUid, first.getAccount().getUid());
+		assertNull(((TwitterFriend) list.getAdapter().getItem(1)).getAccount());
+		AppRun.layOut(screen);
+		assertEquals(Arrays.asList("bob", "@bob", first.getAccount().getNickname(), "carol", "@carol"), AppRun.visibleTexts(list));
+
+		// bob's row invites him in the app; the row goes.
+		list.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+		List<FriendDto> mine = AppRun.inBackground(() -> CurryManagers.friendService.listFriendsWithState());
+		assertEquals(bobUid, mine.get(0).getAccount().getUid());
+		assertEquals("WAIT_ACCEPT", mine.get(0).getFriendState());
+
+		// carol's row sends her a direct message on Twitter with the profile URL.
+		list.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String profileUrl = AppRun.await(CurryManagers.accountDaemon.findProfileUrl(), 10000);
+		AppRun.waitUntil(() -> !carol.directMessages.isEmpty());
+		assertEquals(screen.getString(R.string.share_app_desc) + " " + profileUrl, carol.directMessages.get(0));
+	}
+
+	private static Intent nextStarted() throws Exception {
+		Intent[] next = new Intent[1];
+		AppRun.waitUntil(() -> (next[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }
