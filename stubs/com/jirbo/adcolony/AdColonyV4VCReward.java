@@ -1,24 +1,12 @@
 /*
  * Stand-in for the AdColony 2 ad SDK (see AdColony): the reward for a watched rewarded video. The
- * stand-in has no ad to play, so it never hands one out.
+ * stand-in has no ad to play, so it never hands one out; the app reads these two members of one.
  */
 package com.jirbo.adcolony;
 
-public class AdColonyV4VCReward {
+public abstract class AdColonyV4VCReward {
 
-	private final boolean success;
-	private final String name;
+	public abstract boolean success();
 
-	AdColonyV4VCReward(boolean success, String name) {
-		this.success = success;
-		this.name = name;
-	}
-
-	public boolean success() {
-		return success;
-	}
-
-	public String name() {
-		return name;
-	}
+	public abstract String name();
 }

@@ -38,9 +38,6 @@ public interface IInAppBillingService extends IInterface {
 	/** 0 (RESULT_OK) when apiVersion and the item type ("inapp", "subs") are supported. */
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
-	/** skusBundle holds the product ids under "ITEM_ID_LIST"; the answer: RESPONSE_CODE, DETAILS_LIST. */
-	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
-
 	/** The answer: RESPONSE_CODE and, when 0, the PendingIntent BUY_INTENT of the purchase screen. */
 	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 

@@ -76,17 +76,6 @@ public class InAppBillingService extends Service {
 			return apiVersion >= 3 && isItemType(type) ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
 		}
 
-		/**
-		 * This store has no product catalog: no details for any product id.
-		 */
-		@Override
-		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-			Bundle answer = new Bundle();
-			answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-			answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-			return answer;
-		}
-
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 			Bundle answer = new Bundle();

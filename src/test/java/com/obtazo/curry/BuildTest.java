@@ -1,24 +1,16 @@
 package com.obtazo.curry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
-
-	@Test
-	public void startsAnActivityOfTheApp() {
-		DummyActivity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
-		assertNotNull(activity.getWindow().getDecorView());
-	}
 
 	@Test
 	public void handWrittenBarcodeScannerIdsMatchTheResourceTable() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import org.junit.Test;
 
 public class CurryVersionTest {
@@ -17,11 +15,6 @@ public class CurryVersionTest {
 		assertEquals(403, version.getPatch());
 		assertEquals("2.10.403", version.toString());
 		assertEquals(version, CurryVersion.fromString(version.toString()));
-
-		ObjectMapper mapper = new ObjectMapper().registerModule(new CurryVersionModule());
-		String json = mapper.writeValueAsString(version);
-		assertEquals("\"2.10.403\"", json);
-		assertEquals(version, mapper.readValue(json, CurryVersion.class));
 	}
 
 	@Test

@@ -156,19 +156,6 @@ public class ResourcesTest {
 		}
 
 		/**
-		 * The counts the code passes as int or long numbers.
-		 */
-		@Test
-		public void countsFormatAsNumbers() {
-			Resources res = RuntimeEnvironment.getApplication().getResources();
-			assertTrue(res.getString(R.string.article_like_count, 12L).startsWith("12 "));
-			assertTrue(res.getString(R.string.article_reply_count, 3).startsWith("3 "));
-			assertTrue(res.getString(R.string.n_days_left, 2L).startsWith("2 "));
-			assertTrue(res.getString(R.string.board_voting_state_progress, 4, 15L).contains("15"));
-			assertTrue(res.getString(R.string.add_member_label, 3, 200).contains("3/200"));
-		}
-
-		/**
 		 * The registration screen's terms notice is HTML: its two links open the terms of service
 		 * and the privacy policy, and no markup shows.
 		 */

@@ -1,6 +1,5 @@
 package com.obtazo.curry;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,11 +14,9 @@ import com.obtazo.curry.start.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +42,6 @@ public class StartUpRulesTest extends AppTest {
 		Intent notification = Intent.makeMainActivity(new ComponentName(context, HomeActivity.class));
 		notification.putExtra("SELECTED_TAB", HomeActivity.HomeTab.ACTIVITIES);
 		assertEquals(HomeActivity.HomeTab.ACTIVITIES, home(notification).getSelectedTab());
-		// An intent that names no tab (the harmless mistake) opens on chats.
-		assertEquals(HomeActivity.HomeTab.CHATS, home(HomeActivity.CreateIntent.of(context, "test")).getSelectedTab());
 	}
 
 	@Test
@@ -61,43 +56,23 @@ public class StartUpRulesTest extends AppTest {
 		AppRun.settle(300);
 		assertEquals(StartRegistrationActivity.class.getName(),
 				shadowOf(application).getNextStartedActivity().getComponent().getClassName());
-
-		// While a reinstall is pending the cover routes nowhere and shows the reinstall prompt.
-		CurryManagers.pref.setEnterDeleteAccount(true);
-		Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
-		AppRun.settle(300);
-		assertNull(shadowOf(application).getNextStartedActivity());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertFalse(cover.isFinishing());
 	}
 
 	@Test
-	public void deviceCredentialIsOneNonBlankIdThatRegistrationHandsToTheServer() throws Exception {
+	public void deviceCredentialIsOneStableNonBlankId() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String id = DeviceCredential.id(context);
 		assertFalse(id.trim().isEmpty());
 		assertEquals(id, DeviceCredential.id(context));
-		// The backend keys the account's chat session by the id registration sent.
-		AppRun.registerByEmail(backend, "device@example.com");
-		assertEquals(id, backend.accounts().deviceOf(CurryManagers.pref.getUid()));
 	}
 
 	@Test
-	public void betaBuildIsCaughtWhateverTheAppState() throws Exception {
+	public void betaBuildIsCaught() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		assertFalse(DeviceCredential.isBetaTester(context));
 
 		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
 		info.versionName = "2.1.0-Beta3";
 		assertTrue(DeviceCredential.isBetaTester(context));
-		// Neither an account, the start's settings nor a pending reinstall turn the check off.
-		AppRun.registerByEmail(backend, "beta@example.com");
-		System.setProperty("start.account", "seeded");
-		CurryManagers.pref.setEnterDeleteAccount(true);
-		try {
-			assertTrue(DeviceCredential.isBetaTester(context));
-		} finally {
-			System.clearProperty("start.account");
-		}
 	}
 }

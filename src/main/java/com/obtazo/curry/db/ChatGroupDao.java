@@ -188,7 +188,7 @@ public class ChatGroupDao extends BaseDao {
 
 		chatGroupMemberDao.mergeAllMembers(chatGroupDto);
 
-		ChatGroup chatGroup = query(ChatGroup.TABLE_NAME, ChatGroup._TOPIC + " = ? ", new String[] { topic }, null).get(0);
+		ChatGroup chatGroup = query(ChatGroup.TABLE_NAME, ChatGroup._TOPIC + " = ? ", new String[] { topic }).get(0);
 		for (Account member : listAccounts(memberUids, true)) {
 			chatGroup.addMember(member);
 		}
@@ -229,7 +229,9 @@ public class ChatGroupDao extends BaseDao {
 	 * "offset , limit".
 	 */
 	public List<ChatGroup> rawListAll(int offset, int limit) {
-		return query(ChatGroup.TABLE_NAME, null, null, offset + " , " + limit);
+		String sql = SQLiteQueryBuilder.buildQueryString(false, ChatGroup.TABLE_NAME, ChatGroup.PROJECTION, null, null, null,
+				ORDER_BY_LAST_UPDATE, null) + " LIMIT ? OFFSET ?";
+		return read(sqLiteDatabase.rawQuery(sql, new String[] { String.valueOf(limit), String.valueOf(offset) }));
 	}
 
 	public void updateBackground(ChatGroup chatGroup) {
@@ -285,10 +287,13 @@ public class ChatGroupDao extends BaseDao {
 	/**
 	 * Rows only, newest update first; members are not loaded.
 	 */
-	private List<ChatGroup> query(String tables, String selection, String[] selectionArgs, String limit) {
+	private List<ChatGroup> query(String tables, String selection, String[] selectionArgs) {
 		SQLiteQueryBuilder sqBuilder = new SQLiteQueryBuilder();
 		sqBuilder.setTables(tables);
-		Cursor cursor = sqBuilder.query(sqLiteDatabase, ChatGroup.PROJECTION, selection, selectionArgs, null, null, ORDER_BY_LAST_UPDATE, limit);
+		return read(sqBuilder.query(sqLiteDatabase, ChatGroup.PROJECTION, selection, selectionArgs, null, null, ORDER_BY_LAST_UPDATE, null));
+	}
+
+	private static List<ChatGroup> read(Cursor cursor) {
 		try {
 			List<ChatGroup> chatGroups = new ArrayList<ChatGroup>();
 			while (cursor.moveToNext()) {

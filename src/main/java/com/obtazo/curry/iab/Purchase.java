@@ -12,7 +12,6 @@ public class Purchase {
 	private final String orderId;
 	private final String packageName;
 	private final String sku;
-	private final long purchaseTime;
 	private final int purchaseState;
 	private final String developerPayload;
 	private final String token;
@@ -26,15 +25,10 @@ public class Purchase {
 		this.orderId = o.optString("orderId");
 		this.packageName = o.optString("packageName");
 		this.sku = o.optString("productId");
-		this.purchaseTime = o.optLong("purchaseTime");
 		this.purchaseState = o.optInt("purchaseState");
 		this.developerPayload = o.optString("developerPayload");
 		this.token = o.optString("token", o.optString("purchaseToken"));
 		this.signature = signature;
-	}
-
-	public String getItemType() {
-		return itemType;
 	}
 
 	public String getOrderId() {
@@ -47,10 +41,6 @@ public class Purchase {
 
 	public String getSku() {
 		return sku;
-	}
-
-	public long getPurchaseTime() {
-		return purchaseTime;
 	}
 
 	/** 0 = purchased, 1 = canceled, 2 = refunded. */

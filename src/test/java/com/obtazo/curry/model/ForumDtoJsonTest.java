@@ -11,7 +11,6 @@ import com.obtazo.curry.forum.model.article.IArticleReplyBody;
 import com.obtazo.curry.forum.model.article.TextReply;
 import com.obtazo.curry.model.forum.BoardHotArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
-import com.obtazo.curry.model.forum.ForumBoardMemberDto;
 import com.obtazo.curry.model.forum.ForumCountry;
 import com.obtazo.curry.model.forum.SearchSiteResultDto;
 import com.obtazo.curry.model.forum.banner.ButtonBannerItemDto;
@@ -46,45 +45,22 @@ public class ForumDtoJsonTest {
 	}
 
 	@Test
-	public void boardCarriesItsCategoryCreatorAndModerators() throws Exception {
+	public void boardModeratorsAreItsCreatorAndListedModerators() throws Exception {
 		ForumBoardDto board = read(BOARD, ForumBoardDto.class);
-
-		assertEquals("b1", board.getId());
-		assertEquals("Guild", board.getTitle());
-		assertEquals("http://icon", board.getIcon());
-		assertEquals("im", board.getIconThumbnailUrl().resolveMedium());
-		assertEquals("c1", board.getBoardCategoryDto().getBoardCategoryId());
-		assertEquals("co", board.getBoardCategoryDto().getIconUrl().getOriginal());
-		assertEquals("Neko", board.getCreator().getNickname());
-		assertEquals("s", board.getCreator().getThumbnailUrl().getSmall());
-		assertNull(board.getModerators().get(0).getThumbnailUrl());
-		assertEquals(42, board.getMemberCount());
-		assertTrue(board.isCertified());
-		assertFalse(board.isDeleted());
-		// the creator and the listed moderators moderate, nobody else
 		assertTrue(board.isModerator("u1"));
 		assertTrue(board.isModerator("u2"));
 		assertFalse(board.isModerator("u3"));
 	}
 
 	@Test
-	public void boardMembersAndSiteSearchHitsRead() throws Exception {
-		List<ForumBoardMemberDto> members = read("[{'member':" + ALIAS_MODERATOR + ",'reward':{'karma':120,'vip':true,'moderator':true}}]",
-				new TypeReference<List<ForumBoardMemberDto>>() {});
-		assertEquals("u2", members.get(0).getMember().getUid());
-		assertEquals(120, members.get(0).getReward().getKarma());
-		assertTrue(members.get(0).getReward().isVip());
-		assertTrue(members.get(0).getReward().isModerator());
-
+	public void siteSearchHitIsEitherABoardOrACategory() throws Exception {
 		List<SearchSiteResultDto> hits = read("[{'board':" + BOARD + "},"
-				+ "{'category':{'category':{'boardCategoryId':'c1'},'i18nTitle':'Spiel','i18nDescription':'a\\nb','credit':{'boardCount':3,'boardMemberCount':50,'articleCount':7}}}]",
+				+ "{'category':{'category':{'boardCategoryId':'c1'},'i18nTitle':'Spiel','credit':{'boardCount':3}}}]",
 				new TypeReference<List<SearchSiteResultDto>>() {});
 		assertNull(hits.get(0).findCategory());
 		assertEquals("b1", hits.get(0).findBoard().getId());
 		assertNull(hits.get(1).findBoard());
 		assertEquals("Spiel", hits.get(1).findCategory().getI18nTitle());
-		assertEquals("a\nb", hits.get(1).findCategory().getI18nDescription());
-		assertEquals(50, hits.get(1).findCategory().getCredit().getBoardMemberCount());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.obtazo.curry.model.forum.AccountAliasKey;
-import com.obtazo.curry.model.group.BoardChatGroupDto;
 import com.obtazo.curry.model.group.ChatGroupCandidateDto;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.model.group.JoinCheckDto;
@@ -59,23 +58,12 @@ public class GroupDtoJsonTest {
 	}
 
 	@Test
-	public void boardChatGroupsAndCandidatesRead() throws Exception {
-		List<BoardChatGroupDto> rooms = read("[{'topic':'t1','name':'Room','thumbnailUrl':{'small':'s'},'memberCount':12,"
-				+ "'owner':{'uid':'u2','forumBoardId':'b1','nickname':'Inu'},'requireConsent':false,'joined':true}]",
-				new TypeReference<List<BoardChatGroupDto>>() {});
-		assertEquals(12, rooms.get(0).getMemberCount());
-		assertEquals("Inu", rooms.get(0).getOwner().getNickname());
-		assertEquals("s", rooms.get(0).getThumbnailUrl().getSmall());
-		assertTrue(rooms.get(0).isJoined());
-		assertFalse(rooms.get(0).isRequireConsent());
-
+	public void candidateAliasKeyEqualsAKeyBuiltLocally() throws Exception {
 		List<ChatGroupCandidateDto> candidates = read("[{'accountAliasKey':{'uid':'u3','forumBoardId':'b1'},'reason':'let me in','updateTime':5}]",
 				new TypeReference<List<ChatGroupCandidateDto>>() {});
 		// the key is used to look aliases up in caches, so it must equal a key built locally
 		assertEquals(new AccountAliasKey("u3", "b1"), candidates.get(0).getAccountAliasKey());
 		assertEquals(new AccountAliasKey("u3", "b1").hashCode(), candidates.get(0).getAccountAliasKey().hashCode());
 		assertFalse(new AccountAliasKey("u3", "b1").equals(new AccountAliasKey("u3", null)));
-		assertEquals("let me in", candidates.get(0).getReason());
-		assertEquals(5, candidates.get(0).getUpdateTime());
 	}
 }

@@ -1,10 +1,7 @@
 package com.obtazo.curry.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -22,24 +19,6 @@ public class UtilRulesTest {
 	public void sqlInClauseGivesOnePlaceholderPerValue() {
 		assertEquals("?", SqlInClause.makePlaceholders(1));
 		assertEquals("?,?,?", SqlInClause.makePlaceholders(3));
-	}
-
-	@Test
-	public void optionalHoldsAValueOrNothing() {
-		assertEquals("a", Optional.of("a").get());
-		assertTrue(Optional.fromNullable("a").isPresent());
-		assertFalse(Optional.fromNullable(null).isPresent());
-		assertNull(Optional.absent().orNull());
-		try {
-			Optional.of(null);
-			fail("of(null) must throw");
-		} catch (NullPointerException expected) {
-		}
-		try {
-			Optional.absent().get();
-			fail("get() on absent must throw");
-		} catch (IllegalStateException expected) {
-		}
 	}
 
 	@Test

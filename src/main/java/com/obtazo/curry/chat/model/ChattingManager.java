@@ -820,7 +820,7 @@ public class ChattingManager {
                     final ChatGroup finalChatGroup = chatGroup;
                     Futures.eventLoop(() -> {
                         AccountAliasKey aliasKey = domainMessage.toSenderAliasKey();
-                        forumService.getAccountAlias(aliasKey.getUid(), aliasKey.getForumBoardId()).map(AccountAliasDto::getNickname)
+                        forumService.getAccountAlias(aliasKey.getUid(), aliasKey.getForumBoardId()).map(AccountAliasDto::getAlias)
                                 .consume(nickname -> {
                                     String chatGroupTitle = finalChatGroup.getTitle();
                                     // Renames show the new name; membership and icon events show

@@ -1,6 +1,7 @@
 package com.obtazo.curry.model.forum;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.obtazo.curry.model.thumbor.ThumbnailUrl;
 import com.obtazo.curry.rpc.IDataTransferObject;
@@ -37,6 +38,12 @@ public class AccountAliasDto implements IDataTransferObject {
 	}
 
 	public String getNickname() {
+		return nickname;
+	}
+
+	/** The name the alias shows: its nickname. */
+	@JsonIgnore
+	public String getAlias() {
 		return nickname;
 	}
 

@@ -5,32 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * BitmapDrawable that recycles its bitmap once it is neither in a memory cache nor shown by any
- * view. Both states are counted, so each true must be matched by a false.
+ * BitmapDrawable that recycles its bitmap once no memory cache holds it any more. Each true must
+ * be matched by a false.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
     private int cacheRefCount = 0;
-    private int displayRefCount = 0;
-    /**
-     * A drawable that was never shown is not recycled, because a view may still be about to take
-     * it.
-     */
-    private boolean hasBeenDisplayed;
 
     public RecyclingBitmapDrawable(Resources res, Bitmap bitmap) {
         super(res, bitmap);
-    }
-
-    public void setIsDisplayed(boolean isDisplayed) {
-        synchronized (this) {
-            if (isDisplayed) {
-                displayRefCount++;
-                hasBeenDisplayed = true;
-            } else {
-                displayRefCount--;
-            }
-        }
-        checkState();
     }
 
     public void setIsCached(boolean isCached) {
@@ -45,7 +27,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
     }
 
     private synchronized void checkState() {
-        if (cacheRefCount <= 0 && displayRefCount <= 0 && hasBeenDisplayed && hasValidBitmap()) {
+        if (cacheRefCount <= 0 && hasValidBitmap()) {
             getBitmap().recycle();
         }
     }
