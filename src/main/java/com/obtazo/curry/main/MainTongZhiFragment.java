@@ -50,16 +50,26 @@ public class MainTongZhiFragment extends BaseFragment implements AppBarLayout.On
             // adapter holds none.
             if (TongZhiEvent.match(intent, TongZhiEvent.DIRTY)) {
                 clearAdapter();
-                tryListTongZhi();
+                relistTongZhi();
             } else if (NoticeEvent.match(intent, NoticeEvent.NOTICE_VIEW_UPDATE)) {
                 clearAdapter();
-                tryListTongZhi();
+                relistTongZhi();
             } else if (RegistEvent.match(intent, RegistEvent.REGIST_COMPLETE)) {
                 clearAdapter();
-                tryListTongZhi();
+                relistTongZhi();
             }
 
         }
+    }
+
+    // The throttle may hand back a load that filled the adapter before it was cleared: once that
+    // load ends, an adapter left empty is listed again.
+    private void relistTongZhi() {
+        tryListTongZhi().whenComplete(() -> {
+            if (mainTongZhiAdapter.getItemCount() == 0) {
+                tryListTongZhi();
+            }
+        });
     }
 
     private void clearAdapter() {

@@ -7,13 +7,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.obtazo.curry.CurryManagers;
-import com.obtazo.curry.HomeActivity;
+import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
+import com.obtazo.curry.main.MainTongZhiFragment;
 import com.obtazo.curry.model.achievement.AchievementDto;
 import com.obtazo.curry.model.tongzhi.MedalRetroactiveTongZhiBody;
-import com.obtazo.curry.tongzhi.TongZhiItem;
 import com.obtazo.curry.setting.HelpSettingActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
@@ -52,14 +54,12 @@ public class AchievementsTest extends AppTest {
 		backend.notices().notify(uid, new MedalRetroactiveTongZhiBody(1));
 		Application app = RuntimeEnvironment.getApplication();
 
-		// the medal row of Home's activities tab, as the tab's list loads it (the tab itself is
-		// SystemNoticesTest's)
-		TongZhiItem medal = AppRun.await(CurryManagers.tongZhiDaemon.listLatest(null), 10000).get(0);
-		assertEquals("You earned 1 medals", AppRun.await(medal.getContent(app), 10000).toString());
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		medal.handleClick(home);
+		// the medal row of Home's activities tab
+		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
+		assertTrue(AppRun.visibleTexts(tab).contains("You earned 1 medals"));
+		((RecyclerView) tab.findViewById(R.id.listView)).getChildAt(0).performClick();
 		Intent[] started = new Intent[1];
-		AppRun.waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+		AppRun.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		Intent next = started[0];
 		assertEquals(AchievementsActivity.class.getName(), next.getComponent().getClassName());
 		Activity achievements = Robolectric.buildActivity(AchievementsActivity.class, next).setup().get();

@@ -15,6 +15,7 @@ import com.obtazo.curry.HomeActivity;
 import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
 import com.obtazo.curry.main.MainTongZhiFragment;
+import com.obtazo.curry.model.tongzhi.MedalRetroactiveTongZhiBody;
 import com.obtazo.curry.notice.model.ImportNoticeResult;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 82 to 84: Home's activities tab lists the imported system notices; a tapped HTML notice shows
- * its page, a URL notice opens its address; each system notice is imported once.
+ * Jobs 82 to 84: Home's activities tab lists the imported system notices and the server's
+ * notifications on its first load; a tapped HTML notice shows its page, a URL notice opens its
+ * address; each system notice is imported once.
  */
 public class SystemNoticesTest extends AppTest {
 
@@ -46,13 +49,15 @@ public class SystemNoticesTest extends AppTest {
 	@Test
 	public void activitiesTabListsSystemNoticeAndOpensIt() throws Exception {
 		signIn("notices@example.com");
+		backend.notices().notify(CurryManagers.pref.getUid(), new MedalRetroactiveTongZhiBody(1));
+		backend.notices().notify(CurryManagers.pref.getUid(), new MedalRetroactiveTongZhiBody(2));
 		Application app = RuntimeEnvironment.getApplication();
 		// the scheduled import (ListSystemNoticesTask) ran
 		importAll();
 
 		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
 		List<String> texts = AppRun.visibleTexts(tab);
-		assertTrue(texts.toString(), texts.contains("Maintenance tonight"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "You earned 1 medals", "You earned 2 medals")));
 		RecyclerView list = tab.findViewById(R.id.listView);
 		list.getChildAt(0).performClick();
 
