@@ -188,7 +188,7 @@ public class ChatGroupDao extends BaseDao {
 
 		chatGroupMemberDao.mergeAllMembers(chatGroupDto);
 
-		ChatGroup chatGroup = query(ChatGroup.TABLE_NAME, ChatGroup._TOPIC + " = ? ", new String[] { topic }).get(0);
+		ChatGroup chatGroup = query(ChatGroup.TABLE_NAME, ChatGroup._TOPIC + " = ? ", new String[] { topic }, null).get(0);
 		for (Account member : listAccounts(memberUids, true)) {
 			chatGroup.addMember(member);
 		}
@@ -287,10 +287,10 @@ public class ChatGroupDao extends BaseDao {
 	/**
 	 * Rows only, newest update first; members are not loaded.
 	 */
-	private List<ChatGroup> query(String tables, String selection, String[] selectionArgs) {
+	private List<ChatGroup> query(String tables, String selection, String[] selectionArgs, String limit) {
 		SQLiteQueryBuilder sqBuilder = new SQLiteQueryBuilder();
 		sqBuilder.setTables(tables);
-		return read(sqBuilder.query(sqLiteDatabase, ChatGroup.PROJECTION, selection, selectionArgs, null, null, ORDER_BY_LAST_UPDATE, null));
+		return read(sqBuilder.query(sqLiteDatabase, ChatGroup.PROJECTION, selection, selectionArgs, null, null, ORDER_BY_LAST_UPDATE, limit));
 	}
 
 	private static List<ChatGroup> read(Cursor cursor) {
