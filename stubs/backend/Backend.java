@@ -69,6 +69,7 @@ public final class Backend {
 	private final Push push = new Push();
 	private final Achievements achievements = new Achievements();
 	private final Points points = new Points();
+	private final Ads ads = new Ads();
 	private final Notices notices = new Notices();
 	private final OpenApi openApi = new OpenApi();
 	private final RpcServer rpc;
@@ -104,6 +105,7 @@ public final class Backend {
 		push.registerTo(rpc);
 		achievements.registerTo(rpc);
 		points.registerTo(rpc);
+		ads.registerTo(rpc);
 		notices.registerTo(rpc);
 		openApi.registerTo(rpc);
 		rpc.register("/nodeService/endpoints", call -> {
@@ -191,6 +193,10 @@ public final class Backend {
 
 	public Points points() {
 		return points;
+	}
+
+	public Ads ads() {
+		return ads;
 	}
 
 	public Notices notices() {

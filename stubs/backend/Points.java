@@ -1,6 +1,7 @@
 package backend;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.obtazo.curry.model.exp.AdColonyExpDto;
 import com.obtazo.curry.model.exp.ExpJournalDto;
 import com.obtazo.curry.model.redeem.RedeemEventDto;
@@ -19,7 +20,8 @@ import java.util.UUID;
 /**
  * Part of the stand-in for the app's backend (see Backend): exp and points (expService) and the
  * point centre's rewards (redeemService). Every change of an account's karma or points is a journal
- * entry (addJournal, a redemption, a rewarded video); its points are the sum of the entries. Redeem
+ * entry (addJournal, a redemption, a rewarded video); its points are the sum of the entries, and what
+ * it earned since it last asked is its pending exp, reported once (collectPending). Redeem
  * events are seeded with addRedeemEvent; redeeming one costs its points and gives a serial number
  * and a time-ordered redeemedTimeUuid.
  */
@@ -29,12 +31,15 @@ public final class Points {
 	private final Map<String, RedeemEventDto> events = new LinkedHashMap<String, RedeemEventDto>();
 	private final List<RedeemedItemDto> redeemed = new ArrayList<RedeemedItemDto>();
 	private final Map<String, List<AdColonyExpDto>> adColonyExpByUid = new HashMap<String, List<AdColonyExpDto>>();
+	/** uid -> the id of the last journal entry collectPending went through */
+	private final Map<String, String> collectedByUid = new HashMap<String, String>();
 	private long sequence;
 
 	void registerTo(RpcServer rpc) {
 		rpc.register("/expService/listLatestJournal", call -> Json.MAPPER.readTree(Json.MAPPER
 				.writerFor(new TypeReference<List<ExpJournalDto>>() { })
 				.writeValueAsString(latestJournal(call.uid(), call.param("startJournalId"), (int) call.longParam("size", 20)))));
+		rpc.register("/expService/collectPending", call -> collectPending(call.uid()));
 		rpc.register("/expService/findAdColonyExpAfter", call -> adColonyExpAfter(call.uid(), call.param("timeId")));
 		rpc.register("/redeemService/listPublishedEvents", call -> Json.MAPPER.readTree(Json.MAPPER
 				.writerFor(new TypeReference<List<UserRedeemEventDto>>() { }).writeValueAsString(publishedEvents(call.uid()))));
@@ -97,6 +102,22 @@ public final class Points {
 			}
 		}
 		return page;
+	}
+
+	/** One report per entry that earned uid karma or points since the last collection. */
+	private synchronized ArrayNode collectPending(String uid) {
+		ArrayNode reports = Json.MAPPER.createArrayNode();
+		String collected = collectedByUid.get(uid);
+		for (ExpJournalDto journal : journals) {
+			if (journal.getUid().equals(uid) && (collected == null || journal.getJournalId().compareTo(collected) > 0)) {
+				if (journal.getKarma() > 0 || journal.getGamilyPoint() > 0) {
+					reports.addObject().put("karma", journal.getKarma()).put("gamilyPoint", journal.getGamilyPoint())
+							.put("summary", journal.getSummary());
+				}
+				collectedByUid.put(uid, journal.getJournalId());
+			}
+		}
+		return reports;
 	}
 
 	/**

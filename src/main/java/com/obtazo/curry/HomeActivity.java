@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.obtazo.curry.achievement.NewAchievementDialogFragment;
 import com.obtazo.curry.chat.widget.ChatGroupListFragment;
 import com.obtazo.curry.chat.widget.ChatGroupSearchActivity;
 import com.obtazo.curry.exp.pointcenter.PointCenterFragment;
@@ -25,14 +26,20 @@ import com.obtazo.curry.friend.FriendListActivity;
 import com.obtazo.curry.group.model.ChatGroupEvent;
 import com.obtazo.curry.home.SpaceTabPagerAdapter;
 import com.obtazo.curry.home.TitleTabFragmentsFactory;
+import com.obtazo.curry.main.MainFriendListView;
 import com.obtazo.curry.main.MainJoinBoardHotArticleFragment;
 import com.obtazo.curry.main.MainTongZhiFragment;
 import com.obtazo.curry.setting.SettingActivity;
 import com.obtazo.curry.tongzhi.TongZhiEvent;
+import com.obtazo.curry.util.ExpAnimationUtil;
+import com.obtazo.future.Futures;
+
+import java.util.ArrayList;
 
 /**
  * The main screen after sign-in: one pager page per HomeTab, with unread counts on the tabs. The
- * tab shown first is the SELECTED_TAB extra, or CHATS without it.
+ * tab shown first is the SELECTED_TAB extra, or CHATS without it. Each time it comes to the front it
+ * pops up new medals, shows the exp earned meanwhile and syncs the ad items.
  */
 public class HomeActivity extends BaseFragmentActivity {
 
@@ -46,6 +53,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		BOARD_HOT_ARTICLE(R.string.home_tab_board_hot_article, MainJoinBoardHotArticleFragment.class),
 		EXPLORE(R.string.home_tab_explore, ExploreFragment.class),
 		ACTIVITIES(R.string.home_tab_activities, MainTongZhiFragment.class),
+		FRIENDS(R.string.home_tab_friends, MainFriendListView.class),
 		/** Last, so that the tabs before it keep their places where FeatureLock hides it. */
 		POINT_CENTER(R.string.home_tab_point_center, PointCenterFragment.class);
 
@@ -170,6 +178,19 @@ public class HomeActivity extends BaseFragmentActivity {
 		tabAdapter.updateCount(HomeTab.ACTIVITIES, CurryManagers.tongZhiDaemon.getTongZhiRemainCount());
 		// Broadcasts REMAIN_COUNT_CHANGED when the server was asked, which the receiver shows.
 		addToSession(CurryManagers.tongZhiDaemon.refreshRemainCountIfRequired());
+		// Asks the server at most once a day, unless a new-achievement push reset the wait.
+		addToSession(CurryManagers.achievementDaemon.listNewAchievements()).consume(achievements -> {
+			if (!achievements.isEmpty()) {
+				NewAchievementDialogFragment.create(new ArrayList<>(achievements))
+						.show(getSupportFragmentManager(), NewAchievementDialogFragment.class.getSimpleName());
+			}
+		});
+		addToSession(CurryManagers.expDaemon.collectPending())
+				.consume(reports -> ExpAnimationUtil.showAnim(findTypeViewById(R.id.coordinatorLayout), reports));
+		addToSession(Futures.async(() -> {
+			CurryManagers.adsManager.syncAdItems();
+			return null;
+		}));
 	}
 
 	private void updateChatsCount() {

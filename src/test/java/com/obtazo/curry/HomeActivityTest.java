@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obtazo.curry.forum.SearchForumActivity;
+import com.obtazo.curry.model.ads.ImageAdItemDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: a registered user's launch ends on home, with its tabs (the point centre's too in this debug
- * build) and the chats tab selected;
+ * build) and the chats tab selected, the exp earned meanwhile shown and the ad items synced;
  * its menu opens the forum search.
  */
 public class HomeActivityTest extends AppTest {
@@ -30,14 +31,20 @@ public class HomeActivityTest extends AppTest {
 	public void launchOfRegisteredUserShowsHomeOnChats() throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, "home@example.com");
+		backend.points().addJournal(CurryManagers.pref.getUid(), 3, 7, "Liked an article");
+		long now = System.currentTimeMillis();
+		backend.ads().addImageAd("Curry fair", backend.s3Endpoint() + "/ads/fair.png", "https://fair.example", 0, now - 1000, now + 3600000);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity reached = AppRun.follow(Robolectric.buildActivity(CoverActivity.class, launcher).setup().get(), 5);
 
 		assertEquals(HomeActivity.class, reached.getClass());
 		HomeActivity home = (HomeActivity) reached;
 		assertEquals(HomeActivity.HomeTab.CHATS, home.getSelectedTab());
+		// the pending exp shows as karma and points badges; the ad items are synced
+		AppRun.waitUntil(() -> home.findViewById(R.id.exp_layout) != null && CurryManagers.adsManager.findRandomAds() != null);
+		assertEquals("Curry fair", ((ImageAdItemDto) CurryManagers.adsManager.findRandomAds().getAdItemDto()).getTitle());
 		List<String> texts = AppRun.visibleTexts(home.getWindow().getDecorView());
-		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities", "Points" }) {
+		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities", "Pals", "Points", "+3", "+7" }) {
 			assertTrue(title + " in " + texts, texts.contains(title));
 		}
 

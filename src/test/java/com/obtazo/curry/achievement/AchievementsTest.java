@@ -8,6 +8,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
+import com.obtazo.curry.CoverActivity;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.HomeActivity;
 import com.obtazo.curry.R;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 85 and 86: a medal notification of the activities tab opens the achievements, which show
- * every medal; new medals are looked up once a day unless a push tells of one; the engineer
+ * every medal; new medals are looked up once a day unless a push tells of one, and Home, coming to
+ * the front, pops them up and accepts each the user confirms; the engineer
  * item pops a medal up for show only, without accepting it on the server.
  */
 public class AchievementsTest extends AppTest {
@@ -78,6 +80,22 @@ public class AchievementsTest extends AppTest {
 		assertEquals("hundred_likes", news.get(0).getMedal().getCode());
 		// asked again within a day: nothing new is looked up
 		assertTrue(AppRun.await(CurryManagers.achievementDaemon.listNewAchievements(), 10000).isEmpty());
+	}
+
+	@Test
+	public void homePopsUpNewMedalAndAcceptsIt() throws Exception {
+		String uid = signIn("home-medal@example.com");
+		backend.achievements().award(uid, "first_post");
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		FragmentActivity home = (FragmentActivity) AppRun.follow(Robolectric.buildActivity(CoverActivity.class, launcher).setup().get(), 5);
+		NewAchievementDialogFragment[] dialog = new NewAchievementDialogFragment[1];
+		AppRun.waitUntil(() -> (dialog[0] = (NewAchievementDialogFragment) home.getSupportFragmentManager()
+				.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName())) != null);
+		List<String> texts = AppRun.visibleTexts(dialog[0].getView());
+		assertTrue(texts.toString(), texts.contains("First post"));
+		dialog[0].getView().findViewById(R.id.confirmBtn).performClick();
+		// the pop-up closes, and the medal is accepted on the server
+		AppRun.waitUntil(() -> !dialog[0].isAdded() && backend.achievements().accepted(uid, "first_post"));
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import android.widget.EditText;
 
 import com.facebook.share.widget.AppInviteDialog;
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
 import com.obtazo.curry.friend.model.QrCodeFriendUrl;
 import com.obtazo.curry.main.InviteFriendActivity;
+import com.obtazo.curry.main.MainFriendListView;
 import com.obtazo.curry.model.account.AccountDto;
 import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 73 to 78: the friend list and pending requests (FriendListActivity), the find/invite hub
- * (InviteFriendActivity), finding a friend by ID (SearchCurrygaIdActivity), the QR code screen
+ * (InviteFriendActivity, reached from Home's pals page), finding a friend by ID (SearchCurrygaIdActivity), the QR code screen
  * (FriendQrCodeActivity) and opening a profile URL (SearchProfileUrlActivity), against the
  * stand-in backend.
  */
@@ -90,7 +92,12 @@ public class FriendsTest extends AppTest {
 	public void inviteHubOffersInstalledMessengerWithTheProfileUrl() throws Exception {
 		AppRun.registerByEmail(backend, "ivy@example.com");
 		installMessenger("com.whatsapp", "WhatsApp");
-		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class));
+		// Home's pals page: my account, then the invite row
+		View pals = AppRun.openHomeTab(HomeTab.FRIENDS, MainFriendListView.class).getView();
+		row((RecyclerView) pals.findViewById(R.id.listView), 1).performClick();
+		Intent hub = nextStarted();
+		assertEquals(InviteFriendActivity.class.getName(), hub.getComponent().getClassName());
+		Activity screen = open(hub);
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.listView);
 		// requests, ID search, QR code, Facebook (where its invite dialog can show), Twitter
 		int fixedRows = AppInviteDialog.canShow() ? 5 : 4;
