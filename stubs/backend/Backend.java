@@ -64,6 +64,7 @@ public final class Backend {
 	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
 	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
 	private final Forum forum = new Forum(accounts);
+	private final GroupManagement groupManagement = new GroupManagement(chatGroups, topicMessages, forum, accounts);
 	private final BoardVoting boardVoting = new BoardVoting(forum);
 	private final Stickers stickers = new Stickers();
 	private final Push push = new Push();
@@ -96,7 +97,7 @@ public final class Backend {
 		topicMessages.registerTo(rpc);
 		offlineSysEvents.registerTo(rpc);
 		chatGroups.registerTo(rpc);
-		new GroupManagement(chatGroups, topicMessages, forum, accounts).registerTo(rpc);
+		groupManagement.registerTo(rpc);
 		forum.registerTo(rpc);
 		boardVoting.registerTo(rpc);
 		s3.registerTo(rpc);
@@ -171,6 +172,10 @@ public final class Backend {
 
 	public Forum forum() {
 		return forum;
+	}
+
+	public GroupManagement groupManagement() {
+		return groupManagement;
 	}
 
 	public BoardVoting boardVoting() {

@@ -3,9 +3,12 @@ package com.obtazo.curry.group;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -33,11 +36,13 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 38, 39, 40 and 41 from a board's page: a member creates a room from its menu; its chat
  * tab lists the rooms, and tapping an open room joins it; tapping a room that requires consent
- * asks the owner, with a reason; the owner lets the asker in from the room's management screen.
+ * asks the owner, with a reason; the owner, from the room's chat menu, manages it: lets an asker
+ * in, ignores one and blocks one, blocks a member and unblocks him, and denies any join.
  */
 public class BoardRoomsTest extends AppTest {
 
@@ -129,19 +134,64 @@ public class BoardRoomsTest extends AppTest {
 		assertEquals("I bring snacks", asks.get(0).getReason());
 	}
 
-	@Test
-	public void ownerLetsAskerInFromManagement() throws Exception {
-		GroupRooms rooms = new GroupRooms(backend, "manage", true);
-		String askerUid = GroupRooms.signIn(backend, "manage", "asker");
-		backend.forum().join(askerUid, rooms.board.getId(), "Asker", null);
-		AppRun.await(CurryManagers.chatGroupDaemon.askJoin(rooms.topic, "let me in"), 10000);
+	/** name-who asks, with reason, to join the room; returns his uid. */
+	private static String ask(GroupRooms rooms, String who, String reason) throws Exception {
+		String uid = GroupRooms.signIn(backend, "manage", who);
+		backend.forum().join(uid, rooms.board.getId(), who, null);
+		AppRun.await(CurryManagers.chatGroupDaemon.askJoin(rooms.topic, reason), 10000);
+		return uid;
+	}
 
+	/** Shows the management screen's tab, and its page once it shows. */
+	private static View tab(Activity manage, ManageChatGroupActivity.ManageTab tab) throws Exception {
+		((TabLayout) manage.findViewById(R.id.tabLayout)).getTabAt(tab.ordinal()).select();
+		AppRun.settle(300);
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.pager);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, tab.ordinal())).getView();
+	}
+
+	private static void confirmLatestDialog() throws Exception {
+		AppRun.settle(500);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void ownerManagesRoomFromChatMenu() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "manage", true);
+		String askerUid = ask(rooms, "asker", "let me in");
+		ask(rooms, "idler", "just looking");
+		String pestUid = ask(rooms, "pest", "spam spam");
 		GroupRooms.signIn(backend, "manage", "owner");
-		Activity manage = Robolectric.buildActivity(ManageChatGroupActivity.class, ManageChatGroupActivity.CreateIntent.of(
-				RuntimeEnvironment.getApplication(), rooms.topic, IAnalyticsService.EnterRoomManage.chatting)).setup().get();
-		View row = GroupRooms.row(manage.getWindow().getDecorView(), "let me in");
-		row.findViewById(R.id.accept).performClick();
+		// The member list shows the members whose accounts the owner's phone holds: his friend's.
+		GroupRooms.inBackground(() -> {
+			CurryManagers.friendManager.addFriend(rooms.friendUid);
+			return null;
+		});
+		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
+		shadowOf(chat).clickMenuItem(R.id.manageChatGroupItem);
+		Activity manage = GroupRooms.next();
+		assertTrue(String.valueOf(manage), manage instanceof ManageChatGroupActivity);
+
+		// Asks: one let in, one ignored, one blocked from the row's pop-up menu.
+		View asks = tab(manage, ManageChatGroupActivity.ManageTab.ASK);
+		GroupRooms.row(asks, "let me in").findViewById(R.id.accept).performClick();
 		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, askerUid), "the asker let in");
+		GroupRooms.row(asks, "just looking").findViewById(R.id.ignore).performClick();
+		GroupRooms.row(asks, "spam spam").findViewById(R.id.popUpMenu).performClick();
+		AppRun.settle(300);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+		GroupRooms.waitFor(() -> "BLOCKED".equals(backend.groupManagement().checkJoin(pestUid, rooms.topic)), "the pest blocked");
 		assertTrue(AppRun.await(CurryManagers.chatGroupDaemon.listAskCandidates(rooms.topic), 10000).isEmpty());
+
+		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.MEMBERS), "Friend").performClick();
+		confirmLatestDialog();
+		GroupRooms.waitFor(() -> "BLOCKED".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend blocked");
+
+		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.BLOCK), "Friend").performClick();
+		confirmLatestDialog();
+		GroupRooms.waitFor(() -> "REQUIRE_CONSENT".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend unblocked");
+
+		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.SETTING), manage.getString(R.string.pref_allow_any)).performClick();
+		GroupRooms.waitFor(() -> backend.groupManagement().isDenyAnyJoin(rooms.ownerUid, rooms.topic), "any join denied");
 	}
 }

@@ -36,19 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChatGroupMenuTest extends AppTest {
 
-	/** The conversation of the room. */
-	private static ChattingActivity conversation(String topic) throws Exception {
-		GroupRooms.bindFileTransfer();
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
-				new ChattingActivity.CreateIntent(RuntimeEnvironment.getApplication(), topic)).setup().get();
-		AppRun.settle(800);
-		return chat;
-	}
-
 	@Test
 	public void ownerRenamesRoomAndChangesItsIconFromMenu() throws Exception {
 		GroupRooms rooms = new GroupRooms(backend, "rename", false);
-		ChattingActivity chat = conversation(rooms.topic);
+		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
 		shadowOf(chat).clickMenuItem(R.id.modifyTopicItem);
 		Activity rename = GroupRooms.next();
 		assertTrue(rename instanceof ModifyChatGroupNameActivity);
@@ -75,7 +66,7 @@ public class ChatGroupMenuTest extends AppTest {
 	@Test
 	public void infoShowsRoomBoardAndMembers() throws Exception {
 		GroupRooms rooms = new GroupRooms(backend, "info", false);
-		ChattingActivity chat = conversation(rooms.topic);
+		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
 		shadowOf(chat).clickMenuItem(R.id.aboutItem);
 		Activity info = GroupRooms.next();
 		assertTrue(String.valueOf(info), info instanceof ChatGroupInfoActivity);
@@ -113,7 +104,7 @@ public class ChatGroupMenuTest extends AppTest {
 	@Test
 	public void sharedInviteLinkLetsOutsiderJoin() throws Exception {
 		GroupRooms rooms = new GroupRooms(backend, "invite", false);
-		ChattingActivity chat = conversation(rooms.topic);
+		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
 		shadowOf(chat).clickMenuItem(R.id.inviteItem);
 		AppRun.settle(1000);
 		Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();

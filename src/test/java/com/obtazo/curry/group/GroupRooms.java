@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
+import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.start.AppRun;
@@ -87,6 +88,15 @@ final class GroupRooms {
 		return CurryManagers.pref.getUid();
 	}
 
+	/** The conversation of the room. */
+	static ChattingActivity conversation(String topic) throws Exception {
+		bindFileTransfer();
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+				new ChattingActivity.CreateIntent(RuntimeEnvironment.getApplication(), topic)).setup().get();
+		AppRun.settle(800);
+		return chat;
+	}
+
 	/** Creates and shows the next activity the app started, or null when it started none. */
 	static Activity next() throws Exception {
 		AppRun.settle(300);
@@ -144,12 +154,12 @@ final class GroupRooms {
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 
-	/** The clickable row of the list under root that shows text, once it shows. */
+	/** The row (or its clickable part) of the list under root that shows text, once it shows. */
 	static View row(View root, String text) throws Exception {
 		View[] found = new View[1];
 		waitFor(() -> (found[0] = find(root, text)) != null, "a row showing \"" + text + "\"");
 		View view = found[0];
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
 			view = (View) view.getParent();
 		}
 		return view;
