@@ -24,6 +24,7 @@ import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.timeline.TimelineActivity;
+import com.obtazo.curry.util.urlimage.UrlFileType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 61–64 and 66–68 from an article page: the author replies (not with a blank text) and
- * deletes the article; a picked picture, previewed, is uploaded and replied; the article's pictures open full screen to swipe through; its author opens the author's timeline in the board; the share toolbar
+ * deletes the article; a picked picture, previewed, is uploaded and replied; the article's pictures open full screen to swipe through and save; its author opens the author's timeline in the board; the share toolbar
  * shares the short URL (straight to LINE when installed); a reported article leaves the page and
  * is no longer listed on the board page.
  */
@@ -192,6 +196,12 @@ public class ArticlePageTest extends AppTest {
 		assertEquals("1/2", viewer.getSupportActionBar().getTitle().toString());
 		pages.setCurrentItem(1);
 		assertEquals("2/2", viewer.getSupportActionBar().getTitle().toString());
+
+		// Save keeps the shown picture on the device: the bytes the app uploaded.
+		shadowOf(viewer).clickMenuItem(R.id.saveImage);
+		ForumScreens.waitFor(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()), "the picture saved");
+		String url = CurryManagers.forumDaemon.forumArticleDtoConvertToArticle(article).resolveNormalThumbnailUrls().get(1).getOriginal();
+		assertArrayEquals(backend.s3().content(url.replaceFirst("^http://[^/]+/[^/]+/", "")), Files.readAllBytes(UrlFileType.FORUM_PRESERVE_IMAGES.getFile(url).toPath()));
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class RemoteKeyPath implements Serializable{
 	
 	public String toUploadUrl(){
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://");
-		sb.append(s3EndPoint);
+		sb.append(S3EndPointPicker.getEndPointUrl(s3EndPoint));
 		sb.append("/");
 		sb.append(S3EndPointPicker.getBucket(s3EndPoint));
 		sb.append("/");

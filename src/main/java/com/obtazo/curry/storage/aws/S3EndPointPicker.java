@@ -68,6 +68,15 @@ public class S3EndPointPicker {
         }
     }
 
+    /**
+     * The address that serves s3EndPoint, e.g. "http://s3.amazonaws.com". A set system property
+     * "curry.s3.endpoint" (e.g. a local stand-in S3, as MultiRegionAwsClientImpl uploads to it)
+     * replaces every endpoint.
+     */
+    public static String getEndPointUrl(final String s3EndPoint) {
+        return System.getProperty("curry.s3.endpoint", "http://" + s3EndPoint);
+    }
+
     public static String getLocation(final String s3EndPoint) {
         Map<String, String> endPointToLocationtMap = new HashMap<String, String>();
         endPointToLocationtMap.put("s3.amazonaws.com", "US Standard");
