@@ -33,13 +33,15 @@ import java.util.Set;
  * <li>search: searchBoardTitles, searchForumBoards, searchSiteTitles and searchSite (categories, then boards),
  * suggestHashtags,
  * listArticlesForTag, listTrendingTags (hashtags are the "#word"s of article data);</li>
- * <li>reports: reportBoardAbuse, reportArticleAbuse, reportArticleReplyAbuse;</li>
+ * <li>reports: reportBoardAbuse, reportArticleAbuse, reportArticleReplyAbuse; and accountService
+ * getCreditByUid, an account's articles, replies, likes and reports;</li>
  * <li>staff-made content: createBoardCategory, listPinnedBoards (pinBoard), listPublishedCampaigns
  * (publishCampaign), findForumBoardBannerItem (putBanner), logBoardBannerClick; listArticlesByUsername;
  * resolvePage (the page's title and og:image, read from the page itself).</li>
  * </ul>
  * Writing to a board (article, reply, like) requires being its member, as the app's checkJoin
- * assumes; a board's creator is its first member.
+ * assumes; a board's creator is its first member. A share link to no board or article finds
+ * nothing (an empty answer), and an unknown article id is ForumArticleNotFoundException.
  */
 public final class Forum {
 
@@ -377,10 +379,11 @@ public final class Forum {
 		});
 		rpc.register("/forumService/findBoardByShareUrl", call -> {
 			String url = call.json().path("shareUrl").asText();
-			if (!url.startsWith(SHARE_URL_PREFIX + "g/")) {
-				throw RpcError.badRequest("not a board share url: " + url);
+			synchronized (this) {
+				// Nothing for a link to no board, as the app's callers expect.
+				Board board = url.startsWith(SHARE_URL_PREFIX + "g/") ? boards.get(url.substring((SHARE_URL_PREFIX + "g/").length())) : null;
+				return board == null ? null : boardDto(board);
 			}
-			return boardDto(board(url.substring((SHARE_URL_PREFIX + "g/").length())));
 		});
 		rpc.register("/forumService/acquireBoardPromoteCode", call -> promoteCodeDto(call.uid(), call.requireParam("boardId")));
 		rpc.register("/forumService/findBoardByPromoteCode", call -> {
@@ -531,11 +534,10 @@ public final class Forum {
 		});
 		rpc.register("/forumService/findByArticleShortUrl", call -> {
 			String url = call.json().path("shareUrl").asText();
-			if (!url.startsWith(SHARE_URL_PREFIX + "a/")) {
-				throw RpcError.badRequest("not an article short url: " + url);
-			}
 			synchronized (this) {
-				return articleDto(article(url.substring((SHARE_URL_PREFIX + "a/").length()).split("[^A-Za-z0-9]")[0]));
+				// Nothing for a link to no article, as the app's caller expects.
+				Article article = url.startsWith(SHARE_URL_PREFIX + "a/") ? articles.get(url.substring((SHARE_URL_PREFIX + "a/").length()).split("[^A-Za-z0-9]")[0]) : null;
+				return article == null ? null : articleDto(article);
 			}
 		});
 		rpc.register("/forumService/listJoinedBoardHotArticle", call -> {
@@ -710,6 +712,7 @@ public final class Forum {
 		rpc.register("/forumService/resolvePage", call -> resolvePage(call.json().path("url").asText(), call.json().path("title").asText(null)));
 
 		// reports
+		rpc.register("/accountService/getCreditByUid", call -> credit(call.requireParam("uid")));
 		rpc.register("/forumService/reportBoardAbuse", call -> report(call.uid(), "board", call.requireParam("boardId"), call.requireParam("reason")));
 		rpc.register("/forumService/reportArticleAbuse", call -> report(call.uid(), "article", call.requireParam("articleId"), call.requireParam("reason")));
 		rpc.register("/forumService/reportArticleReplyAbuse", call -> report(call.uid(), "reply", call.requireParam("articleReplyId"), call.requireParam("reason")));
@@ -780,6 +783,36 @@ public final class Forum {
 
 	public synchronized List<Report> reports() {
 		return new ArrayList<Report>(reports);
+	}
+
+	/**
+	 * An account's AccountCreditDto: its live articles and replies, the likes its articles got and
+	 * the reports against its articles and replies.
+	 */
+	private synchronized ObjectNode credit(String uid) {
+		Set<String> own = new LinkedHashSet<String>();
+		long articleCount = 0;
+		long replyCount = 0;
+		long liked = 0;
+		for (Article article : articles.values()) {
+			if (article.creatorUid.equals(uid)) {
+				own.add(article.id);
+				articleCount += article.deleted ? 0 : 1;
+				liked += article.likers.size();
+			}
+			for (Reply reply : article.replies) {
+				if (reply.creatorUid.equals(uid)) {
+					own.add(reply.id);
+					replyCount += reply.deleted ? 0 : 1;
+				}
+			}
+		}
+		long reported = 0;
+		for (Report report : reports) {
+			reported += own.contains(report.targetId) ? 1 : 0;
+		}
+		return Json.MAPPER.createObjectNode().put("uid", uid).put("articleCreatedCount", articleCount).put("replyCreatedCount", replyCount)
+				.put("beLikedCount", liked).put("beReportedScore", reported);
 	}
 
 	private synchronized Object report(String uid, String kind, String targetId, String reason) {
@@ -1118,7 +1151,7 @@ public final class Forum {
 	private Article article(String id) {
 		Article article = articles.get(id);
 		if (article == null) {
-			throw RpcError.badRequest("no article " + id);
+			throw RpcError.domain("ForumArticleNotFoundException");
 		}
 		return article;
 	}

@@ -36,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 49–55 and 57 from a board page: it shows the board and its articles; a visitor joins with
  * an alias and icon and checks in once; a board's share link opens its invite, whose join opens the
- * board; its share
+ * board, and a link to no board closes; its share
  * text invites with the share link and promote code; its details show the code and QR and let a
- * member leave; the QR holds the share link and a scanned link opens that board's invite; its
- * creator edits the description.
+ * member leave; the QR holds the share link and a scanned link opens that board's invite (one to
+ * no board is refused); its creator edits the description.
  */
 public class BoardPageTest extends AppTest {
 
@@ -61,6 +61,8 @@ public class BoardPageTest extends AppTest {
 		View root = page.getWindow().getDecorView();
 		ForumScreens.waitForRow(root, "Comet tonight");
 		ForumScreens.waitFor(() -> AppRun.visibleTexts(root).contains("2 members"), "the member count");
+		ForumScreens.waitFor(() -> ForumScreens.rowTexts(root).contains("like:0 - reported:0/2 = 0"), "the author's credit");
+		assertFalse(ShadowToast.showedToast("Invalid request"));
 		assertFalse("only moderators edit a board", menu(page).findItem(R.id.editBoardItem).isVisible());
 
 		ForumScreens.tap(root, "Comet tonight");
@@ -119,6 +121,11 @@ public class BoardPageTest extends AppTest {
 		assertEquals(boardId, ArticleListActivity.CreateIntent.findBoardDto(page.getIntent()).get().getId());
 		assertTrue(AppRun.await(CurryManagers.forumDaemon.getJoinStatus(boardId), 10000).isJoined());
 		ForumScreens.waitFor(share::isFinishing, "the link handled");
+
+		android.app.Activity unknown = Robolectric.buildActivity(SecureBoardShareActivity.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://share.example/g/no-such-board"))).setup().get();
+		ForumScreens.waitFor(unknown::isFinishing, "a link to no board closed");
+		assertFalse(ShadowToast.showedToast("Invalid request"));
 	}
 
 	@Test
@@ -167,6 +174,9 @@ public class BoardPageTest extends AppTest {
 		Intent[] invite = new Intent[1];
 		ForumScreens.waitFor(() -> (invite[0] = ForumScreens.nextStarted()) != null, "the scanned board's invite");
 		assertEquals("Skaters", ((ForumBoardDto) invite[0].getSerializableExtra("forumBoardDto")).getTitle());
+		shadowOf(qr).receiveResult(scanner[0], android.app.Activity.RESULT_OK,
+				new Intent().putExtra(BarcodeScannerActivity.SCANNED_TEXT_RESULT_KEY, "https://share.example/g/no-such-board"));
+		ForumScreens.waitFor(() -> "The QR code could not be read".equals(ShadowToast.getTextOfLatestToast()), "a scanned link to no board refused");
 
 		// Leaving takes the ticked confirmation.
 		details.findViewById(R.id.quitGuildButton).performClick();
