@@ -248,6 +248,16 @@ public class CreateArticleFragment extends BaseFragment {
 		from = CreateArticleActivity.CreateIntent.getFrom(getArguments()).orNull();
 		
 		resolvePageFromIntent(getArguments());
+		// Text and a picture handed over by another app (SdkCreateArticleActivity) open a paragraph.
+		String clipData = getArguments().getString("CLIP_DATA");
+		PictureInfo pictureInfo = CreateArticleActivity.CreateIntent.getPictureInfo(getArguments()).orNull();
+		if (clipData != null || pictureInfo != null) {
+			editView.addParagraphIfLastNotEmpty();
+			editView.setTitle(clipData);
+			if (pictureInfo != null) {
+				showSelectedImageView(pictureInfo);
+			}
+		}
 
 		forumBoard = CreateArticleActivity.CreateIntent.getBoardDto(getArguments());
 		

@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.widget.IParagraph;
@@ -241,6 +244,22 @@ final class ForumScreens {
 			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return Uri.fromFile(picture);
+	}
+
+	/** Taps the editor's send item as its toolbar shows it. */
+	static void send(CreateArticleActivity editor) throws InterruptedException {
+		Menu menu = toolbarMenu(editor, R.id.sendItem);
+		if (!menu.findItem(R.id.sendItem).isEnabled()) {
+			throw new AssertionError("the send item is disabled");
+		}
+		menu.performIdentifierAction(R.id.sendItem, 0);
+	}
+
+	/** The screen's toolbar menu, once it holds the item with id. */
+	static Menu toolbarMenu(Activity screen, int id) throws InterruptedException {
+		Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolBar);
+		waitFor(() -> toolbar.getMenu().findItem(id) != null, "the toolbar's menu");
+		return toolbar.getMenu();
 	}
 
 	/** The value of an app call that runs file transfers, once done; rethrows its error. */

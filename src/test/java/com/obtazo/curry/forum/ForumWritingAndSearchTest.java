@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -100,7 +99,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		EditText header = (EditText) editor.findViewById(R.id.headerEditText);
 		EditText text = (EditText) editor.findViewById(R.id.articleTitleEditText);
 		text.setText("Pike at the north shore");
-		assertFalse("an article without header cannot be sent", toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
+		assertFalse("an article without header cannot be sent", ForumScreens.toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
 
 		header.setText("Ice fishing");
 		editor.findViewById(R.id.galleryBtn).performClick();
@@ -109,7 +108,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		ForumScreens.waitFor(() -> ((ViewGroup) picker.getChildAt(0)).getChildCount() > 0, "the quick picker's \"more\"");
 		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
 		ForumScreens.answerWithPicture(editor);
-		send(editor);
+		ForumScreens.send(editor);
 		ForumScreens.waitFor(editor::isFinishing, "the article sent");
 
 		ForumScreens.waitForRow(page.getWindow().getDecorView(), "Ice fishing");
@@ -150,7 +149,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 				return form.editView.getParagraphs().stream().anyMatch(paragraph -> !paragraph.getImageUris().isEmpty());
 			}, "the page's picture");
 
-			send(editor);
+			ForumScreens.send(editor);
 			ForumScreens.waitFor(editor::isFinishing, "the article sent");
 			NormalArticle body = (NormalArticle) AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0).getArticleBody();
 			assertEquals("Tour stage 5", body.getHeader());
@@ -294,27 +293,13 @@ public class ForumWritingAndSearchTest extends AppTest {
 		assertFalse(search.findViewById(R.id.searchNoResultLayout).isShown());
 	}
 
-	/** Taps the editor's send item as its toolbar shows it. */
-	private static void send(CreateArticleActivity editor) throws InterruptedException {
-		Menu menu = toolbarMenu(editor, R.id.sendItem);
-		assertTrue("the send item is enabled", menu.findItem(R.id.sendItem).isEnabled());
-		menu.performIdentifierAction(R.id.sendItem, 0);
-	}
-
 	/** The search box of a search screen's toolbar, expanded as the screen opens. */
 	private static SearchView searchBox(Activity screen) throws InterruptedException {
-		MenuItem item = toolbarMenu(screen, R.id.searchItem).findItem(R.id.searchItem);
+		MenuItem item = ForumScreens.toolbarMenu(screen, R.id.searchItem).findItem(R.id.searchItem);
 		if (!item.isActionViewExpanded()) {
 			item.expandActionView();
 		}
 		return (SearchView) item.getActionView();
-	}
-
-	/** The screen's toolbar menu, once it holds the item with id. */
-	private static Menu toolbarMenu(Activity screen, int id) throws InterruptedException {
-		Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolBar);
-		ForumScreens.waitFor(() -> toolbar.getMenu().findItem(id) != null, "the toolbar's menu");
-		return toolbar.getMenu();
 	}
 
 	private static long likes(ForumBoardDto board, ForumArticleDto article) {

@@ -5,8 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.EditText;
 
-import com.obtazo.curry.android.provider.PictureInfo;
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.forum.model.article.Article;
+import com.obtazo.curry.forum.model.article.NormalArticle;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 107 and 108: another app opens a board, or the article editor of a board, with a
  * curryga://sdk link whose second path segment is the board id; the app looks the board up and
- * hands over to the board's page or the editor, and a link to no board opens nothing.
+ * hands over to the board's page or the editor (whose first paragraph holds the subject and
+ * picture the other app sent, and is posted), and a link to no board opens nothing.
  */
 public class SdkForumTest extends AppTest {
 
@@ -34,7 +41,7 @@ public class SdkForumTest extends AppTest {
 	public void userAndBoard() throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, "sdk-reader@example.com");
-		boardId = backend.forum().createBoard("owner-uid", "Dragon Riders", "Wings", null, "c1", null).id;
+		boardId = ForumScreens.joinNewBoard(backend, "Dragon Riders", "Rider").getId();
 	}
 
 	@Test
@@ -49,8 +56,8 @@ public class SdkForumTest extends AppTest {
 	}
 
 	@Test
-	public void createArticleLinkOpensTheEditorWithSubjectAndPicture() throws Exception {
-		Uri picture = Uri.parse("content://media/external/images/media/7");
+	public void createArticleLinkOpensTheEditorWithSubjectAndPictureThatAreSent() throws Exception {
+		Uri picture = ForumScreens.picture();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("curryga://sdk/createArticle/" + boardId))
 				.putExtra(Intent.EXTRA_SUBJECT, "Our first flight").putExtra(Intent.EXTRA_STREAM, picture);
 		Intent next = open(SdkCreateArticleActivity.class, link);
@@ -60,6 +67,13 @@ public class SdkForumTest extends AppTest {
 		assertEquals("Dragon Riders", board.getTitle());
 		assertEquals("Our first flight", next.getStringExtra("CLIP_DATA"));
 		assertEquals(picture, CreateArticleActivity.CreateIntent.getPictureInfo(next.getExtras()).get().getUri());
+		CreateArticleActivity editor = Robolectric.buildActivity(CreateArticleActivity.class, next).setup().get();
+		((EditText) editor.findViewById(R.id.headerEditText)).setText("Flight log");
+		ForumScreens.send(editor);
+		ForumScreens.waitFor(editor::isFinishing, "the article sent");
+		NormalArticle body = (NormalArticle) AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(boardId, new ArrayList<Article>()), 10000).get(0).getArticleBody();
+		assertEquals("Our first flight", body.getTitle());
+		assertEquals(1, body.getPictures().size());
 
 		// the picture is optional
 		Intent plain = open(SdkCreateArticleActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("curryga://sdk/createArticle/" + boardId)));
