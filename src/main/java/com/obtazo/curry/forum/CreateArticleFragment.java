@@ -20,10 +20,13 @@ import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.android.provider.PictureInfo;
 import com.obtazo.curry.chat.ImagePreviewActivity;
 import com.obtazo.curry.chat.YoutubePickerActivity;
+import com.obtazo.curry.forum.model.board.BoardIdAndName;
+import com.obtazo.curry.forum.widget.BoardQuickPicker;
 import com.obtazo.curry.forum.widget.CreateArticleEditPreview;
 import com.obtazo.curry.forum.widget.CreateArticleToolBar;
 import com.obtazo.curry.forum.widget.Paragraph;
 import com.obtazo.curry.gallery.GalleryActivity;
+import com.obtazo.curry.lifecycle.IManagedActivity;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.page.PageDigestDto;
@@ -261,11 +264,32 @@ public class CreateArticleFragment extends BaseFragment {
 
 		forumBoard = CreateArticleActivity.CreateIntent.getBoardDto(getArguments());
 		
-		setTitle(forumBoard.getTitle());
+		if (forumBoard != null) {
+			setTitle(forumBoard.getTitle());
+		} else {
+			// No board given (a voting article): the user picks the board to post to.
+			BoardQuickPicker boardPicker = (BoardQuickPicker) activity.findViewById(R.id.boardQuickPicker);
+			boardPicker.setVisibility(View.VISIBLE);
+			boardPicker.setOnBoardSelectListener(board -> addToSession(CurryManagers.forumDaemon.findForumBoardById(board.getId()))
+					.consume(this::onBoardPicked));
+			boardPicker.setOnMoreClickListener(v -> CustomDialogActivity.start((IManagedActivity) getActivity(), SelectGroupFragment.class)
+					.consume(board -> {
+						if (board != null) {
+							boardPicker.setSelectedBoard(BoardIdAndName.createFromBoard(board));
+							boardPicker.refreshBoardTable();
+							onBoardPicked(board.getForumBoardDto());
+						}
+					}));
+		}
 		
 		return activity;
 	}
 	
+	private void onBoardPicked(ForumBoardDto board) {
+		forumBoard = board;
+		setTitle(board.getTitle());
+	}
+
 	public boolean restoreFromDraft(){
 		DraftDto draft = CurryManagers.pref.getForumArticleDraft();
 		// A draft with no paragraphs counts as no draft; the caller then starts with one empty
@@ -461,6 +485,10 @@ public class CreateArticleFragment extends BaseFragment {
 			}
 			if (allEmpty){
 				CurryUIs.showToast(getActivity(), getString(R.string.forum_article_title_is_blank));
+				return true;
+			}
+			if (forumBoard == null) {
+				CurryUIs.showToast(getActivity(), getString(R.string.select_create_article_group_title));
 				return true;
 			}
 			final String boardId = forumBoard.getId();

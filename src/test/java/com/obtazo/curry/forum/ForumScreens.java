@@ -282,31 +282,25 @@ final class ForumScreens {
 	}
 
 	/**
-	 * A paragraph as the article editor hands it over: its text, alone (empty when blank), with
-	 * pictures, or announcing a voting.
+	 * A paragraph as the article editor hands it over: its text, alone (empty when blank), or with
+	 * pictures.
 	 */
 	static final class EditorParagraph implements IParagraph {
 		private final String title;
 		private final List<Uri> pictures;
-		private final BoardVotingDto voting;
 		private final CreateArticleFragment.CreateArticleMode mode;
 
 		EditorParagraph(String title) {
-			this(title, new ArrayList<Uri>(), null, CreateArticleFragment.CreateArticleMode.EMPTY);
+			this(title, new ArrayList<Uri>(), CreateArticleFragment.CreateArticleMode.EMPTY);
 		}
 
 		EditorParagraph(String title, List<Uri> pictures) {
-			this(title, pictures, null, CreateArticleFragment.CreateArticleMode.PICTURE);
+			this(title, pictures, CreateArticleFragment.CreateArticleMode.PICTURE);
 		}
 
-		EditorParagraph(String title, BoardVotingDto voting) {
-			this(title, new ArrayList<Uri>(), voting, CreateArticleFragment.CreateArticleMode.VOTING);
-		}
-
-		private EditorParagraph(String title, List<Uri> pictures, BoardVotingDto voting, CreateArticleFragment.CreateArticleMode mode) {
+		private EditorParagraph(String title, List<Uri> pictures, CreateArticleFragment.CreateArticleMode mode) {
 			this.title = title;
 			this.pictures = pictures;
-			this.voting = voting;
 			this.mode = mode;
 		}
 
@@ -332,12 +326,12 @@ final class ForumScreens {
 
 		@Override
 		public BoardVotingDto getBoardVotingDto() {
-			return voting;
+			return null;
 		}
 
 		@Override
 		public boolean isEmpty() {
-			return title.trim().isEmpty() && pictures.isEmpty() && voting == null;
+			return title.trim().isEmpty() && pictures.isEmpty();
 		}
 
 		@Override

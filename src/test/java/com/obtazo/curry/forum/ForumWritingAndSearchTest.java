@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,11 +19,11 @@ import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.forum.model.article.Article;
+import com.obtazo.curry.forum.model.article.BoardVotingArticle;
 import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.model.article.NormalArticle;
 import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
 import com.obtazo.curry.forum.voting.AboutBoardVotingActivity;
-import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
@@ -49,7 +50,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,8 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text
  * and a picture from the board page (not with a blank header), and a shared link is previewed
  * with its page's title, picture and short URL; a reader likes an article on its page once; a
- * proposal is made on the voting screen (one at a time) and voted on from its article; the forum
- * search and the site search find boards and tagged articles from their search boxes.
+ * proposal is made on the voting screen (one at a time), its article is published from there on a
+ * board picked in the editor, and a member votes on it from that article; the forum search and the
+ * site search find boards and tagged articles from their search boxes.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForumWritingAndSearchTest extends AppTest {
@@ -183,6 +184,8 @@ public class ForumWritingAndSearchTest extends AppTest {
 	@Test
 	public void proposalIsMadeOnVotingScreenOneAtATime() throws Exception {
 		AppRun.registerByEmail(backend, "proposer69@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Paper crafts", "Fold");
+		ForumScreens.post(board, "Hello", "My first crane");
 		org.robolectric.android.controller.ActivityController<AboutBoardVotingActivity> aboutScreen =
 				Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup();
 		FragmentActivity about = aboutScreen.get();
@@ -212,11 +215,14 @@ public class ForumWritingAndSearchTest extends AppTest {
 
 		ForumScreens.returnResult(about, create);
 		assertTrue(AppRun.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(about.getString(R.string.dialog_promote_voting_title)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BoardVotingArticle article = (BoardVotingArticle) sendVotingArticle(board, "A board for origami?").getArticleBody();
 		ForumScreens.waitForRow(aboutRoot, "Origami");
 		BoardVotingDto voting = AppRun.await(CurryManagers.forumDaemon.listVotings(null), 10000).get(0);
 		assertEquals("Origami", voting.getTitle());
 		assertEquals(CurryManagers.pref.getUid(), voting.getCreatorUid());
+		assertEquals(voting.getBoardVotingId(), article.getBoardVotingId());
+		assertEquals("A board for origami?", article.getHeader());
 
 		about.findViewById(R.id.floatingActionButton).performClick();
 		assertEquals("one proposal at a time", about.getString(R.string.board_voting_limit), ShadowToast.getTextOfLatestToast());
@@ -235,9 +241,12 @@ public class ForumWritingAndSearchTest extends AppTest {
 		AppRun.registerByEmail(backend, "proposer70@example.com");
 		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Board makers", "Maker");
 		BoardCategoryDto games = AppRun.await(CurryManagers.forumDaemon.listBoardCategoryExploreDtos(0, 10), 10000).get(0).getBoardCategoryFullDto().getCategory();
+		ForumScreens.post(board, "Hello", "We make boards");
 		BoardVotingDto voting = AppRun.await(CurryManagers.boardVotingService.createVoting("Kites", "Flying kites", games, "https://cdn.example/kite.png", null), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Vote for kites", voting)));
-		ForumArticleDto article = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), "New board?", paragraphs, "test"), 10000).second;
+		View aboutRoot = Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup().get().getWindow().getDecorView();
+		ForumScreens.waitForRow(aboutRoot, "Kites");
+		ForumScreens.rowWithId(aboutRoot, R.id.promoteButton).findViewById(R.id.promoteButton).performClick();
+		ForumArticleDto article = sendVotingArticle(board, "New board?").getForumArticleDto();
 		AppRun.registerByEmail(backend, "voter70@example.com");
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Breeze", null, null), 10000);
 
@@ -321,6 +330,22 @@ public class ForumWritingAndSearchTest extends AppTest {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/**
+	 * Writes the voting article in the editor the voting screen opened, on the board tapped in its
+	 * board picker, and reads it back as the board's newest article.
+	 */
+	private static Article sendVotingArticle(ForumBoardDto board, String header) throws Exception {
+		CreateArticleActivity editor = ForumScreens.startedActivity(CreateArticleActivity.class);
+		View root = editor.getWindow().getDecorView();
+		((EditText) editor.findViewById(R.id.headerEditText)).setText(header);
+		ForumScreens.waitFor(() -> AppRun.visibleTexts(root).contains(board.getTitle()), "the board picker");
+		ForumScreens.tap(root, board.getTitle());
+		ForumScreens.waitFor(() -> board.getTitle().equals(String.valueOf(((Toolbar) editor.findViewById(R.id.toolBar)).getTitle())), "the board picked");
+		ForumScreens.send(editor);
+		ForumScreens.waitFor(editor::isFinishing, "the voting article sent");
+		return AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -317,8 +317,8 @@ public class CreateArticleEditPreview extends LinearLayout implements CreateArti
     }
 
     public void setVotingPreview(BoardVotingDto dto) {
-        // Requires a focused paragraph, as with getTitle.
-        focusedParagraph.setBoardVotingDto(dto);
+        // The voting goes to the focused paragraph, or to the first one when none is focused yet.
+        paragraphList.get(getFocusedIndex()).setBoardVotingDto(dto);
     }
 
     public DraftDto toDraft() {
