@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.widget.IParagraph;
@@ -243,6 +246,22 @@ final class ForumScreens {
 		return Uri.fromFile(picture);
 	}
 
+	/** Taps the editor's send item as its toolbar shows it. */
+	static void send(CreateArticleActivity editor) throws InterruptedException {
+		Menu menu = toolbarMenu(editor, R.id.sendItem);
+		if (!menu.findItem(R.id.sendItem).isEnabled()) {
+			throw new AssertionError("the send item is disabled");
+		}
+		menu.performIdentifierAction(R.id.sendItem, 0);
+	}
+
+	/** The screen's toolbar menu, once it holds the item with id. */
+	static Menu toolbarMenu(Activity screen, int id) throws InterruptedException {
+		Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolBar);
+		waitFor(() -> toolbar.getMenu().findItem(id) != null, "the toolbar's menu");
+		return toolbar.getMenu();
+	}
+
 	/** The value of an app call that runs file transfers, once done; rethrows its error. */
 	@SuppressWarnings("unchecked")
 	static <T> T await(IFuture<T> future) throws Exception {
@@ -263,31 +282,25 @@ final class ForumScreens {
 	}
 
 	/**
-	 * A paragraph as the article editor hands it over: its text, alone (empty when blank), with
-	 * pictures, or announcing a voting.
+	 * A paragraph as the article editor hands it over: its text, alone (empty when blank), or with
+	 * pictures.
 	 */
 	static final class EditorParagraph implements IParagraph {
 		private final String title;
 		private final List<Uri> pictures;
-		private final BoardVotingDto voting;
 		private final CreateArticleFragment.CreateArticleMode mode;
 
 		EditorParagraph(String title) {
-			this(title, new ArrayList<Uri>(), null, CreateArticleFragment.CreateArticleMode.EMPTY);
+			this(title, new ArrayList<Uri>(), CreateArticleFragment.CreateArticleMode.EMPTY);
 		}
 
 		EditorParagraph(String title, List<Uri> pictures) {
-			this(title, pictures, null, CreateArticleFragment.CreateArticleMode.PICTURE);
+			this(title, pictures, CreateArticleFragment.CreateArticleMode.PICTURE);
 		}
 
-		EditorParagraph(String title, BoardVotingDto voting) {
-			this(title, new ArrayList<Uri>(), voting, CreateArticleFragment.CreateArticleMode.VOTING);
-		}
-
-		private EditorParagraph(String title, List<Uri> pictures, BoardVotingDto voting, CreateArticleFragment.CreateArticleMode mode) {
+		private EditorParagraph(String title, List<Uri> pictures, CreateArticleFragment.CreateArticleMode mode) {
 			this.title = title;
 			this.pictures = pictures;
-			this.voting = voting;
 			this.mode = mode;
 		}
 
@@ -313,12 +326,12 @@ final class ForumScreens {
 
 		@Override
 		public BoardVotingDto getBoardVotingDto() {
-			return voting;
+			return null;
 		}
 
 		@Override
 		public boolean isEmpty() {
-			return title.trim().isEmpty() && pictures.isEmpty() && voting == null;
+			return title.trim().isEmpty() && pictures.isEmpty();
 		}
 
 		@Override

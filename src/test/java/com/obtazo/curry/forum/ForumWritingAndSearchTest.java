@@ -19,11 +19,11 @@ import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.forum.model.article.Article;
+import com.obtazo.curry.forum.model.article.BoardVotingArticle;
 import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.model.article.NormalArticle;
 import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
 import com.obtazo.curry.forum.voting.AboutBoardVotingActivity;
-import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
@@ -50,7 +50,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,8 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text
  * and a picture from the board page (not with a blank header), and a shared link is previewed
  * with its page's title, picture and short URL; a reader likes an article on its page once; a
- * proposal is made on the voting screen (one at a time) and voted on from its article; the forum
- * search and the site search find boards and tagged articles from their search boxes.
+ * proposal is made on the voting screen (one at a time), its article is published from there on a
+ * board picked in the editor, and a member votes on it from that article; the forum search and the
+ * site search find boards and tagged articles from their search boxes.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForumWritingAndSearchTest extends AppTest {
@@ -100,7 +100,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		EditText header = (EditText) editor.findViewById(R.id.headerEditText);
 		EditText text = (EditText) editor.findViewById(R.id.articleTitleEditText);
 		text.setText("Pike at the north shore");
-		assertFalse("an article without header cannot be sent", toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
+		assertFalse("an article without header cannot be sent", ForumScreens.toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
 
 		header.setText("Ice fishing");
 		editor.findViewById(R.id.galleryBtn).performClick();
@@ -109,7 +109,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		ForumScreens.waitFor(() -> ((ViewGroup) picker.getChildAt(0)).getChildCount() > 0, "the quick picker's \"more\"");
 		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
 		ForumScreens.answerWithPicture(editor);
-		send(editor);
+		ForumScreens.send(editor);
 		ForumScreens.waitFor(editor::isFinishing, "the article sent");
 
 		ForumScreens.waitForRow(page.getWindow().getDecorView(), "Ice fishing");
@@ -150,7 +150,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 				return form.editView.getParagraphs().stream().anyMatch(paragraph -> !paragraph.getImageUris().isEmpty());
 			}, "the page's picture");
 
-			send(editor);
+			ForumScreens.send(editor);
 			ForumScreens.waitFor(editor::isFinishing, "the article sent");
 			NormalArticle body = (NormalArticle) AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0).getArticleBody();
 			assertEquals("Tour stage 5", body.getHeader());
@@ -184,6 +184,8 @@ public class ForumWritingAndSearchTest extends AppTest {
 	@Test
 	public void proposalIsMadeOnVotingScreenOneAtATime() throws Exception {
 		AppRun.registerByEmail(backend, "proposer69@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Paper crafts", "Fold");
+		ForumScreens.post(board, "Hello", "My first crane");
 		org.robolectric.android.controller.ActivityController<AboutBoardVotingActivity> aboutScreen =
 				Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup();
 		FragmentActivity about = aboutScreen.get();
@@ -213,11 +215,14 @@ public class ForumWritingAndSearchTest extends AppTest {
 
 		ForumScreens.returnResult(about, create);
 		assertTrue(AppRun.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(about.getString(R.string.dialog_promote_voting_title)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BoardVotingArticle article = (BoardVotingArticle) sendVotingArticle(board, "A board for origami?").getArticleBody();
 		ForumScreens.waitForRow(aboutRoot, "Origami");
 		BoardVotingDto voting = AppRun.await(CurryManagers.forumDaemon.listVotings(null), 10000).get(0);
 		assertEquals("Origami", voting.getTitle());
 		assertEquals(CurryManagers.pref.getUid(), voting.getCreatorUid());
+		assertEquals(voting.getBoardVotingId(), article.getBoardVotingId());
+		assertEquals("A board for origami?", article.getHeader());
 
 		about.findViewById(R.id.floatingActionButton).performClick();
 		assertEquals("one proposal at a time", about.getString(R.string.board_voting_limit), ShadowToast.getTextOfLatestToast());
@@ -236,9 +241,12 @@ public class ForumWritingAndSearchTest extends AppTest {
 		AppRun.registerByEmail(backend, "proposer70@example.com");
 		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Board makers", "Maker");
 		BoardCategoryDto games = AppRun.await(CurryManagers.forumDaemon.listBoardCategoryExploreDtos(0, 10), 10000).get(0).getBoardCategoryFullDto().getCategory();
+		ForumScreens.post(board, "Hello", "We make boards");
 		BoardVotingDto voting = AppRun.await(CurryManagers.boardVotingService.createVoting("Kites", "Flying kites", games, "https://cdn.example/kite.png", null), 10000);
-		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph("Vote for kites", voting)));
-		ForumArticleDto article = AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), "New board?", paragraphs, "test"), 10000).second;
+		View aboutRoot = Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup().get().getWindow().getDecorView();
+		ForumScreens.waitForRow(aboutRoot, "Kites");
+		ForumScreens.rowWithId(aboutRoot, R.id.promoteButton).findViewById(R.id.promoteButton).performClick();
+		ForumArticleDto article = sendVotingArticle(board, "New board?").getForumArticleDto();
 		AppRun.registerByEmail(backend, "voter70@example.com");
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Breeze", null, null), 10000);
 
@@ -294,27 +302,13 @@ public class ForumWritingAndSearchTest extends AppTest {
 		assertFalse(search.findViewById(R.id.searchNoResultLayout).isShown());
 	}
 
-	/** Taps the editor's send item as its toolbar shows it. */
-	private static void send(CreateArticleActivity editor) throws InterruptedException {
-		Menu menu = toolbarMenu(editor, R.id.sendItem);
-		assertTrue("the send item is enabled", menu.findItem(R.id.sendItem).isEnabled());
-		menu.performIdentifierAction(R.id.sendItem, 0);
-	}
-
 	/** The search box of a search screen's toolbar, expanded as the screen opens. */
 	private static SearchView searchBox(Activity screen) throws InterruptedException {
-		MenuItem item = toolbarMenu(screen, R.id.searchItem).findItem(R.id.searchItem);
+		MenuItem item = ForumScreens.toolbarMenu(screen, R.id.searchItem).findItem(R.id.searchItem);
 		if (!item.isActionViewExpanded()) {
 			item.expandActionView();
 		}
 		return (SearchView) item.getActionView();
-	}
-
-	/** The screen's toolbar menu, once it holds the item with id. */
-	private static Menu toolbarMenu(Activity screen, int id) throws InterruptedException {
-		Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolBar);
-		ForumScreens.waitFor(() -> toolbar.getMenu().findItem(id) != null, "the toolbar's menu");
-		return toolbar.getMenu();
 	}
 
 	private static long likes(ForumBoardDto board, ForumArticleDto article) {
@@ -336,6 +330,22 @@ public class ForumWritingAndSearchTest extends AppTest {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/**
+	 * Writes the voting article in the editor the voting screen opened, on the board tapped in its
+	 * board picker, and reads it back as the board's newest article.
+	 */
+	private static Article sendVotingArticle(ForumBoardDto board, String header) throws Exception {
+		CreateArticleActivity editor = ForumScreens.startedActivity(CreateArticleActivity.class);
+		View root = editor.getWindow().getDecorView();
+		((EditText) editor.findViewById(R.id.headerEditText)).setText(header);
+		ForumScreens.waitFor(() -> AppRun.visibleTexts(root).contains(board.getTitle()), "the board picker");
+		ForumScreens.tap(root, board.getTitle());
+		ForumScreens.waitFor(() -> board.getTitle().equals(String.valueOf(((Toolbar) editor.findViewById(R.id.toolBar)).getTitle())), "the board picked");
+		ForumScreens.send(editor);
+		ForumScreens.waitFor(editor::isFinishing, "the voting article sent");
+		return AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0);
 	}
 
 	@SuppressWarnings("unchecked")
