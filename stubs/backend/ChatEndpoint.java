@@ -5,15 +5,18 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obtazo.curry.endpoint.record.LiteSecure;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,10 +27,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
- * Part of the stand-in for the app's backend (see Backend): the chat endpoint, LiteSecure over
- * TCP, one thread per connection. After the handshake keyed by the device id of the
- * authenticated uid, it answers heartbeats in the clear and these JSON frames: Login with
+ * Part of the stand-in for the app's backend (see Backend): the chat endpoint, one thread per
+ * connection, on one port for both of the app's layers, told apart by the first byte: LiteSecure
+ * over TCP, or the SSL string layer (TLS carrying JSON frames, each ended by a zero byte). Its TLS
+ * key and certificate (CN localhost, SAN localhost and 127.0.0.1, self-signed) are in the key
+ * store chat-endpoint.p12 beside this file (PKCS12, password "chat-endpoint"), made once with
+ * keytool; the app's bundled key store res/raw/curry_client_auth_key_store.bks holds the same
+ * certificate. After the LiteSecure handshake keyed by the device id of the authenticated uid, or
+ * over TLS once a Login names a uid with its device id, it answers heartbeats (in the clear on
+ * LiteSecure) and these JSON frames: Login with
  * LoginResponse; SendText with SendAck, and ReceiveText to the topic's other members (kept in
  * TopicMessages for those not connected); ReceiveAck; SendLiteText forwarded as ReceiveLiteText.
  * System events of OfflineSysEvents go to a connected uid as ReceiveText without topic.
@@ -40,6 +54,7 @@ public final class ChatEndpoint {
 	private final TopicMessages topicMessages;
 	private volatile OfflineSysEvents offlineSysEvents;
 	private final SecureRandom random = new SecureRandom();
+	private final KeyManager[] tlsKeys;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	/** The logged-in connections of each uid. */
 	private final ConcurrentHashMap<String, List<Connection>> online = new ConcurrentHashMap<String, List<Connection>>();
@@ -51,10 +66,27 @@ public final class ChatEndpoint {
 	private volatile boolean answeringHeartbeats = true;
 
 	ChatEndpoint(InetSocketAddress address, Accounts accounts, TopicMessages topicMessages) throws IOException {
-		serverSocket = new ServerSocket();
+		serverSocket = new ServerSocket() {
+			@Override
+			public Socket accept() throws IOException {
+				Socket socket = new PeekableSocket();
+				implAccept(socket);
+				return socket;
+			}
+		};
 		serverSocket.bind(address);
 		this.accounts = accounts;
 		this.topicMessages = topicMessages;
+		char[] password = "chat-endpoint".toCharArray();
+		try (InputStream in = ChatEndpoint.class.getResourceAsStream("chat-endpoint.p12")) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keyStore, password);
+			tlsKeys = keyManagers.getKeyManagers();
+		} catch (GeneralSecurityException e) {
+			throw new IOException("chat endpoint key store", e);
+		}
 	}
 
 	/**
@@ -83,7 +115,8 @@ public final class ChatEndpoint {
 	}
 
 	/**
-	 * Whether uid has a connection past the LiteSecure handshake now, logged in or not.
+	 * Whether uid has a connection past the LiteSecure handshake (or, over TLS, the login) now,
+	 * logged in or not.
 	 */
 	public boolean isAuthenticated(String uid) {
 		for (Connection connection : authenticated) {
@@ -171,6 +204,33 @@ public final class ChatEndpoint {
 		deliver(uid, receiveText);
 	}
 
+	private static final int TLS_HANDSHAKE = 0x16;
+
+	/**
+	 * An accepted socket whose first byte can be looked at and left in place, for the TLS layer
+	 * too, which reads through getInputStream.
+	 */
+	private static final class PeekableSocket extends Socket {
+		private PushbackInputStream in;
+
+		@Override
+		public synchronized InputStream getInputStream() throws IOException {
+			if (in == null) {
+				in = new PushbackInputStream(super.getInputStream());
+			}
+			return in;
+		}
+
+		int peek() throws IOException {
+			PushbackInputStream in = (PushbackInputStream) getInputStream();
+			int first = in.read();
+			if (first != -1) {
+				in.unread(first);
+			}
+			return first;
+		}
+	}
+
 	private final class Connection implements Runnable {
 		private final Socket socket;
 		private OutputStream out;
@@ -185,6 +245,16 @@ public final class ChatEndpoint {
 		@Override
 		public void run() {
 			try {
+				if (((PeekableSocket) socket).peek() == TLS_HANDSHAKE) {
+					// the JVM's TLS provider of the moment (the test JVM puts Conscrypt first)
+					SSLContext tls = SSLContext.getInstance("TLS");
+					tls.init(tlsKeys, null, null);
+					SSLSocket tlsSocket = (SSLSocket) tls.getSocketFactory().createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+					tlsSocket.setUseClientMode(false);
+					out = tlsSocket.getOutputStream();
+					readZeroEndedFrames(new BufferedInputStream(tlsSocket.getInputStream()));
+					return;
+				}
 				InputStream in = new BufferedInputStream(socket.getInputStream());
 				out = socket.getOutputStream();
 				byte[] magic = new byte[LiteSecureSession.MAGIC_HEADER.length];
@@ -216,6 +286,18 @@ public final class ChatEndpoint {
 					socket.close();
 				} catch (IOException e) {
 					// already closed
+				}
+			}
+		}
+
+		private void readZeroEndedFrames(InputStream in) throws IOException {
+			ByteArrayOutputStream frame = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) != -1;) {
+				if (b != 0) {
+					frame.write(b);
+				} else {
+					onFrame(Json.MAPPER.readTree(frame.toByteArray()));
+					frame.reset();
 				}
 			}
 		}
@@ -282,13 +364,19 @@ public final class ChatEndpoint {
 		}
 
 		/**
-		 * The login's uid ("uid" or "uid!subId") must be the authenticated one.
+		 * The login's uid ("uid" or "uid!subId") must be the authenticated one; over TLS, the first
+		 * login authenticates its uid when its device is the uid's device id.
 		 */
 		private void login(JsonNode login) {
 			String loginUid = login.path("uid").asText();
 			int sub = loginUid.indexOf('!');
+			String baseUid = sub < 0 ? loginUid : loginUid.substring(0, sub);
+			if (session == null && uid == null && login.path("device").asText().equals(accounts.deviceOf(baseUid))) {
+				uid = baseUid;
+				authenticated.add(this);
+			}
 			ObjectNode answer;
-			if (uid.equals(sub < 0 ? loginUid : loginUid.substring(0, sub))) {
+			if (baseUid.equals(uid)) {
 				answer = Json.typed("LoginResponse");
 				answer.set("serverVersion", login.get("clientVersion"));
 				answer.set("sequenceId", login.get("sequenceId"));
@@ -373,12 +461,18 @@ public final class ChatEndpoint {
 		}
 
 		/**
-		 * Encrypts and writes a frame; a connection that fails is closed, so its reader ends.
+		 * Encrypts and writes a frame (over TLS: its JSON and a zero byte); a connection that fails
+		 * is closed, so its reader ends.
 		 */
 		void send(JsonNode frame) {
 			try {
 				synchronized (this) {
-					session.encrypt(frame).writeDelimitedTo(out);
+					if (session == null) {
+						out.write(Json.MAPPER.writeValueAsBytes(frame));
+						out.write(0);
+					} else {
+						session.encrypt(frame).writeDelimitedTo(out);
+					}
 					out.flush();
 				}
 			} catch (IOException | GeneralSecurityException e) {

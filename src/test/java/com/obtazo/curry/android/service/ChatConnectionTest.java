@@ -2,8 +2,11 @@ package com.obtazo.curry.android.service;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.client.ServerInfo;
+import com.obtazo.curry.client.layer.EpFrameLayerSelector;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
+import com.obtazo.curry.message.model.MessageProcessor;
+import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.util.ServerTime;
@@ -16,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.ChatDevice;
+
 import static com.obtazo.curry.android.service.KeepConnectionAndroidService.ConnectionState.LOGINED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 110: ChattingAndroidService keeps the chat connection: the endpoint /nodeService/endpoints
  * lists, the LiteSecure layer, login, heartbeats, reconnection and the resending of texts the
- * endpoint did not acknowledge, against the backend's chat endpoint; a connection that completes
+ * endpoint did not acknowledge, against the backend's chat endpoint; after five connections within
+ * two minutes it falls back to the SSL layer and chats over it; a connection that completes
  * after the service is destroyed is left alone; without an account the service stops at once.
  */
 public class ChatConnectionTest extends AppTest {
@@ -91,6 +97,34 @@ public class ChatConnectionTest extends AppTest {
 		ChatServiceRun.waitFor(() -> CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0).isSendSuccess(),
 				"acknowledged after the resend");
 		assertEquals(sent.getMessageId(), CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0).getMessageId());
+	}
+
+	@Test
+	public void afterFiveConnectionsWithinTwoMinutesItChatsOverTheSslLayer() throws Exception {
+		AppRun.registerByEmail(backend, "ssl-receiver@example.com");
+		String receiverUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, "ssl-sender@example.com");
+		String uid = CurryManagers.pref.getUid();
+		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("ssl", Collections.singletonList(receiverUid)));
+		chat.start();
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
+		EpFrameLayerSelector.INSTANCE.setSelectRule(EpFrameLayerSelector.SelectRule.DEFAULT);
+		// five LiteSecure reconnections, then the sixth within two minutes goes over SSL
+		for (int i = 0; i < 6; i++) {
+			backend.chat().disconnect(uid);
+			chat.fireAlarm(ChatServiceRun.ACTION_RECONNECT);
+			ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid) && ChatServiceRun.lastConnectionState() == LOGINED, "logged in again");
+		}
+		assertEquals("SSL", ChatServiceRun.lastConnectionEvent(KeepConnectionAndroidService.ConnectionState.KEY_LAYER_TYPE));
+
+		CurryManagers.chattingManager.sendTextMessage(chatGroup, "over ssl", Collections.<String>emptyList());
+		ChatServiceRun.waitFor(() -> CurryManagers.chattingManager.listMessagesByChatGroup(chatGroup.getTopic(), 1, 0).get(0).isSendSuccess(), "send ack");
+		try (ChatDevice other = ChatDevice.connect(backend, receiverUid)) {
+			other.sendText(chatGroup.getTopic(), MessageProcessor.getInstance().encode(TextMessage.createBySender("ssl back", Collections.<String>emptyList())));
+			// the app's ReceiveAck of the ReceiveText, once stored, clears it on the endpoint
+			ChatServiceRun.waitFor(() -> backend.topicMessages().unreceivedCount(uid) == 1, "sent to the app");
+			ChatServiceRun.waitFor(() -> backend.topicMessages().unreceivedCount(uid) == 0, "received over SSL");
+		}
 	}
 
 	@Test

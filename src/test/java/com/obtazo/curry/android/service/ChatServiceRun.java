@@ -23,9 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * ChattingAndroidService as the system runs it: created once, handed the intents the app starts
  * it with (while waitFor runs the main looper) and the alarms it sets when a test lets them fall
- * due. The stand-in chat endpoint speaks LiteSecure only, so the layer selector is held to
- * LiteSecure, as the app's diagnosis screen can do; otherwise a burst of test connections would
- * make it try SSL once.
+ * due. The layer selector is held to LiteSecure, as the app's diagnosis screen can do, so that a
+ * burst of test connections does not make it try SSL once (a test of that fallback sets it back to
+ * DEFAULT).
  */
 final class ChatServiceRun {
 
@@ -79,13 +79,20 @@ final class ChatServiceRun {
 	 * The connection state of the service's last CONNECTION_EVENT broadcast.
 	 */
 	static Serializable lastConnectionState() {
-		Serializable state = null;
+		return lastConnectionEvent(KeepConnectionAndroidService.ConnectionState.KEY_CONNECT_STATE);
+	}
+
+	/**
+	 * The extra key (state, server info, layer) of the service's last CONNECTION_EVENT broadcast.
+	 */
+	static Serializable lastConnectionEvent(String key) {
+		Serializable value = null;
 		for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (KeepConnectionAndroidService.ConnectionState.ACTION_NAME.equals(intent.getAction())) {
-				state = intent.getSerializableExtra(KeepConnectionAndroidService.ConnectionState.KEY_CONNECT_STATE);
+				value = intent.getSerializableExtra(key);
 			}
 		}
-		return state;
+		return value;
 	}
 
 	/**
