@@ -9,8 +9,8 @@ import java.net.InetSocketAddress;
 /**
  * A stand-in for the app's backend, for tests and local runs; it is not part of the app. Three
  * servers on the loopback interface share one in-memory state, so what a call stores later calls
- * read back: the RPC-REST server (RpcServer, "http://host:port/rpc-api"), the LiteSecure chat
- * endpoint (ChatEndpoint) and the S3 bucket "curry-cdn" (S3Server). Beside them, on free ports, stand
+ * read back: the RPC-REST server (RpcServer, "http://host:port/rpc-api"), the chat endpoint
+ * (ChatEndpoint: LiteSecure, or the SSL layer, on one port) and the S3 bucket "curry-cdn" (S3Server). Beside them, on free ports, stand
  * in the outside services: Facebook's Graph API (FacebookGraph), Twitter's sign-in (TwitterApi),
  * bit.ly (BitlyApi) and the YouTube Data API (YoutubeDataApi).
  * <p>

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
@@ -13,6 +14,8 @@ import android.support.v7.preference.PreferenceScreen;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.ChatServiceRun;
+import com.obtazo.curry.android.service.KeepConnectionAndroidService.ConnectionState;
 import com.obtazo.curry.forum.CustomDialogActivity;
 import com.obtazo.curry.notice.BaseNotice;
 import com.obtazo.curry.notice.HtmlSystemNoticeDto;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 98 to 102: the chat and album settings keep what is ticked; tapping the version reveals the
  * engineer items, which work against the server; diagnosis asks before using the default S3
- * endpoint; rating opens the Play store, and the rate dialog counts feedback as rated.
+ * endpoint, and its connection analysis runs a round over SSL and one over LiteSecure with the chat
+ * service, then offers its report by mail; rating opens the Play store, and the rate dialog counts feedback as rated.
  */
 public class SettingScreensTest extends AppTest {
 
@@ -102,6 +107,32 @@ public class SettingScreensTest extends AppTest {
 		AppRun.settle(100);
 		assertTrue(CurryManagers.pref.isUseDefaultS3EndPoint());
 		assertTrue(useDefault.isChecked());
+	}
+
+	@Test
+	public void analyzeConnectionRunsAnSslAndALiteSecureRoundAndMailsTheReport() throws Exception {
+		signIn("analyze@example.com");
+		String uid = CurryManagers.pref.getUid();
+		ChatServiceRun chat = new ChatServiceRun();
+		chat.start();
+		try {
+			ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
+			open(DiagnosisActivity.class).findPreference("analyze_preference").performClick();
+			// each round drops the connection; the reconnect alarm opens it over the round's layer
+			chat.fireAlarm(ChatServiceRun.ACTION_RECONNECT);
+			ChatServiceRun.waitFor(() -> ChatServiceRun.lastConnectionState() == ConnectionState.LOGINED, "first round logged in");
+			assertEquals("SSL", ChatServiceRun.lastConnectionEvent(ConnectionState.KEY_LAYER_TYPE));
+			chat.fireAlarm(ChatServiceRun.ACTION_RECONNECT);
+			Application app = RuntimeEnvironment.getApplication();
+			ChatServiceRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, "report mailed");
+			assertEquals("LiteSecure", ChatServiceRun.lastConnectionEvent(ConnectionState.KEY_LAYER_TYPE));
+			Intent mail = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, mail.getAction());
+			assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+			assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		} finally {
+			chat.destroy();
+		}
 	}
 
 	@Test

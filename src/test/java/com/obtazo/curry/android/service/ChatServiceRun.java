@@ -27,15 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
  * burst of test connections does not make it try SSL once (a test of that fallback sets it back to
  * DEFAULT).
  */
-final class ChatServiceRun {
+public final class ChatServiceRun {
 
-	static final String ACTION_RECONNECT = "com.obtazo.curry.ACTION_RECONNECT";
+	public static final String ACTION_RECONNECT = "com.obtazo.curry.ACTION_RECONNECT";
 
 	private static ChatServiceRun running;
 	private ServiceController<ChattingAndroidService> controller;
 	private int startId;
 
-	ChattingAndroidService start() {
+	public ChattingAndroidService start() {
 		EpFrameLayerSelector.INSTANCE.setSelectRule(EpFrameLayerSelector.SelectRule.ALWAYS_LITE_SECURE);
 		controller = Robolectric.buildService(ChattingAndroidService.class).create();
 		running = this;
@@ -58,7 +58,7 @@ final class ChatServiceRun {
 	/**
 	 * Waits for the service's alarm with this action, then delivers it as AlarmManager would.
 	 */
-	void fireAlarm(String action) throws Exception {
+	public void fireAlarm(String action) throws Exception {
 		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		Intent[] due = new Intent[1];
 		waitFor(() -> {
@@ -78,14 +78,14 @@ final class ChatServiceRun {
 	/**
 	 * The connection state of the service's last CONNECTION_EVENT broadcast.
 	 */
-	static Serializable lastConnectionState() {
+	public static Serializable lastConnectionState() {
 		return lastConnectionEvent(KeepConnectionAndroidService.ConnectionState.KEY_CONNECT_STATE);
 	}
 
 	/**
 	 * The extra key (state, server info, layer) of the service's last CONNECTION_EVENT broadcast.
 	 */
-	static Serializable lastConnectionEvent(String key) {
+	public static Serializable lastConnectionEvent(String key) {
 		Serializable value = null;
 		for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (KeepConnectionAndroidService.ConnectionState.ACTION_NAME.equals(intent.getAction())) {
@@ -99,7 +99,7 @@ final class ChatServiceRun {
 	 * Runs the main looper, handing the running service what the app starts it with, until
 	 * condition holds.
 	 */
-	static void waitFor(BooleanSupplier condition, String what) throws Exception {
+	public static void waitFor(BooleanSupplier condition, String what) throws Exception {
 		long deadline = System.currentTimeMillis() + 25000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
@@ -124,7 +124,7 @@ final class ChatServiceRun {
 		return task.get();
 	}
 
-	void destroy() {
+	public void destroy() {
 		if (controller != null) {
 			ServiceController<ChattingAndroidService> destroyed = controller;
 			controller = null;
