@@ -18,6 +18,7 @@ import com.obtazo.curry.message.model.GeneratedServerId;
 import com.obtazo.curry.message.model.MessageInfo;
 import com.obtazo.curry.message.model.PictureMessage;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.storage.ExternalMediaMountBroadcastReceiver;
 import com.obtazo.curry.storage.MediaMountEvent;
@@ -35,8 +36,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import backend.Backend;
 
@@ -72,7 +71,7 @@ public class NotificationReceiversTest extends AppTest {
 		AppRun.registerByEmail(backend, name + "@example.com");
 		List<ChatGroup> chatGroups = new ArrayList<ChatGroup>();
 		for (String title : titles) {
-			chatGroups.add(inBackground(() -> CurryManagers.chatGroupManager.createChatGroup(title, Collections.singletonList(friendUid))));
+			chatGroups.add(AppServices.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup(title, Collections.singletonList(friendUid))));
 		}
 		return chatGroups;
 	}
@@ -157,20 +156,6 @@ public class NotificationReceiversTest extends AppTest {
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier condition, String what) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what);
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	private static <T> T inBackground(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		waitFor(task::isDone, "blocking call");
-		return task.get();
+		AppServices.only().waitFor(condition, what);
 	}
 }

@@ -21,12 +21,12 @@ import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.future.IFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,47 +71,16 @@ final class ForumScreens {
 		return AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), header, paragraphs, "test"), 10000).second;
 	}
 
+	/** Runs the file transfers the app starts (its S3 uploads and downloads); other services are not run. */
+	private static final AppServices fileTransfers = AppServices.only(FileTransferAndroidService.class);
+
 	/**
 	 * Runs the main looper (and so the app's futures' callbacks) and the file transfers the app
-	 * starts until the condition holds; fails after 20 s.
+	 * starts until the condition holds.
 	 */
 	static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			runFileTransfers();
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		fileTransfers.waitFor(condition, what);
 	}
-
-	/**
-	 * Hands the intents the app started FileTransferAndroidService with (its S3 uploads and
-	 * downloads) to that service, created on the first, as the system does; other services are
-	 * not run.
-	 */
-	private static void runFileTransfers() {
-		Application application = (Application) RuntimeEnvironment.getApplication();
-		if (fileTransfersOf != application) {
-			fileTransfersOf = application;
-			fileTransferService = null;
-		}
-		Intent intent;
-		while ((intent = shadowOf(application).getNextStartedService()) != null) {
-			if (intent.getComponent() != null && FileTransferAndroidService.class.getName().equals(intent.getComponent().getClassName())) {
-				if (fileTransferService == null) {
-					fileTransferService = Robolectric.buildService(FileTransferAndroidService.class, intent).create().get();
-				}
-				fileTransferService.onStartCommand(intent, 0, ++fileTransferStartId);
-			}
-		}
-	}
-
-	private static Application fileTransfersOf;
-	private static FileTransferAndroidService fileTransferService;
-	private static int fileTransferStartId;
 
 	/** Waits until the list under root shows a row with text, and returns that row. */
 	static View waitForRow(View root, String text) throws InterruptedException {

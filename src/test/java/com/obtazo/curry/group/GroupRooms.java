@@ -2,7 +2,6 @@ package com.obtazo.curry.group;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,17 +17,14 @@ import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -67,17 +63,16 @@ final class GroupRooms {
 		AppRun.await(CurryManagers.chatGroupManager.syncChatGroupFromServerAsync(topic), 10000);
 	}
 
-	/** The app's services created so far, by class name: each gets the intents started for it. */
-	private static final Map<String, Service> services = new HashMap<String, Service>();
+	/** Runs the services the app starts that a test made runnable: the file transfers, once bound. */
+	private static AppServices services = AppServices.only();
 
 	/**
 	 * Lets activities bind the file-transfer service, and hands it the intents the app starts it
 	 * with, as the system would.
 	 */
 	static void bindFileTransfer() {
-		services.clear();
-		FileTransferAndroidService fileTransfer = Robolectric.buildService(FileTransferAndroidService.class).create().get();
-		services.put(FileTransferAndroidService.class.getName(), fileTransfer);
+		services = AppServices.only(FileTransferAndroidService.class);
+		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), FileTransferAndroidService.class), fileTransfer.onBind(new Intent()));
 	}
@@ -111,32 +106,12 @@ final class GroupRooms {
 
 	/** Runs the main looper, and the services started, until condition holds. */
 	static void waitFor(BooleanSupplier condition, String what) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what);
-			}
-			Intent intent;
-			while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
-				if (service != null) {
-					service.onStartCommand(intent, 0, 1);
-				}
-			}
-			AppRun.settle(20);
-		}
+		services.waitFor(condition, what);
 	}
 
 	/** Runs a blocking call of the app off the main thread, as the app does, while the main looper runs. */
 	static <T> T inBackground(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		waitFor(task::isDone, "background call");
-		try {
-			return task.get();
-		} catch (ExecutionException e) {
-			throw (Exception) e.getCause();
-		}
+		return services.background(call);
 	}
 
 	/**

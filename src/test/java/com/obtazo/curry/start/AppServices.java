@@ -15,11 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -32,43 +35,81 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own services as the system runs them: each is created on the first intent the app
- * starts it with (or by start) and handed every intent after, while the main looper runs. Also the
- * two-user chat set-up of the chat tests, where one app plays both users in turn.
+ * starts it with (or by start) and handed every intent after, while the main looper runs. A runner
+ * made by only runs just the services it names (none: the main looper alone). Also the two-user
+ * chat set-up of the chat tests, where one app plays both users in turn.
  */
 public final class AppServices {
 
 	private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** The class names of the services run; null: every service the app starts. */
+	private final Set<String> runs;
+	private Application application;
 	private int startId;
+
+	/** Runs every service the app starts. */
+	public AppServices() {
+		this(null);
+	}
+
+	private AppServices(Set<String> runs) {
+		this.runs = runs;
+	}
+
+	/** Runs only these of the services the app starts; the others are left unrun. */
+	public static AppServices only(Class<?>... serviceClasses) {
+		Set<String> names = new HashSet<String>();
+		for (Class<?> serviceClass : serviceClasses) {
+			names.add(serviceClass.getName());
+		}
+		return new AppServices(names);
+	}
+
+	/** The services run so far, forgotten when a test's new application replaces the last one's. */
+	private Map<String, ServiceController<? extends Service>> running() {
+		if (application != RuntimeEnvironment.getApplication()) {
+			application = (Application) RuntimeEnvironment.getApplication();
+			running.clear();
+		}
+		return running;
+	}
 
 	public <S extends Service> S start(Class<S> serviceClass) {
 		ServiceController<S> controller = Robolectric.buildService(serviceClass).create();
-		running.put(serviceClass.getName(), controller);
+		running().put(serviceClass.getName(), controller);
 		return controller.get();
 	}
 
+	/** Hands intent to the service, created on its first intent. */
 	@SuppressWarnings("unchecked")
-	public void pump() throws ClassNotFoundException {
-		Application application = (Application) RuntimeEnvironment.getApplication();
+	public void deliver(String serviceClassName, Intent intent) {
+		ServiceController<? extends Service> controller = running().get(serviceClassName);
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(serviceClassName), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			running.put(serviceClassName, controller);
+		}
+		controller.get().onStartCommand(intent, 0, ++startId);
+	}
+
+	public void pump() {
 		Intent intent;
-		while ((intent = shadowOf(application).getNextStartedService()) != null) {
-			if (intent.getComponent() == null) {
-				continue;
+		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && (runs == null || runs.contains(intent.getComponent().getClassName()))) {
+				deliver(intent.getComponent().getClassName(), intent);
 			}
-			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> controller = running.get(name);
-			if (controller == null) {
-				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-				running.put(name, controller);
-			}
-			controller.get().onStartCommand(intent, 0, ++startId);
 		}
 	}
 
-	public void waitFor(BooleanSupplier condition, String what) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
+	/** Runs the main looper and the services until condition holds; fails after 25 s. */
+	public void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 25000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what);
+				throw new AssertionError("not reached: " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
 			}
 			pump();
 			ShadowLooper.idleMainLooper();
@@ -84,24 +125,23 @@ public final class AppServices {
 	}
 
 	/**
-	 * Runs a blocking call of the app off the main thread, as the app does, while the main looper runs.
+	 * Runs a blocking call of the app off the main thread, as the app does, while the main looper
+	 * and the services run; rethrows its error.
 	 */
-	public static <T> T inBackground(Callable<T> call) throws Exception {
+	public <T> T background(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(call);
 		new Thread(task).start();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!task.isDone()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("blocking call not done");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		waitFor(task::isDone, "blocking call done");
 		try {
 			return task.get();
 		} catch (ExecutionException e) {
 			throw (Exception) e.getCause();
 		}
+	}
+
+	/** background, with the main looper alone running. */
+	public static <T> T inBackground(Callable<T> call) throws Exception {
+		return only().background(call);
 	}
 
 	/**

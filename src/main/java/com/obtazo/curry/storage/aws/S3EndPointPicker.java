@@ -209,7 +209,7 @@ public class S3EndPointPicker {
             String bucket = endPointWithBucket.getValue();
 
             // The random UUID query makes each URL unique, so no cached copy is timed.
-            String urlString = String.format("http://%s/%s/static/speed/s3-production-speed-test.txt?%s", s3EndPoint,
+            String urlString = String.format("%s/%s/static/speed/s3-production-speed-test.txt?%s", getEndPointUrl(s3EndPoint),
                 bucket, UUID.randomUUID().toString());
             long duration = noCacheHttpGet.retrieveDownloadTime(urlString);
             // Zero counts as a failure as well as -1. The third failure in one round aborts the

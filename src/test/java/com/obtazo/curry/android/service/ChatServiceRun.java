@@ -6,16 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtazo.curry.client.layer.EpFrameLayerSelector;
+import com.obtazo.curry.start.AppServices;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,28 +28,19 @@ public final class ChatServiceRun {
 
 	public static final String ACTION_RECONNECT = "com.obtazo.curry.ACTION_RECONNECT";
 
-	private static ChatServiceRun running;
-	private ServiceController<ChattingAndroidService> controller;
-	private int startId;
+	/** Runs the service last started; after destroy, the main looper alone. */
+	private static AppServices services = AppServices.only();
+	private AppServices own;
 
 	public ChattingAndroidService start() {
 		EpFrameLayerSelector.INSTANCE.setSelectRule(EpFrameLayerSelector.SelectRule.ALWAYS_LITE_SECURE);
-		controller = Robolectric.buildService(ChattingAndroidService.class).create();
-		running = this;
-		return controller.get();
+		own = AppServices.only(ChattingAndroidService.class);
+		services = own;
+		return own.start(ChattingAndroidService.class);
 	}
 
 	void startCommand(Intent intent) {
-		controller.get().onStartCommand(intent, 0, ++startId);
-	}
-
-	private void pump() {
-		Intent intent;
-		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (intent.getComponent() != null && ChattingAndroidService.class.getName().equals(intent.getComponent().getClassName())) {
-				startCommand(intent);
-			}
-		}
+		own.deliver(ChattingAndroidService.class.getName(), intent);
 	}
 
 	/**
@@ -100,36 +88,23 @@ public final class ChatServiceRun {
 	 * condition holds.
 	 */
 	public static void waitFor(BooleanSupplier condition, String what) throws Exception {
-		long deadline = System.currentTimeMillis() + 25000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("not reached: " + what);
-			}
-			if (running != null) {
-				running.pump();
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		services.waitFor(condition, what);
 	}
 
 	/**
-	 * Runs a blocking call of the app off the main thread, as the app does, while waitFor runs the
-	 * main looper and the service.
+	 * Runs a blocking call of the app off the main thread, as the app does, while the main looper
+	 * and the service run.
 	 */
 	static <T> T inBackground(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		waitFor(task::isDone, "blocking call");
-		return task.get();
+		return services.background(call);
 	}
 
 	public void destroy() {
-		if (controller != null) {
-			ServiceController<ChattingAndroidService> destroyed = controller;
-			controller = null;
-			running = null;
-			destroyed.destroy();
+		if (own != null) {
+			AppServices destroyed = own;
+			own = null;
+			services = AppServices.only();
+			destroyed.destroyAll();
 		}
 	}
 }
