@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
@@ -36,7 +39,12 @@ public class IntroActivityTest extends AppTest {
 
 		Activity intro = AppRun.follow(cover, 5);
 		assertEquals(IntroActivity.class, intro.getClass());
-		intro.findViewById(R.id.introLayout).performClick();
+		// The intro fills the screen and says what to tap; a tap low on the screen leaves it.
+		assertTrue(AppRun.layOut(intro).contains("Tap anywhere to start"));
+		View screen = intro.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 1200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 360, 1200, 0));
 		AppRun.settle(300);
 		assertTrue(intro.isFinishing());
 	}

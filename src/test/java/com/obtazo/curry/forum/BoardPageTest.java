@@ -155,6 +155,7 @@ public class BoardPageTest extends AppTest {
 		assertTrue(AppRun.visibleTexts(details.getWindow().getDecorView()).contains("owner-of-Climbers"));
 
 		// Job 54: the QR holds the share link; a scanned link of another board opens its invite.
+		assertTrue(details.findViewById(R.id.inviteQrCode).isShown());
 		details.findViewById(R.id.inviteQrCode).performClick();
 		QrCodeActivity qr = ForumScreens.startedActivity(QrCodeActivity.class);
 		assertEquals("https://share.example/g/" + board.getId(), decode(((BitmapDrawable) qr.findViewById(R.id.qrCode).getBackground()).getBitmap()));
@@ -171,7 +172,9 @@ public class BoardPageTest extends AppTest {
 		// Leaving takes the ticked confirmation.
 		details.findViewById(R.id.quitGuildButton).performClick();
 		LeaveBoardActivity leave = ForumScreens.startedActivity(LeaveBoardActivity.class);
-		((android.widget.CheckBox) leave.findViewById(R.id.checkBox)).setChecked(true);
+		assertFalse(leave.findViewById(R.id.acceptBtn).isEnabled());
+		leave.findViewById(R.id.checkBox).performClick();
+		assertTrue(leave.findViewById(R.id.acceptBtn).isEnabled());
 		leave.findViewById(R.id.acceptBtn).performClick();
 		ForumScreens.waitFor(leave::isFinishing, "leaving");
 		ForumScreens.returnResult(details, leave);

@@ -134,6 +134,9 @@ public class StickerShopTest extends AppTest {
 		AppRun.settle(300);
 		View download = page.findViewById(R.id.stickerItemDownloadBtn);
 		assertTrue(AppRun.describe(page), download != null && download.isShown());
+		// a free item offers no buy or limited-time offer
+		assertFalse(page.findViewById(R.id.stickerItemBuyBtn).isShown());
+		assertFalse(page.findViewById(R.id.stickerItemLimitedFreeBtn).isShown());
 
 		download.performClick();
 		services.waitFor(() -> backend.stickers().packagesOnDevice(uid).contains("cats"), "package recorded on the device");
