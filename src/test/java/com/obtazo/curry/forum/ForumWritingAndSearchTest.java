@@ -188,7 +188,14 @@ public class ForumWritingAndSearchTest extends AppTest {
 				Robolectric.buildActivity(AboutBoardVotingActivity.class, new AboutBoardVotingActivity.CreateIntent(RuntimeEnvironment.getApplication())).setup();
 		FragmentActivity about = aboutScreen.get();
 		View aboutRoot = about.getWindow().getDecorView();
-		ForumScreens.waitFor(() -> about.findViewById(R.id.createVotingHintTextView).isShown(), "no voting yet");
+		// The hint shows only while there is no proposal at all (the class's other test may have made one).
+		List<BoardVotingDto> earlier = AppRun.await(CurryManagers.forumDaemon.listVotings(null), 10000);
+		if (earlier.isEmpty()) {
+			ForumScreens.waitFor(() -> about.findViewById(R.id.createVotingHintTextView).isShown(), "no voting yet");
+		} else {
+			ForumScreens.waitForRow(aboutRoot, earlier.get(0).getTitle());
+			assertFalse(about.findViewById(R.id.createVotingHintTextView).isShown());
+		}
 
 		about.findViewById(R.id.floatingActionButton).performClick();
 		CreateBoardVotingActivity create = ForumScreens.startedActivity(CreateBoardVotingActivity.class);
