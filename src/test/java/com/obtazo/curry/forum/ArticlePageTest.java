@@ -141,6 +141,8 @@ public class ArticlePageTest extends AppTest {
 
 		View lineButton = button(root, R.id.share_btn_line);
 		assertEquals(View.VISIBLE, lineButton.getVisibility());
+		// WhatsApp is not installed: no button for it
+		assertEquals(View.GONE, button(root, R.id.share_btn_whatsapp).getVisibility());
 		lineButton.performClick();
 		Intent toLine = ForumScreens.nextStarted();
 		assertEquals("jp.naver.line.android", toLine.getPackage());
