@@ -14,10 +14,8 @@ import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.model.group.ChatGroupDto;
 import com.obtazo.curry.model.thumbor.ThumbnailUrl;
 import com.obtazo.curry.notice.NoticeMapper;
+import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.util.Pref;
-import com.obtazo.future.EventLoop;
-import com.obtazo.future.ExceptionHandler;
-import com.obtazo.future.Futures;
 import com.obtazo.future.IFuture;
 
 import org.junit.After;
@@ -31,9 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * ChatGroupDao on the app's real schema, reached through Dao the way the managers use it.
@@ -50,16 +45,6 @@ public class ChatGroupDaoTest {
 
 	@Before
 	public void setUp() {
-		// Callbacks run on the thread that completes the future; await below waits for them.
-		Futures.init(new EventLoop() {
-			public void add(Runnable task) { task.run(); }
-			public void addAsync(Runnable task) { task.run(); }
-			public void addDelayed(long milliseconds, Runnable task) { task.run(); }
-			public void enforceThread(String reason) { }
-		}, new ExceptionHandler() {
-			public void handleMasked(Exception oldEx, Exception newEx) { }
-			public void handleUncaught(Exception e) { }
-		});
 		context = RuntimeEnvironment.getApplication();
 		pref = new Pref(context) {
 			@Override
@@ -107,15 +92,9 @@ public class ChatGroupDaoTest {
 		return topics;
 	}
 
+	/** Runs the app's event loop (the main looper) until the future is done. */
 	private static <T> T await(IFuture<T> future) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<T> result = new AtomicReference<>();
-		future.consume(value -> {
-			result.set(value);
-			done.countDown();
-		});
-		assertTrue("future did not complete", done.await(5, TimeUnit.SECONDS));
-		return result.get();
+		return AppRun.await(future, 5000);
 	}
 
 	@Test

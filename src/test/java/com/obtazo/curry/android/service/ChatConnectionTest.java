@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatConnectionTest extends AppTest {
 
 	private final ChatServiceRun chat = new ChatServiceRun();
+	/** The other member of the group onlineSenderWithGroup made. */
+	private String receiverUid;
 
 	@After
 	public void stopService() {
@@ -81,15 +83,21 @@ public class ChatConnectionTest extends AppTest {
 		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid) && ChatServiceRun.lastConnectionState() == LOGINED, "logged in again");
 	}
 
+	/** Registers name-receiver and name-sender, who makes a group of both and comes online: the group. */
+	private ChatGroup onlineSenderWithGroup(String name) throws Exception {
+		AppRun.registerByEmail(backend, name + "-receiver@example.com");
+		receiverUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, name + "-sender@example.com");
+		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup(name, Collections.singletonList(receiverUid)));
+		chat.start();
+		ChatServiceRun.waitFor(() -> backend.chat().isOnline(CurryManagers.pref.getUid()), "logged in");
+		return chatGroup;
+	}
+
 	@Test
 	public void resendsATextTheEndpointDidNotAcknowledge() throws Exception {
-		AppRun.registerByEmail(backend, "resend-receiver@example.com");
-		String receiverUid = CurryManagers.pref.getUid();
-		AppRun.registerByEmail(backend, "resend-sender@example.com");
+		ChatGroup chatGroup = onlineSenderWithGroup("resend");
 		String uid = CurryManagers.pref.getUid();
-		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("resend", Collections.singletonList(receiverUid)));
-		chat.start();
-		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
 
 		backend.chat().loseNextSendText(uid);
 		CurryManagers.chattingManager.sendTextMessage(chatGroup, "second try", Collections.<String>emptyList());
@@ -101,13 +109,8 @@ public class ChatConnectionTest extends AppTest {
 
 	@Test
 	public void afterFiveConnectionsWithinTwoMinutesItChatsOverTheSslLayer() throws Exception {
-		AppRun.registerByEmail(backend, "ssl-receiver@example.com");
-		String receiverUid = CurryManagers.pref.getUid();
-		AppRun.registerByEmail(backend, "ssl-sender@example.com");
+		ChatGroup chatGroup = onlineSenderWithGroup("ssl");
 		String uid = CurryManagers.pref.getUid();
-		ChatGroup chatGroup = ChatServiceRun.inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("ssl", Collections.singletonList(receiverUid)));
-		chat.start();
-		ChatServiceRun.waitFor(() -> backend.chat().isOnline(uid), "logged in");
 		EpFrameLayerSelector.INSTANCE.setSelectRule(EpFrameLayerSelector.SelectRule.DEFAULT);
 		// five LiteSecure reconnections, then the sixth within two minutes goes over SSL
 		for (int i = 0; i < 6; i++) {
