@@ -2,18 +2,15 @@ package com.obtazo.curry.chat;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.obtazo.curry.CurryManagers;
-import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.chat.widget.MediaWidget;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.VideoMessage;
-import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
@@ -56,12 +53,7 @@ public class ChatVideoTest extends AppTest {
 		MediaStoreStandIn media = MediaStoreStandIn.install();
 		android.net.Uri picked = media.addVideo("Camera", "beach", clip);
 
-		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),
-				fileTransfer.onBind(new Intent()));
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(app, chatGroup.getTopic()))
-				.setup().get();
-		AppRun.settle(500);
+		ChattingActivity chat = ChatMessageActionsTest.openChat(services, chatGroup);
 		chat.getWindow().getDecorView().findViewWithTag(MediaWidget.Action.VIDEO).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
