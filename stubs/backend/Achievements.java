@@ -6,6 +6,7 @@ import com.obtazo.curry.model.achievement.MedalDto;
 import com.obtazo.curry.model.thumbor.ThumbnailUrl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,8 +14,10 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the app's backend (see Backend): medals and who achieved them
- * (medalService). Medals are seeded with addMedal and given with award; an account's achievements
- * list every medal, with the time it was achieved (null when not) and whether the owner accepted it.
+ * (medalService). Medals are seeded with addMedal and given with award, as the forum's rules meet
+ * them (see Forum), once each, with a NEW_ACHIEVEMENTS push to the owner's app; an account's
+ * achievements list every medal, with the time it was achieved (null when not) and whether the
+ * owner accepted it.
  */
 public final class Achievements {
 
@@ -30,6 +33,11 @@ public final class Achievements {
 	private final Map<String, MedalDto> medals = new LinkedHashMap<String, MedalDto>();
 	/** uid -> medal code -> achievement */
 	private final Map<String, Map<String, Achieved>> achievedByUid = new HashMap<String, Map<String, Achieved>>();
+	private final Push push;
+
+	Achievements(Push push) {
+		this.push = push;
+	}
 
 	void registerTo(RpcServer rpc) {
 		rpc.register("/medalService/listAchievements", call -> Json.MAPPER.readTree(Json.MAPPER
@@ -46,8 +54,14 @@ public final class Achievements {
 				description));
 	}
 
-	public synchronized void award(String uid, String medalCode) {
-		achieved(uid).put(medalCode, new Achieved(System.currentTimeMillis()));
+	/** Gives uid a seeded medal he has not achieved yet, and tells his app. */
+	public void award(String uid, String medalCode) {
+		synchronized (this) {
+			if (!medals.containsKey(medalCode) || achieved(uid).putIfAbsent(medalCode, new Achieved(System.currentTimeMillis())) != null) {
+				return;
+			}
+		}
+		push.send(uid, Collections.singletonMap("type", "NEW_ACHIEVEMENTS"));
 	}
 
 	public synchronized boolean accepted(String uid, String medalCode) {

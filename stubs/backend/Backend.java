@@ -63,13 +63,13 @@ public final class Backend {
 	private final TopicMessages topicMessages = new TopicMessages();
 	private final OfflineSysEvents offlineSysEvents = new OfflineSysEvents();
 	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
-	private final Forum forum = new Forum(accounts);
+	private final Push push = new Push();
+	private final Achievements achievements = new Achievements(push);
+	private final Points points = new Points();
+	private final Forum forum = new Forum(accounts, points, achievements);
 	private final GroupManagement groupManagement = new GroupManagement(chatGroups, topicMessages, forum, accounts);
 	private final BoardVoting boardVoting = new BoardVoting(forum);
 	private final Stickers stickers = new Stickers();
-	private final Push push = new Push();
-	private final Achievements achievements = new Achievements();
-	private final Points points = new Points();
 	private final Ads ads = new Ads();
 	private final Notices notices = new Notices();
 	private final OpenApi openApi = new OpenApi();

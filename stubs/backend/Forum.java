@@ -40,7 +40,10 @@ import java.util.Set;
  * resolvePage (the page's title and og:image, read from the page itself).</li>
  * </ul>
  * Writing to a board (article, reply, like) requires being its member, as the app's checkJoin
- * assumes; a board's creator is its first member. A share link to no board or article finds
+ * assumes; a board's creator is its first member. A member's first check-in of a board, his articles
+ * and replies earn him 1 karma and 1 point each, his likes 1 point, as entries of his exp journal
+ * (Points); an article earns the medal "first_post", and 100 likes of an author's articles
+ * "hundred_likes" (Achievements). A share link to no board or article finds
  * nothing (an empty answer), and an unknown article id is ForumArticleNotFoundException.
  */
 public final class Forum {
@@ -185,11 +188,15 @@ public final class Forum {
 	/** boardId + "/" + bannerId → clicks. */
 	private final Map<String, Integer> bannerClicks = new HashMap<String, Integer>();
 	private final Accounts accounts;
+	private final Points points;
+	private final Achievements achievements;
 	private long nextId = 1;
 	private long clock = System.currentTimeMillis();
 
-	Forum(Accounts accounts) {
+	Forum(Accounts accounts, Points points, Achievements achievements) {
 		this.accounts = accounts;
+		this.points = points;
+		this.achievements = achievements;
 		Category games = new Category("c1", "Games", "Boards about games", "https://cdn.example/category/c1.png");
 		categories.put(games.id, games);
 		tags.put("t1", "Popular");
@@ -416,6 +423,9 @@ public final class Forum {
 				member(call.uid(), board.id);
 				// The first check-in of the board earns 1 karma and 1 point; later ones nothing.
 				int earned = board.checkedIn.add(call.uid()) ? 1 : 0;
+				if (earned == 1) {
+					points.addJournal(call.uid(), 1, 1, "Checked in to " + board.title);
+				}
 				return Json.MAPPER.createObjectNode().put("karma", earned).put("gamilyPoint", earned).put("summary", earned == 0 ? "checked in already" : "checked in");
 			}
 		});
@@ -459,6 +469,8 @@ public final class Forum {
 				member(call.uid(), board.id);
 				Article article = new Article("a" + nextId++, board.id, call.uid(), call.requireParam("articleData"), tick());
 				articles.put(article.id, article);
+				points.addJournal(call.uid(), 1, 1, "Wrote an article in " + board.title);
+				achievements.award(call.uid(), "first_post");
 				board.lastUpdateTime = article.createTime;
 				return articleDto(article);
 			}
@@ -523,7 +535,18 @@ public final class Forum {
 			synchronized (this) {
 				Article article = article(call.requireParam("articleId"));
 				member(call.uid(), article.boardId);
-				return Json.data(article.likers.add(call.uid()));
+				boolean liked = article.likers.add(call.uid());
+				if (liked) {
+					points.addJournal(call.uid(), 0, 1, "Liked an article in " + board(article.boardId).title);
+					int likes = 0;
+					for (Article written : liveArticles(null, article.creatorUid)) {
+						likes += written.likers.size();
+					}
+					if (likes >= 100) {
+						achievements.award(article.creatorUid, "hundred_likes");
+					}
+				}
+				return Json.data(liked);
 			}
 		});
 		rpc.register("/forumService/articleViewed", call -> {
@@ -561,6 +584,7 @@ public final class Forum {
 				member(call.uid(), article.boardId);
 				Reply reply = new Reply("r" + nextId++, call.uid(), body.path("data").asText(), body.get("mentions"), tick());
 				article.replies.add(reply);
+				points.addJournal(call.uid(), 1, 1, "Replied in " + board(article.boardId).title);
 				return replyDto(board(article.boardId), reply);
 			}
 		});

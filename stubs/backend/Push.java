@@ -1,11 +1,13 @@
 package backend;
 
+import com.google.android.c2dm.C2DMessaging;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Part of the stand-in for the app's backend (see Backend): the GCM registration id each user's app
- * last reported with accountService/updateGcmRegistrationId, the id the server would push to.
+ * last reported with accountService/updateGcmRegistrationId, the id the server pushes to (send).
  */
 public final class Push {
 
@@ -27,5 +29,16 @@ public final class Push {
 	 */
 	public synchronized String registrationIdOf(String uid) {
 		return registrationIdByUid.get(uid);
+	}
+
+	/**
+	 * Pushes data to uid's app through Google's push service (the C2DM stand-in); nothing when his
+	 * app reported no id.
+	 */
+	public void send(String uid, Map<String, String> data) {
+		String registrationId = registrationIdOf(uid);
+		if (registrationId != null) {
+			C2DMessaging.send(registrationId, data);
+		}
 	}
 }

@@ -6,7 +6,8 @@
  * them: a broadcast to the app's own package with the category of the package name, action
  * com.google.android.c2dm.intent.REGISTRATION (extra registration_id) or
  * com.google.android.c2dm.intent.RECEIVE (the message data as extras). The app's GCM receiver
- * picks them up from there.
+ * picks them up from there. A server in this process sends to the install here with
+ * send(registrationId, data).
  */
 package com.google.android.c2dm;
 
@@ -14,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import java.security.SecureRandom;
+import java.util.Map;
 
 public class C2DMessaging {
 
@@ -33,6 +37,8 @@ public class C2DMessaging {
 	private static final String KEY_SERVICE_REGISTRATION_ID = "registrationId";
 
 	private static final SecureRandom random = new SecureRandom();
+	/** The push service's side: the install on this machine, once it registered. */
+	private static volatile Context install;
 
 	/**
 	 * Asks the push service for this install's registration id. Unless the app has already stored
@@ -40,6 +46,7 @@ public class C2DMessaging {
 	 * with a REGISTRATION broadcast.
 	 */
 	public static void register(Context context) {
+		install = context.getApplicationContext();
 		String registrationId = serviceRegistrationId(context);
 		if (registrationId.equals(getGcmRegistrationId(context))) {
 			return;
@@ -77,6 +84,23 @@ public class C2DMessaging {
 		Intent intent = new Intent(RECEIVE_ACTION);
 		intent.putExtras(data);
 		deliver(context, intent);
+		return true;
+	}
+
+	/**
+	 * A server's send to registrationId: delivered as send(context, registrationId, data) on the
+	 * main thread of the install on this machine. False when that install has another id, or none.
+	 */
+	public static boolean send(String registrationId, Map<String, String> data) {
+		Context context = install;
+		if (context == null || !registrationId.equals(serviceRegistrationIdOrNull(context))) {
+			return false;
+		}
+		Bundle bundle = new Bundle();
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			bundle.putString(entry.getKey(), entry.getValue());
+		}
+		new Handler(Looper.getMainLooper()).post(() -> send(context, registrationId, bundle));
 		return true;
 	}
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.obtazo.curry.forum.ForumScreens;
 import com.obtazo.curry.forum.SearchForumActivity;
 import com.obtazo.curry.model.ads.ImageAdItemDto;
+import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -31,7 +33,10 @@ public class HomeActivityTest extends AppTest {
 	public void launchOfRegisteredUserShowsHomeOnChats() throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, "home@example.com");
-		backend.points().addJournal(CurryManagers.pref.getUid(), 3, 7, "Liked an article");
+		// earned meanwhile: an article (1 karma, 1 point) and a like (1 point)
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Homers", "Homer");
+		String articleId = ForumScreens.post(board, "Hello", "My first words").getId();
+		AppRun.await(CurryManagers.forumDaemon.likeArticle(board.getId(), board.getTitle(), "c1", articleId, 0), 10000);
 		long now = System.currentTimeMillis();
 		backend.ads().addImageAd("Curry fair", backend.s3Endpoint() + "/ads/fair.png", "https://fair.example", 0, now - 1000, now + 3600000);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -44,7 +49,7 @@ public class HomeActivityTest extends AppTest {
 		AppRun.waitUntil(() -> home.findViewById(R.id.exp_layout) != null && CurryManagers.adsManager.findRandomAds() != null);
 		assertEquals("Curry fair", ((ImageAdItemDto) CurryManagers.adsManager.findRandomAds().getAdItemDto()).getTitle());
 		List<String> texts = AppRun.visibleTexts(home.getWindow().getDecorView());
-		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities", "Pals", "Points", "+3", "+7" }) {
+		for (String title : new String[] { "Chats", "Favorites", "Explore", "Activities", "Pals", "Points", "+1", "+2" }) {
 			assertTrue(title + " in " + texts, texts.contains(title));
 		}
 

@@ -2,6 +2,9 @@ package com.obtazo.curry.achievement;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
@@ -10,15 +13,18 @@ import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.obtazo.curry.CoverActivity;
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.HomeActivity;
 import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.ChattingAndroidService;
+import com.obtazo.curry.forum.ForumScreens;
 import com.obtazo.curry.main.MainTongZhiFragment;
 import com.obtazo.curry.model.achievement.AchievementDto;
 import com.obtazo.curry.model.tongzhi.MedalRetroactiveTongZhiBody;
 import com.obtazo.curry.setting.HelpSettingActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
 import org.junit.BeforeClass;
@@ -36,9 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 85 and 86: a medal notification of the activities tab opens the achievements, which show
- * every medal; new medals are looked up once a day unless a push tells of one, and Home, coming to
- * the front, pops them up and accepts each the user confirms; the engineer
- * item pops a medal up for show only, without accepting it on the server.
+ * every medal; the first article earns a medal, new medals are looked up once a day unless the
+ * server's push tells of one, and Home, opened from its notification, pops them up and accepts each
+ * the user confirms; the engineer item pops a medal up for show only, without accepting it on the server.
  */
 public class AchievementsTest extends AppTest {
 
@@ -52,7 +58,6 @@ public class AchievementsTest extends AppTest {
 	@Test
 	public void medalNoticeOpensAchievements() throws Exception {
 		String uid = signIn("medals@example.com");
-		backend.achievements().award(uid, "first_post");
 		backend.notices().notify(uid, new MedalRetroactiveTongZhiBody(1));
 		Application app = RuntimeEnvironment.getApplication();
 
@@ -71,23 +76,22 @@ public class AchievementsTest extends AppTest {
 	}
 
 	@Test
-	public void newMedalsAreLookedUpOnceADayUnlessNotified() throws Exception {
-		signIn("new-medal@example.com");
-		backend.achievements().award(CurryManagers.pref.getUid(), "hundred_likes");
-		CurryManagers.achievementDaemon.notifyNewAchievement();
-		List<AchievementDto> news = AppRun.await(CurryManagers.achievementDaemon.listNewAchievements(), 10000);
-		assertEquals(1, news.size());
-		assertEquals("hundred_likes", news.get(0).getMedal().getCode());
-		// asked again within a day: nothing new is looked up
-		assertTrue(AppRun.await(CurryManagers.achievementDaemon.listNewAchievements(), 10000).isEmpty());
-	}
-
-	@Test
-	public void homePopsUpNewMedalAndAcceptsIt() throws Exception {
+	public void firstArticleEarnsMedalWhosePushLeadsHomeToPopItUpAndAcceptIt() throws Exception {
 		String uid = signIn("home-medal@example.com");
-		backend.achievements().award(uid, "first_post");
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		FragmentActivity home = (FragmentActivity) AppRun.follow(Robolectric.buildActivity(CoverActivity.class, launcher).setup().get(), 5);
+		// the chat service registers for pushes, which the GCM service then takes
+		AppServices services = new AppServices();
+		services.start(ChattingAndroidService.class);
+		services.waitFor(() -> backend.push().registrationIdOf(uid) != null, "push registration");
+		// looked up for today: nothing new
+		assertTrue(AppRun.await(CurryManagers.achievementDaemon.listNewAchievements(), 10000).isEmpty());
+		ForumScreens.post(ForumScreens.joinNewBoard(backend, "Medalists", "Medalist"), "Hello", "My first words");
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] notice = new Notification[1];
+		services.waitFor(() -> (notice[0] = shadowOf(manager).getAllNotifications().stream().filter(n -> app.getString(R.string.new_achievement)
+				.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null, "the new-medal notification");
+		notice[0].contentIntent.send();
+		FragmentActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		NewAchievementDialogFragment[] dialog = new NewAchievementDialogFragment[1];
 		AppRun.waitUntil(() -> (dialog[0] = (NewAchievementDialogFragment) home.getSupportFragmentManager()
 				.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName())) != null);
@@ -96,12 +100,15 @@ public class AchievementsTest extends AppTest {
 		dialog[0].getView().findViewById(R.id.confirmBtn).performClick();
 		// the pop-up closes, and the medal is accepted on the server
 		AppRun.waitUntil(() -> !dialog[0].isAdded() && backend.achievements().accepted(uid, "first_post"));
+		// asked again within a day: nothing new is looked up
+		assertTrue(AppRun.await(CurryManagers.achievementDaemon.listNewAchievements(), 10000).isEmpty());
+		services.destroyAll();
 	}
 
 	@Test
 	public void engineerItemPopsUpMedalWithoutAcceptingIt() throws Exception {
 		String uid = signIn("pop-up@example.com");
-		backend.achievements().award(uid, "hundred_likes");
+		ForumScreens.post(ForumScreens.joinNewBoard(backend, "Shows", "Shower"), "Hello", "My first words");
 		Application app = RuntimeEnvironment.getApplication();
 		FragmentActivity help = Robolectric.buildActivity(HelpSettingActivity.class, new Intent(app, HelpSettingActivity.class))
 				.setup().get();
@@ -118,18 +125,18 @@ public class AchievementsTest extends AppTest {
 			}
 		}
 		showMedal.performClick();
-		// the medals load while the engineer picks; the second option shows the second medal listed
+		// the medals load while the engineer picks; the first option shows the first medal listed
 		AppRun.settle(1500);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppRun.settle(700);
 		NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
 				.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
 		List<String> texts = AppRun.visibleTexts(dialog.getView());
-		assertTrue(texts.toString(), texts.contains("Hundred likes"));
+		assertTrue(texts.toString(), texts.contains("First post"));
 		dialog.getView().findViewById(R.id.confirmBtn).performClick();
 		AppRun.settle(1500);
 		assertFalse(dialog.isAdded());
-		assertFalse(backend.achievements().accepted(uid, "hundred_likes"));
+		assertFalse(backend.achievements().accepted(uid, "first_post"));
 	}
 
 	private static String signIn(String email) throws Exception {

@@ -9,12 +9,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obtazo.curry.CoverActivity;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.HomeActivity;
 import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
+import com.obtazo.curry.analytics.IAnalyticsService;
+import com.obtazo.curry.forum.ArticleListActivity;
+import com.obtazo.curry.forum.ForumScreens;
 import com.obtazo.curry.exp.journal.JournalActivity;
 import com.obtazo.curry.adcolony.AdColonyV4VCActivity;
 import com.obtazo.curry.exp.pointcenter.HistoryRedeemActivity;
@@ -22,6 +26,8 @@ import com.obtazo.curry.exp.pointcenter.HowToEarnPointActivity;
 import com.obtazo.curry.exp.pointcenter.PointCenterFragment;
 import com.obtazo.curry.model.GamilyPointNotEnoughException;
 import com.obtazo.curry.model.exp.AdColonyExpDto;
+import com.obtazo.curry.model.forum.ForumArticleDto;
+import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,7 +49,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 87 to 90: the exp journal lists the latest changes of karma and points; the point centre
+ * Jobs 87 to 90: the exp journal, opened from the badges a board's check-in shows, lists what the
+ * user earned latest (check-in, article, reply, like); the point centre
  * (Home's last tab) redeems a reward for points, and the redeem history shows it; the earning guide leads to the
  * rewarded video, whose credit counts once.
  */
@@ -56,16 +64,29 @@ public class ExpPointsTest extends AppTest {
 	}
 
 	@Test
-	public void journalListsLatestChanges() throws Exception {
-		String uid = signIn("journal@example.com");
-		backend.points().addJournal(uid, 2, 10, "Liked an article");
-		backend.points().addJournal(uid, 5, 20, "Wrote an article");
+	public void checkInBadgeOpensJournalOfWhatUserEarned() throws Exception {
+		signIn("journal@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Earners", "Earner");
+		ForumArticleDto article = ForumScreens.post(board, "Hello", "My first words");
+		AppRun.await(CurryManagers.forumDaemon.likeArticle(board.getId(), board.getTitle(), "c1", article.getId(), 0), 10000);
+		AppRun.await(CurryManagers.forumDaemon.createTextArticleReply(board, article.getId(), "Well said", new ArrayList<>()), 10000);
 		Application app = RuntimeEnvironment.getApplication();
+		Activity page = Robolectric.buildActivity(ArticleListActivity.class,
+				ArticleListActivity.CreateIntent.of(app, board.getId(), IAnalyticsService.ForumBoardFrom.favorite)).setup().get();
+		View checkIn = page.findViewById(R.id.checkInBtn);
+		AppRun.waitUntil(checkIn::isShown);
+		checkIn.performClick();
+		ViewGroup[] badges = new ViewGroup[1];
+		AppRun.waitUntil(() -> (badges[0] = page.findViewById(R.id.exp_layout)) != null);
+		assertTrue(AppRun.visibleTexts(badges[0]).contains("+1"));
+		badges[0].getChildAt(0).performClick();
 
-		Activity journal = Robolectric.buildActivity(JournalActivity.class, new Intent(app, JournalActivity.class)).setup().get();
-		String screen = AppRun.layOut(journal);
-		assertTrue(screen, screen.contains("Liked an article"));
-		assertTrue(screen, screen.contains("Wrote an article"));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(JournalActivity.class.getName(), next.getComponent().getClassName());
+		String screen = AppRun.layOut(Robolectric.buildActivity(JournalActivity.class, next).setup().get());
+		for (String earned : new String[] { "Checked in to Earners", "Replied in Earners", "Liked an article in Earners", "Wrote an article in Earners" }) {
+			assertTrue(screen, screen.contains(earned));
+		}
 	}
 
 	@Test

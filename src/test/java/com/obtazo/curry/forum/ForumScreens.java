@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The forum screens' shared test set-up: a signed-in member of a board with an article, waiting
  * on the main looper until a screen shows what the app loaded, and the rows of its lists.
  */
-final class ForumScreens {
+public final class ForumScreens {
 
 	private ForumScreens() {
 	}
@@ -52,7 +52,7 @@ final class ForumScreens {
 	static final String ICON = "https://cdn.example/board/icon.png";
 
 	/** A board made by another account, joined by the signed-in user under alias. */
-	static ForumBoardDto joinNewBoard(Backend backend, String title, String alias) throws Exception {
+	public static ForumBoardDto joinNewBoard(Backend backend, String title, String alias) throws Exception {
 		String boardId = backend.forum().createBoard("owner-of-" + title, title, "All about " + title, ICON, "c1", null).id;
 		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000);
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, alias, null, null), 10000);
@@ -66,7 +66,7 @@ final class ForumScreens {
 	}
 
 	/** An article of one text paragraph by the signed-in user. */
-	static ForumArticleDto post(ForumBoardDto board, String header, String text) throws Exception {
+	public static ForumArticleDto post(ForumBoardDto board, String header, String text) throws Exception {
 		List<IParagraph> paragraphs = new ArrayList<IParagraph>(Collections.singletonList(new ForumScreens.EditorParagraph(text)));
 		return AppRun.await(CurryManagers.forumDaemon.createMultiParagraphArticle(board.getId(), board.getTitle(), header, paragraphs, "test"), 10000).second;
 	}
