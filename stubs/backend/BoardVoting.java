@@ -1,7 +1,10 @@
 package backend;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obtazo.curry.model.tongzhi.BoardVotingFailedTongZhiBody;
+import com.obtazo.curry.model.tongzhi.BoardVotingSuccessTongZhiBody;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,7 +18,8 @@ import java.util.Set;
  * everyone (boardVotingService createVoting, findVoting, listVotings newest first, getVotingCount,
  * findVoter, voteAgree, voteDisagree, closeVotingByCreator). A voting runs for a week; each account
  * votes once. When AGREE_TO_PASS accounts agree, the board is created in Forum (its proposer is its
- * creator) and the voting ends with that targetBoardId.
+ * creator) and the voting ends with that targetBoardId. Its creator and voters hear that it
+ * passed; its voters hear that it failed when its creator closes it (Notices).
  */
 public final class BoardVoting {
 
@@ -48,11 +52,15 @@ public final class BoardVoting {
 	}
 
 	private final Forum forum;
+	private final Accounts accounts;
+	private final Notices notices;
 	private final Map<String, Voting> votings = new LinkedHashMap<String, Voting>();
 	private long nextId = 1;
 
-	BoardVoting(Forum forum) {
+	BoardVoting(Forum forum, Accounts accounts, Notices notices) {
 		this.forum = forum;
+		this.accounts = accounts;
+		this.notices = notices;
 	}
 
 	void registerTo(RpcServer rpc) {
@@ -109,6 +117,11 @@ public final class BoardVoting {
 					return Json.data(false);
 				}
 				voting.endTime = System.currentTimeMillis();
+				Set<String> told = voters(voting);
+				told.remove(voting.creatorUid);
+				for (String voter : told) {
+					notices.notify(voter, new BoardVotingFailedTongZhiBody(voting.id, voting.title));
+				}
 				return Json.data(true);
 			}
 		});
@@ -117,7 +130,7 @@ public final class BoardVoting {
 	/**
 	 * false when the voting has ended or the account has voted already.
 	 */
-	private synchronized boolean vote(String uid, String votingId, boolean agree) {
+	private synchronized boolean vote(String uid, String votingId, boolean agree) throws JsonProcessingException {
 		Voting voting = voting(votingId);
 		if (!open(voting) || voting.agree.contains(uid) || voting.disagree.contains(uid)) {
 			return false;
@@ -126,8 +139,20 @@ public final class BoardVoting {
 		if (voting.agree.size() >= AGREE_TO_PASS) {
 			voting.targetBoardId = forum.createBoard(voting.creatorUid, voting.title, voting.description, voting.icon, voting.boardCategory, voting.country).id;
 			voting.endTime = System.currentTimeMillis();
+			Set<String> told = voters(voting);
+			told.add(voting.creatorUid);
+			for (String voter : told) {
+				notices.notify(voter, new BoardVotingSuccessTongZhiBody(voting.id, voting.creatorUid,
+						accounts.accountDto(voting.creatorUid).path("nickname").asText(), voting.targetBoardId, voting.title));
+			}
 		}
 		return true;
+	}
+
+	private static Set<String> voters(Voting voting) {
+		Set<String> voters = new LinkedHashSet<String>(voting.agree);
+		voters.addAll(voting.disagree);
+		return voters;
 	}
 
 	private static boolean open(Voting voting) {

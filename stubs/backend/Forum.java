@@ -1,9 +1,18 @@
 package backend;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obtazo.curry.model.forum.ForumArticleDeleteReason;
+import com.obtazo.curry.model.tongzhi.ArticleByFriendTongZhiBody;
+import com.obtazo.curry.model.tongzhi.ArticleDeletedTongZhiBody;
+import com.obtazo.curry.model.tongzhi.ArticleLikeTongZhiBody;
+import com.obtazo.curry.model.tongzhi.ArticleMentionTongZhiBody;
+import com.obtazo.curry.model.tongzhi.ArticleReplyTongZhiBody;
+import com.obtazo.curry.model.tongzhi.ITongZhiBody;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,7 +50,9 @@ import java.util.Set;
  * </ul>
  * Writing to a board (article, reply, like) requires being its member, as the app's checkJoin
  * assumes; a board's creator is its first member. A share link to no board or article finds
- * nothing (an empty answer), and an unknown article id is ForumArticleNotFoundException.
+ * nothing (an empty answer), and an unknown article id is ForumArticleNotFoundException. The
+ * accounts concerned get notifications (Notices): the author of a like, a reply or a deletion by
+ * the board's creator, the mentioned, and the friends and followers of a new article's author.
  */
 public final class Forum {
 
@@ -185,11 +196,15 @@ public final class Forum {
 	/** boardId + "/" + bannerId → clicks. */
 	private final Map<String, Integer> bannerClicks = new HashMap<String, Integer>();
 	private final Accounts accounts;
+	private final Notices notices;
+	private final Friends friends;
 	private long nextId = 1;
 	private long clock = System.currentTimeMillis();
 
-	Forum(Accounts accounts) {
+	Forum(Accounts accounts, Notices notices, Friends friends) {
 		this.accounts = accounts;
+		this.notices = notices;
+		this.friends = friends;
 		Category games = new Category("c1", "Games", "Boards about games", "https://cdn.example/category/c1.png");
 		categories.put(games.id, games);
 		tags.put("t1", "Popular");
@@ -460,6 +475,7 @@ public final class Forum {
 				Article article = new Article("a" + nextId++, board.id, call.uid(), call.requireParam("articleData"), tick());
 				articles.put(article.id, article);
 				board.lastUpdateTime = article.createTime;
+				tellFriendsAndFollowers(article);
 				return articleDto(article);
 			}
 		});
@@ -508,6 +524,7 @@ public final class Forum {
 				moderatedBoard(call.uid(), article.boardId);
 				article.deleted = true;
 				article.deletedReason = "DELETED_BY_BOARD_CREATOR";
+				tell(article.creatorUid, call.uid(), new ArticleDeletedTongZhiBody(article.boardId, article.id, ForumArticleDeleteReason.BY_BOARD_CREATOR.name(), titleOf(article)));
 			}
 			return null;
 		});
@@ -523,6 +540,9 @@ public final class Forum {
 			synchronized (this) {
 				Article article = article(call.requireParam("articleId"));
 				member(call.uid(), article.boardId);
+				if (!article.likers.contains(call.uid())) {
+					tell(article.creatorUid, call.uid(), new ArticleLikeTongZhiBody(article.boardId, article.id, call.uid(), nickname(article.boardId, call.uid()), titleOf(article)));
+				}
 				return Json.data(article.likers.add(call.uid()));
 			}
 		});
@@ -561,6 +581,7 @@ public final class Forum {
 				member(call.uid(), article.boardId);
 				Reply reply = new Reply("r" + nextId++, call.uid(), body.path("data").asText(), body.get("mentions"), tick());
 				article.replies.add(reply);
+				tellOfReply(article, reply);
 				return replyDto(board(article.boardId), reply);
 			}
 		});
@@ -1170,6 +1191,43 @@ public final class Forum {
 			throw RpcError.badRequest(uid + " does not moderate board " + boardId);
 		}
 		return board;
+	}
+
+	/** uid hears of another account's action (none of his own). */
+	private void tell(String uid, String actorUid, ITongZhiBody body) throws JsonProcessingException {
+		if (!uid.equals(actorUid)) {
+			notices.notify(uid, body);
+		}
+	}
+
+	private void tellFriendsAndFollowers(Article article) throws JsonProcessingException {
+		for (Map.Entry<String, Boolean> reader : friends.friendsAndFollowersOf(article.creatorUid).entrySet()) {
+			notices.notify(reader.getKey(), new ArticleByFriendTongZhiBody(article.boardId, article.id, article.creatorUid,
+					nickname(article.boardId, article.creatorUid), titleOf(article), reader.getValue()));
+		}
+	}
+
+	/** The article's author hears of a reply, and each account it mentions of the mention. */
+	private void tellOfReply(Article article, Reply reply) throws JsonProcessingException {
+		String nickname = nickname(article.boardId, reply.creatorUid);
+		tell(article.creatorUid, reply.creatorUid, new ArticleReplyTongZhiBody(article.boardId, article.id, reply.creatorUid, nickname, titleOf(article)));
+		for (JsonNode mention : reply.mentions == null ? Json.MAPPER.createArrayNode() : reply.mentions) {
+			tell(mention.path("uid").asText(), reply.creatorUid, new ArticleMentionTongZhiBody(article.boardId, article.id, reply.creatorUid, nickname, titleOf(article)));
+		}
+	}
+
+	/** A member's nickname in the board, as aliasDto gives it. */
+	private String nickname(String boardId, String uid) {
+		return aliasDto(board(boardId), uid).path("nickname").asText();
+	}
+
+	/** The title in an article's data, as the app writes it; empty for none. */
+	private static String titleOf(Article article) {
+		try {
+			return Json.MAPPER.readTree(article.data).path("title").asText();
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private long tick() {

@@ -1,6 +1,13 @@
 package backend;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obtazo.curry.model.message.sysevent.ConfirmFriendSysEvent;
+import com.obtazo.curry.model.message.sysevent.InviteFriendSysEvent;
+import com.obtazo.curry.model.message.sysevent.SysEventMapper;
+import com.obtazo.curry.model.tongzhi.BecomeFriendTongZhiBody;
+import com.obtazo.curry.model.tongzhi.FollowedTongZhiBody;
+import com.obtazo.curry.model.tongzhi.FriendWaitConfirmTongZhiBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +24,9 @@ import java.util.Set;
  * as the app's Account.FriendState: an invite leaves the inviter WAIT_ACCEPT and the invited
  * WAIT_CONFIRM, and an invite back makes both FRIEND; blocking keeps the state it came from, which
  * unblocking returns to. Follows are one-way; lists are newest first, a page starting after the
- * uid the app last got. Accounts themselves live in Accounts.
+ * uid the app last got. Accounts themselves live in Accounts. The invited hears of an invite, and
+ * the inviter of its acceptance, by a system event (InviteFriendSysEvent, ConfirmFriendSysEvent)
+ * and a notification; the followed by a notification.
  */
 public final class Friends {
 
@@ -33,6 +42,8 @@ public final class Friends {
 	}
 
 	private final Accounts accounts;
+	private final Notices notices;
+	private final OfflineSysEvents sysEvents;
 	/** owner uid → other uid → the owner's state towards the other */
 	private final Map<String, Map<String, Relation>> relations = new HashMap<String, Map<String, Relation>>();
 	/** uid → the uids it follows, in the order followed */
@@ -40,8 +51,10 @@ public final class Friends {
 	/** uid → the uids following it, in the order they followed */
 	private final Map<String, Set<String>> followers = new HashMap<String, Set<String>>();
 
-	Friends(Accounts accounts) {
+	Friends(Accounts accounts, Notices notices, OfflineSysEvents sysEvents) {
 		this.accounts = accounts;
+		this.notices = notices;
+		this.sysEvents = sysEvents;
 	}
 
 	void registerTo(RpcServer rpc) {
@@ -147,19 +160,26 @@ public final class Friends {
 	 * Inviting someone who has invited you makes you friends; one who has blocked you does not
 	 * hear of it.
 	 */
-	private synchronized ObjectNode inviteFriend(String uid, String friendUid) {
+	private synchronized ObjectNode inviteFriend(String uid, String friendUid) throws JsonProcessingException {
 		if (uid.equals(friendUid)) {
 			throw RpcError.badRequest("cannot invite oneself");
 		}
 		Relation mine = relation(uid, friendUid);
 		Relation theirs = relation(friendUid, uid);
+		String nickname = nickname(uid);
 		if (theirs.state.equals(WAIT_ACCEPT) || theirs.state.equals(FRIEND)) {
 			mine.state = FRIEND;
+			if (theirs.state.equals(WAIT_ACCEPT)) {
+				sysEvents.post(friendUid, SysEventMapper.INSTANCE.encodeStrict(new ConfirmFriendSysEvent(uid, false, nickname)));
+				notices.notify(friendUid, new BecomeFriendTongZhiBody(uid, nickname));
+			}
 			theirs.state = FRIEND;
 		} else if (!mine.state.equals(FRIEND)) {
 			mine.state = WAIT_ACCEPT;
 			if (theirs.state.equals(NONE)) {
 				theirs.state = WAIT_CONFIRM;
+				sysEvents.post(friendUid, SysEventMapper.INSTANCE.encodeStrict(new InviteFriendSysEvent(uid, nickname)));
+				notices.notify(friendUid, new FriendWaitConfirmTongZhiBody(uid, nickname));
 			}
 		}
 		return friendDto(friendUid, mine);
@@ -227,12 +247,34 @@ public final class Friends {
 		return dto;
 	}
 
-	private synchronized void follow(String uid, String followingUid) {
+	private synchronized void follow(String uid, String followingUid) throws JsonProcessingException {
 		if (uid.equals(followingUid)) {
 			throw RpcError.badRequest("cannot follow oneself");
 		}
 		followed(followings, uid).add(followingUid);
-		followed(followers, followingUid).add(uid);
+		if (followed(followers, followingUid).add(uid)) {
+			notices.notify(followingUid, new FollowedTongZhiBody(uid, nickname(uid)));
+		}
+	}
+
+	/**
+	 * Whom uid's new article concerns: uid's friends (false) and the others following uid (true).
+	 */
+	synchronized Map<String, Boolean> friendsAndFollowersOf(String uid) {
+		Map<String, Boolean> fromFollow = new LinkedHashMap<String, Boolean>();
+		for (Map.Entry<String, Relation> entry : relations.getOrDefault(uid, Collections.<String, Relation>emptyMap()).entrySet()) {
+			if (entry.getValue().state.equals(FRIEND)) {
+				fromFollow.put(entry.getKey(), false);
+			}
+		}
+		for (String follower : followed(followers, uid)) {
+			fromFollow.putIfAbsent(follower, true);
+		}
+		return fromFollow;
+	}
+
+	private String nickname(String uid) {
+		return accounts.accountDto(uid).path("nickname").asText();
 	}
 
 	private synchronized void unfollow(String uid, String followingUid) {

@@ -1,7 +1,11 @@
 package backend;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obtazo.curry.model.tongzhi.AgreeAskingJoinTongZhiBody;
+import com.obtazo.curry.model.tongzhi.AskJoinTongZhiBody;
+import com.obtazo.curry.model.tongzhi.SubscribeBroadcasterTongZhiBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +36,8 @@ import java.util.UUID;
  * <li>pubChannelService subscribeFromUrl (rawUrl curryga://external/channel/&lt;broadcasterUid&gt;), unsubscribe
  * (broadcasterUid).</li>
  * </ul>
+ * An ask to join, its acceptance and a subscription make a notification (Notices) for the owner, the
+ * asker and the subscriber.
  */
 public final class GroupManagement {
 
@@ -57,6 +63,7 @@ public final class GroupManagement {
 	private final TopicMessages topicMessages;
 	private final Forum forum;
 	private final Accounts accounts;
+	private final Notices notices;
 	private final Map<String, Map<String, Candidate>> asksByTopic = new HashMap<String, Map<String, Candidate>>();
 	private final Map<String, Map<String, Candidate>> blockedByTopic = new HashMap<String, Map<String, Candidate>>();
 	private final Set<String> denyAnyJoinTopics = new HashSet<String>();
@@ -64,11 +71,12 @@ public final class GroupManagement {
 	private final Map<String, String> topicByShareToken = new HashMap<String, String>();
 	private final Map<String, Set<String>> subscribedChannels = new HashMap<String, Set<String>>();
 
-	GroupManagement(ChatGroups chatGroups, TopicMessages topicMessages, Forum forum, Accounts accounts) {
+	GroupManagement(ChatGroups chatGroups, TopicMessages topicMessages, Forum forum, Accounts accounts, Notices notices) {
 		this.chatGroups = chatGroups;
 		this.topicMessages = topicMessages;
 		this.forum = forum;
 		this.accounts = accounts;
+		this.notices = notices;
 	}
 
 	void registerTo(RpcServer rpc) {
@@ -217,7 +225,7 @@ public final class GroupManagement {
 		return true;
 	}
 
-	public synchronized void askJoin(String uid, String topic, String reason) {
+	public synchronized void askJoin(String uid, String topic, String reason) throws JsonProcessingException {
 		String state = checkJoin(uid, topic);
 		if (!"REQUIRE_CONSENT".equals(state)) {
 			throw RpcError.badRequest("cannot ask to join " + topic + ": " + state);
@@ -227,17 +235,20 @@ public final class GroupManagement {
 			throw RpcError.domain("ChatGroupAskJoinLimitException");
 		}
 		asks.put(uid, new Candidate(uid, reason, System.currentTimeMillis()));
+		ChatGroups.Group group = existing(topic);
+		notices.notify(group.ownerUid, new AskJoinTongZhiBody(group.forumBoardId, topic, uid, alias(group, uid).path("nickname").asText(), group.name));
 	}
 
 	/**
 	 * The owner lets an asking user in; false when that user has no pending ask.
 	 */
-	public synchronized boolean agreeAsk(String ownerUid, String topic, String uid) {
-		ownedGroup(ownerUid, topic);
+	public synchronized boolean agreeAsk(String ownerUid, String topic, String uid) throws JsonProcessingException {
+		ChatGroups.Group group = ownedGroup(ownerUid, topic);
 		if (of(asksByTopic, topic).remove(uid) == null) {
 			return false;
 		}
 		topicMessages.addMember(topic, uid);
+		notices.notify(uid, new AgreeAskingJoinTongZhiBody(group.forumBoardId, topic, ownerUid, group.name));
 		return true;
 	}
 
@@ -443,13 +454,15 @@ public final class GroupManagement {
 	 * Subscribes uid to the channel of the broadcaster the URL names; an unknown broadcaster or a
 	 * URL naming none fails with PubChannelSubscribeException.
 	 */
-	public synchronized void subscribe(String uid, String rawUrl) {
+	public synchronized void subscribe(String uid, String rawUrl) throws JsonProcessingException {
 		String broadcasterUid = rawUrl.toLowerCase(java.util.Locale.US).startsWith(CHANNEL_URL_PREFIX)
 				? rawUrl.substring(CHANNEL_URL_PREFIX.length()) : "";
 		if (broadcasterUid.isEmpty() || accounts.accountDto(broadcasterUid) == null) {
 			throw RpcError.domain("PubChannelSubscribeException");
 		}
-		subscribedChannels.computeIfAbsent(uid, u -> new HashSet<String>()).add(broadcasterUid);
+		if (subscribedChannels.computeIfAbsent(uid, u -> new HashSet<String>()).add(broadcasterUid)) {
+			notices.notify(uid, new SubscribeBroadcasterTongZhiBody(broadcasterUid, accounts.accountDto(broadcasterUid).path("nickname").asText()));
+		}
 	}
 
 	public synchronized void unsubscribe(String uid, String broadcasterUid) {

@@ -2,7 +2,10 @@ package com.obtazo.curry.friend;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,16 +19,19 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.ChattingAndroidService;
+import com.obtazo.curry.friend.model.Account;
 import com.obtazo.curry.friend.model.QrCodeFriendUrl;
 import com.obtazo.curry.main.InviteFriendActivity;
 import com.obtazo.curry.main.MainFriendListView;
 import com.obtazo.curry.model.account.AccountDto;
-import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
 import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.timeline.TimelineActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,12 +47,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 73 to 78: the friend list and pending requests (FriendListActivity), the find/invite hub
+ * Jobs 73 to 78: the friend list and pending requests (FriendListActivity; an invite reaches the
+ * invited person's app, and its acceptance the inviter's, from the server), the find/invite hub
  * (InviteFriendActivity, reached from Home's pals page), finding a friend by ID (SearchCurrygaIdActivity), the QR code screen
  * (FriendQrCodeActivity) and opening a profile URL (SearchProfileUrlActivity), against the
  * stand-in backend.
  */
 public class FriendsTest extends AppTest {
+
+	private final AppServices services = new AppServices();
+
+	@After
+	public void stopServices() {
+		services.destroyAll();
+	}
 
 	@Before
 	public void device() {
@@ -65,7 +78,8 @@ public class FriendsTest extends AppTest {
 		});
 		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.ACCEPTED));
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
-		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		// the device may keep friends of this class's other users
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
 		layOut(list);
 		assertTrue(AppRun.visibleTexts(list).contains(friend.getNickname()));
 	}
@@ -73,19 +87,22 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void pendingListShowsInvitedPeopleWhomTheServerAsksToConfirm() throws Exception {
 		AccountDto friend = otherAccount("penny-friend@example.com");
-		AppRun.registerByEmail(backend, "penny@example.com");
-		String uid = CurryManagers.pref.getUid();
+		AccountDto penny = otherAccount("penny@example.com");
 		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
-		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.PENDING));
-		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
-		AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals(1, pending().getAdapter().getItemCount());
 
-		// The invited person, signed in, has the request waiting for confirmation.
+		// The invited person's app hears of the request when it connects, and accepts it.
 		AppRun.registerByEmail(backend, "penny-friend@example.com");
-		List<FriendDto> theirs = AppRun.inBackground(() -> CurryManagers.friendService.listFriendsWithState());
-		assertEquals(1, theirs.size());
-		assertEquals(uid, theirs.get(0).getAccount().getUid());
-		assertEquals("WAIT_CONFIRM", theirs.get(0).getFriendState());
+		services.start(ChattingAndroidService.class);
+		services.waitFor(() -> state(penny) == Account.FriendState.WAIT_CONFIRM && notified("1 friend requests"), "request received");
+		assertTrue(AppRun.visibleTexts(pending()).contains("penny"));
+		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(penny));
+
+		// and the inviter's app hears of the acceptance.
+		services.destroyAll();
+		AppRun.registerByEmail(backend, "penny@example.com");
+		services.start(ChattingAndroidService.class);
+		services.waitFor(() -> state(friend) == Account.FriendState.FRIEND, "acceptance received");
 	}
 
 	@Test
@@ -174,6 +191,30 @@ public class FriendsTest extends AppTest {
 		AppRun.registerByEmail(backend, email);
 		String uid = CurryManagers.pref.getUid();
 		return AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(uid)).get(0));
+	}
+
+	private static Account.FriendState state(AccountDto account) {
+		Account local = CurryManagers.friendManager.findFriendByFriendId(account.getUid());
+		return local == null ? null : local.getFriendState();
+	}
+
+	private static boolean notified(String title) {
+		for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The pending requests list, laid out once it has loaded. */
+	private static RecyclerView pending() throws Exception {
+		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.PENDING));
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+		layOut(list);
+		return list;
 	}
 
 	private static void installMessenger(String packageName, String label) {

@@ -14,8 +14,11 @@ import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.HomeActivity;
 import com.obtazo.curry.HomeActivity.HomeTab;
 import com.obtazo.curry.R;
+import com.obtazo.curry.forum.model.article.ForumArticleDataMapper;
+import com.obtazo.curry.forum.model.article.Mention;
+import com.obtazo.curry.forum.model.article.NormalArticle;
 import com.obtazo.curry.main.MainTongZhiFragment;
-import com.obtazo.curry.model.tongzhi.MedalRetroactiveTongZhiBody;
+import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.notice.model.ImportNoticeResult;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 82 to 84: Home's activities tab lists the imported system notices and the server's
- * notifications on its first load; a tapped HTML notice shows its page, a URL notice opens its
+ * notifications (of another user's follow and reply) on its first load; a tapped HTML notice shows its page, a URL notice opens its
  * address; each system notice is imported once.
  */
 public class SystemNoticesTest extends AppTest {
@@ -49,15 +53,24 @@ public class SystemNoticesTest extends AppTest {
 	@Test
 	public void activitiesTabListsSystemNoticeAndOpensIt() throws Exception {
 		signIn("notices@example.com");
-		backend.notices().notify(CurryManagers.pref.getUid(), new MedalRetroactiveTongZhiBody(1));
-		backend.notices().notify(CurryManagers.pref.getUid(), new MedalRetroactiveTongZhiBody(2));
+		String uid = CurryManagers.pref.getUid();
+		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(
+				backend.forum().createBoard(uid, "Kites", "", null, "c1", null).id), 10000);
+		String articleId = AppRun.await(CurryManagers.forumService.createArticle(board.getId(),
+				new ForumArticleDataMapper().encode(NormalArticle.createWithoutPicture("Red kite", ""))), 10000).getId();
+		// another user follows this one and replies to the article
+		signIn("notices-fan@example.com");
+		AppRun.await(CurryManagers.friendManager.follow(uid), 10000);
+		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Fan", null, null), 10000);
+		AppRun.await(CurryManagers.forumDaemon.createTextArticleReply(board, articleId, "Lovely", new ArrayList<Mention>()), 10000);
+		signIn("notices@example.com");
 		Application app = RuntimeEnvironment.getApplication();
 		// the scheduled import (ListSystemNoticesTask) ran
 		importAll();
 
 		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
 		List<String> texts = AppRun.visibleTexts(tab);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "You earned 1 medals", "You earned 2 medals")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "notices-fan follows you", "Fan replied to Red kite")));
 		RecyclerView list = tab.findViewById(R.id.listView);
 		list.getChildAt(0).performClick();
 
