@@ -86,6 +86,7 @@ public final class Backend {
 		rpc = new RpcServer(new InetSocketAddress(loopback, rpcPort), accounts::uidOfToken);
 		chat = new ChatEndpoint(new InetSocketAddress(loopback, chatPort), accounts, topicMessages);
 		chat.deliverSysEventsOf(offlineSysEvents);
+		topicMessages.deliverLiveBy(chat);
 		s3 = new S3Server(new InetSocketAddress(loopback, s3Port));
 		facebookGraph = new FacebookGraph(new InetSocketAddress(loopback, 0));
 		twitter = new TwitterApi(new InetSocketAddress(loopback, 0));

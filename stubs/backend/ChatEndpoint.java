@@ -43,7 +43,8 @@ import javax.net.ssl.SSLSocket;
  * over TLS once a Login names a uid with its device id, it answers heartbeats (in the clear on
  * LiteSecure) and these JSON frames: Login with
  * LoginResponse; SendText with SendAck, and ReceiveText to the topic's other members (kept in
- * TopicMessages for those not connected); ReceiveAck; SendLiteText forwarded as ReceiveLiteText.
+ * TopicMessages for those not connected), as are the messages TopicMessages posts; ReceiveAck;
+ * SendLiteText forwarded as ReceiveLiteText.
  * System events of OfflineSysEvents go to a connected uid as ReceiveText without topic.
  * Tests can drop a uid's connections, stop answering heartbeats, or lose a uid's next SendText.
  */
@@ -202,6 +203,23 @@ public final class ChatEndpoint {
 		receiveText.put("data", data);
 		receiveText.put("sendTime", System.currentTimeMillis());
 		deliver(uid, receiveText);
+	}
+
+	/**
+	 * A message kept in TopicMessages to its recipients' logged-in connections, as ReceiveText.
+	 */
+	void receiveText(TopicMessages.Message message, JsonNode destination) {
+		ObjectNode receiveText = Json.typed("ReceiveText");
+		receiveText.put("senderUid", message.senderUid);
+		receiveText.put("messageId", message.clientId);
+		receiveText.set("destination", destination);
+		receiveText.put("data", message.data);
+		receiveText.put("requirePush", message.requirePush);
+		receiveText.put("sendTime", message.sendTime);
+		receiveText.put("serverId", message.serverId);
+		for (String recipient : message.recipients) {
+			deliver(recipient, receiveText);
+		}
 	}
 
 	private static final int TLS_HANDSHAKE = 0x16;
@@ -411,17 +429,7 @@ public final class ChatEndpoint {
 			sendAck.put("serverId", message.serverId);
 			sendAck.put("sendTime", message.sendTime);
 			send(sendAck);
-			ObjectNode receiveText = Json.typed("ReceiveText");
-			receiveText.put("senderUid", uid);
-			receiveText.put("messageId", message.clientId);
-			receiveText.set("destination", destination);
-			receiveText.put("data", message.data);
-			receiveText.put("requirePush", message.requirePush);
-			receiveText.put("sendTime", message.sendTime);
-			receiveText.put("serverId", message.serverId);
-			for (String recipient : message.recipients) {
-				deliver(recipient, receiveText);
-			}
+			receiveText(message, destination);
 		}
 
 		/**

@@ -26,7 +26,9 @@ import java.util.UUID;
  * <li>joining: checkJoin (topic) gives JOINED, BLOCKED, DENY_ANY, MEMBER_FULL, REQUIRE_CONSENT or ALLOW_JOIN, in that
  * order; join only when ALLOW_JOIN; askJoin (topic, reason) only when REQUIRE_CONSENT, one pending ask a user;</li>
  * <li>the owner's: listAskCandidates, agreeAskingJoin, ignoreAskingJoin, block, listBlockedCandidates, unblock,
- * isDenyAnyJoin, updateDenyAnyJoin (topic, deny);</li>
+ * isDenyAnyJoin, updateDenyAnyJoin (topic, deny); agreeAskingJoin, and block and removeMemberByOwner of a member,
+ * post the room message the app reads the change from (AddChatGroupMemberMessage from the owner,
+ * LeaveChatGroupMessage from the member) to the members;</li>
  * <li>acquireShare (topic; members) gives https://share.example/c/&lt;token&gt;, one a group; findByShareUrl
  * {shareUrl} gives the group, or nothing for an unknown link;</li>
  * <li>pubChannelService subscribeFromUrl (rawUrl curryga://external/channel/&lt;broadcasterUid&gt;), unsubscribe
@@ -238,6 +240,7 @@ public final class GroupManagement {
 			return false;
 		}
 		topicMessages.addMember(topic, uid);
+		topicMessages.post(ownerUid, topic, Json.typed("AddChatGroupMemberMessage").put("topic", topic).put("friendUid", uid).toString());
 		return true;
 	}
 
@@ -256,7 +259,7 @@ public final class GroupManagement {
 			throw RpcError.badRequest("the owner cannot block himself");
 		}
 		Candidate ask = of(asksByTopic, topic).remove(uid);
-		topicMessages.removeMember(topic, uid);
+		remove(topic, uid);
 		of(blockedByTopic, topic).put(uid, new Candidate(uid, ask == null ? null : ask.reason, System.currentTimeMillis()));
 		return true;
 	}
@@ -324,8 +327,19 @@ public final class GroupManagement {
 
 	public synchronized boolean removeByOwner(String ownerUid, String topic, String memberUid) {
 		ownedGroup(ownerUid, topic);
-		boolean member = topicMessages.isMember(topic, memberUid);
-		topicMessages.removeMember(topic, memberUid);
+		return remove(topic, memberUid);
+	}
+
+	/**
+	 * Puts uid out of the group; a member's leave is told to the members left, as his
+	 * LeaveChatGroupMessage. False when not a member.
+	 */
+	private boolean remove(String topic, String uid) {
+		boolean member = topicMessages.isMember(topic, uid);
+		topicMessages.removeMember(topic, uid);
+		if (member) {
+			topicMessages.post(uid, topic, Json.typed("LeaveChatGroupMessage").put("topic", topic).toString());
+		}
 		return member;
 	}
 

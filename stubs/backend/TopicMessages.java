@@ -14,14 +14,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 
 /**
  * Part of the stand-in for the app's backend (see Backend): the members and messages of chat
  * topics, and what each member has not received yet. A message sent on the chat endpoint is kept
  * here and stays unreceived for its recipients until their app answers ReceiveAck or
- * acknowledges a topicMessageService/getNextSync page that holds it. listLatest pages through a
- * topic's history with each message's reader count and whether the caller deleted it for himself
- * (both kept by ChatGroups).
+ * acknowledges a topicMessageService/getNextSync page that holds it, as does a message the
+ * server posts to a topic's members (post). listLatest pages through a topic's history with each
+ * message's reader count and whether the caller deleted it for himself (both kept by ChatGroups).
  */
 public final class TopicMessages {
 
@@ -54,6 +55,8 @@ public final class TopicMessages {
 	private long lastServerId;
 	/** What members have read and deleted for themselves (ChatGroups keeps it), for listLatest. */
 	private volatile ChatGroups readsAndDeletes;
+	/** The chat endpoint that delivers posted messages live, once set. */
+	private volatile ChatEndpoint live;
 
 	void registerTo(RpcServer rpc) {
 		rpc.register("/topicMessageService/getNextSync", call -> nextSync(call.uid()));
@@ -67,6 +70,10 @@ public final class TopicMessages {
 
 	void keepReadsAndDeletesIn(ChatGroups chatGroups) {
 		readsAndDeletes = chatGroups;
+	}
+
+	void deliverLiveBy(ChatEndpoint chat) {
+		live = chat;
 	}
 
 	public synchronized void addMember(String topic, String uid) {
@@ -112,6 +119,26 @@ public final class TopicMessages {
 		if (only != null) {
 			recipients.retainAll(only);
 		}
+		return keep(senderUid, messageId, topic, data, requirePush, recipients);
+	}
+
+	/**
+	 * A message the server makes (data: its JSON with "@type"), from senderUid, for all the topic's
+	 * members: kept as a sent one, and sent live to those online.
+	 */
+	void post(String senderUid, String topic, String data) {
+		Message message;
+		synchronized (this) {
+			message = keep(senderUid, UUID.randomUUID().toString(), topic, data, false, members(topic));
+		}
+		ChatEndpoint chat = live;
+		if (chat != null) {
+			chat.receiveText(message, Json.typed("Destination").put("topic", topic));
+		}
+	}
+
+	private Message keep(String senderUid, String messageId, String topic, String data, boolean requirePush,
+			Set<String> recipients) {
 		long now = System.currentTimeMillis();
 		// Time-ordered as the app's FlakeId, and increasing even within one millisecond.
 		lastServerId = Math.max(lastServerId + 1, FlakeId.startOf(now).value());

@@ -41,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 38, 39, 40 and 41 from a board's page: a member creates a room from its menu; its chat
  * tab lists the rooms, and tapping an open room joins it; tapping a room that requires consent
- * asks the owner, with a reason; the owner, from the room's chat menu, manages it: lets an asker
- * in, ignores one and blocks one, blocks a member and unblocks him, and denies any join.
+ * asks the owner, with a reason; the owner, from the room's chat menu, manages it: lets two askers
+ * in (then listed as members), ignores one and blocks one, blocks a member (not listed once Manage
+ * is reopened) and unblocks him, and denies any join.
  */
 public class BoardRoomsTest extends AppTest {
 
@@ -155,10 +156,16 @@ public class BoardRoomsTest extends AppTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Waits until the owner's phone has received the room's messages. */
+	private static void received(GroupRooms rooms) throws Exception {
+		GroupRooms.waitFor(() -> backend.topicMessages().unreceivedCount(rooms.ownerUid) == 0, "the room's messages received");
+	}
+
 	@Test
 	public void ownerManagesRoomFromChatMenu() throws Exception {
 		GroupRooms rooms = new GroupRooms(backend, "manage", true);
 		String askerUid = ask(rooms, "asker", "let me in");
+		String helperUid = ask(rooms, "helper", "me too");
 		ask(rooms, "idler", "just looking");
 		String pestUid = ask(rooms, "pest", "spam spam");
 		GroupRooms.signIn(backend, "manage", "owner");
@@ -172,10 +179,12 @@ public class BoardRoomsTest extends AppTest {
 		Activity manage = GroupRooms.next();
 		assertTrue(String.valueOf(manage), manage instanceof ManageChatGroupActivity);
 
-		// Asks: one let in, one ignored, one blocked from the row's pop-up menu.
+		// Asks: two let in, one ignored, one blocked from the row's pop-up menu.
 		View asks = tab(manage, ManageChatGroupActivity.ManageTab.ASK);
 		GroupRooms.row(asks, "let me in").findViewById(R.id.accept).performClick();
 		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, askerUid), "the asker let in");
+		GroupRooms.row(asks, "me too").findViewById(R.id.accept).performClick();
+		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, helperUid), "the helper let in");
 		GroupRooms.row(asks, "just looking").findViewById(R.id.ignore).performClick();
 		GroupRooms.row(asks, "spam spam").findViewById(R.id.popUpMenu).performClick();
 		AppRun.settle(300);
@@ -183,9 +192,21 @@ public class BoardRoomsTest extends AppTest {
 		GroupRooms.waitFor(() -> "BLOCKED".equals(backend.groupManagement().checkJoin(pestUid, rooms.topic)), "the pest blocked");
 		assertTrue(AppRun.await(CurryManagers.chatGroupDaemon.listAskCandidates(rooms.topic), 10000).isEmpty());
 
-		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.MEMBERS), "Friend").performClick();
+		// The members page lists those let in, and no longer the friend blocked there once reopened.
+		received(rooms);
+		View members = tab(manage, ManageChatGroupActivity.ManageTab.MEMBERS);
+		GroupRooms.row(members, "asker");
+		GroupRooms.row(members, "helper");
+		GroupRooms.row(members, "Friend").performClick();
 		confirmLatestDialog();
 		GroupRooms.waitFor(() -> "BLOCKED".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend blocked");
+		received(rooms);
+		manage.finish();
+		shadowOf(chat).clickMenuItem(R.id.manageChatGroupItem);
+		manage = GroupRooms.next();
+		members = tab(manage, ManageChatGroupActivity.ManageTab.MEMBERS);
+		GroupRooms.row(members, "helper");
+		assertFalse(AppRun.visibleTexts(members).toString(), AppRun.visibleTexts(members).contains("Friend"));
 
 		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.BLOCK), "Friend").performClick();
 		confirmLatestDialog();

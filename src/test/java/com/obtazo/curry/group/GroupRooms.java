@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.android.service.ChattingAndroidService;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.model.forum.ForumBoardDto;
@@ -63,15 +64,15 @@ final class GroupRooms {
 		AppRun.await(CurryManagers.chatGroupManager.syncChatGroupFromServerAsync(topic), 10000);
 	}
 
-	/** Runs the services the app starts that a test made runnable: the file transfers, once bound. */
+	/** Runs the services the app starts that a test made runnable: the file transfers, once bound, and the chat. */
 	private static AppServices services = AppServices.only();
 
 	/**
-	 * Lets activities bind the file-transfer service, and hands it the intents the app starts it
-	 * with, as the system would.
+	 * Lets activities bind the file-transfer service, and hands it and the chat service the
+	 * intents the app starts them with, as the system would.
 	 */
 	static void bindFileTransfer() {
-		services = AppServices.only(FileTransferAndroidService.class);
+		services = AppServices.only(FileTransferAndroidService.class, ChattingAndroidService.class);
 		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), FileTransferAndroidService.class), fileTransfer.onBind(new Intent()));
