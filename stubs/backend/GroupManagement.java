@@ -317,9 +317,7 @@ public final class GroupManagement {
 		if (group.oneToOne) {
 			throw RpcError.badRequest("could not leave one to one group " + topic);
 		}
-		boolean member = topicMessages.isMember(topic, uid);
-		topicMessages.removeMember(topic, uid);
-		return member;
+		return remove(topic, uid);
 	}
 
 	/**
