@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * of storage/aws sends them when its endpoint is this server; and awsSecurityService
  * getSessionCredentials, whose keys are the only ones it accepts (objects uploaded public-read can
  * also be read without); GET of a bare key ("http://host:port/<key>") reads it as the CDN in front of
- * the bucket does, host cdnHost(). Plain sockets rather than HttpServer, because the SDK reads the header
+ * the bucket does, host cdnHost(). The bucket starts with the public file whose download
+ * S3EndPointPicker times (256 KB of text). Plain sockets rather than HttpServer, because the SDK reads the header
  * "ETag" case-sensitively, and HttpServer would write it as "Etag".
  */
 public final class S3Server {
@@ -72,6 +73,8 @@ public final class S3Server {
 	S3Server(InetSocketAddress address) throws IOException {
 		serverSocket = new ServerSocket();
 		serverSocket.bind(address);
+		objects.put("static/speed/s3-production-speed-test.txt", new S3Object("0123456789abcdef".repeat(16 * 1024).getBytes(StandardCharsets.US_ASCII),
+				"text/plain", null, true));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.FutureTask;
@@ -20,6 +21,7 @@ import java.util.concurrent.FutureTask;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +97,10 @@ public class ScheduledTasksTest extends AppTest {
 		assertTrue(lastRun >= before);
 		long next = alarmOf(TASK).triggerAtTime;
 		assertTrue(next >= lastRun + 12 * HOUR && next <= System.currentTimeMillis() + 12 * HOUR);
+		// the S3 end point pick times each download of the S3 stand-in's speed test file
+		assertTrue(fire(alarmOf("S3EndPointPickTask")));
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("start testing s3")));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("failed testing s3")));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -130,6 +131,8 @@ public class SettingScreensTest extends AppTest {
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
 			assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 			assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+			// its storage line times the speed test file of the S3 stand-in (the report is logged before it is encrypted)
+			assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.matches("(?s).*pick s3 endpoints : US Standard:\\d+ms.*")));
 		} finally {
 			chat.destroy();
 		}
