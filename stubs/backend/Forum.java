@@ -22,13 +22,13 @@ import java.util.Set;
  * <li>categories: listBoardCategoryExploreDtos(ByTag, ByIds), listDisplayCategoryTags,
  * listBoardCategoryFullDtos, getBoardCategoryFullDtoById, getBoardCategoryCredit, findCategoryI18n;</li>
  * <li>boards: createBoard, editBoard, listBoardsByCategory, listBoardsByIds, joinBoard, updateBoardMember(Nickname),
- * leaveBoard, isJoinedBoard, listJoinedBoardsByUser, listJoinedBoards, findForumBoardMember, getAccountAlias (without boardId: the account's own nickname and icon),
+ * leaveBoard, isJoinedBoard (without boardId, as for a room of no board: false), listJoinedBoardsByUser, listJoinedBoards, findForumBoardMember, getAccountAlias (without boardId: the account's own nickname and icon),
  * listBoardMembers, searchBoardMember, add/removeBoardModerator, acquireBoardShare, findBoardByShareUrl,
  * acquireBoardPromoteCode, findBoardByPromoteCode, applyBoardPromoteCode, hasAppliedBoardPromoteCode,
  * checkInBoard, getForumBoardCredit, getBoardMemberCredit, listAliasInBoard, toggleBoardHiddenFromHot;</li>
  * <li>articles: createArticle, updateArticle, findArticle, listArticles, listArticlesByTimeScore,
  * listArticlesByUidInBoard, listArticlesByUid, deleteArticleByAuthor/ByBoardCreator, updateTopArticleByBoardCreator,
- * likeArticle, articleViewed, findByArticleShortUrl, listJoinedBoardHotArticle(ByBoardId);</li>
+ * likeArticle, articleViewed, findByArticleShortUrl, listJoinedBoardHotArticle(ByBoardId, without boardId: none);</li>
  * <li>replies: createArticleReplyWithMentions, listArticleReplies, deleteArticleReplyByAuthor;</li>
  * <li>search: searchBoardTitles, searchForumBoards, searchSiteTitles and searchSite (categories, then boards),
  * suggestHashtags,
@@ -303,7 +303,7 @@ public final class Forum {
 		});
 		rpc.register("/forumService/isJoinedBoard", call -> {
 			synchronized (this) {
-				return Json.data(board(call.requireParam("boardId")).members.containsKey(call.requireParam("uid")));
+				return Json.data(call.param("boardId") != null && board(call.param("boardId")).members.containsKey(call.requireParam("uid")));
 			}
 		});
 		rpc.register("/forumService/listJoinedBoardsByUser", call -> boardDtos(page(joinedBoards(call.uid()), call)));
@@ -548,7 +548,9 @@ public final class Forum {
 		rpc.register("/forumService/listJoinedBoardHotArticleByBoardId", call -> {
 			synchronized (this) {
 				List<Board> one = new ArrayList<Board>();
-				one.add(board(call.requireParam("boardId")));
+				if (call.param("boardId") != null) {
+					one.add(board(call.param("boardId")));
+				}
 				return hotArticles(one);
 			}
 		});

@@ -197,11 +197,13 @@ public class Pref {
 	}
 	
 	/**
-	 * split never yields an empty list here: an empty string gives a list holding one empty
-	 * string. Trailing empty fields are dropped, so "a,b," gives [a, b]. The copy into an
-	 * ArrayList makes the result modifiable.
+	 * An empty string gives an empty list. Trailing empty fields are dropped, so "a,b," gives
+	 * [a, b]. The copy into an ArrayList makes the result modifiable.
 	 */
 	private List<String> stringToList(String disabledShop) {
+		if (disabledShop.isEmpty()) {
+			return new ArrayList<String>();
+		}
 		String[] split = disabledShop.split(",");
 		return new ArrayList<String>(Arrays.asList(split));
 	}

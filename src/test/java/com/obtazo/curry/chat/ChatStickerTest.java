@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 import backend.ChatDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,9 @@ public class ChatStickerTest extends AppTest {
 				new ChattingActivity.CreateIntent(app, chatGroup.getTopic())).setup();
 		ChattingActivity chat = screen.get();
 		AppRun.settle(500);
+		// the room opens with no error toast, and the sticker order holds no empty code
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(CurryManagers.stickerManager.listCategoriesByOrder().contains(""));
 
 		try (ChatDevice other = ChatDevice.connect(backend, ids[0])) {
 			// a tap on a sticker of the panel
