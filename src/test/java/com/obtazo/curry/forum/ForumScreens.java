@@ -118,6 +118,16 @@ final class ForumScreens {
 		return null;
 	}
 
+	/** The view with id in the first row under view that holds it, once it shows in that row; else null. */
+	static View shownInRow(View view, int id) {
+		View row = rowWithId(view, id);
+		View shown = row == null ? null : row.findViewById(id);
+		for (View up = shown; up != null && up != row; up = (View) up.getParent()) {
+			shown = up.getVisibility() == View.VISIBLE ? shown : null;
+		}
+		return shown;
+	}
+
 	/**
 	 * Taps the text where the user sees it: the nearest view from the text up that takes clicks
 	 * (in the rows of lists first, each laid out in turn). Fails when no view shows text.

@@ -10,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,8 +62,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text
- * and a picture from the board page (not with a blank header), and a shared link is previewed
+ * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text,
+ * a picture and a second paragraph from the board page (not with a blank header), leaves it and
+ * sends it from its draft, and a shared link is previewed
  * with its page's title, picture and short URL; a reader likes an article on its page once; a
  * proposal is made on the voting screen (one at a time), its article is published from there on a
  * board picked in the editor, and a member votes on it from that article; the forum search and the
@@ -99,6 +101,9 @@ public class ForumWritingAndSearchTest extends AppTest {
 		CreateArticleActivity editor = ForumScreens.startedActivity(CreateArticleActivity.class);
 		EditText header = (EditText) editor.findViewById(R.id.headerEditText);
 		EditText text = (EditText) editor.findViewById(R.id.articleTitleEditText);
+		long now = android.os.SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		text.setText("Pike at the north shore");
 		assertFalse("an article without header cannot be sent", ForumScreens.toolbarMenu(editor, R.id.sendItem).findItem(R.id.sendItem).isEnabled());
 
@@ -106,11 +111,18 @@ public class ForumWritingAndSearchTest extends AppTest {
 		editor.findViewById(R.id.galleryBtn).performClick();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		ViewGroup picker = (ViewGroup) editor.findViewById(R.id.picturePicker);
+		assertTrue("the first tap opens the picker", picker.isShown());
 		ForumScreens.waitFor(() -> ((ViewGroup) picker.getChildAt(0)).getChildCount() > 0, "the quick picker's \"more\"");
 		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
 		ForumScreens.answerWithPicture(editor);
-		ForumScreens.send(editor);
-		ForumScreens.waitFor(editor::isFinishing, "the article sent");
+		ForumScreens.tap(editor.getWindow().getDecorView(), editor.getString(R.string.add_paragraph));
+		fragment(editor, CreateArticleFragment.class).editView.getParagraphs().get(1).getEditTextView().setText("Bring a drill");
+		// Left unsent, it is kept as a draft that the editor opens with next time.
+		editor.onBackPressed();
+		page.findViewById(R.id.fab).performClick();
+		CreateArticleActivity reopened = ForumScreens.startedActivity(CreateArticleActivity.class);
+		ForumScreens.send(reopened);
+		ForumScreens.waitFor(reopened::isFinishing, "the article sent");
 
 		ForumScreens.waitForRow(page.getWindow().getDecorView(), "Ice fishing");
 		List<Article> listed = AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000);
@@ -118,6 +130,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		NormalArticle body = (NormalArticle) listed.get(0).getArticleBody();
 		assertEquals("Ice fishing", body.getHeader());
 		assertEquals("Pike at the north shore", body.getTitle());
+		assertEquals("Bring a drill", body.resolveAllParagraphs().get(1).getTitle());
 		assertEquals(1, body.getPictures().size());
 		assertTrue("the picture is the upload", backend.s3().content(key(body.getPictures().get(0))) != null);
 	}
@@ -206,7 +219,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		Spinner categories = (Spinner) create.findViewById(R.id.boardCategorySpinner);
 		ForumScreens.waitFor(() -> categories.getAdapter().getCount() > 1, "the categories");
 		categories.setSelection(1);
-		create.findViewById(R.id.selectBoardIconView).performClick();
+		ForumScreens.tap(create.getWindow().getDecorView(), create.getString(R.string.choose_icon));
 		Intent[] crop = new Intent[1];
 		ForumScreens.waitFor(() -> (crop[0] = ForumScreens.nextStarted()) != null, "the icon crop");
 		// The crop screen writes the cropped icon to the file it was given.
@@ -259,9 +272,9 @@ public class ForumWritingAndSearchTest extends AppTest {
 
 		Activity page = Robolectric.buildActivity(ArticleReplyListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(article.getShortUrl()))).setup().get();
 		View root = page.getWindow().getDecorView();
-		ForumScreens.waitFor(() -> ForumScreens.rowWithId(root, R.id.voteAgreeButton) != null
-				&& ForumScreens.rowWithId(root, R.id.voteAgreeButton).findViewById(R.id.votingBtnsLayout).getVisibility() == View.VISIBLE, "the vote buttons");
-		ForumScreens.rowWithId(root, R.id.voteAgreeButton).findViewById(R.id.voteAgreeButton).performClick();
+		View[] agree = new View[1];
+		ForumScreens.waitFor(() -> (agree[0] = ForumScreens.shownInRow(root, R.id.voteAgreeButton)) != null, "the vote buttons");
+		agree[0].performClick();
 		ForumScreens.waitFor(() -> page.getString(R.string.finished).equals(ShadowToast.getTextOfLatestToast()), "the vote taken");
 
 		BoardVotingAllInfo info = AppRun.await(CurryManagers.forumDaemon.loadBoardVotingAllInfo(voting.getBoardVotingId()), 10000);
