@@ -82,7 +82,7 @@ public class ChatMessageActionsTest extends AppTest {
 		return AppServices.messages(chatGroup).get(0);
 	}
 
-	static ChattingActivity openChat(AppServices services, ChatGroup chatGroup) throws Exception {
+	public static ChattingActivity openChat(AppServices services, ChatGroup chatGroup) throws Exception {
 		Application app = (Application) RuntimeEnvironment.getApplication();
 		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +13,10 @@ import android.widget.TextView;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.FileTransferManager;
+import com.obtazo.curry.chat.ChatMessageActionsTest;
+import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.db.Dao;
+import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.model.sticker.StickerItemDto;
 import com.obtazo.curry.sticker.item.StickerItemActivity;
 import com.obtazo.curry.start.AppRun;
@@ -42,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
  * item opens its page. Job 92: the download button of a free item's page stores the package on the
  * device, fetches its sticker thumbnails from S3 through FileTransferAndroidService and its images
- * through the CDN.
+ * through the CDN; the package's tab in a conversation's sticker panel then leads to the shop.
  */
 public class StickerShopTest extends AppTest {
 
@@ -96,6 +101,8 @@ public class StickerShopTest extends AppTest {
 	@Test
 	public void downloadOfFreeItemBringsItsPackageOntoTheDevice() throws Exception {
 		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "download-pal@example.com");
+		String pal = CurryManagers.pref.getUid();
 		AppRun.registerByEmail(backend, "download-me@example.com");
 		String uid = CurryManagers.pref.getUid();
 		Application app = RuntimeEnvironment.getApplication();
@@ -148,6 +155,22 @@ public class StickerShopTest extends AppTest {
 			assertTrue(thumbnail.getPath(), thumbnail.exists());
 			assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(thumbnail.toPath()));
 		}
+
+		// the package's tab in a conversation's sticker panel: a tap on its shop icon opens the shop
+		ChatGroup group = services.background(() -> CurryManagers.chatGroupManager.createChatGroup("pals", Collections.singletonList(pal)));
+		ChattingActivity chat = ChatMessageActionsTest.openChat(services, group);
+		chat.findViewById(R.id.selectEmojiBtn).performClick();
+		chat.getWindow().getDecorView().findViewWithTag("cats").performClick();
+		AppRun.layOut(chat);
+		View icon = chat.findViewById(R.id.stickerShopTextView);
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			chat.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2, 0));
+		}
+		AppRun.settle(300);
+		assertEquals(StickerShopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		services.destroyAll();
 	}
 
