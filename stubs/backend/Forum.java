@@ -439,7 +439,7 @@ public final class Forum {
 				// The first check-in of the board earns 1 karma and 1 point; later ones nothing.
 				int earned = board.checkedIn.add(call.uid()) ? 1 : 0;
 				if (earned == 1) {
-					points.addJournal(call.uid(), 1, 1, "Checked in to " + board.title);
+					points.reported(points.addJournal(call.uid(), 1, 1, "Checked in to " + board.title));
 				}
 				return Json.MAPPER.createObjectNode().put("karma", earned).put("gamilyPoint", earned).put("summary", earned == 0 ? "checked in already" : "checked in");
 			}

@@ -12,16 +12,19 @@ import com.obtazo.curry.model.thumbor.ThumbnailUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Part of the stand-in for the app's backend (see Backend): exp and points (expService) and the
  * point centre's rewards (redeemService). Every change of an account's karma or points is a journal
  * entry (addJournal, a redemption, a rewarded video); its points are the sum of the entries, and what
- * it earned since it last asked is its pending exp, reported once (collectPending). Redeem
+ * it earned since it last asked is its pending exp, reported once (collectPending), but for what
+ * a check-in's answer showed already. Redeem
  * events are seeded with addRedeemEvent; redeeming one costs its points and gives a serial number
  * and a time-ordered redeemedTimeUuid.
  */
@@ -33,6 +36,8 @@ public final class Points {
 	private final Map<String, List<AdColonyExpDto>> adColonyExpByUid = new HashMap<String, List<AdColonyExpDto>>();
 	/** uid -> the id of the last journal entry collectPending went through */
 	private final Map<String, String> collectedByUid = new HashMap<String, String>();
+	/** ids of the journal entries whose exp the app was shown as they were earned */
+	private final Set<String> reported = new HashSet<String>();
 	private long sequence;
 
 	void registerTo(RpcServer rpc) {
@@ -55,6 +60,11 @@ public final class Points {
 				System.currentTimeMillis(), summary);
 		journals.add(journal);
 		return journal;
+	}
+
+	/** An entry whose exp the app was told of as it was earned (a check-in's answer); collectPending leaves it out. */
+	public synchronized void reported(ExpJournalDto journal) {
+		reported.add(journal.getJournalId());
 	}
 
 	/** A published event, open from a day ago for 30 days, costing gamilyPoint points, with an icon image. */
@@ -110,7 +120,7 @@ public final class Points {
 		String collected = collectedByUid.get(uid);
 		for (ExpJournalDto journal : journals) {
 			if (journal.getUid().equals(uid) && (collected == null || journal.getJournalId().compareTo(collected) > 0)) {
-				if (journal.getKarma() > 0 || journal.getGamilyPoint() > 0) {
+				if ((journal.getKarma() > 0 || journal.getGamilyPoint() > 0) && !reported.contains(journal.getJournalId())) {
 					reports.addObject().put("karma", journal.getKarma()).put("gamilyPoint", journal.getGamilyPoint())
 							.put("summary", journal.getSummary());
 				}
