@@ -1,8 +1,11 @@
 package backend;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.obtazo.curry.model.achievement.AchievementDto;
 import com.obtazo.curry.model.achievement.MedalDto;
+import com.obtazo.curry.model.achievement.MedalType;
+import com.obtazo.curry.model.tongzhi.MedalPrimeTongZhiBody;
 import com.obtazo.curry.model.thumbor.ThumbnailUrl;
 
 import java.util.ArrayList;
@@ -15,7 +18,8 @@ import java.util.Map;
 /**
  * Part of the stand-in for the app's backend (see Backend): medals and who achieved them
  * (medalService). Medals are seeded with addMedal and given with award, as the forum's rules meet
- * them (see Forum), once each, with a NEW_ACHIEVEMENTS push to the owner's app; an account's
+ * them (see Forum), once each, with a NEW_ACHIEVEMENTS push to the owner's app (and, for a PRIME
+ * medal, a notification to his friends and followers); an account's
  * achievements list every medal, with the time it was achieved (null when not) and whether the
  * owner accepted it.
  */
@@ -34,9 +38,15 @@ public final class Achievements {
 	/** uid -> medal code -> achievement */
 	private final Map<String, Map<String, Achieved>> achievedByUid = new HashMap<String, Map<String, Achieved>>();
 	private final Push push;
+	private final Notices notices;
+	private final Friends friends;
+	private final Accounts accounts;
 
-	Achievements(Push push) {
+	Achievements(Push push, Notices notices, Friends friends, Accounts accounts) {
 		this.push = push;
+		this.notices = notices;
+		this.friends = friends;
+		this.accounts = accounts;
 	}
 
 	void registerTo(RpcServer rpc) {
@@ -54,14 +64,22 @@ public final class Achievements {
 				description));
 	}
 
-	/** Gives uid a seeded medal he has not achieved yet, and tells his app. */
-	public void award(String uid, String medalCode) {
+	/** Gives uid a seeded medal he has not achieved yet, and tells his app; a PRIME one, his friends and followers too. */
+	public void award(String uid, String medalCode) throws JsonProcessingException {
+		MedalDto medal;
 		synchronized (this) {
-			if (!medals.containsKey(medalCode) || achieved(uid).putIfAbsent(medalCode, new Achieved(System.currentTimeMillis())) != null) {
+			medal = medals.get(medalCode);
+			if (medal == null || achieved(uid).putIfAbsent(medalCode, new Achieved(System.currentTimeMillis())) != null) {
 				return;
 			}
 		}
 		push.send(uid, Collections.singletonMap("type", "NEW_ACHIEVEMENTS"));
+		if (medal.resolveType() == MedalType.PRIME) {
+			String nickname = accounts.accountDto(uid).path("nickname").asText();
+			for (String other : friends.friendsAndFollowersOf(uid).keySet()) {
+				notices.notify(other, new MedalPrimeTongZhiBody(uid, nickname, medalCode));
+			}
+		}
 	}
 
 	public synchronized boolean accepted(String uid, String medalCode) {

@@ -66,7 +66,7 @@ public final class Backend {
 	private final Friends friends = new Friends(accounts, notices, offlineSysEvents);
 	private final ChatGroups chatGroups = new ChatGroups(topicMessages);
 	private final Push push = new Push();
-	private final Achievements achievements = new Achievements(push);
+	private final Achievements achievements = new Achievements(push, notices, friends, accounts);
 	private final Points points = new Points();
 	private final Forum forum = new Forum(accounts, points, achievements, notices, friends);
 	private final GroupManagement groupManagement = new GroupManagement(chatGroups, topicMessages, forum, accounts, notices);
