@@ -124,7 +124,7 @@ public class ArticlePageTest extends AppTest {
 		View root = timeline.getWindow().getDecorView();
 		ForumScreens.waitForRow(root, "Weather");
 		ForumScreens.waitForRow(root, "Knots");
-		assertTrue(ForumScreens.rowTexts(root).contains("Drake"));
+		ForumScreens.waitForRow(root, "Drake");
 	}
 
 	@Test
