@@ -211,6 +211,11 @@ public final class Accounts {
 		return dto;
 	}
 
+	/** The nickname of uid's account. */
+	synchronized String nickname(String uid) {
+		return byUid.get(uid).nickname;
+	}
+
 	synchronized String uidOfToken(String token) {
 		Account account = byToken.get(token);
 		return account == null ? null : account.uid;

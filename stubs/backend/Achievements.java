@@ -75,7 +75,7 @@ public final class Achievements {
 		}
 		push.send(uid, Collections.singletonMap("type", "NEW_ACHIEVEMENTS"));
 		if (medal.resolveType() == MedalType.PRIME) {
-			String nickname = accounts.accountDto(uid).path("nickname").asText();
+			String nickname = accounts.nickname(uid);
 			for (String other : friends.friendsAndFollowersOf(uid).keySet()) {
 				notices.notify(other, new MedalPrimeTongZhiBody(uid, nickname, medalCode));
 			}

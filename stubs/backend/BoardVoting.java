@@ -143,7 +143,7 @@ public final class BoardVoting {
 			told.add(voting.creatorUid);
 			for (String voter : told) {
 				notices.notify(voter, new BoardVotingSuccessTongZhiBody(voting.id, voting.creatorUid,
-						accounts.accountDto(voting.creatorUid).path("nickname").asText(), voting.targetBoardId, voting.title));
+						accounts.nickname(voting.creatorUid), voting.targetBoardId, voting.title));
 			}
 		}
 		return true;

@@ -166,7 +166,7 @@ public final class Friends {
 		}
 		Relation mine = relation(uid, friendUid);
 		Relation theirs = relation(friendUid, uid);
-		String nickname = nickname(uid);
+		String nickname = accounts.nickname(uid);
 		if (theirs.state.equals(WAIT_ACCEPT) || theirs.state.equals(FRIEND)) {
 			mine.state = FRIEND;
 			if (theirs.state.equals(WAIT_ACCEPT)) {
@@ -253,7 +253,7 @@ public final class Friends {
 		}
 		followed(followings, uid).add(followingUid);
 		if (followed(followers, followingUid).add(uid)) {
-			notices.notify(followingUid, new FollowedTongZhiBody(uid, nickname(uid)));
+			notices.notify(followingUid, new FollowedTongZhiBody(uid, accounts.nickname(uid)));
 		}
 	}
 
@@ -271,10 +271,6 @@ public final class Friends {
 			fromFollow.putIfAbsent(follower, true);
 		}
 		return fromFollow;
-	}
-
-	private String nickname(String uid) {
-		return accounts.accountDto(uid).path("nickname").asText();
 	}
 
 	private synchronized void unfollow(String uid, String followingUid) {

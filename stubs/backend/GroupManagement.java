@@ -473,7 +473,7 @@ public final class GroupManagement {
 			throw RpcError.domain("PubChannelSubscribeException");
 		}
 		if (subscribedChannels.computeIfAbsent(uid, u -> new HashSet<String>()).add(broadcasterUid)) {
-			notices.notify(uid, new SubscribeBroadcasterTongZhiBody(broadcasterUid, accounts.accountDto(broadcasterUid).path("nickname").asText()));
+			notices.notify(uid, new SubscribeBroadcasterTongZhiBody(broadcasterUid, accounts.nickname(broadcasterUid)));
 		}
 	}
 
