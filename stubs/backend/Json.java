@@ -1,16 +1,21 @@
 package backend;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Part of the stand-in for the app's backend (see Backend): the one Jackson mapper of its RPC
- * answers and chat frames. Null properties are left out, as the app's frame mapper does.
+ * answers and chat frames. Null properties are left out, as the app's frame mapper does. Fields are
+ * written too, so a property that an app class reads in its creator but has no public getter for
+ * (an article deletion notice's reason, a medal's type) reaches the app.
  */
 final class Json {
 
-	static final ObjectMapper MAPPER = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
+	static final ObjectMapper MAPPER = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL)
+			.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
 	/**
 	 * {"@type": type}, the start of every chat frame and domain exception.

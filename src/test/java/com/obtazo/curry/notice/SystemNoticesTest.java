@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 82 to 84: Home's activities tab lists the imported system notices and the server's
- * notifications (of another user's follow and reply) on its first load; a tapped HTML notice shows its page, a URL notice opens its
+ * notifications (of another user's follow and reply, and of a post that a board's creator deleted) on its first load; a tapped HTML notice shows its page, a URL notice opens its
  * address; each system notice is imported once.
  */
 public class SystemNoticesTest extends AppTest {
@@ -56,13 +56,20 @@ public class SystemNoticesTest extends AppTest {
 		String uid = CurryManagers.pref.getUid();
 		ForumBoardDto board = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(
 				backend.forum().createBoard(uid, "Kites", "", null, "c1", null).id), 10000);
-		String articleId = AppRun.await(CurryManagers.forumService.createArticle(board.getId(),
-				new ForumArticleDataMapper().encode(NormalArticle.createWithoutPicture("Red kite", ""))), 10000).getId();
+		String articleId = createArticle(board, "Red kite");
 		// another user follows this one and replies to the article
 		signIn("notices-fan@example.com");
+		ForumBoardDto fanBoard = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(
+				backend.forum().createBoard(CurryManagers.pref.getUid(), "Moths", "", null, "c1", null).id), 10000);
 		AppRun.await(CurryManagers.friendManager.follow(uid), 10000);
 		AppRun.await(CurryManagers.forumDaemon.joinBoard(board, "Fan", null, null), 10000);
 		AppRun.await(CurryManagers.forumDaemon.createTextArticleReply(board, articleId, "Lovely", new ArrayList<Mention>()), 10000);
+		// this one posts in the fan's board, and the fan, its creator, deletes the post
+		signIn("notices@example.com");
+		AppRun.await(CurryManagers.forumDaemon.joinBoard(fanBoard, "Me", null, null), 10000);
+		String mothArticleId = createArticle(fanBoard, "Tiger moth");
+		signIn("notices-fan@example.com");
+		AppRun.await(CurryManagers.forumService.deleteArticleByBoardCreator(fanBoard.getId(), mothArticleId), 10000);
 		signIn("notices@example.com");
 		Application app = RuntimeEnvironment.getApplication();
 		// the scheduled import (ListSystemNoticesTask) ran
@@ -70,7 +77,8 @@ public class SystemNoticesTest extends AppTest {
 
 		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
 		List<String> texts = AppRun.visibleTexts(tab);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "notices-fan follows you", "Fan replied to Red kite")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "notices-fan follows you", "Fan replied to Red kite",
+				"Your post Tiger moth was deleted: removed by the group creator")));
 		RecyclerView list = tab.findViewById(R.id.listView);
 		list.getChildAt(0).performClick();
 
@@ -98,6 +106,11 @@ public class SystemNoticesTest extends AppTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://shop.example/new", page.getDataString());
+	}
+
+	private static String createArticle(ForumBoardDto board, String title) throws Exception {
+		return AppRun.await(CurryManagers.forumService.createArticle(board.getId(),
+				new ForumArticleDataMapper().encode(NormalArticle.createWithoutPicture(title, ""))), 10000).getId();
 	}
 
 	private static ImportNoticeResult importAll() throws Exception {
