@@ -74,9 +74,10 @@ public class ChatScreensTest extends AppTest {
 		services.waitFor(() -> messages(chatGroup).get(0).isSendSuccess(), "send ack");
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.CreateIntent.of(application(), "test")).setup().get();
-		AppRun.settle(500);
+		RecyclerView groups = (RecyclerView) home.findViewById(R.id.chatGroupList);
+		AppRun.waitUntil(() -> groups.getChildCount() > 0);
 		assertEquals(HomeActivity.HomeTab.CHATS, home.getSelectedTab());
-		View row = ((RecyclerView) home.findViewById(R.id.chatGroupList)).getChildAt(0);
+		View row = groups.getChildAt(0);
 		assertEquals("weekend", text(row, R.id.itemTopicTitleTextView));
 		assertEquals("see you at noon", text(row, R.id.itemTopicLastMsgTextView));
 
@@ -107,18 +108,15 @@ public class ChatScreensTest extends AppTest {
 		Intent open = shadowOf(application()).getNextStartedActivity();
 		assertEquals(ChatGroupSearchActivity.class.getName(), open.getComponent().getClassName());
 		Activity search = Robolectric.buildActivity(ChatGroupSearchActivity.class, open).setup().get();
-		AppRun.settle(500);
 		RecyclerView list = (RecyclerView) search.findViewById(R.id.chatGroupList);
+		AppRun.waitUntil(() -> titles(list).containsAll(Arrays.asList("Picnic club", "office")));
 		List<String> all = titles(list);
-		assertTrue(all.toString(), all.containsAll(Arrays.asList("Picnic club", "office")));
 
 		SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
 		searchView.setQuery("PICNIC", false);
-		AppRun.settle(300);
-		assertEquals(Collections.singletonList("Picnic club"), titles(list));
+		AppRun.waitUntil(() -> Collections.singletonList("Picnic club").equals(titles(list)));
 		searchView.setQuery("", false);
-		AppRun.settle(300);
-		assertEquals(all, titles(list));
+		AppRun.waitUntil(() -> all.equals(titles(list)));
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class GalleryPickerTest extends AppTest {
 
 		Activity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.createSingleSelectIntent(app)).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gridView);
-		AppRun.settle(500);
+		AppRun.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Camera 2", "Screenshots 1"), rows(grid, R.id.albumNameTextView, R.id.imageCountTextView));
 
 		grid.getAdapter().getView(0, null, grid).performClick();

@@ -38,7 +38,7 @@ public class YoutubePickerTest extends AppTest {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, "youtube@example.com");
 		Activity picker = Robolectric.buildActivity(YoutubePickerActivity.class).setup().get();
-		AppRun.settle(2000);
+		AppRun.waitUntil(() -> AppRun.describe(picker).contains("Morning piano") && AppRun.describe(picker).contains("Cup final goals"));
 
 		String screen = AppRun.describe(picker);
 		assertTrue(screen, screen.contains("Morning piano"));

@@ -101,8 +101,7 @@ public class ExpPointsTest extends AppTest {
 		centre.findViewById(R.id.redeemBtnTextView).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.settle(1500);
-		assertEquals(70, backend.points().points(uid));
+		AppRun.waitUntil(() -> backend.points().points(uid) == 70);
 
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(HistoryRedeemActivity.class.getName(), next.getComponent().getClassName());

@@ -38,8 +38,9 @@ public class ManageGroupActivityTest extends AppTest {
 
 		ManageGroupActivity activity = Robolectric.buildActivity(ManageGroupActivity.class,
 				ManageGroupActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), boardId)).setup().get();
-		AppRun.settle(1500);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		AppRun.waitUntil(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.recyclerView) != null
+				&& ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
 		RecyclerView moderators = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView);
 		assertEquals(2, moderators.getAdapter().getItemCount());
 		View helperRow = row(moderators, 1);
@@ -49,15 +50,14 @@ public class ManageGroupActivityTest extends AppTest {
 		helperRow.findViewById(R.id.removeBtn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.settle(1500);
-		assertEquals(1, moderators.getAdapter().getItemCount());
+		AppRun.waitUntil(() -> moderators.getAdapter().getItemCount() == 1);
 		List<String> remaining = AppRun.await(CurryManagers.forumDaemon.findForumBoardById(boardId), 10000).getModerators().stream()
 				.map(alias -> alias.getUid()).collect(java.util.stream.Collectors.toList());
 		assertEquals(java.util.Collections.singletonList(CurryManagers.pref.getUid()), remaining);
 
 		// The info tab.
 		pager.setCurrentItem(1);
-		AppRun.settle(1000);
+		AppRun.waitUntil(() -> pager.getChildCount() > 1 && AppRun.visibleTexts(pager.getChildAt(1)).contains("Castle Builders"));
 		View info = pager.getChildAt(1);
 		assertTrue(AppRun.visibleTexts(info).toString(), AppRun.visibleTexts(info).contains("Castle Builders"));
 		assertFalse(AppRun.visibleTexts(info).isEmpty());

@@ -2,10 +2,12 @@ package com.obtazo.curry.group;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,10 +107,7 @@ public class BoardRoomsTest extends AppTest {
 		View row = GroupRooms.row(root, "open");
 		assertTrue(AppRun.visibleTexts(row).toString(), AppRun.visibleTexts(row).contains("(2/200)"));
 
-		row.performClick();
-		AppRun.settle(800);
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(row);
 		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, CurryManagers.pref.getUid()), "joined");
 		Activity chat = GroupRooms.next();
 		assertTrue(String.valueOf(chat), chat instanceof ChattingActivity);
@@ -143,16 +142,23 @@ public class BoardRoomsTest extends AppTest {
 		return uid;
 	}
 
-	/** Shows the management screen's tab, and its page once it shows. */
+	/** Shows the management screen's tab once the room's answer has built the tabs, and its page once it shows. */
 	private static View tab(Activity manage, ManageChatGroupActivity.ManageTab tab) throws Exception {
-		((TabLayout) manage.findViewById(R.id.tabLayout)).getTabAt(tab.ordinal()).select();
-		AppRun.settle(300);
+		TabLayout tabs = (TabLayout) manage.findViewById(R.id.tabLayout);
+		GroupRooms.waitFor(() -> tabs.getTabAt(tab.ordinal()) != null, "the management screen's tabs");
+		tabs.getTabAt(tab.ordinal()).select();
 		ViewPager pager = (ViewPager) manage.findViewById(R.id.pager);
-		return ((Fragment) pager.getAdapter().instantiateItem(pager, tab.ordinal())).getView();
+		View[] page = new View[1];
+		GroupRooms.waitFor(() -> (page[0] = ((Fragment) pager.getAdapter().instantiateItem(pager, tab.ordinal())).getView()) != null,
+				"the " + tab + " page");
+		return page[0];
 	}
 
-	private static void confirmLatestDialog() throws Exception {
-		AppRun.settle(500);
+	/** Taps the view and confirms the dialog it opens, once it shows. */
+	private static void confirm(View tapped) throws Exception {
+		Dialog before = ShadowAlertDialog.getLatestDialog();
+		tapped.performClick();
+		GroupRooms.waitFor(() -> ShadowAlertDialog.getLatestDialog() != before && ShadowAlertDialog.getLatestDialog().isShowing(), "a dialog");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
@@ -197,8 +203,7 @@ public class BoardRoomsTest extends AppTest {
 		View members = tab(manage, ManageChatGroupActivity.ManageTab.MEMBERS);
 		GroupRooms.row(members, "asker");
 		GroupRooms.row(members, "helper");
-		GroupRooms.row(members, "Friend").performClick();
-		confirmLatestDialog();
+		confirm(GroupRooms.row(members, "Friend"));
 		GroupRooms.waitFor(() -> "BLOCKED".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend blocked");
 		received(rooms);
 		manage.finish();
@@ -208,11 +213,15 @@ public class BoardRoomsTest extends AppTest {
 		GroupRooms.row(members, "helper");
 		assertFalse(AppRun.visibleTexts(members).toString(), AppRun.visibleTexts(members).contains("Friend"));
 
-		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.BLOCK), "Friend").performClick();
-		confirmLatestDialog();
+		confirm(GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.BLOCK), "Friend"));
 		GroupRooms.waitFor(() -> "REQUIRE_CONSENT".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend unblocked");
 
-		GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.SETTING), manage.getString(R.string.pref_allow_any)).performClick();
+		View setting = tab(manage, ManageChatGroupActivity.ManageTab.SETTING);
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.pager);
+		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) pager.getAdapter().instantiateItem(pager, ManageChatGroupActivity.ManageTab.SETTING.ordinal());
+		// the switch takes a tap once the room's current setting has come
+		GroupRooms.waitFor(() -> settings.findPreference("allow_any").getOnPreferenceChangeListener() != null, "the room's join setting");
+		GroupRooms.row(setting, manage.getString(R.string.pref_allow_any)).performClick();
 		GroupRooms.waitFor(() -> backend.groupManagement().isDenyAnyJoin(rooms.ownerUid, rooms.topic), "any join denied");
 	}
 }

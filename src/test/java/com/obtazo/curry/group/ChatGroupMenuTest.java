@@ -70,9 +70,8 @@ public class ChatGroupMenuTest extends AppTest {
 		shadowOf(chat).clickMenuItem(R.id.aboutItem);
 		Activity info = GroupRooms.next();
 		assertTrue(String.valueOf(info), info instanceof ChatGroupInfoActivity);
-		AppRun.settle(1000);
+		GroupRooms.waitFor(() -> "Castle Builders".equals(((TextView) info.findViewById(R.id.categoryTextView)).getText().toString()), "the room's board");
 		assertEquals("info", ((TextView) info.findViewById(R.id.guildNameTextView)).getText().toString());
-		assertEquals("Castle Builders", ((TextView) info.findViewById(R.id.categoryTextView)).getText().toString());
 		String members = ((TextView) info.findViewById(R.id.chatGroupMembersTitle)).getText().toString();
 		assertTrue(members, members.endsWith("(2)"));
 	}
@@ -91,8 +90,8 @@ public class ChatGroupMenuTest extends AppTest {
 		intent.putExtra(AddMemberToExistGroupActivity.KEY_TOPIC, rooms.topic);
 		intent.putExtra(AddMemberToExistGroupActivity.KEY_MEMBERS, 1);
 		Activity add = Robolectric.buildActivity(AddMemberToExistGroupActivity.class, intent).setup().get();
-		AppRun.settle(300);
 		ListView friends = (ListView) add.findViewById(R.id.addMemberToExistGroupListView);
+		GroupRooms.waitFor(() -> friends.getAdapter() != null && !friends.getAdapter().isEmpty(), "the friends");
 		assertEquals(1, friends.getAdapter().getCount());
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 		add.findViewById(R.id.confirmAddMemberBtn).performClick();
@@ -106,7 +105,7 @@ public class ChatGroupMenuTest extends AppTest {
 		GroupRooms rooms = new GroupRooms(backend, "invite", false);
 		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
 		shadowOf(chat).clickMenuItem(R.id.inviteItem);
-		AppRun.settle(1000);
+		GroupRooms.waitFor(() -> shadowOf((Application) RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the share chooser");
 		Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -119,13 +118,13 @@ public class ChatGroupMenuTest extends AppTest {
 		assertEquals(SecureChatInviteActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		Activity link = Robolectric.buildActivity(SecureChatInviteActivity.class, view).setup().get();
-		AppRun.settle(800);
 		Activity invite = GroupRooms.next();
 		assertTrue(String.valueOf(invite), invite instanceof ChatInviteActivity);
 		assertTrue(link.isFinishing());
 		assertEquals("invite", ((TextView) invite.findViewById(R.id.chatName)).getText().toString());
 		invite.findViewById(R.id.joinChat).performClick();
-		AppRun.settle(800);
+		GroupRooms.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing(), "the join question");
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		GroupRooms.waitFor(() -> backend.topicMessages().isMember(rooms.topic, outsiderUid), "joined");

@@ -93,13 +93,10 @@ final class GroupRooms {
 		return chat;
 	}
 
-	/** Creates and shows the next activity the app started, or null when it started none. */
+	/** Waits for the next activity the app starts, and creates and shows it. */
 	static Activity next() throws Exception {
-		AppRun.settle(300);
+		waitFor(() -> shadowOf((Application) RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the next screen");
 		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(activityClass, intent).setup().get();

@@ -120,7 +120,7 @@ public class RoomRulesTest extends AppTest {
 		invite.findViewById(R.id.joinChat).performClick();
 		GroupRooms.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, "a toast");
 		assertEquals("This chat room is full", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, GroupRooms.next());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -67,7 +67,8 @@ public class ShareActivityTest extends AppTest {
 		ShareActivity share = open(linkShare("Dragons", "https://example.com/dragons"));
 		ViewPager pager = (ViewPager) share.findViewById(R.id.viewPager);
 		((TabLayout) share.findViewById(R.id.tabLayout)).getTabAt(1).select();
-		AppRun.settle(300);
+		AppRun.waitUntil(() -> pager.getChildCount() > 1 && ((RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerView)).getAdapter() != null
+				&& ((RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
 		RecyclerView chats = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerView);
 		assertEquals(1, chats.getAdapter().getItemCount());
 		row(chats, 0).performClick();

@@ -206,6 +206,20 @@ public final class AppRun {
 	}
 
 	/**
+	 * Lays the screen out as a device's 720x1280 screen would until condition holds, as a user
+	 * waits for the screen to fill; fails after 20 s.
+	 */
+	public static void layOutUntil(Activity activity, BooleanSupplier condition) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		waitUntil(() -> {
+			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 720, 1280);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/**
 	 * The activity's class, whether it is finishing, the texts shown on it and those of a dialog
 	 * shown over it.
 	 */

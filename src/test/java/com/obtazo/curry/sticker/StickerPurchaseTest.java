@@ -53,9 +53,8 @@ public class StickerPurchaseTest extends AppTest {
 		Activity page = openItemPage("dogs", "sticker.dogs");
 
 		page.findViewById(R.id.stickerItemBuyBtn).performClick();
-		AppRun.settle(1500);
+		AppRun.waitUntil(() -> sold(billing));
 		Intent result = BillingStandIn.lastPurchaseResult(billing);
-		assertTrue("the store was asked to sell the item", result != null);
 		backend.stickers().trustGooglePlayKey(BillingStandIn.signingKey(billing));
 		deliverResult(page, BillingStandIn.resultOk(), result);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -127,11 +126,20 @@ public class StickerPurchaseTest extends AppTest {
 		return CurryManagers.pref.getUid();
 	}
 
+	/** Whether the store was asked to sell the item. */
+	private static boolean sold(InAppBillingService billing) {
+		try {
+			return BillingStandIn.lastPurchaseResult(billing) != null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static Activity openItemPage(String itemCode, String productId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity page = Robolectric.buildActivity(StickerItemActivity.class,
 				new StickerItemActivity.CreateIntent(app, itemCode, productId)).setup().get();
-		AppRun.settle(1500);
+		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemBuyBtn) != null);
 		// lays the item list out, as a device's screen would
 		View root = page.getWindow().getDecorView();
 		for (int pass = 0; pass < 2; pass++) {

@@ -69,7 +69,7 @@ public class StickerShopTest extends AppTest {
 		}), 10000);
 
 		Activity shop = Robolectric.buildActivity(StickerShopActivity.class, new Intent(app, StickerShopActivity.class)).setup().get();
-		AppRun.settle(1500);
+		AppRun.waitUntil(() -> AppRun.describe(shop).contains("$1.99"));
 		String screen = AppRun.describe(shop);
 		assertTrue(screen, screen.contains("Hot"));
 		assertTrue(screen, screen.contains("Cats"));
@@ -92,9 +92,8 @@ public class StickerShopTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(StickerShopActivity.class, StickerShopActivity.createIntentForStickerCode(app, "cats_2"))
 				.setup().get();
-		AppRun.settle(1500);
+		AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent next = shadowOf(app).getNextStartedActivity();
-		assertNotNull(next);
 		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
 	}
 
@@ -127,13 +126,13 @@ public class StickerShopTest extends AppTest {
 		}
 
 		Activity shop = Robolectric.buildActivity(StickerShopActivity.class, new Intent(app, StickerShopActivity.class)).setup().get();
-		AppRun.settle(1500);
 		ListView list = shop.findViewById(R.id.sticker_shop_list);
+		AppRun.waitUntil(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
 		Activity page = Robolectric.buildActivity(StickerItemActivity.class, next).setup().get();
-		AppRun.settle(1500);
+		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemDownloadBtn) != null);
 		View root = page.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -46,10 +46,10 @@ public class BoardListActivityTest extends AppTest {
 		Intent tap = BoardListActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), explore.get(0).getBoardCategoryFullDto(),
 				IAnalyticsService.EnterCategoryFrom.home);
 		Activity boardList = Robolectric.buildActivity(BoardListActivity.class, tap).setup().get();
-		AppRun.settle(1500);
 
 		// The rows as the list shows them, one laid out after the other.
 		RecyclerView recyclerView = (RecyclerView) boardList.findViewById(R.id.recyclerView);
+		AppRun.waitUntil(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0);
 		List<String> titles = new ArrayList<String>();
 		BoardListAdapter.BoardViewHolder dragonRiders = null;
 		for (int position = 0; position < recyclerView.getAdapter().getItemCount(); position++) {
