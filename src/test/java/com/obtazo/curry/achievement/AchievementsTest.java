@@ -62,16 +62,17 @@ public class AchievementsTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 
 		// the medal row of Home's activities tab
-		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
-		assertTrue(AppRun.visibleTexts(tab).contains("You earned 1 medals"));
+		MainTongZhiFragment activities = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class);
+		View tab = activities.getView();
+		AppRun.layOutUntil(activities.getActivity(), () -> AppRun.visibleTexts(tab).contains("You earned 1 medals"));
 		((RecyclerView) tab.findViewById(R.id.listView)).getChildAt(0).performClick();
 		Intent[] started = new Intent[1];
 		AppRun.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		Intent next = started[0];
 		assertEquals(AchievementsActivity.class.getName(), next.getComponent().getClassName());
 		Activity achievements = Robolectric.buildActivity(AchievementsActivity.class, next).setup().get();
-		String screen = AppRun.layOut(achievements);
-		assertTrue(screen, screen.contains("First post"));
+		AppRun.layOutUntil(achievements, () -> AppRun.describe(achievements).contains("First post"));
+		String screen = AppRun.describe(achievements);
 		assertTrue(screen, screen.contains("Hundred likes"));
 	}
 

@@ -83,7 +83,9 @@ public class ExpPointsTest extends AppTest {
 
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(JournalActivity.class.getName(), next.getComponent().getClassName());
-		String screen = AppRun.layOut(Robolectric.buildActivity(JournalActivity.class, next).setup().get());
+		Activity journal = Robolectric.buildActivity(JournalActivity.class, next).setup().get();
+		AppRun.layOutUntil(journal, () -> AppRun.describe(journal).contains("Wrote an article in Earners"));
+		String screen = AppRun.describe(journal);
 		for (String earned : new String[] { "Checked in to Earners", "Replied in Earners", "Liked an article in Earners", "Wrote an article in Earners" }) {
 			assertTrue(screen, screen.contains(earned));
 		}
@@ -95,19 +97,21 @@ public class ExpPointsTest extends AppTest {
 		backend.points().addJournal(uid, 0, 100, "Welcome points");
 		Application app = RuntimeEnvironment.getApplication();
 
-		View centre = AppRun.openHomeTab(HomeTab.POINT_CENTER, PointCenterFragment.class).getView();
+		PointCenterFragment centreTab = AppRun.openHomeTab(HomeTab.POINT_CENTER, PointCenterFragment.class);
+		View centre = centreTab.getView();
+		AppRun.layOutUntil(centreTab.getActivity(), () -> AppRun.visibleTexts(centre).contains("Curry mug"));
 		List<String> texts = AppRun.visibleTexts(centre);
 		assertTrue(texts.toString(), texts.contains("Curry mug"));
 		centre.findViewById(R.id.redeemBtnTextView).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitUntil(() -> backend.points().points(uid) == 70);
+		AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(70, backend.points().points(uid));
 
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(HistoryRedeemActivity.class.getName(), next.getComponent().getClassName());
 		Activity history = Robolectric.buildActivity(HistoryRedeemActivity.class, next).setup().get();
-		String screen = AppRun.layOut(history);
-		assertTrue(screen, screen.contains("Curry mug"));
+		AppRun.layOutUntil(history, () -> AppRun.describe(history).contains("Curry mug"));
 	}
 
 	@Test

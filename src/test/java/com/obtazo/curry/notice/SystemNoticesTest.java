@@ -75,10 +75,11 @@ public class SystemNoticesTest extends AppTest {
 		// the scheduled import (ListSystemNoticesTask) ran
 		importAll();
 
-		View tab = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class).getView();
-		List<String> texts = AppRun.visibleTexts(tab);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Maintenance tonight", "notices-fan follows you", "Fan replied to Red kite",
-				"Your post Tiger moth was deleted: removed by the group creator")));
+		MainTongZhiFragment activities = AppRun.openHomeTab(HomeTab.ACTIVITIES, MainTongZhiFragment.class);
+		View tab = activities.getView();
+		List<String> rows = Arrays.asList("Maintenance tonight", "notices-fan follows you", "Fan replied to Red kite",
+				"Your post Tiger moth was deleted: removed by the group creator");
+		AppRun.layOutUntil(activities.getActivity(), () -> AppRun.visibleTexts(tab).containsAll(rows));
 		RecyclerView list = tab.findViewById(R.id.listView);
 		list.getChildAt(0).performClick();
 
