@@ -2,10 +2,13 @@ package com.obtazo.curry.forum;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
 import com.obtazo.curry.forum.model.article.Mention;
 import com.obtazo.curry.forum.widget.IParagraph;
 import com.obtazo.curry.model.forum.ForumArticleDto;
@@ -20,8 +23,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+
 /**
- * Job 60: an article's short URL opens the article page, which shows the article and its reply.
+ * Job 60: an article's short URL opens the article page, which shows the article and its reply,
+ * and its author and like button on the page's first screen.
  */
 public class ArticleReplyListActivityTest extends AppTest {
 
@@ -46,5 +52,20 @@ public class ArticleReplyListActivityTest extends AppTest {
 		View root = page.getWindow().getDecorView();
 		ForumScreens.waitForRow(root, "Wind from the west");
 		ForumScreens.waitForRow(root, "Sails up");
+
+		// The first screen of the laid-out page shows the article's author and its like button.
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.articleReplyListView);
+		list.scrollToPosition(0);
+		AppRun.layOut(page);
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		Rect screen = new Rect(at[0], at[1], at[0] + list.getWidth(), at[1] + list.getHeight());
+		for (int id : new int[] { R.id.memberView, R.id.likeArticleBtn }) {
+			View part = list.findViewById(id);
+			assertTrue(page.getResources().getResourceEntryName(id) + " laid out", part != null && part.isShown());
+			part.getLocationOnScreen(at);
+			Rect shown = new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight());
+			assertTrue(shown + " within " + screen, !shown.isEmpty() && screen.contains(shown));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -272,9 +273,18 @@ public class ForumWritingAndSearchTest extends AppTest {
 
 		Activity page = Robolectric.buildActivity(ArticleReplyListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(article.getShortUrl()))).setup().get();
 		View root = page.getWindow().getDecorView();
-		View[] agree = new View[1];
-		ForumScreens.waitFor(() -> (agree[0] = ForumScreens.shownInRow(root, R.id.voteAgreeButton)) != null, "the vote buttons");
-		agree[0].performClick();
+		ForumScreens.waitFor(() -> ForumScreens.shownInRow(root, R.id.voteAgreeButton) != null, "the vote buttons");
+		// A finger's tap where the agree button lies on the laid-out page.
+		((RecyclerView) page.findViewById(R.id.articleReplyListView)).scrollToPosition(0);
+		AppRun.layOut(page);
+		View button = page.findViewById(R.id.voteAgreeButton);
+		assertTrue("the agree button laid out", button != null && button.isShown());
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2, 0));
+		}
 		ForumScreens.waitFor(() -> page.getString(R.string.finished).equals(ShadowToast.getTextOfLatestToast()), "the vote taken");
 
 		BoardVotingAllInfo info = AppRun.await(CurryManagers.forumDaemon.loadBoardVotingAllInfo(voting.getBoardVotingId()), 10000);
