@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,8 @@ public class ExpAnimationUtil {
 			rootLinearLayout.setId(R.id.exp_layout);
 			rootLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			rootLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+			// Above an app bar's 4 dp, so the badges show and take taps over it.
+			ViewCompat.setElevation(rootLinearLayout, CurryUIs.toPixel(context, 8));
 			root.addView(rootLinearLayout, rootParams);
 		}
 
