@@ -144,14 +144,18 @@ public class BoardRoomsTest extends AppTest {
 
 	/** Shows the management screen's tab once the room's answer has built the tabs, and its page once it shows. */
 	private static View tab(Activity manage, ManageChatGroupActivity.ManageTab tab) throws Exception {
+		return page(manage, tab).getView();
+	}
+
+	/** As tab, the page's fragment. */
+	private static Fragment page(Activity manage, ManageChatGroupActivity.ManageTab tab) throws Exception {
 		TabLayout tabs = (TabLayout) manage.findViewById(R.id.tabLayout);
 		GroupRooms.waitFor(() -> tabs.getTabAt(tab.ordinal()) != null, "the management screen's tabs");
 		tabs.getTabAt(tab.ordinal()).select();
 		ViewPager pager = (ViewPager) manage.findViewById(R.id.pager);
-		View[] page = new View[1];
-		GroupRooms.waitFor(() -> (page[0] = ((Fragment) pager.getAdapter().instantiateItem(pager, tab.ordinal())).getView()) != null,
-				"the " + tab + " page");
-		return page[0];
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab.ordinal());
+		GroupRooms.waitFor(() -> page.getView() != null, "the " + tab + " page");
+		return page;
 	}
 
 	/** Taps the view and confirms the dialog it opens, once it shows. */
@@ -216,12 +220,10 @@ public class BoardRoomsTest extends AppTest {
 		confirm(GroupRooms.row(tab(manage, ManageChatGroupActivity.ManageTab.BLOCK), "Friend"));
 		GroupRooms.waitFor(() -> "REQUIRE_CONSENT".equals(backend.groupManagement().checkJoin(rooms.friendUid, rooms.topic)), "the friend unblocked");
 
-		View setting = tab(manage, ManageChatGroupActivity.ManageTab.SETTING);
-		ViewPager pager = (ViewPager) manage.findViewById(R.id.pager);
-		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) pager.getAdapter().instantiateItem(pager, ManageChatGroupActivity.ManageTab.SETTING.ordinal());
+		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) page(manage, ManageChatGroupActivity.ManageTab.SETTING);
 		// the switch takes a tap once the room's current setting has come
 		GroupRooms.waitFor(() -> settings.findPreference("allow_any").getOnPreferenceChangeListener() != null, "the room's join setting");
-		GroupRooms.row(setting, manage.getString(R.string.pref_allow_any)).performClick();
+		GroupRooms.row(settings.getView(), manage.getString(R.string.pref_allow_any)).performClick();
 		GroupRooms.waitFor(() -> backend.groupManagement().isDenyAnyJoin(rooms.ownerUid, rooms.topic), "any join denied");
 	}
 }

@@ -139,15 +139,7 @@ public class StickerPurchaseTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity page = Robolectric.buildActivity(StickerItemActivity.class,
 				new StickerItemActivity.CreateIntent(app, itemCode, productId)).setup().get();
-		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemBuyBtn) != null);
-		// lays the item list out, as a device's screen would
-		View root = page.getWindow().getDecorView();
-		for (int pass = 0; pass < 2; pass++) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 720, 1280);
-			AppRun.settle(300);
-		}
+		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemBuyBtn) != null && page.findViewById(R.id.stickerItemBuyBtn).isShown());
 		View buy = page.findViewById(R.id.stickerItemBuyBtn);
 		assertTrue(AppRun.describe(page), buy != null && buy.isShown());
 		return page;

@@ -132,12 +132,8 @@ public class StickerShopTest extends AppTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("cats", StickerItemActivity.CreateIntent.findItemCode(next));
 		Activity page = Robolectric.buildActivity(StickerItemActivity.class, next).setup().get();
-		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemDownloadBtn) != null);
-		View root = page.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-		AppRun.settle(300);
+		AppRun.layOutUntil(page, () -> page.findViewById(R.id.stickerItemDownloadBtn) != null
+				&& page.findViewById(R.id.stickerItemDownloadBtn).isShown());
 		View download = page.findViewById(R.id.stickerItemDownloadBtn);
 		assertTrue(AppRun.describe(page), download != null && download.isShown());
 		// a free item offers no buy or limited-time offer
