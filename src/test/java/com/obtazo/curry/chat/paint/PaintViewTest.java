@@ -1,28 +1,63 @@
 package com.obtazo.curry.chat.paint;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
+import com.obtazo.curry.android.service.FileTransferAndroidService;
+import com.obtazo.curry.chat.ChattingActivity;
+import com.obtazo.curry.chat.widget.MediaWidget;
+import com.obtazo.curry.group.model.ChatGroup;
+import com.obtazo.curry.message.model.PaintMessage;
+import com.obtazo.curry.start.AppRun;
+import com.obtazo.curry.start.AppServices;
+import com.obtazo.curry.start.AppTest;
 
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: a finger stroke on the paint canvas leaves the brush colour, an eraser stroke over it
  * clears it again, and undo takes back the last stroke. A tap without moving still leaves a dot.
+ * In a conversation on a phone's screen, the paint opened from the media panel sends what the
+ * finger draws when its send button is tapped.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PaintViewTest {
+public class PaintViewTest extends AppTest {
+
+	private final AppServices services = new AppServices();
+
+	@After
+	public void stopServices() {
+		services.destroyAll();
+	}
+
+	/** Dispatches a finger's events to the window at the view's on-screen centre, moved by dx. */
+	private static void finger(ChattingActivity chat, View view, int dx, int... actions) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : actions) {
+			chat.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					at[0] + view.getWidth() / 2 + dx, at[1] + view.getHeight() / 2, 0));
+		}
+	}
 
 	private static void stroke(PaintView view, float fromX, float toX, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -36,6 +71,34 @@ public class PaintViewTest {
 	private static int pixel(PaintView view, int x, int y) {
 		Bitmap snapshot = view.takeSnapshot();
 		return snapshot.getPixel(x, y);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void paintDrawnInConversationIsSentFromItsButton() throws Exception {
+		String[] ids = services.senderWithGroup(backend, "paint");
+		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),
+				fileTransfer.onBind(new Intent()));
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(app, chatGroup.getTopic()))
+				.setup().get();
+		AppRun.layOut(chat);
+		finger(chat, chat.getWindow().getDecorView().findViewWithTag(MediaWidget.Action.PAINT), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		View canvas = chat.findViewById(R.id.paintView);
+		View send = chat.findViewById(R.id.sendBtn);
+		AppRun.layOutUntil(chat, canvas::isShown);
+		finger(chat, canvas, -100, MotionEvent.ACTION_DOWN);
+		finger(chat, canvas, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		int[] at = new int[2];
+		send.getLocationOnScreen(at);
+		assertTrue("send within the screen", at[0] + send.getWidth() <= 720 && at[1] + send.getHeight() <= 1280 && send.isEnabled());
+
+		finger(chat, send, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		services.waitFor(() -> !AppServices.messages(chatGroup).isEmpty() && AppServices.messages(chatGroup).get(0).isSendSuccess(),
+				"paint uploaded and sent");
+		assertTrue(AppServices.messages(chatGroup).get(0) instanceof PaintMessage);
 	}
 
 	@Test
