@@ -116,6 +116,9 @@ public class ForumWritingAndSearchTest extends AppTest {
 		ForumScreens.waitFor(() -> ((ViewGroup) picker.getChildAt(0)).getChildCount() > 0, "the quick picker's \"more\"");
 		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
 		ForumScreens.answerWithPicture(editor);
+		AppRun.layOut(editor);
+		View cell = (View) editor.findViewById(R.id.previewImage).getParent();
+		assertTrue("the picked picture's cell shows", cell.isShown() && cell.getWidth() > 0 && cell.findViewById(R.id.removeBtn).getWidth() > 0);
 		ForumScreens.tap(editor.getWindow().getDecorView(), editor.getString(R.string.add_paragraph));
 		fragment(editor, CreateArticleFragment.class).editView.getParagraphs().get(1).getEditTextView().setText("Bring a drill");
 		// Left unsent, it is kept as a draft that the editor opens with next time.
