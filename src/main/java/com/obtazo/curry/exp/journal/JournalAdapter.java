@@ -55,7 +55,7 @@ class JournalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 karmaTextView.setVisibility(View.VISIBLE);
                 // Positive values get an explicit plus: 5 becomes "+5", and -3 stays "-3".
-                String karmaDesc = String.format("%s%s", karma > 0 ? "+" : "", String.valueOf(karma));
+                String karmaDesc = karmaTextView.getContext().getString(R.string.journal_karma, String.format("%s%s", karma > 0 ? "+" : "", String.valueOf(karma)));
                 karmaTextView.setText(karmaDesc);
             }
 
@@ -65,7 +65,7 @@ class JournalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 pointTextView.setVisibility(View.GONE);
             } else {
                 pointTextView.setVisibility(View.VISIBLE);
-                String pointDesc = String.format("%s%s", point > 0 ? "+" : "", String.valueOf(point));
+                String pointDesc = pointTextView.getContext().getString(R.string.journal_points, String.format("%s%s", point > 0 ? "+" : "", String.valueOf(point)));
                 pointTextView.setText(pointDesc);
             }
         } else if (holder instanceof TimeSeparatorViewHolder) {
