@@ -47,18 +47,24 @@ public class ChatPictureTest extends AppTest {
 		services.destroyAll();
 	}
 
+	/** A photo in the app's cache, all red. */
+	private static File redPhoto(String name, int width, int height, Bitmap.CompressFormat format, int quality) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(format, quality, out);
+		}
+		return photo;
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void previewShowsThePictureToSend() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "preview");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File photo = redPhoto("preview.jpg", 640, 480, Bitmap.CompressFormat.PNG, 100);
 		Activity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
 				ImagePreviewActivity.CreateIntent.fromChatWithDataToEdit(RuntimeEnvironment.getApplication(), Uri.fromFile(photo), chatGroup)).setup().get();
 		ImageView picture = preview.findViewById(R.id.pictureImageView);
@@ -75,12 +81,7 @@ public class ChatPictureTest extends AppTest {
 	public void pictureReachesTheOtherThroughS3() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "picture");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = redPhoto("photo.jpg", 64, 48, Bitmap.CompressFormat.JPEG, 90);
 		assertTrue(CurryManagers.chattingManager.sendPictureMessages(RuntimeEnvironment.getApplication(),
 				Collections.singletonList(chatGroup), Uri.fromFile(photo), 0, "look"));
 		services.waitFor(() -> AppServices.messages(chatGroup).get(0).isSendSuccess(), "picture uploaded and acknowledged");

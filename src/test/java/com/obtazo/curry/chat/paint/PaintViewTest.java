@@ -1,8 +1,5 @@
 package com.obtazo.curry.chat.paint;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -11,7 +8,7 @@ import android.view.View;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
-import com.obtazo.curry.android.service.FileTransferAndroidService;
+import com.obtazo.curry.chat.ChatMessageActionsTest;
 import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.chat.widget.MediaWidget;
 import com.obtazo.curry.group.model.ChatGroup;
@@ -22,7 +19,6 @@ import com.obtazo.curry.start.AppTest;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: a finger stroke on the paint canvas leaves the brush colour, an eraser stroke over it
@@ -78,12 +73,7 @@ public class PaintViewTest extends AppTest {
 	public void paintDrawnInConversationIsSentFromItsButton() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "paint");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		Application app = (Application) RuntimeEnvironment.getApplication();
-		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferAndroidService.class),
-				fileTransfer.onBind(new Intent()));
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(app, chatGroup.getTopic()))
-				.setup().get();
+		ChattingActivity chat = ChatMessageActionsTest.openChat(services, chatGroup);
 		AppRun.layOut(chat);
 		finger(chat, chat.getWindow().getDecorView().findViewWithTag(MediaWidget.Action.PAINT), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		View canvas = chat.findViewById(R.id.paintView);
