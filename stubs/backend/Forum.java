@@ -25,7 +25,8 @@ import java.util.Set;
 /**
  * Part of the stand-in for the app's backend (see Backend): the forum. Categories (one seeded,
  * "Games", with the tag "Popular"), boards with their members, moderators, share URLs and promote
- * codes, articles (their body is the app's encoded articleData, kept as it came), replies, likes and
+ * codes, articles (their body is the app's encoded articleData, kept as it came but for each picture
+ * body's thumbnailUrls, made from its pictures), replies, likes and
  * abuse reports, all in memory:
  * <ul>
  * <li>categories: listBoardCategoryExploreDtos(ByTag, ByIds), listDisplayCategoryTags,
@@ -482,7 +483,7 @@ public final class Forum {
 			synchronized (this) {
 				Board board = board(call.requireParam("boardId"));
 				member(call.uid(), board.id);
-				Article article = new Article("a" + nextId++, board.id, call.uid(), call.requireParam("articleData"), tick());
+				Article article = new Article("a" + nextId++, board.id, call.uid(), withThumbnails(call.requireParam("articleData")), tick());
 				articles.put(article.id, article);
 				points.addJournal(call.uid(), 1, 1, "Wrote an article in " + board.title);
 				achievements.award(call.uid(), "first_post");
@@ -497,7 +498,7 @@ public final class Forum {
 				if (!article.creatorUid.equals(call.uid())) {
 					throw RpcError.badRequest("only the author edits an article");
 				}
-				article.data = call.requireParam("articleData");
+				article.data = withThumbnails(call.requireParam("articleData"));
 				article.lastUpdateTime = tick();
 				return articleDto(article);
 			}
@@ -1028,6 +1029,28 @@ public final class Forum {
 		thumbnail.put("small2", url);
 		thumbnail.put("medium", url);
 		return thumbnail;
+	}
+
+	/**
+	 * Article data as the server keeps it: each picture body (the article and its sub-paragraphs)
+	 * gets thumbnailUrls made from its pictures, one per picture, as thumbnail(url) does for icons.
+	 */
+	private static String withThumbnails(String data) throws IOException {
+		JsonNode body = Json.MAPPER.readTree(data);
+		fillThumbnails(body);
+		return Json.MAPPER.writeValueAsString(body);
+	}
+
+	private static void fillThumbnails(JsonNode body) {
+		if (body.path("pictures").isArray()) {
+			ArrayNode thumbnails = ((ObjectNode) body).putArray("thumbnailUrls");
+			for (JsonNode picture : body.get("pictures")) {
+				thumbnails.add(thumbnail(picture.path("url").asText()));
+			}
+		}
+		for (JsonNode paragraph : body.path("subParagraphs")) {
+			fillThumbnails(paragraph);
+		}
 	}
 
 	private synchronized ObjectNode articleDto(Article article) {

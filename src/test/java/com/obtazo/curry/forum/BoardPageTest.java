@@ -18,6 +18,7 @@ import com.obtazo.curry.analytics.IAnalyticsService;
 import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
 import com.obtazo.curry.qrcode.QrCodeActivity;
+import com.obtazo.curry.timeline.TimelineActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -34,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 49–55 and 57 from a board page: it shows the board and its articles; a visitor joins with
+ * Jobs 49–55 and 57 from a board page: it shows the board and its articles, and a finger on the
+ * user's own member line opens his timeline; a visitor joins with
  * an alias and icon and checks in once; a board's share link opens its invite, whose join opens the
  * board, and a link to no board closes; its share
  * text invites with the share link and promote code; its details show the code and QR and let a
@@ -67,6 +69,15 @@ public class BoardPageTest extends AppTest {
 
 		ForumScreens.tap(root, "Comet tonight");
 		assertEquals(ArticleReplyListActivity.class.getName(), ForumScreens.nextStarted().getComponent().getClassName());
+
+		// A finger on the user's own member line in the header opens his timeline in the board.
+		ForumScreens.waitFor(() -> page.findViewById(R.id.checkInBtn).isShown(), "the member line");
+		ForumScreens.fingerTap(page, page.findViewById(R.id.joinStatusRootLayout));
+		Intent[] timeline = new Intent[1];
+		ForumScreens.waitFor(() -> (timeline[0] = ForumScreens.nextStarted()) != null, "the timeline");
+		assertEquals(TimelineActivity.class.getName(), timeline[0].getComponent().getClassName());
+		assertEquals(CurryManagers.pref.getUid(), timeline[0].getStringExtra("uid"));
+		assertEquals(board.getId(), timeline[0].getStringExtra("boardId"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -146,6 +147,20 @@ public final class ForumScreens {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+	}
+
+	/** A finger's tap (down and up) at the middle of view, on its screen laid out as a 720x1280 phone. */
+	static void fingerTap(Activity screen, View view) {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static TextView textView(View view, String text) {

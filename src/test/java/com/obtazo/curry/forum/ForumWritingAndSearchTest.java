@@ -24,6 +24,7 @@ import com.obtazo.curry.forum.model.article.Article;
 import com.obtazo.curry.forum.model.article.BoardVotingArticle;
 import com.obtazo.curry.forum.model.article.DimensionPicture;
 import com.obtazo.curry.forum.model.article.NormalArticle;
+import com.obtazo.curry.forum.model.article.YoutubeArticle;
 import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
 import com.obtazo.curry.forum.voting.AboutBoardVotingActivity;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
@@ -32,6 +33,7 @@ import com.obtazo.curry.model.forum.ForumBoardDto;
 import com.obtazo.curry.model.forum.vote.BoardVotingDto;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
+import com.obtazo.curry.youtube.YoutubeVideo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text,
  * a picture and a second paragraph from the board page (not with a blank header), leaves it and
- * sends it from its draft, and a shared link is previewed
+ * sends it from its draft, and one of a YouTube video, shown with its thumbnail on the board page
+ * and its own page; a shared link is previewed
  * with its page's title, picture and short URL; a reader likes an article on its page once; a
  * proposal is made on the voting screen (one at a time), its article is published from there on a
  * board picked in the editor, and a member votes on it from that article; the forum search and the
@@ -137,6 +140,34 @@ public class ForumWritingAndSearchTest extends AppTest {
 		assertEquals("Bring a drill", body.resolveAllParagraphs().get(1).getTitle());
 		assertEquals(1, body.getPictures().size());
 		assertTrue("the picture is the upload", backend.s3().content(key(body.getPictures().get(0))) != null);
+	}
+
+	@Test
+	public void youtubeVideoPostedFromEditorShowsWithItsThumbnail() throws Exception {
+		AppRun.registerByEmail(backend, "youtuber59@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Pianists", "Keys");
+		ArticleListActivity page = Robolectric.buildActivity(ArticleListActivity.class,
+				ArticleListActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), board, IAnalyticsService.ForumBoardFrom.favorite)).setup().get();
+		ForumScreens.fingerTap(page, page.findViewById(R.id.fab));
+		CreateArticleActivity editor = ForumScreens.startedActivity(CreateArticleActivity.class);
+		((EditText) editor.findViewById(R.id.headerEditText)).setText("Morning piano");
+		ForumScreens.fingerTap(editor, editor.findViewById(R.id.articleTitleEditText));
+		ForumScreens.fingerTap(editor, editor.findViewById(R.id.youtubeBtn));
+		Intent[] picker = new Intent[1];
+		ForumScreens.waitFor(() -> (picker[0] = ForumScreens.nextStarted()) != null, "the YouTube picker");
+		YoutubeVideo video = new YoutubeVideo();
+		video.setId("vid-piano-1");
+		shadowOf(editor).receiveResult(picker[0], Activity.RESULT_OK, video.createIntent());
+		ForumScreens.send(editor);
+		ForumScreens.waitFor(editor::isFinishing, "the article sent");
+
+		View root = page.getWindow().getDecorView();
+		ForumScreens.waitFor(() -> ForumScreens.shownInRow(root, R.id.youtubeThumbnailView) != null, "the video on the board page");
+		ForumScreens.tap(root, "Morning piano");
+		Activity article = ForumScreens.startedActivity(ArticleReplyListActivity.class);
+		ForumScreens.waitFor(() -> ForumScreens.shownInRow(article.getWindow().getDecorView(), R.id.youtubeThumbnailView) != null, "the video on its page");
+		YoutubeArticle body = (YoutubeArticle) AppRun.await(CurryManagers.forumDaemon.listArticlesByTimeScore(board.getId(), new ArrayList<Article>()), 10000).get(0).getArticleBody();
+		assertEquals(video.getHqThumbnailUrl(), body.getThumbnailUrls().get(0).getOriginal());
 	}
 
 	@Test
