@@ -3,14 +3,18 @@ package com.obtazo.curry.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.obtazo.curry.CurryManagers;
+import com.obtazo.curry.R;
 import com.obtazo.curry.chat.widget.MediaWidget;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.VideoMessage;
+import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
 import com.obtazo.curry.start.AppTest;
 
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +47,7 @@ public class ChatVideoTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void pickedVideoIsSentAndPlayedByTheOther() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "video");
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
@@ -72,7 +78,20 @@ public class ChatVideoTest extends AppTest {
 		File receivedFile = CurryManagers.curryFileService.getKeyPathFile(received.getAssetLocalKeyPath());
 		services.waitFor(() -> receivedFile.length() == clip.length(), "video downloaded from S3");
 
-		Activity viewer = Robolectric.buildActivity(VideoViewerActivity.class, VideoViewerActivity.createIntent(app, received)).setup().get();
+		// a finger on the received bubble's Play opens the player
+		ChattingActivity other = ChatMessageActionsTest.openChat(services, chatGroup);
+		View play = other.findViewById(R.id.playButton);
+		int[] at = new int[2];
+		play.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		shadowOf(app).clearNextStartedActivities();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			other.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + play.getWidth() / 2, at[1] + play.getHeight() / 2, 0));
+		}
+		AppRun.settle(300);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoViewerActivity.class.getName(), open == null ? null : open.getComponent().getClassName());
+		Activity viewer = Robolectric.buildActivity(VideoViewerActivity.class, open).setup().get();
 		VideoView player = find(viewer.getWindow().getDecorView());
 		assertEquals(android.net.Uri.fromFile(receivedFile).toString(), shadowOf(player).getVideoURIString());
 		assertTrue(player.isPlaying());
