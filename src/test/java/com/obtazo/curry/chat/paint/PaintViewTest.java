@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -23,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: a finger stroke on the paint canvas leaves the brush colour, an eraser stroke over it
@@ -79,6 +83,14 @@ public class PaintViewTest extends AppTest {
 		View canvas = chat.findViewById(R.id.paintView);
 		View send = chat.findViewById(R.id.sendBtn);
 		AppRun.layOutUntil(chat, canvas::isShown);
+		// the brush's width picker shows the width in use (the third, 8 dp) as the only one selected
+		finger(chat, chat.findViewById(R.id.brushBtn), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		AppRun.settle(0);
+		ViewGroup widths = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < 4; i++) {
+			int[] state = ((ViewGroup) widths.getChildAt(i)).getChildAt(0).getDrawableState();
+			assertEquals("width " + i, i == 2, Arrays.stream(state).anyMatch(s -> s == android.R.attr.state_selected));
+		}
 		finger(chat, canvas, -100, MotionEvent.ACTION_DOWN);
 		finger(chat, canvas, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		int[] at = new int[2];
