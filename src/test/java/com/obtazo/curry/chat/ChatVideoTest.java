@@ -3,7 +3,6 @@ package com.obtazo.curry.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,14 +79,8 @@ public class ChatVideoTest extends AppTest {
 
 		// a finger on the received bubble's Play opens the player
 		ChattingActivity other = ChatMessageActionsTest.openChat(services, chatGroup);
-		View play = other.findViewById(R.id.playButton);
-		int[] at = new int[2];
-		play.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
 		shadowOf(app).clearNextStartedActivities();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			other.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + play.getWidth() / 2, at[1] + play.getHeight() / 2, 0));
-		}
+		AppRun.finger(other, other.findViewById(R.id.playButton), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		AppRun.settle(300);
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoViewerActivity.class.getName(), open == null ? null : open.getComponent().getClassName());

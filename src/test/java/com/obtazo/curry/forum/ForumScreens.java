@@ -154,12 +154,7 @@ public final class ForumScreens {
 		View root = screen.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		long now = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
-		}
+		AppRun.finger(screen, view, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -313,12 +313,7 @@ public class ForumWritingAndSearchTest extends AppTest {
 		AppRun.layOut(page);
 		View button = page.findViewById(R.id.voteAgreeButton);
 		assertTrue("the agree button laid out", button != null && button.isShown());
-		int[] at = new int[2];
-		button.getLocationOnScreen(at);
-		long now = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2, 0));
-		}
+		AppRun.finger(page, button, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		ForumScreens.waitFor(() -> page.getString(R.string.finished).equals(ShadowToast.getTextOfLatestToast()), "the vote taken");
 
 		BoardVotingAllInfo info = AppRun.await(CurryManagers.forumDaemon.loadBoardVotingAllInfo(voting.getBoardVotingId()), 10000);

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -203,6 +205,17 @@ public final class AppRun {
 			settle(300);
 		}
 		return describe(activity);
+	}
+
+	/** Dispatches a finger's events to the window at the view's on-screen centre, moved by dx. */
+	public static void finger(Activity screen, View view, int dx, int... actions) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : actions) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					at[0] + view.getWidth() / 2 + dx, at[1] + view.getHeight() / 2, 0));
+		}
 	}
 
 	/**

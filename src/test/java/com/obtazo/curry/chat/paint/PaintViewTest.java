@@ -47,17 +47,6 @@ public class PaintViewTest extends AppTest {
 		services.destroyAll();
 	}
 
-	/** Dispatches a finger's events to the window at the view's on-screen centre, moved by dx. */
-	private static void finger(ChattingActivity chat, View view, int dx, int... actions) {
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		long now = SystemClock.uptimeMillis();
-		for (int action : actions) {
-			chat.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-					at[0] + view.getWidth() / 2 + dx, at[1] + view.getHeight() / 2, 0));
-		}
-	}
-
 	private static void stroke(PaintView view, float fromX, float toX, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
@@ -79,25 +68,25 @@ public class PaintViewTest extends AppTest {
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
 		ChattingActivity chat = ChatMessageActionsTest.openChat(services, chatGroup);
 		AppRun.layOut(chat);
-		finger(chat, chat.getWindow().getDecorView().findViewWithTag(MediaWidget.Action.PAINT), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		AppRun.finger(chat, chat.getWindow().getDecorView().findViewWithTag(MediaWidget.Action.PAINT), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		View canvas = chat.findViewById(R.id.paintView);
 		View send = chat.findViewById(R.id.sendBtn);
 		AppRun.layOutUntil(chat, canvas::isShown);
 		// the brush's width picker shows the width in use (the third, 8 dp) as the only one selected
-		finger(chat, chat.findViewById(R.id.brushBtn), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		AppRun.finger(chat, chat.findViewById(R.id.brushBtn), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		AppRun.settle(0);
 		ViewGroup widths = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < 4; i++) {
 			int[] state = ((ViewGroup) widths.getChildAt(i)).getChildAt(0).getDrawableState();
 			assertEquals("width " + i, i == 2, Arrays.stream(state).anyMatch(s -> s == android.R.attr.state_selected));
 		}
-		finger(chat, canvas, -100, MotionEvent.ACTION_DOWN);
-		finger(chat, canvas, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		AppRun.finger(chat, canvas, -100, MotionEvent.ACTION_DOWN);
+		AppRun.finger(chat, canvas, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		int[] at = new int[2];
 		send.getLocationOnScreen(at);
 		assertTrue("send within the screen", at[0] + send.getWidth() <= 720 && at[1] + send.getHeight() <= 1280 && send.isEnabled());
 
-		finger(chat, send, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		AppRun.finger(chat, send, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		services.waitFor(() -> !AppServices.messages(chatGroup).isEmpty() && AppServices.messages(chatGroup).get(0).isSendSuccess(),
 				"paint uploaded and sent");
 		assertTrue(AppServices.messages(chatGroup).get(0) instanceof PaintMessage);
