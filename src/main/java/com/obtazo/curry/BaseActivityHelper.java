@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.view.MenuItem;
 
 import com.obtazo.curry.analytics.AnalyticsServices;
@@ -195,8 +196,11 @@ public class BaseActivityHelper {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.obtazo.curry.CURRY_EVENT".equals(intent.getAction())) {
-				final CurryErrorEvent event =
-						(CurryErrorEvent) intent.getSerializableExtra("com.obtazo.curry.KEY_EVENT_CODE");
+				final Object extra = intent.getSerializableExtra("com.obtazo.curry.KEY_EVENT_CODE");
+				if (!(extra instanceof CurryErrorEvent)) {
+					return;
+				}
+				final CurryErrorEvent event = (CurryErrorEvent) extra;
 
 				AlertDialog dialog = CustomAlertDialogBuilder.create(BaseActivityHelper.this.activity)
 						.setMessage(event.getDialogMessageId())
@@ -234,7 +238,11 @@ public class BaseActivityHelper {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obtazo.curry.CURRY_EVENT");
-		activity.registerReceiver(errorReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			activity.registerReceiver(errorReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(errorReceiver, intentFilter);
+		}
 	}
 
 	private void unregistReceivers() {
