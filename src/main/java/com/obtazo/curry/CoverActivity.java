@@ -39,6 +39,7 @@ public class CoverActivity extends Activity implements ActivityCompat.OnRequestP
 
 	private PermissionManager permissionManager;
 	private final List<ILifecycleListener> lifecycleListeners = new ArrayList<ILifecycleListener>();
+	private boolean refererReported;
 
 	private void copyRingtones() {
 		Sounds.copyRingtones(this);
@@ -223,10 +224,11 @@ public class CoverActivity extends Activity implements ActivityCompat.OnRequestP
 		super.onResume();
 		AnalyticsServices.getInstance().resumeSessionInActivity(this);
 		AppEventsLogger.activateApp(this);
-		// The launch intent is read on every resume, so the same URL is reported again each time
-		// the screen resumes.
+		// The launch intent is read on every resume, but its URL is reported only once per
+		// activity instance.
 		Uri target = this.getIntent().getData();
-		if (target != null) {
+		if (target != null && !refererReported) {
+			refererReported = true;
             AnalyticsServices.getInstance().refererFromFacebookUrl(target.toString());
 		}
 		for(ILifecycleListener lifecycleListener: lifecycleListeners) {
