@@ -38,6 +38,9 @@ public class NewAchievementDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments().getBoolean("forEngineer", false)) {
+            forEngineer = true;
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CurryDialogTheme_Medal);
     }
 
@@ -142,6 +145,7 @@ public class NewAchievementDialogFragment extends DialogFragment {
     public static NewAchievementDialogFragment createForEngineer(ArrayList<AchievementDto> achievements) {
         NewAchievementDialogFragment dialog = create(achievements);
         dialog.forEngineer = true;
+        dialog.getArguments().putBoolean("forEngineer", true);
         return dialog;
     }
 }
