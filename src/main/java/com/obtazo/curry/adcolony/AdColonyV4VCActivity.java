@@ -70,6 +70,11 @@ public class AdColonyV4VCActivity extends BaseActivity implements AdColonyAdAvai
      * counts.
      */
     private void prepareReward() {
+        // A new press means any earlier ad has ended, so completers still waiting will never get a reward.
+        for (Completer<AdColonyV4VCReward> stale : rewardCompleters) {
+            stale.getFuture().skipAll();
+        }
+        rewardCompleters.clear();
         final Completer<AdColonyV4VCReward> rewardCompleter = Futures.createCompleter();
         rewardCompleters.offer(rewardCompleter);
         IFuture<AdColonyExpDto> beforeListener = CurryManagers.adColonyDaemon.findAdColonyExpAfter(null);
