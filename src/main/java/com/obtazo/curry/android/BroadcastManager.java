@@ -389,6 +389,7 @@ public class BroadcastManager {
 		if (message != null) {
 			Intent intent = new Intent("com.obtazo.curry.chat.model.MESSAGE_EVENT");
 			intent.putExtra("com.obtazo.curry.KEY_EVENT_CODE", MessageEvent.UPDATE);
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE_ID", message.getMessageId());
 			intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE", message);
 			context.sendBroadcast(intent);
@@ -398,6 +399,7 @@ public class BroadcastManager {
 	public void broadcastNewMessage(IDomainMessage message,DomainMessageSource source) {
 		Intent intent = new Intent("com.obtazo.curry.chat.model.MESSAGE_EVENT");
 		intent.putExtra("com.obtazo.curry.KEY_EVENT_CODE", MessageEvent.ADD);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE_ID", message.getMessageId());
 		intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE", message);
 		intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE_SOURCE", source);
@@ -409,6 +411,7 @@ public class BroadcastManager {
 	public void broadcastNewMessageBatch(List<DomainMessage> messageBatch,DomainMessageSource source) {
 		Intent intent = new Intent("com.obtazo.curry.chat.model.MESSAGE_EVENT");
 		intent.putExtra("com.obtazo.curry.KEY_EVENT_CODE", MessageEvent.ADD_BATCH);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE_BATCH", new ArrayList<DomainMessage>(messageBatch));
 		intent.putExtra("com.obtazo.curry.chat.model.KEY_MESSAGE_SOURCE", source);
 		context.sendBroadcast(intent);
