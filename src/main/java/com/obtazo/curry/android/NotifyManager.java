@@ -375,7 +375,11 @@ public class NotifyManager {
         if (!Files.exists(file)) {
             return getLargeIconDefault();
         }
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()), largeIconWidth, largeIconHeight, true);
+        Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (decoded == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(decoded, largeIconWidth, largeIconHeight, true);
     }
 
     /**
@@ -390,6 +394,9 @@ public class NotifyManager {
             largeIcon = getBitmap((VectorDrawable) drawable);
         }else{
             throw new IllegalArgumentException("unsupported drawable type");
+        }
+        if (needToScale) {
+            largeIcon = Bitmap.createScaledBitmap(largeIcon, largeIconWidth, largeIconHeight, true);
         }
         return largeIcon;
     }
@@ -793,7 +800,11 @@ public class NotifyManager {
                 notificationBuilder.setContentIntent(createHomeIntentWithChatGroupListDialog(NotificationType.MSG_SEND_FAILED.name()));
                 int i = 1;
                 for (String topic : sendFailedTopics) {
-                    String chatGroupName = CurryManagers.chatGroupManager.findChatGroupByTopic(topic).getTitle();
+                    ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(topic);
+                    if (chatGroup == null) {
+                        continue;
+                    }
+                    String chatGroupName = chatGroup.getTitle();
                     notificationBuilder.addAction(R.drawable.notif_icon_enter_chat, chatGroupName, getChatGroupIntent(topic, i++));
                 }
             }
@@ -889,7 +900,7 @@ public class NotifyManager {
                     final ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(message.getChatGroupTopic());
                     CurryManagers.forumDaemon.getAccountAliasDto(message.toSenderAliasKey()).consume((AccountAliasDto value) -> {
                         final NotificationCompat.Builder notificationBuilder = getNewMsgNotificationBuilder(message)
-                                .setContentTitle(chatGroup.getTitle())
+                                .setContentTitle(chatGroup != null ? chatGroup.getTitle() : context.getString(R.string.app_name))
                                 .setContentText(message.getNotificationMsg(context, value.getNickname()))
                                 .setContentIntent(getLastChatGroupIntent(message));
                         if (setBigPictureStyle(notificationBuilder, message)) {
@@ -1171,9 +1182,10 @@ public class NotifyManager {
 
     private IFuture<Void> setSingleChatGroupStyle(final NotificationCompat.Builder notificationBuilder, final int count, final IDomainMessage message, final Object[] paramResults) {
         return getLargeIconForChatGroup(message.getChatGroupTopic()).consume((Bitmap resource) -> {
+            ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(message.getChatGroupTopic());
             notificationBuilder.setLargeIcon(resource);
             notificationBuilder.setTicker(message.getNotificationMsg(context, paramResults))
-                    .setContentTitle(CurryManagers.chatGroupManager.findChatGroupByTopic(message.getChatGroupTopic()).getTitle())
+                    .setContentTitle(chatGroup != null ? chatGroup.getTitle() : context.getString(R.string.app_name))
                     .setContentText(message.getNotificationMsg(context, paramResults))
                     .setContentIntent(getLastChatGroupIntent(message))
                     .setNumber(count);
