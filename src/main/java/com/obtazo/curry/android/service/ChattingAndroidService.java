@@ -283,7 +283,7 @@ public class ChattingAndroidService extends KeepConnectionAndroidService<Chattin
 		checkCurryVersionForC2dm();
 		scheduler = ExecutorFactory.newSingleThreadScheduledExecutor("chatting-android-service");
 		PowerManager mgr = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
-		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
+		if (wakeLock == null) wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
 		addListener(ReceiveText.class, receiveTextListener);
 		addListener(SendAck.class, receiveSendAckListener);
 		addListener(SendError.class, receiveSendErrorListener);
