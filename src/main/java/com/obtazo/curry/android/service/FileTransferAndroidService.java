@@ -335,12 +335,12 @@ public class FileTransferAndroidService extends IntentService {
     try {
       credenttrialDto = getAwsSessionCredentials();
       if (credenttrialDto == null) {
-        receiver.send(CODE_FAILED, new Bundle());
+        failBeforeTransfer(intent, action, receiver);
         return;
       }
     } catch (AsyncException e) {
       logger.debug("getSessionCredentials error:" + e.getMessage());
-      receiver.send(CODE_FAILED, new Bundle());
+      failBeforeTransfer(intent, action, receiver);
       return;
     }
     switch (action) {
@@ -378,6 +378,22 @@ public class FileTransferAndroidService extends IntentService {
       case SCAN_MEDIA:
       default:
         return;
+    }
+  }
+
+  private void failBeforeTransfer(Intent intent, FileTransferAction action, ResultReceiver receiver) {
+    switch (action) {
+      case UPLOAD:
+        endTransferTask((RemoteKeyPath) intent.getSerializableExtra(TO), CODE_FAILED, receiver, null);
+        break;
+      case DOWNLOAD:
+        endTransferTask((RemoteKeyPath) intent.getSerializableExtra(FROM), CODE_FAILED, receiver, null);
+        break;
+      case DOWNLOAD_EXTRA_FILE:
+        endExtraTransferTask(intent.getStringExtra(FROM), CODE_FAILED, receiver, null);
+        break;
+      default:
+        receiver.send(CODE_FAILED, new Bundle());
     }
   }
 
