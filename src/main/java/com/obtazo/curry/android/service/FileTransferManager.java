@@ -222,6 +222,7 @@ public class FileTransferManager {
             public void onFailed(ErrorCode errorCode) {
                 FileTransferManager.this.broadcastService.broadcastTransferFail(pair.getRemoteKeyPath());
                 CurryManagers.notifyManager.notifyMessageSendFailed(messages);
+                fileTransferListener.onFailed(errorCode);
             }
 
             @Override
