@@ -92,15 +92,13 @@ public abstract class KeepConnectionAndroidService<T extends KeepConnectionAndro
 		{
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-			if (info != null) {
-				if (info.isConnected()) {
-					logger.debug("network back, try reconnectIfNecessary");
-					reconnectIfNecessary();
-				}
-				else {
-					logger.debug("network gone, try interrupt soon");
-					interruptConnection(false);
-				}
+			if (info != null && info.isConnected()) {
+				logger.debug("network back, try reconnectIfNecessary");
+				reconnectIfNecessary();
+			}
+			else {
+				logger.debug("network gone, try interrupt soon");
+				interruptConnection(false);
 			}
 
 		}
