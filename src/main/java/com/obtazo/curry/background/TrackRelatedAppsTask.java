@@ -65,8 +65,9 @@ public class TrackRelatedAppsTask extends SchedulableTask implements BackgroundR
 
     @Override
     public void runInBackground(Context context) {
-        // Only the multi-chat group count is reported here.
+        // The multi-chat group count and installed related apps are reported here.
         AnalyticsServices.getInstance().setGroup(CurryManagers.chatGroupManager.getMultiChatGroupCount());
+        trackRelatedApps(context);
         // Nothing above reports failure, so this task always takes the one-day interval and never
         // the one-hour error interval.
         runSuccessfully(context);
