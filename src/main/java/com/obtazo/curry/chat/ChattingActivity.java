@@ -1409,8 +1409,12 @@ public class ChattingActivity extends BaseFragmentActivity {
                         }
                         startActivityForResult(intent, ChattingRequestCode.INTENT_SHARE.ordinal());
                     } else if (action == LongPressAction.SAVE) {
-                        MediaScannerHelper.scanMediaFile(ChattingActivity.this,
-                                ((PaintMessage) message).getPaintLocalPath().toFile(CurryManagers.curryFileService), "image/png");
+                        File paintFile = ((PaintMessage) message).getPaintLocalPath().toFile(CurryManagers.curryFileService);
+                        if (!paintFile.exists()) {
+                            Toast.makeText(ChattingActivity.this, R.string.media_not_download_or_deleted, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        MediaScannerHelper.scanMediaFile(ChattingActivity.this, paintFile, "image/png");
                         Toast.makeText(ChattingActivity.this, getText(R.string.save_to_sdcard_success), Toast.LENGTH_SHORT)
                                 .show();
                     } else if (action == LongPressAction.STICKER_SHOP) {
@@ -1453,6 +1457,10 @@ public class ChattingActivity extends BaseFragmentActivity {
         super.onNewIntent(newIntent);
         // The new intent replaces the old one, so onLoggedInStart reads the topic it carries.
         setIntent(newIntent);
+        Pair<DomainMessage, File> pair = getMessage(newIntent);
+        if (pair != null) {
+            dispatchMediaMessageIntent(this, pair.first, pair.second);
+        }
     }
 
     @Override
