@@ -87,6 +87,8 @@ public class FavoriteAdapter extends BaseAdapter {
             final Drawable d = EmojiUtil.getDrawable(context, code);
             if (d != null) {
                 imageView.setImageDrawable(d);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
         return imageView;
