@@ -517,14 +517,15 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         Canvas c = new Canvas(asd);
         c.drawBitmap(paint, 0, 0, new Paint());
 
-        // A write failure is only logged; send still goes on with this file's Uri.
-        try {
-            FileOutputStream out = new FileOutputStream(outputFile);
-            asd.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        // A write failure is logged and the file removed, so send does not go on with it.
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            if (!asd.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(outputFile);
         }
     }
 
@@ -543,6 +544,10 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
             File outputFile = CurryManagers.curryFileService
                     .getTempFile("output.jpg");
             saveViewToImageForPaint(paint, outputFile);
+            if (!outputFile.exists()) {
+                CurryUIs.showToast(this, R.string.error_cannot_decode_picture);
+                return;
+            }
             fileUri = Uri.fromFile(outputFile);
         } else {
             fileUri = this.imageUri;
