@@ -299,6 +299,7 @@ public class ImageViewerActivity extends BaseActivity {
 					}
 				});
 
+				gallery.setAdapter(new ImageAdapter(this, messages));
 				leftQuery();
 				rightQuery();
 				gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
