@@ -58,10 +58,13 @@ class ManageAskAdapter extends RecyclerView.Adapter<ManageAskViewHolder> {
     }
 
     /**
-     * The candidate must be in the list. indexOf gives -1 otherwise, and remove(-1) throws.
+     * A candidate that is no longer in the list is ignored.
      */
     public void remove(ChatGroupCandidateDto chatGroupCandidateDto) {
         int pos = chatGroupCandidateDtos.indexOf(chatGroupCandidateDto);
+        if (pos < 0) {
+            return;
+        }
         chatGroupCandidateDtos.remove(pos);
         notifyItemRemoved(pos);
     }
