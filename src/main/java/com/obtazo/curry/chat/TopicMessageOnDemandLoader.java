@@ -118,9 +118,9 @@ class TopicMessageOnDemandLoader {
     }
 
     private IFuture<Void> loadTopicMessages(Loader loader) {
-        // After one empty page, every later load completes without a request, because noMoreData
-        // is never reset.
-        return noMoreData ? Futures.value(null) :
+        // After one empty page, every later load of an older page completes without a request;
+        // the latest page is still fetched.
+        return noMoreData && loader.startServerId != null ? Futures.value(null) :
                 CurryManagers.topicMessageService.
                         listLatest(chatGroup.getTopic(), loader.startServerId, pageSize).
                         flatMap(dtos -> {
