@@ -136,15 +136,15 @@ public class YoutubePickerActivity extends BaseActivity implements SearchView.On
 	}
 
 	/**
-	 * Fetches the next page of search results for searchKey. Outside search mode, or with a blank
-	 * key, it does nothing and completes at once with null.
+	 * Fetches the next page of search results for searchKey. Outside search mode, with a blank key,
+	 * or once no pages remain, it does nothing and completes at once with null.
 	 */
 	final IFuture<?> tryListYoutubes() {
 		if (!isSearchMode) {
 			return Futures.value(null);
 		}
 
-		if (StringUtils.isBlank(searchKey)) {
+		if (StringUtils.isBlank(searchKey) || noMoreData) {
 			return Futures.value(null);
 		}
 
