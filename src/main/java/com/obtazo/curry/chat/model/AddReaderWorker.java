@@ -60,19 +60,32 @@ class AddReaderWorker {
             if (message.isExceedMaxReadCount()) {
                 return value(null);
             }
-            // Used as a concurrent set. Marking the same message twice keeps a single entry.
-            pendingAddReaders.put(message, true);
+            synchronized (this) {
+                // Used as a concurrent set. Marking the same message twice keeps a single entry.
+                pendingAddReaders.put(message, true);
 
-            // Only one flush chain runs at a time. Later callers return at once, and their
-            // messages are sent by the running chain.
-            if (working) {
-                return value(null);
-            } else {
-                working = true;
-                // The one-second delay lets more messages join the first batch. The flag is
-                // cleared only when the whole chain completes.
-                return delayed(1000L).flatMap(delay -> flushPendings()).whenComplete(() -> working = false);
+                // Only one flush chain runs at a time. Later callers return at once, and their
+                // messages are sent by the running chain.
+                if (working) {
+                    return value(null);
+                } else {
+                    // The one-second delay lets more messages join the first batch. The flag is
+                    // cleared only when the whole chain completes.
+                    return startChain();
+                }
             }
+        }
+    }
+
+    private IFuture<Void> startChain() {
+        working = true;
+        return delayed(1000L).flatMap(delay -> flushPendings()).whenComplete(() -> finishChain());
+    }
+
+    private synchronized void finishChain() {
+        working = false;
+        if (!pendingAddReaders.isEmpty()) {
+            startChain();
         }
     }
 
