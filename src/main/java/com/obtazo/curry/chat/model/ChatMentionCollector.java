@@ -74,12 +74,14 @@ class ChatMentionCollector {
         }
 
         final Completer<Void> completer = Futures.createCompleter();
-        if (!pendings.isEmpty()) {
+        synchronized (pendings) {
+            boolean loading = !pendings.isEmpty();
             pendings.offerFirst(completer);
-            return completer.getFuture();
+            if (loading) {
+                return completer.getFuture();
+            }
         }
 
-        pendings.offerFirst(completer);
         CurryManagers.chatGroupService.listMemberAlias(chatGroup.getTopic())
                 .consume(new Consumer<List<AccountAliasDto>>() {
 
