@@ -1400,8 +1400,8 @@ public class ChattingManager {
             saved = false;
         } else {
             Bitmap paintWithBgBitmap = ImageUtils.createBitmapWithBackground(srcFile, Color.WHITE);
-            ImageUtils.compressBitmapTo(CompressFormat.JPEG, paintWithBgBitmap, resultFile);
-            saved = true;
+            boolean compressBitmapResult = ImageUtils.compressBitmapTo(CompressFormat.JPEG, paintWithBgBitmap, resultFile);
+            saved = compressBitmapResult && fileHasContent(resultFile);
         }
         return saved;
     }
@@ -1518,6 +1518,8 @@ public class ChattingManager {
         if (!thumbnailBitmapOptional.isPresent()) {
             return false;
         }
+        thumbnailWidth = thumbnailBitmapOptional.get().getWidth();
+        thumbnailHeight = thumbnailBitmapOptional.get().getHeight();
         final Optional<Bitmap> assetBitmapOptional = ImageUtils.decodeToPictureMessageBitmap(context, fileUri, false, rotateDegree);
         if (!assetBitmapOptional.isPresent()) {
             return false;
@@ -1739,7 +1741,7 @@ public class ChattingManager {
                 return;
             }
             messageDao.updateMessageSendStatus(message.getMessageId(), SendState.FAILED);
-            broadcastManager.broadcastMessageUpdate(message);
+            broadcastManager.broadcastMessageUpdate(messageDao.findById(messageId));
         } finally {
             chattingClient.removeWaitSendAcks(messageId);
         }
