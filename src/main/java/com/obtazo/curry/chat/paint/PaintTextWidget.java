@@ -136,6 +136,7 @@ public class PaintTextWidget extends ChattingWidget {
 		// compared.
 		if (lastYInDp != Integer.MIN_VALUE && heightInDp > 0 && heightInDp - lastYInDp > 200) {
 			onCancelListener.onProperty(property);
+			resetBubbleLayoutToWorkaroundIncorrectPaddingInSetProperty();
 		}
 		lastYInDp = heightInDp;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
