@@ -494,7 +494,7 @@ public class EmojiWidget extends ChattingWidget {
       selectedTabTag = EmojiType.FACE.name();
       onSwitch(selectedTabTag, emojiGrid);
     }
-    tabLayout.scrollTo(0, 0);
+    horizontalScrollView.scrollTo(0, 0);
   }
 
   public void setDownloadNewStickerBtnOnClickListener(OnClickListener onClickListener) {
