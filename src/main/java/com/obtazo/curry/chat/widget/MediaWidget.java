@@ -149,6 +149,12 @@ public class MediaWidget extends ChattingWidget {
 	
 	public void onSecretModeChanged(boolean isSecret) {
 		updateMode();
+		for (Action action : Action.values()) {
+			ImageButton actionBtn = (ImageButton) buttonLayout.findViewWithTag(action);
+			if (actionBtn != null && isSecret && !action.supportSecret) {
+				actionBtn.setEnabled(false);
+			}
+		}
 	}
 	
 	public final void setOnActionClickListener(OnActionClickListener onActionClickListener) {
