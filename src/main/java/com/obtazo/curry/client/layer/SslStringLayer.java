@@ -76,9 +76,9 @@ public class SslStringLayer implements EpFrameLayer {
 	}
 
 	private int parseFrame(InputStream inputStream, ReadEpFrameListener listener) throws IOException {
-		// Grows the buffer once no space remains, e.g. when one frame is longer than the current
-		// capacity.
-		if (!byteBuffer.hasRemaining()) {
+		// Grows the buffer once less than one read's worth of space remains, e.g. when one frame is
+		// longer than the current capacity.
+		while (byteBuffer.remaining() < readBytes.length) {
 			byteBuffer = ByteBufferUtils.expandByteBuffer(byteBuffer);
 		}
 		int numberRead = -1;
