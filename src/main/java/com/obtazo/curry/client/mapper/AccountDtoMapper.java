@@ -27,9 +27,9 @@ public enum AccountDtoMapper implements ResultMapper<AccountDto> {
       Number lastUpdateTime = (Number) map.get("lastUpdateTime");
       
       ThumbnailUrl thumbnailUrl;
-      // The thumbnail is built only when the key is present; without it the DTO carries a null
+      // The thumbnail is built only when the key holds a value; otherwise the DTO carries a null
       // thumbnail.
-      if (map.containsKey("thumbnailUrl")) {
+      if (map.get("thumbnailUrl") != null) {
         @SuppressWarnings("unchecked")
         Map<String, String> data = (Map<String, String>) map.get("thumbnailUrl");
         thumbnailUrl = new ThumbnailUrl(data.get("original"), data.get("small"), data.get("small2"), data.get("medium"));
