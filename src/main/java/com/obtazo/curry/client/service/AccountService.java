@@ -104,6 +104,7 @@ public class AccountService {
             rpcRestClient.execute(
                     builder -> builder.withPath("/accountService/disableUser")
                         .withHttpPost()
+                        .withAddParam("uid", uid)
                         .build(Void.class));
         } catch (DomainException e) {
             throw new SyntaxErrorException();
