@@ -126,8 +126,9 @@ public class ChatGroupMemberDao {
 			// Callers get a copy, so changes to the returned list never reach the cached one.
 			actives = new ArrayList<String>(found);
 		} else {
-			actives = listActiveMemberIdsByTopicWithoutCache(chatGroupTopic);
-			cachedTopicActiveMemberIds.put(chatGroupTopic, actives);
+			List<String> loaded = listActiveMemberIdsByTopicWithoutCache(chatGroupTopic);
+			cachedTopicActiveMemberIds.put(chatGroupTopic, loaded);
+			actives = new ArrayList<String>(loaded);
 		}
 		return actives;
 	}
