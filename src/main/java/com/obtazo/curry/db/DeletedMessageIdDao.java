@@ -160,8 +160,13 @@ public class DeletedMessageIdDao extends BaseDao {
       if (deleteCount != 0) {
         SQLiteStatement sqLiteStatement = sqLiteDatabase.compileStatement(" SELECT " + COLUMN_NAME_DELETE_TIME + " FROM " + TABLE_NAME + " ORDER BY " + COLUMN_NAME_DELETE_TIME
             + " ASC LIMIT 1 OFFSET ? ");
-        sqLiteStatement.bindLong(1, deleteCount - 1);
-        long expiredTime = sqLiteStatement.simpleQueryForLong();
+        long expiredTime;
+        try {
+          sqLiteStatement.bindLong(1, deleteCount - 1);
+          expiredTime = sqLiteStatement.simpleQueryForLong();
+        } finally {
+          sqLiteStatement.close();
+        }
         sqLiteDatabase.delete(TABLE_NAME, COLUMN_NAME_DELETE_TIME + " <= ? ", new String[] { "" + expiredTime });
         // Rebuilds the cache so it no longer reports trimmed ids.
         reloadCache();
