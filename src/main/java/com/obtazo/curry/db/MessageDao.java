@@ -102,6 +102,10 @@ public class MessageDao extends BaseDao {
             + " ORDER BY " + "MSG_SERVER_ID"
             + " LIMIT " + len + ")";
 
+        if (archiveStatement != null)
+          archiveStatement.close();
+        if (deleteStatement != null)
+          deleteStatement.close();
         archiveStatement = sqLiteDatabase.compileStatement(archive_clause);
         archiveStatement.bindString(1, String.valueOf(topic));
         deleteStatement = sqLiteDatabase.compileStatement(delete_clause);
@@ -118,7 +122,8 @@ public class MessageDao extends BaseDao {
         try {
           Thread.sleep(1000);
         } catch (InterruptedException e) {
-          e.printStackTrace();
+          Thread.currentThread().interrupt();
+          return timeForArchive;
         }
 
         long newCurrentTimeMillis = System.currentTimeMillis();
@@ -488,7 +493,7 @@ public class MessageDao extends BaseDao {
     int size = messages.size();
     if (size < count) {
       List<DomainMessage> archivedMsg = this.listArchivedByChatGroup(topic, count - size, (int) (offset - messgeCount + size));
-      messages.addAll(size, archivedMsg);
+      messages.addAll(0, archivedMsg);
     }
 
     return messages;
