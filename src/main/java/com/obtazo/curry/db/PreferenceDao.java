@@ -254,27 +254,27 @@ public class PreferenceDao {
 	 * stored type.
 	 */
 	public boolean putBoolean(String key, Boolean value) {
-		return -1L == sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
+		return -1L != sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
 				createContentValues(key, value, Type.BOOLEAN), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public boolean putFloat(String key, Float value) {
-		return -1L == sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
+		return -1L != sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
 				createContentValues(key, value, Type.FLOAT), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public boolean putInt(String key, Integer value) {
-		return -1L == sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
+		return -1L != sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
 				createContentValues(key, value, Type.INT), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public boolean putLong(String key, Long value) {
-		return -1L == sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
+		return -1L != sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
 				createContentValues(key, value, Type.LONG), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public boolean putString(String key, String value) {
-		return -1L == sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
+		return -1L != sqLiteDatabase.insertWithOnConflict(PREFERNCE_TABLE_NAME, null,
 				createContentValues(key, value, Type.STRING), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
