@@ -73,8 +73,10 @@ public class JacksonEpFrameMapper implements IEpFrameMapper {
 			}
 			String type = jn.get("@type").asText();
 			Class<?> cls = restoreClass(type);
-			// If the resolved class does not implement IEpFrame, this cast throws
-			// ClassCastException, which is not caught here.
+			// A resolved class that does not implement IEpFrame is rejected before it is built.
+			if (!IEpFrame.class.isAssignableFrom(cls)) {
+				throw new FrameMappingException("not a frame type error, source - " + jn);
+			}
 			f = (IEpFrame) mapperWithModule.treeToValue(jn, cls);
 		} catch (IOException e) {
 			throw new FrameMappingException("unexpected", e);
