@@ -21,9 +21,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPInputStream;
@@ -219,7 +219,7 @@ public final class ClientRecordFactory {
 		// Recomputed from a re-serialization of the parsed block cipher and the caller's sequence
 		// number. Both must match what the sender MACed.
 		byte[] expectedMac = uniqueDeviceBasedHmac.digest(blockCipher, sequenceNumber);
-		if (Arrays.equals(expectedMac, record.getMac().toByteArray())) {
+		if (MessageDigest.isEqual(expectedMac, record.getMac().toByteArray())) {
 			return;
 		}
 		
@@ -429,6 +429,6 @@ public final class ClientRecordFactory {
 		}
 		
 		byte[] hmac = uniqueDeviceBasedHmac.digest(record.getCommand().toByteArray());
-		return Arrays.equals(hmac, record.getMac().toByteArray());
+		return MessageDigest.isEqual(hmac, record.getMac().toByteArray());
 	}
 }
