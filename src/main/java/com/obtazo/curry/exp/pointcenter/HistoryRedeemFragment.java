@@ -69,7 +69,7 @@ public class HistoryRedeemFragment extends BaseFragment {
 
         onRefreshListener = () -> {
             adapter.addEvents(Collections.emptyList());
-            reloadHistoryRedeemEvent().whenComplete(() -> swipeRefreshLayout.setRefreshing(false));
+            tryLoadHistory().whenComplete(() -> swipeRefreshLayout.setRefreshing(false));
         };
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         onRefreshListener.onRefresh();
