@@ -52,13 +52,12 @@ abstract class AbstractSearchViewHelper<Title, Result, SuggestionType extends En
   @Override
   public boolean onQueryTextSubmit(String title) {
 
-    // Blank queries and a repeat of the current key are ignored. The key is recorded even while a
-    // search is running, but that submit is then dropped and the running search's result is
-    // delivered instead.
+    // Blank queries and a repeat of the current key are ignored. A submit while a search is
+    // running replaces that search, so only the latest query's result is delivered.
     if (!StringUtils.isBlank(title) && !StringUtils.equals(title, searchKey)) {
       searchKey = title;
       if (searchFuture != null) {
-        return false;
+        searchFuture.skipAll();
       }
       resultView.searchBegin();
       searchFuture = search(title);
@@ -76,6 +75,8 @@ abstract class AbstractSearchViewHelper<Title, Result, SuggestionType extends En
           autoCompleteTextView.dismissDropDown();
         }
       });
+    } else if (searchFuture == null) {
+      searchComplete = true;
     }
     searchView.clearFocus();
     autoCompleteTextView.dismissDropDown();
@@ -96,10 +97,15 @@ abstract class AbstractSearchViewHelper<Title, Result, SuggestionType extends En
     if (StringUtils.isBlank(title)) {
       // Resetting the key lets a later submit of the previous text start a new search.
       searchKey = StringUtils.trimToEmpty(title);
+      if (suggestionFuture != null) {
+        suggestionFuture.skipAll();
+        suggestionFuture = null;
+      }
       resultView.searchEmpty();
     } else {
       // searchComplete is false after a suggestion click or submitQuery, so no lookup runs for
-      // text set that way. It becomes true again only when a search result arrives.
+      // text set that way. It becomes true again when a search result arrives or the submit is
+      // ignored with no search running.
       if (searchComplete) {
         if (suggestionFuture != null) {
           // A newer lookup replaces the old one, so only suggestions for the latest text are
@@ -172,10 +178,10 @@ abstract class AbstractSearchViewHelper<Title, Result, SuggestionType extends En
     // position is a cursor row that counts headers, not an index into suggestions. Column 4 maps
     // it back, and header rows (-1) are consumed without searching.
     if(position < suggestionCursor.getCount()) {
-      searchComplete =false;
       suggestionCursor.moveToPosition(position);
       int idPosition=suggestionCursor.getInt(4);
       if(idPosition==-1) return true;
+      searchComplete =false;
 
       Title title = suggestions.get(idPosition);
       String text = suggestionCursor.getString(1);
