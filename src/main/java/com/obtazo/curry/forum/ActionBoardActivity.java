@@ -83,6 +83,9 @@ public class ActionBoardActivity extends BaseFragmentActivity {
   @Override
   protected void onLoggedInCreate(final Bundle savedInstanceState) {
     setContentView(R.layout.activity_not_toolbar_single_fragment);
+    if (getSupportFragmentManager().findFragmentByTag("prefFragment") != null) {
+      return;
+    }
     // Must be one of the JoinType values written by CreateIntent. It selects the fragment below.
     final JoinType type = (JoinType) getIntent().getSerializableExtra("ACTION");
     try {
