@@ -87,6 +87,7 @@ public class ActionBoardJoinFragment extends ActionBoardBaseFragment {
         // This is null when the explanation page was never inflated.
         if (firstTimeView != null) {
             firstTimeView.setVisibility(View.GONE);
+            setNegativeVisibility(View.VISIBLE);
         }
         contentView.setVisibility(View.VISIBLE);
         initJoin();
