@@ -125,12 +125,14 @@ public class CreateBoardActivity extends BaseActivity {
   public void setDetectKeyboardShowListener() {
    final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
     activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      private int minHeightDiff = Integer.MAX_VALUE;
+
       public void onGlobalLayout() {
         int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-        // Any positive difference triggers a scroll, with no keyboard-size threshold. For example,
-        // a root of 1920 and content of 1200 gives 720 and scrolls to the bottom on every layout
-        // pass.
-        if (heightDiff > 0) {
+        // The smallest difference seen so far is taken as the bars' own height; only a difference
+        // beyond it, e.g. from the soft keyboard, triggers a scroll.
+        minHeightDiff = Math.min(minHeightDiff, heightDiff);
+        if (heightDiff > minHeightDiff) {
           scrollView.fullScroll(View.FOCUS_DOWN);
         }
       }
