@@ -42,6 +42,7 @@ public class CreateBoardCategoryFragment extends BaseFragment{
 				// Intent's data is ignored and the icon is read back from the file.
 				File tempBoardIcon = getTempBoardIcon();
 				iconUri =  Uri.fromFile(tempBoardIcon);
+				iconImageView.setImageURI(null);
 				iconImageView.setImageURI(iconUri);
 				// Once an icon is shown, the select button is hidden and tapping the icon area
 				// picks again.

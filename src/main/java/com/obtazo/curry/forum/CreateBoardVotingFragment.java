@@ -68,6 +68,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                 // Every pick goes to the same temp file, so choosing again overwrites the previous
                 // icon.
                 iconUri = Uri.fromFile(tempBoardIcon);
+                boardIconImageView.setImageURI(null);
                 boardIconImageView.setImageURI(iconUri);
                 selectBoardIconBtn.setVisibility(View.GONE);
                 break;
