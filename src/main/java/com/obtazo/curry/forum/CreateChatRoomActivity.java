@@ -139,15 +139,22 @@ public class CreateChatRoomActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every layout pass and is never removed. Whenever the root view is taller than the
-     * content view, the screen scrolls to the bottom.
+     * Runs on every layout pass and is never removed. Whenever the content view is shorter than
+     * its full height at the current width, as when the soft keyboard is shown, the screen
+     * scrolls to the bottom.
      */
     public void setDetectKeyboardShowListener() {
         final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
+        // width and full height of the content view seen without the keyboard
+        final int[] fullSize = new int[2];
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-            // keyboard is open when heightDiff > 0
-            if(heightDiff > 0) {
+            int width = activityRootView.getWidth();
+            int height = activityRootView.getHeight();
+            if (width != fullSize[0] || height >= fullSize[1]) {
+                fullSize[0] = width;
+                fullSize[1] = height;
+            } else {
+                // keyboard is open when the content is shorter than its full height
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
         });
