@@ -99,6 +99,10 @@ public class CustomDialogActivity extends BaseFragmentActivity {
         // All extras, including the topic, become the fragment's arguments.
         final Class<? extends BaseFragment> actionDialogBaseFragment = (Class<? extends BaseFragment>)getIntent().getSerializableExtra("FRAGMENT");
 
+        if (getSupportFragmentManager().findFragmentByTag("prefFragment") != null) {
+            return;
+        }
+
         try {
             // newInstance needs a public no-argument constructor. If it fails, the exception is
             // only logged and no fragment is added.
