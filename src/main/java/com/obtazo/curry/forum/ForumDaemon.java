@@ -947,8 +947,11 @@ public class ForumDaemon {
         Bitmap bitmap = bitmapOptional.get();
         Dimension dimension = new Dimension(bitmap.getWidth(), bitmap.getHeight());
 
-        ImageUtils.compressBitmapTo(Bitmap.CompressFormat.JPEG, bitmap,
+        boolean written = ImageUtils.compressBitmapTo(Bitmap.CompressFormat.JPEG, bitmap,
                 localKeyPath.toFile(CurryManagers.curryFileService), 80);
+        if (!written) {
+            throw new IOException("cannot write picture file");
+        }
         return dimension;
     }
 
