@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ForumImagePreviewFragment extends BaseFragment {
@@ -398,14 +399,16 @@ public class ForumImagePreviewFragment extends BaseFragment {
         	// Canvas needs a mutable bitmap; the immutable scaled copy is recycled once a mutable
         	// one exists.
         	mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        	ImageUtils.recycleOldIfNotSame(bitmap, mutableBitmap);
+        	if (bitmap != image) {
+        		ImageUtils.recycleOldIfNotSame(bitmap, mutableBitmap);
+        	}
         }
         
         Canvas c = new Canvas(mutableBitmap);
         // paint bitmap on the canvas which contains the original picture bitmap
         c.drawBitmap(paintBitmap, 0, 0, new Paint());
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
 			out = new FileOutputStream(outputFile);
 			// JPEG at quality 100 keeps recompression loss as low as JPEG allows.
@@ -414,6 +417,8 @@ public class ForumImagePreviewFragment extends BaseFragment {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(out);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -425,7 +430,12 @@ public class ForumImagePreviewFragment extends BaseFragment {
 		// the decoded source uri is sent as is.
 		if (paintBitmap != null) {
 			File outputFile = CurryManagers.curryFileService.getTempFile(tempFileName);
-			saveViewToImageForPaint(paintBitmap, outputFile);
+			try {
+				saveViewToImageForPaint(paintBitmap, outputFile);
+			} catch (RuntimeException e) {
+				CurryUIs.showToast(getActivity(), e);
+				return;
+			}
 			fileUri = Uri.fromFile(outputFile);			
 		} else {
 			fileUri = imageUri;
