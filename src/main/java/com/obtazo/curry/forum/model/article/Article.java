@@ -275,8 +275,8 @@ public class Article implements ArticleViewModel, Serializable {
             newArticleReplies.add(recentReplies.get(1));
             newArticleReplies.add(articleReply);
         } else {
-            recentReplies.add(articleReply);
-            newArticleReplies = recentReplies;
+            newArticleReplies = new ArrayList<ArticleReply>(recentReplies);
+            newArticleReplies.add(articleReply);
         }
         return new Article(forumArticleDto, getArticleBody(), newArticleReplies, deleted, reported, localLiked,
                 replyCountDiff + newReplyCount, hasViewed, articlePagingState, likeCount);
