@@ -200,7 +200,7 @@ public class NormalArticle implements IMultiParagraph, IPictureBody {
 			thumbnailUrls = this.thumbnailUrls;
 		else {
 			thumbnailUrls = new ArrayList<>();
-			for (DimensionPicture picture : pictures) {
+			for (DimensionPicture picture : getPictures()) {
 				thumbnailUrls.add(new ThumbnailUrl(picture.getUrl(), null, null, null));
 			}
 		}
