@@ -88,6 +88,7 @@ public class AbstractArticleTemplateView extends LinearLayout {
         if (hideHeaderAndTitle) {
             contentFrameLayout.setVisibility(GONE);
         } else {
+            contentFrameLayout.setVisibility(VISIBLE);
             bindTitle(articleViewModel);
             bindHeader(articleViewModel);
         }
@@ -130,6 +131,7 @@ public class AbstractArticleTemplateView extends LinearLayout {
         bindReplyCount(articleViewModel);
         bindLikeCount(articleViewModel);
         bindCredit(articleViewModel);
+        articleTitleTextView.setVisibility(VISIBLE);
         articleTitleTextView.setText(R.string.unknown_please_upgrade);
     }
 
