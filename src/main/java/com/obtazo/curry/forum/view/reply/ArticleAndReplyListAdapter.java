@@ -54,7 +54,7 @@ public class ArticleAndReplyListAdapter extends Adapter<ViewHolder> {
 		ITEM_VIEW_TYPE_ARTICLE_SUB_PARAGRAPH_CONTENT_YOUTUBE,
 		ITEM_VIEW_TYPE_ARTICLE_SUB_PARAGRAPH_CONTENT_NORMAL,
 		ITEM_VIEW_TYPE_ARTICLE_INFO,
-		ITEM_VIEW_TYPE_SHARE_TOOLBAR, ITEM_VIEW_TYPE_SUGGEST_ARTICLE, ITEM_VIEW_TYPE_BACK_TO_BOARD, ITEM_VIEW_TYPE_ARTICLE_REPLY, ITEM_VIEW_TYPE_ARTICLE_VIEW_CONTENT_UNKNOWN;
+		ITEM_VIEW_TYPE_SHARE_TOOLBAR, ITEM_VIEW_TYPE_SUGGEST_ARTICLE, ITEM_VIEW_TYPE_BACK_TO_BOARD, ITEM_VIEW_TYPE_ARTICLE_VIEW_CONTENT_UNKNOWN, ITEM_VIEW_TYPE_ARTICLE_REPLY;
 	}
 
 	private final View.OnLongClickListener onLongClickListener;
@@ -359,10 +359,10 @@ public class ArticleAndReplyListAdapter extends Adapter<ViewHolder> {
 	}
 
 	public void addRemoteReplies(List<ArticleReply> list) {
-		if (dataTypeList.get(dataTypeList.size() - 1) != ArticleAndReplySection.ITEM_VIEW_TYPE_ARTICLE_REPLY) {
+		replyList.addRemoteReplies(list);
+		if (getReplyCount() > 0 && dataTypeList.get(dataTypeList.size() - 1) != ArticleAndReplySection.ITEM_VIEW_TYPE_ARTICLE_REPLY) {
 			dataTypeList.add(ArticleAndReplySection.ITEM_VIEW_TYPE_ARTICLE_REPLY);
 		}
-		replyList.addRemoteReplies(list);
 		notifyDataSetChanged();
 	}
 
