@@ -75,6 +75,7 @@ public class ArticleSuggestViewHolder extends RecyclerView.ViewHolder {
                 List<ThumbnailUrl> thumbnailUrls = article.resolveNormalThumbnailUrls();
                 // With no thumbnails the icon is hidden.
                 if (thumbnailUrls.size() == 0) {
+                    playBtn.setVisibility(View.GONE);
                     icon.setVisibility(View.GONE);
                 } else {
                     playBtn.setVisibility(View.GONE);
