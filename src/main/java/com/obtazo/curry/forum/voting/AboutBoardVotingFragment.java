@@ -147,6 +147,7 @@ public class AboutBoardVotingFragment extends BaseFragment {
 	 */
 	private void resetAdapter() {
 		canLoadMore = true;
+		hintText.setVisibility(View.GONE);
 		adapter.removeAllItems();
 		recyclerView.startLoading();
 	}
