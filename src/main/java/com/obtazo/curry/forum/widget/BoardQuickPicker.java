@@ -112,6 +112,8 @@ public class BoardQuickPicker extends FrameLayout {
         boardView.setBackgroundDrawable(new BoardTitleDrawable(getResources().getColor(R.color.color_accent)));
         boardView.setText(R.string.more);
         boardView.setTextColor(Color.WHITE);
+        boardView.setTag(null);
+        boardView.setSelected(false);
         boardView.setOnClickListener(v -> {
             if (onMoreClickListener != null) {
                 onMoreClickListener.onClick(v);
@@ -121,6 +123,8 @@ public class BoardQuickPicker extends FrameLayout {
 
     private void bindEmpty(TextView boardView) {
         boardView.setVisibility(INVISIBLE);
+        boardView.setTag(null);
+        boardView.setSelected(false);
     }
 
     public BoardIdAndName getSelectedBoard() {
