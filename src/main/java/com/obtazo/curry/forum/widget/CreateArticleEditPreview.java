@@ -350,6 +350,7 @@ public class CreateArticleEditPreview extends LinearLayout implements CreateArti
 
     public void clearAll() {
         paragraphList.clear();
+        rootView.removeViews(1, rootView.getChildCount() - 2);
     }
 
     public void addParagraphIfLastNotEmpty() {
@@ -494,8 +495,8 @@ public class CreateArticleEditPreview extends LinearLayout implements CreateArti
                 onEditTextChange.onTextChange(false);
             }
 
-            // Spans are rebuilt only when the text contains a '#'.
-            if (s != null && s.toString().contains("#"))
+            // Spans are rebuilt on every edit, so stale ones are dropped when a '#' disappears.
+            if (s != null)
                 makeHashtag(s);
         }
 
