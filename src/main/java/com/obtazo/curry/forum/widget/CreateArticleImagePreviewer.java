@@ -126,6 +126,7 @@ public class CreateArticleImagePreviewer extends LinearLayout {
             } else {
                 File file = Medias.findFile(getContext(), imageUri);
                 if (file == null) {
+                    child.setImageUrl(null, CurryManagers.imageLoader);
                     return;
                 }
                 imageUri = Uri.fromFile(file);
@@ -138,6 +139,14 @@ public class CreateArticleImagePreviewer extends LinearLayout {
 
     public void removeAllImages() {
         uris.clear();
+        for (int index = 0; index < MAX_URIS; index++) {
+            NetworkImageView child = previewImageViews.get(index);
+            child.setImageUrl(null, CurryManagers.imageLoader);
+            buttons.get(index).setVisibility(View.GONE);
+            child.setTag(null);
+            child.setVisibility(View.INVISIBLE);
+        }
+        removeView(row2);
     }
 
     final void onImageClick(View v) {
