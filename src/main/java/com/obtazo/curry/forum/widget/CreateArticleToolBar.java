@@ -32,6 +32,9 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 	
 	private CreateArticleFragment.OnDrawerOpenListener onDrawerOpenListener;
 	
+	private Runnable showPictureRunnable;
+	private Runnable showEmojiRunnable;
+	
 	
 	public void setOnYoutubeClickListener(View.OnClickListener onYoutubeClickListener){
 		this.onYoutubeClickListener = onYoutubeClickListener;
@@ -103,6 +106,7 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 					// the button while the picker is open therefore only closes it.
 					boolean openPicker = pictureQuickPicker.getVisibility() == View.GONE ? true : false;						
 					clearAndCollapseAll();
+					emojiPicker.removeCallbacks(showEmojiRunnable);
 					if(openPicker){
 						CurryUIs.hideKeyboard(getContext(), buttonContainer.getWindowToken());
 						if(CreateArticleToolBar.this.onDrawerOpenListener != null){
@@ -110,9 +114,10 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 						}
 							
 						// show the picker once the keyboard has gone
-						pictureQuickPicker.postDelayed(() -> {
+						showPictureRunnable = () -> {
 								pictureQuickPicker.setVisibility(View.VISIBLE);
-						}, 500);
+						};
+						pictureQuickPicker.postDelayed(showPictureRunnable, 500);
 						
 						
 						setButtonSelected(v);
@@ -136,12 +141,14 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 							// collapse.
 							boolean openEmoji = emojiPicker.getVisibility() == View.GONE ? true : false;
 							clearAndCollapseAll();
+							pictureQuickPicker.removeCallbacks(showPictureRunnable);
 							if(openEmoji){
 								CurryUIs.hideKeyboard(getContext(), buttonContainer.getWindowToken());
 								// Shown 500 ms later, after the keyboard has been asked to hide.
-								emojiPicker.postDelayed(() -> {
+								showEmojiRunnable = () -> {
 										emojiPicker.setVisibility(View.VISIBLE);
-								}, 500);
+								};
+								emojiPicker.postDelayed(showEmojiRunnable, 500);
 								if(CreateArticleToolBar.this.onDrawerOpenListener != null){
 									onDrawerOpenListener.onDrawerOpen();									
 								}
