@@ -53,12 +53,16 @@ public class GuildJoinStatusView extends RelativeLayout {
             // shows.
             joinStatusImageView.setImageUrl(null, CurryManagers.imageLoader);
             memberView.setMemberName(getResources().getString(R.string.join_status_visitor));
+            memberView.setVipVisible(GONE);
+            memberView.setModeratorVisible(GONE);
+            memberView.setKarma(null);
             // Each branch sets both buttons' listeners and visibility, so repeated calls switch
             // cleanly between the two states.
             joinGuildBtn.setOnClickListener(onJoinClickListener);
             joinGuildBtn.setVisibility(View.VISIBLE);
             checkInBtn.setOnClickListener(null);
             checkInBtn.setVisibility(View.GONE);
+            rootLayout.setOnClickListener(null);
         } else {
             checkInBtn.setOnClickListener(onCheckInClickListener);
             checkInBtn.setVisibility(View.VISIBLE);
