@@ -91,6 +91,8 @@ public class PictureQuickPicker extends LinearLayout {
     }
 
     final void initialPictureTable(List<PictureInfo> pictures) {
+        row1.removeAllViews();
+        row2.removeAllViews();
         Context context = getContext();
         int availbleWidth = CurryUIs.getScreenWidth(context) - CurryUIs.toPixel(context, 20);
         // The available width minus 32dp of row margins (16 + 8 + 8) and 16dp more, split into
