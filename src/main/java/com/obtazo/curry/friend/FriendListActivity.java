@@ -129,9 +129,10 @@ public class FriendListActivity extends SingleFragmentActivity {
          */
         public void update() {
             if (listFriendState == ListFriendState.ACCEPTED) {
-                // The list is reused, so clear it first or a refresh would append duplicates of
-                // every group and friend.
-                chatGroupAccounts.clear();
+                // Each refresh fills its own list, so an overlapping refresh cannot append
+                // duplicates of every group and friend.
+                final List<ChatGroupAccount> accounts = new ArrayList<>();
+                chatGroupAccounts = accounts;
                 // Both results append into one list, and the adapter is reset only once both
                 // futures have completed, so it never shows a half-filled list.
                 Futures.wait(
@@ -140,7 +141,7 @@ public class FriendListActivity extends SingleFragmentActivity {
                                     @Override
                                     public void accept(Object arg) throws Exception {
                                         for (ChatGroup chatGroup : (List<ChatGroup>) arg) {
-                                            chatGroupAccounts.add(ChatGroupAccount.createInstance(chatGroup));
+                                            accounts.add(ChatGroupAccount.createInstance(chatGroup));
                                         }
                                     }
                                 }),
@@ -149,7 +150,7 @@ public class FriendListActivity extends SingleFragmentActivity {
                                     @Override
                                     public void accept(Object arg) throws Exception {
                                         for (Account account : (List<Account>) arg) {
-                                            chatGroupAccounts.add(ChatGroupAccount.createInstance(account));
+                                            accounts.add(ChatGroupAccount.createInstance(account));
                                         }
                                     }
                                 })
@@ -157,7 +158,9 @@ public class FriendListActivity extends SingleFragmentActivity {
 
                             @Override
                             public void run() {
-                                ((ChatGroupRecyclerAdapter) adapter).reset(chatGroupAccounts);
+                                if (chatGroupAccounts == accounts) {
+                                    ((ChatGroupRecyclerAdapter) adapter).reset(accounts);
+                                }
                             }
                         });
 
