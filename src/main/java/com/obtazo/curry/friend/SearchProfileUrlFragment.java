@@ -66,7 +66,11 @@ public class SearchProfileUrlFragment extends BaseFragment {
     private void search(String input, boolean fromQrcode) {
 
         // A blank username starts no lookup.
-        if (StringUtils.isBlank(input)) return;
+        if (StringUtils.isBlank(input)) {
+            CurryUIs.showToast(getActivity(), R.string.empty_search_result);
+            close();
+            return;
+        }
 
         // Lowercased with Locale.US so matching does not depend on the device locale.
         final String username = input.toLowerCase(Locale.US);
