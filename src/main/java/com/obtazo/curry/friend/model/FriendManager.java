@@ -395,6 +395,10 @@ public class FriendManager {
       if (asFriend) remoteUpdateAccounts.add(ac.getId());
     }
 
+    if (!remoteUpdateAccounts.isEmpty()) {
+      friendService.addFriends(remoteUpdateAccounts);
+    }
+
 
     // insert fetched accounts into local db
     for (Account a : fetchedAccounts) {
