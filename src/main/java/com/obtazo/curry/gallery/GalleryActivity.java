@@ -190,11 +190,12 @@ public class GalleryActivity extends BaseActivity {
 			&& (pictureListAdapter.getLoadedCount() < currentAlbum.getImageCount())
 			&& ((loadPicturesTask == null) || (loadPicturesTask.getStatus() == AsyncTask.Status.FINISHED))) {
 
+			final AlbumInfo album = currentAlbum;
 			loadPicturesTask = new AsyncTask<Void, Void, List<PictureInfo>>() {
 
 				@Override
 				protected List<PictureInfo> doInBackground(Void... params) {
-					return Medias.listPicturesByAlbum(GalleryActivity.this, currentAlbum.getAlbumId(), pictureListAdapter.getLoadedCount());
+					return Medias.listPicturesByAlbum(GalleryActivity.this, album.getAlbumId(), pictureListAdapter.getLoadedCount());
 				}
 
 				@Override
@@ -359,6 +360,7 @@ public class GalleryActivity extends BaseActivity {
 				multipleSelect = true;
 				pictureListAdapter.setMultipleSelect(true);
 				update();
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 				break;
