@@ -36,7 +36,7 @@ public class GoogleImageSearchApiClient {
     if (start >= PAGE_SIZE) {
       responseFuture = Futures.value(new ArrayList<GimageSearch>());
     } else {
-      for (int i = start; i < PAGE_SIZE; i++) {
+      for (int i = start; i < start + 2; i++) {
         futures.add(getResponse(keyWord, i));
       }
 
@@ -45,12 +45,16 @@ public class GoogleImageSearchApiClient {
       responseFuture = Futures.wait(futures.toArray(new IFuture[futures.size()])).map(o -> {
         List<GimageSearchResponseData> input = (List<GimageSearchResponseData>) (List<?>) o;
         List<GimageSearch> list = new ArrayList<GimageSearch>();
-        List<GimageSearch> firstResults = input.get(0).getResponseData().getResults();
-        list.addAll(firstResults);
+        if (input.get(0).getResponseData() != null) {
+          List<GimageSearch> firstResults = input.get(0).getResponseData().getResults();
+          list.addAll(firstResults);
+        }
 
         for (int i = 1; i < futures.size(); i++) {
-          List<GimageSearch> searchResults = input.get(i).getResponseData().getResults();
-          list.addAll(searchResults);
+          if (input.get(i).getResponseData() != null) {
+            List<GimageSearch> searchResults = input.get(i).getResponseData().getResults();
+            list.addAll(searchResults);
+          }
         }
 
         return list;
