@@ -186,21 +186,27 @@ public class ChatGroupAction {
 	 * user cancels.
 	 */
 	private IFuture<Void> showConfirmJoinDialog(String topic, String chatName, ForumBoardDto dto) {
-		Completer<Void> completer = Futures.createCompleter();
+		Completer<Boolean> completer = Futures.createCompleter();
 
 		CustomAlertDialogBuilder.create(activity)
 				.setMessage(activity.getString(R.string.join_chatroom_description, chatName))
 				.setPositiveButton(R.string.ok, (dialog, which) -> {
-					joinChatGroup(topic, dto).consume(input -> {
-								completer.complete(null);
-							}
-					);
+					completer.complete(true);
 				})
+				.setOnCancelListener(dialog -> completer.complete(false))
 				.setNegativeButton(R.string.cancel, (dialog, which) -> {
-					completer.complete(null);
+					completer.complete(false);
 					dialog.dismiss();
 				}).show();
 
-		return completer.getFuture();
+		return completer.getFuture().flatMap(confirmed -> {
+			IFuture future;
+			if (confirmed) {
+				future = joinChatGroup(topic, dto);
+			} else {
+				future = Futures.value(null);
+			}
+			return future;
+		});
 	}
 }
