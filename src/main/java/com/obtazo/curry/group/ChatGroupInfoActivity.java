@@ -127,7 +127,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements ChatGroupMemb
 				// local chat group manager, looked up by topic.
 				if (!StringLean.isBlank(uid) && chatGroup != null && chatGroup.containsMember(uid, CurryManagers.pref.getUid()) && memberAdapter != null) {
 					ChatGroup renewChatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(chatGroup.getTopic());
+					chatGroup = renewChatGroup;
 					memberAdapter.reset(collectMemberAliasKeys(renewChatGroup));
+					((TextView) findViewById(R.id.chatGroupMembersTitle)).setText(getText(R.string.chat_group_members) + " (" + memberAdapter.getItemCount() + ")");
 				}
 			}
 		}
