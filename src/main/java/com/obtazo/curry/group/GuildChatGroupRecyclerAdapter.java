@@ -115,7 +115,7 @@ class GuildChatGroupRecyclerAdapter extends RecyclerView.Adapter<GuildChatGroupR
                                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                                 .create().show();
                     }
-                    return false;
+                    return true;
                 });
             }
         }
