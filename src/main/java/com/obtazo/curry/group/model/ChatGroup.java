@@ -121,7 +121,8 @@ public class ChatGroup implements Serializable {
 			ownerUid = null;
 		}
 
-		final int anInt = cursor.getInt(cursor.getColumnIndex(ChatGroup.COLUMN_NAME_SELF_IN_MEMBER));
+		final int selfIndx = cursor.getColumnIndex(ChatGroup.COLUMN_NAME_SELF_IN_MEMBER);
+		final int anInt = selfIndx != -1 ? cursor.getInt(selfIndx) : 0;
 		// SQLite keeps booleans as integers, so any nonzero value counts as true.
 		final boolean selfInMember = anInt != 0;
 
