@@ -39,10 +39,9 @@ public class AsyncHttpClient {
     }
 
     public IFuture<File> startDownloadWithFuture(final String url, final UrlFileType urlFileType, final int imageHashCode) {
-        if (downloadingUrls.containsKey(url)) {
+        if (downloadingUrls.putIfAbsent(url, true) != null) {
             return Futures.error(new DownloadDuplicateException());
         }
-        downloadingUrls.put(url, true);
         final Completer<File> completer = Futures.createCompleter();
         downloadFileExecutorService.execute(() -> {
             try {
