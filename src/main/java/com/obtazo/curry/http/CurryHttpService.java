@@ -112,9 +112,14 @@ public class CurryHttpService implements ICurryHttpService {
         InputStream in = null;
         try {
             urlConnection.setDoOutput(true);
-            in = new BufferedInputStream(urlConnection.getInputStream());
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode >= 400) {
+                in = new BufferedInputStream(urlConnection.getErrorStream());
+            } else {
+                in = new BufferedInputStream(urlConnection.getInputStream());
+            }
             String content = IOUtils.toString(in);
-            return new CurryHttpResult(content, urlConnection.getResponseCode());
+            return new CurryHttpResult(content, responseCode);
         } finally {
             IOUtils.closeQuietly(in);
             urlConnection.disconnect();
