@@ -118,7 +118,10 @@ public class MainJoinBoardHotArticleFragment extends BaseFragment implements App
             // reloads after leaving.
             if (board.isDeleted() || board.isReported()) {
                 CustomAlertDialogBuilder.create(getContext()).setTitle(R.string.leave_board_title).setMessage(R.string.board_has_been_deleted).setPositiveButton(R.string.cancel_btn, null).setNegativeButton(R.string.leave_guild_button, (dialog, which) -> {
-                    CurryManagers.forumDaemon.leaveBoard(board.getForumBoardDto()).consume(o1 -> tryListJoinedBoardHotArticle());
+                    CurryManagers.forumDaemon.leaveBoard(board.getForumBoardDto()).consume(o1 -> {
+                        adapter.clear();
+                        tryListJoinedBoardHotArticle();
+                    });
                 }).show();
             } else {
                 startActivity(ArticleListActivity.CreateIntent.of(getActivity(), board.getForumBoardDto(), IAnalyticsService.ForumBoardFrom.favorite));
