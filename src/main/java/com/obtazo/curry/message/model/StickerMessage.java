@@ -1,6 +1,7 @@
 package com.obtazo.curry.message.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -41,7 +42,7 @@ public class StickerMessage extends DomainMessage {
 
   @Override
   public String getBackupMessage(Context c) {
-    return "<span class=\"italic-font\">" + getCode().replace("_", " ") + "</span>";
+    return "<span class=\"italic-font\">" + TextUtils.htmlEncode(getCode().replace("_", " ")) + "</span>";
   }
 
   @JsonProperty
