@@ -1,6 +1,7 @@
 package com.obtazo.curry.message.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -47,7 +48,8 @@ public class YoutubeMessage extends DomainMessage {
 
   @Override
   public String getBackupMessage(Context c) {
-    return "<span class=\"italic-font\">" + c.getString(R.string.export_msg_youtube, getTitle()) + "</span>";
+    return "<span class=\"italic-font\">"
+        + c.getString(R.string.export_msg_youtube, TextUtils.htmlEncode(getTitle())) + "</span>";
   }
 
   @Override
