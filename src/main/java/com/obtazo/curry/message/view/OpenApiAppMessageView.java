@@ -1,5 +1,6 @@
 package com.obtazo.curry.message.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -178,7 +179,11 @@ public class OpenApiAppMessageView {
         // ストアを開く
         i = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayUrl));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(i);
+        try {
+          context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+          // No installed app handles the store URL; nothing is opened.
+        }
         AnalyticsServices.getInstance().clickOnOpenApiAppMessage(appName, actionType,
             IAnalyticsService.OpenApiAppMessageActionResult.open_store);
       }

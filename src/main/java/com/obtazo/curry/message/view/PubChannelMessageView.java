@@ -1,5 +1,6 @@
 package com.obtazo.curry.message.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,9 +93,12 @@ public class PubChannelMessageView {
 			Intent executeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
 			// NEW_TASK is needed because the widget's context may not be an Activity.
 			executeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			widget.getContext().startActivity(executeIntent);
-			// The click is logged only after startActivity returns. If no app handles the URL, the
-			// exception skips logging.
+			try {
+				widget.getContext().startActivity(executeIntent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles the URL; nothing is opened.
+			}
+			// The click is logged even when no app handles the URL.
 			AnalyticsServices.getInstance().clickOnPubChanneMessage(linkUrl);
 		}
 
