@@ -286,19 +286,30 @@ public class StickerMessageView extends RelativeLayout{
 							stickerMessage.updateTransferAsReady();
 							// A ready state reaches the default branch, which renders the files or
 							// starts their download.
-							display(context, stickerMessage, stickerDto);
+							if(getTag() == stickerMessage){
+								display(context, stickerMessage, stickerDto);
+							}
 						}
 						
 						@Override
 						protected void postExecuteFail(DomainException e) {
-							// Any other DomainException leaves the state set in onPreExecute and
-							// does not redraw.
+							// Any other DomainException returns the message to ready, so a later
+							// update retries the lookup, and only hides the progress.
 							if(e instanceof StickerCanNotVisibleException){
 								stickerMessage.updateTransferAsNotVisible();
-								display(context, stickerMessage, null);
+								if(getTag() == stickerMessage){
+									display(context, stickerMessage, null);
+								}
 							} else if(e instanceof StickerNotFoundException) {
 								stickerMessage.updateTransferAsNotFound();
-								display(context, stickerMessage, null);
+								if(getTag() == stickerMessage){
+									display(context, stickerMessage, null);
+								}
+							} else {
+								stickerMessage.updateTransferAsReady();
+								if(getTag() == stickerMessage){
+									stickerProgressBar.setVisibility(View.GONE);
+								}
 							}
 						}
 
