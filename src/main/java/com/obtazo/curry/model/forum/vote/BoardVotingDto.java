@@ -19,6 +19,7 @@ public class BoardVotingDto implements IDataTransferObject {
 	/**
 	 * The id of the category the board will belong to.
 	 */
+	@JsonProperty("boardCategory")
 	private final String boardCategory;
 	private final String creatorUid;
 	private final String targetBoardId;
