@@ -255,11 +255,12 @@ public class OpenApiAppFullDto implements IDataTransferObject {
 
   @Override
   public String toString() {
-    // Every field appears in the output, appKey, secretKey and signatures included.
+    // Every field appears in the output, signatures included; appKey and secretKey are masked.
     return "OpenApiAppFullDto [openApiAppId=" + openApiAppId + ", name=" + name + ", appBundle=" + appBundle
         + ", appPackage=" + appPackage + ", apkUrl=" + apkUrl + ", iPhoneStoreId=" + iPhoneStoreId + ", iPhoneStoreUrl="
         + iPhoneStoreUrl + ", iPadStoreId=" + iPadStoreId + ", iPadStoreUrl=" + iPadStoreUrl + ", imageUrl=" + imageUrl
-        + ", appKey=" + appKey + ", secretKey=" + secretKey + ", signatures=" + signatures + "]";
+        + ", appKey=" + ((appKey == null) ? null : "****") + ", secretKey="
+        + ((secretKey == null) ? null : "****") + ", signatures=" + signatures + "]";
   }
 
 }
