@@ -110,9 +110,13 @@ public class CreateProfileWithEmailActivity extends AbstractRegistActivity {
         CurryManagers.registrationDaemon.createProfileWithEmail(email, pincode).consume(profileDto -> {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(PROFILE_DTO_KEY, profileDto);
+            removeDialog(0);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
-        }).whenComplete(() -> removeDialog(0));
+        }).consumeError(Exception.class, error -> {
+            removeDialog(0);
+            CurryUIs.showToast(this, error);
+        });
     }
 
 }
