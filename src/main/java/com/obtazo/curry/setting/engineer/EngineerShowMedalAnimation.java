@@ -41,13 +41,18 @@ public class EngineerShowMedalAnimation extends EngineerRunnable {
     CustomAlertDialogBuilder.create(fragmentActivity).setAdapter(new KeyValueAdapter(values),
         (DialogInterface dialog, int which)-> {
             if (which == (values.length -1)) {
-              // This removes from the shared list, so each further "Play All" shows one fewer
-              // achievement.
-              achievementDtos.remove(achievementDtos.size() -1);
-              NewAchievementDialogFragment.createForEngineer(achievementDtos)
+              // A copy, since the dialogs remove each medal shown, so the shared list stays whole.
+              if (achievementDtos.isEmpty()) {
+                return;
+              }
+              ArrayList<AchievementDto> playList = new ArrayList<>(achievementDtos);
+              NewAchievementDialogFragment.createForEngineer(playList)
                 .show(fragmentActivity.getSupportFragmentManager(), NewAchievementDialogFragment.class.getSimpleName());
             } else {
               // Picks by position in the loaded list, not by the medal type named in the option.
+              if (which >= achievementDtos.size()) {
+                return;
+              }
               AchievementDto achievementDto = achievementDtos.get(which);
               ArrayList<AchievementDto> testList = new ArrayList<>(Arrays.asList(achievementDto));
               NewAchievementDialogFragment.createForEngineer(testList)
