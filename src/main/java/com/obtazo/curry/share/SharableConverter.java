@@ -65,7 +65,7 @@ public class SharableConverter {
 					sharable = SharableYoutubeVideo.createFromIntent(intent);
 					if (sharable == null) {
 						// 文字做轉換
-						String retrivedText = intent.getExtras().getString(Intent.EXTRA_TEXT);
+						String retrivedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 						if (!StringLean.isBlank(retrivedText)) {
 							String retrivedTitle = intent.getExtras().getString(Intent.EXTRA_SUBJECT);
 							if (retrivedText.length() > TEXT_MESSAGE_MAX_LIMIT) {
@@ -107,7 +107,7 @@ public class SharableConverter {
 
 	private Uri retrivedUriFromIntentExtra() {
 		final Bundle extras = intent.getExtras();
-		return extras.containsKey(Intent.EXTRA_STREAM) ? (Uri) extras.getParcelable(Intent.EXTRA_STREAM) : null;
+		return extras != null && extras.containsKey(Intent.EXTRA_STREAM) ? (Uri) extras.getParcelable(Intent.EXTRA_STREAM) : null;
 	}
 
 	private MediaInfo[] getMediaInfosFromSendMultipleAction() {
@@ -130,7 +130,7 @@ public class SharableConverter {
 	private Uri[] retrievedUriArrayFromIntentExtra() {
 		final Bundle extras = intent.getExtras();
 		final List<Uri> list = new ArrayList<Uri>();
-		if (extras.containsKey(Intent.EXTRA_STREAM)) {
+		if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
 			final ArrayList<Parcelable> uriList = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
 			for (Parcelable parcelable : uriList) {
 				final Uri uri = (Uri) parcelable;
