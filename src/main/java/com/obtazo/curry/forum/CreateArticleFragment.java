@@ -396,9 +396,9 @@ public class CreateArticleFragment extends BaseFragment {
 		String articleTitle = args.getString(android.content.Intent.EXTRA_SUBJECT);
 
 		editView.addParagraphIfLastNotEmpty();
-		// The whole shared text must be a youtu.be link. Everything after the slash becomes the
-		// video id, and no page lookup is done.
-		Matcher m = Pattern.compile("http[s]?://youtu\\.be/(.*)").matcher(originalUrl);
+		// The whole shared text must be a youtu.be link with no whitespace. Everything after the
+		// slash becomes the video id, and no page lookup is done.
+		Matcher m = Pattern.compile("http[s]?://youtu\\.be/(\\S*)").matcher(originalUrl);
 		if (m.matches()){
 			String videoId = m.group(1);
 			editView.setHeaderText(articleTitle);

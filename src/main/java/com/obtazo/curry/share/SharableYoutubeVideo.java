@@ -31,7 +31,7 @@ class SharableYoutubeVideo implements Sharable {
             Matcher matcher = URL_PATTERN.matcher(text);
             if (matcher.find()) {
                 // Group 5 is the id after youtu.be/, watch?...v=, embed/ or v/. It stops before ?,
-                // &, a quote or >, so "youtu.be/abc12?t=5" gives "abc12".
+                // &, a quote, > or whitespace, so "youtu.be/abc12?t=5" gives "abc12".
                 String videoId = matcher.group(5);
                 if (!StringUtils.isBlank(videoId)) {
                     String title = StringUtils.trimToEmpty(intent.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -48,7 +48,7 @@ class SharableYoutubeVideo implements Sharable {
         this.videoId = videoId;
     }
 
-    private static final Pattern URL_PATTERN = Pattern.compile("(youtu\\.be\\/|youtube\\.com\\/(watch\\?(.*&)?v=|(embed|v)\\/))([^\\?&\"'>]+)");
+    private static final Pattern URL_PATTERN = Pattern.compile("(youtu\\.be\\/|youtube\\.com\\/(watch\\?(.*&)?v=|(embed|v)\\/))([^\\?&\"'>\\s]+)");
 
     @Override
     public boolean share(final Context context, List<ChatGroup> chatGroupList) {
