@@ -91,6 +91,6 @@ public class MultiPngDrawable extends Drawable implements Animatable, MultiPngLo
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 }
