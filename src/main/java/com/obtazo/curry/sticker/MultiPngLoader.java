@@ -142,6 +142,7 @@ public class MultiPngLoader {
 		if (isCleared) {
 			handler.obtainMessage(FrameLoaderCallback.MSG_CLEAR, next)
 					.sendToTarget();
+			isLoadPending = false;
 
 			return;
 		}
