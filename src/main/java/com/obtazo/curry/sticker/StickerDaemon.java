@@ -86,6 +86,12 @@ public class StickerDaemon {
 			}
 
 			@Override
+			protected void postExecuteFail(AsyncException e) {
+				super.postExecuteFail(e);
+				completer.completeError(e);
+			}
+
+			@Override
 			protected void postExecute() {
 				
 				
@@ -123,6 +129,7 @@ public class StickerDaemon {
 			@Override
 			protected void postExecuteSuccess(StickerPackageDto result) {
 				if (result == null) {
+					CurryManagers.stickerManager.setStickerPackageDownloadingEnd(itemDto.getCode());
 					return;
 				}
 		
