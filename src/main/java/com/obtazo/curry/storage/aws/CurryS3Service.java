@@ -200,6 +200,7 @@ public class CurryS3Service {
 							// Syncs ServerTime to AWS time, then retries once with retrying off,
 							// so a second skew ends in TRANSFER_ERROR.
 							updateClientServerTime(serverTimeOf(ase));
+							downloadingList.remove(remoteKeyPath);
 							download(remoteKeyPath, localfile, listener, credentials, false);
 						} catch (ParseException e) {
 							listener.onFailed(ErrorCode.TRANSFER_ERROR);
@@ -299,6 +300,7 @@ public class CurryS3Service {
 				}else {
 					try {
 						updateClientServerTime(serverTimeOf(ase));
+						uploadingList.remove(newPath);
 						upload(newPath, file, cacheSeconds, listener, credentials, false);
 					} catch (ParseException e) {
 						listener.onFailed(ErrorCode.TRANSFER_ERROR);
@@ -317,16 +319,17 @@ public class CurryS3Service {
 	static Logger debugLogger = Logger.getInstance(CurryS3Service.class);
 	
 	/**
-	 * Holds only what the last swap set, and null before any swap; refresh does nothing.
+	 * Holds what the last swap on the calling thread set, and null before any swap there, so
+	 * transfers on other threads sign with their own credentials; refresh does nothing.
 	 */
 	private static class CurryAWSCredentialsProvider implements AWSCredentialsProvider{
-		private AWSCredentials awsCredentials;
+		private final ThreadLocal<AWSCredentials> awsCredentials = new ThreadLocal<AWSCredentials>();
 	    public AWSCredentials getCredentials() {
-	        return awsCredentials;
+	        return awsCredentials.get();
 	    }
 
 	    public void swap(AWSCredentials awsCredentials) {
-	        this.awsCredentials = awsCredentials;
+	        this.awsCredentials.set(awsCredentials);
 	    }
 
 	    public void refresh() {
