@@ -36,8 +36,8 @@ public class TimelineActivity extends BaseActivity {
 	public static final int REQUEST_CODE_TIMELINE = 3;
 	public static final int REQUEST_CODE_CREATE_PAL_PLUS_ID = 5;
 	/**
-	 * Static, so it is shared by every instance. This class only ever sets it to true, and the
-	 * Builder's result converter reports it as the activity result.
+	 * Static, so it is shared by every instance. The Builder clears it before each launch, it is set
+	 * to true on an alias update, and the Builder's result converter reports it as the activity result.
 	 */
 	public static boolean hasUpdated = false;
 
@@ -133,7 +133,10 @@ public class TimelineActivity extends BaseActivity {
   }
 
 	void restart() {
-		startActivity(createIntent(this, extractUid(getIntent()), extractFrom(getIntent())));
+		Intent intent = createIntent(this, extractUid(getIntent()), extractFrom(getIntent()));
+		intent.putExtra("boardId", extractBoardId(getIntent()));
+		intent.putExtra("forumBoardDto", extractForumBoardDto(getIntent()));
+		startActivity(intent);
 		finish();
 	}
 
@@ -171,6 +174,7 @@ public class TimelineActivity extends BaseActivity {
       Intent startActivityIntent) {
       // The converter ignores resultCode and data. The caller receives the static hasUpdated flag
       // as the result.
+      TimelineActivity.hasUpdated = false;
       return new ActivityFutureResult.Builder<Boolean>().withManagedActivity(managedActivity)
         .withConverter((resultCode, data) -> TimelineActivity.hasUpdated)
         .build(startActivityIntent);
