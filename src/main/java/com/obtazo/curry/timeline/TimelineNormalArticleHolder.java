@@ -46,6 +46,7 @@ public class TimelineNormalArticleHolder extends RecyclerView.ViewHolder impleme
         if (thumbnailUrls.isEmpty()) {
             icon.setVisibility(View.GONE);
         } else {
+            icon.setVisibility(View.VISIBLE);
             icon.setImageUrl(thumbnailUrls.get(0).resolveSmall2(), CurryManagers.imageLoader);
         }
 
