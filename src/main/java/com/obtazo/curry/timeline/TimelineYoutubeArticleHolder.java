@@ -31,6 +31,7 @@ public class TimelineYoutubeArticleHolder extends TimelineNormalArticleHolder {
             icon.setVisibility(View.GONE);
             playBtn.setVisibility(View.GONE);
         } else {
+            icon.setVisibility(View.VISIBLE);
             playBtn.setVisibility(View.VISIBLE);
             icon.setImageUrl(thumbnailUrls.get(0).getOriginal(), CurryManagers.imageLoader);
         }
