@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ExecutorFactory {
 	/**
-	 * Core size is 0, so an idle pool keeps no threads alive.
+	 * Idle threads time out, so an idle pool keeps no threads alive.
 	 */
 	public static ExecutorService newMaxThreadPool(String namePrefix, int maxThreadSize) {
 		ThreadPoolExecutor t = createThreadPoolExecutor(namePrefix, 0, maxThreadSize);
@@ -41,9 +41,11 @@ public class ExecutorFactory {
 	@NonNull
 	private static ThreadPoolExecutor createThreadPoolExecutor(String namePrefix, int minThreadSize, int maxThreadSize) {
 		ThreadFactory namedThreadFactory = namedThreadFactory(namePrefix);
-		// The queue is unbounded, so tasks are never rejected for capacity. Idle threads above the
-		// core size end after 60 seconds.
-		return new ThreadPoolExecutor(minThreadSize, maxThreadSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), namedThreadFactory);
+		// The queue is unbounded, so tasks are never rejected for capacity. Core size equals the
+		// maximum so the pool grows to maxThreadSize; when the range is open, idle threads end after 60 seconds.
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(maxThreadSize, maxThreadSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), namedThreadFactory);
+		executor.allowCoreThreadTimeOut(minThreadSize < maxThreadSize);
+		return executor;
 	}
 
 	/**
