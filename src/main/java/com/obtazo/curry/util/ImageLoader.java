@@ -153,6 +153,8 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
 	private final LruCache<LoadableImage, BitmapDrawable> bitmapDrawableCaches;
 	
 	private final ConcurrentHashMap<ImageView, LoadableImage> loadingTasks = new ConcurrentHashMap<ImageView, LoadableImage>();
+	
+	private final Map<LoadableImage, BitmapDrawable> loadedDrawables = new ConcurrentHashMap<LoadableImage, BitmapDrawable>();
 
 	private LoadingThread loadingThread;
 	
@@ -200,6 +202,7 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
         		if (RecyclingBitmapDrawable.class.isInstance(oldValue)) {
         			((RecyclingBitmapDrawable) oldValue).setIsCached(false);
         		} else if (oldValue.getBitmap().isMutable()
+        				&& oldValue.getBitmap() != NOT_EXISTS_BITMAP
         				&& !oldValue.getBitmap().isRecycled()
         				&& key.getDiskCacheStrategy() != DiskCacheStrategy.NONE) {
         			reusableBitmaps.add(oldValue.getBitmap());
@@ -243,6 +246,7 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
 		
 		BitmapDrawable bitmapDrawable = createBitmapDrawable(imageView, bitmapOrNull);
 		bitmapDrawableCaches.put(loadableImage, bitmapDrawable);
+		loadedDrawables.put(loadableImage, bitmapDrawable);
 		
 		// In progressive mode every image triggers a refresh of the views. Otherwise a single
 		// refresh follows the whole batch.
@@ -406,6 +410,7 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
 		}
 		
 		loadingTasks.clear();
+		loadedDrawables.clear();
 		
 		clearCache();
 		new AsyncTask<Void, Void, Void>() {
@@ -440,6 +445,12 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
 			
 			LoadableImage loadableImage = loadingTasks.get(imageView);
 			boolean loaded = loadCachedImage(imageView, loadableImage);
+			BitmapDrawable loadedDrawable = loadedDrawables.remove(loadableImage);
+			if (!loaded && loadedDrawable != null) {
+				imageView.setAnimation(null);
+				imageView.setImageDrawable(loadedDrawable.getBitmap() == NOT_EXISTS_BITMAP ? null : loadedDrawable);
+				loaded = true;
+			}
 			
 			// Views whose image is still loading are dropped as well. Views still missing their
 			// image stay queued and cause another loading round.
@@ -447,6 +458,8 @@ public class ImageLoader implements Handler.Callback, ILifecycleListener {
 				it.remove();
 			}
 		}
+		
+		loadedDrawables.keySet().retainAll(loadingTasks.values());
 		
 		if (!loadingTasks.isEmpty()) {
 			requestLoading();
