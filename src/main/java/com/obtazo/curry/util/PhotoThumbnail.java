@@ -80,7 +80,7 @@ public class PhotoThumbnail extends AbstractLoadableImage {
         Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
         // dp becomes px by density, truncated toward zero: 48 dp at density 1.5 gives 72 px.
         // Without both sizes the bitmap keeps the file's own pixel size.
-        if (widthInDp != UNKNOWN_SIZE && heightInDp != UNKNOWN_SIZE) {
+        if (b != null && widthInDp != UNKNOWN_SIZE && heightInDp != UNKNOWN_SIZE) {
             b = Bitmap.createScaledBitmap(b, (int) (widthInDp * density), (int) (heightInDp * density),
                     true);
         }
