@@ -832,6 +832,9 @@ public class Pref {
 			servers = new ArrayList<ServerInfo>();
 			String[] serverStrings = endPointServersString.split(",");
 			for (String serverString : serverStrings) {
+				if (serverString.isEmpty()) {
+					continue;
+				}
 				String[] split = serverString.split(":");
 				servers.add(new ServerInfo(split[0], Integer.parseInt(split[1])));
 			}
