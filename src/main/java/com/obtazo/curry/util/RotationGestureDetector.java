@@ -117,6 +117,11 @@ public class RotationGestureDetector {
           // Only the second finger down (action index 1) becomes pointId2; later fingers are
           // ignored. The focal point is set only here and does not follow moves.
           if(event.getActionIndex()==1){
+            int pointerIndex1 = event.findPointerIndex(pointId1);
+            if(pointerIndex1!=INVALID_POINTER_ID){
+              startX = event.getX(pointerIndex1);
+              startY = event.getY(pointerIndex1);
+            }
             pointId2= event.getPointerId(event.getActionIndex());
             endX = event.getX(event.findPointerIndex(pointId2));
             endY = event.getY(event.findPointerIndex(pointId2));
@@ -174,6 +179,16 @@ public class RotationGestureDetector {
       
       case MotionEvent.ACTION_UP:{
         pointId1= INVALID_POINTER_ID;
+        totalRotateDegree = 0;
+        if(rotationBegan) {
+          rotationBegan = false;
+          listener.onRotationEnd(this);
+        }
+      }break;
+
+      case MotionEvent.ACTION_CANCEL:{
+        pointId1= INVALID_POINTER_ID;
+        pointId2= INVALID_POINTER_ID;
         totalRotateDegree = 0;
         if(rotationBegan) {
           rotationBegan = false;
