@@ -49,7 +49,7 @@ public class CountDrawable extends Drawable
     public void draw(@NonNull Canvas canvas) {
         if (count != 0) {
             canvas.save();
-            int textWidth = (int) textPaint.measureText(getCountText());
+            int textWidth = (int) Math.ceil(textPaint.measureText(getCountText()));
             StaticLayout layout = new StaticLayout(getCountText(), textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             // All offsets and sizes go through CurryUIs.toPixel, so they scale with the display
             // the same way.
@@ -95,7 +95,7 @@ public class CountDrawable extends Drawable
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
 
