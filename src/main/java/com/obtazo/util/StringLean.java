@@ -199,13 +199,15 @@ public final class StringLean {
      */
     public static <T> String join(List<T> items, String seperator) {
         StringBuilder sb = new StringBuilder(256);
+        boolean first = true;
         for (Iterator<T> it = items.iterator(); it.hasNext();) {
             T item = it.next();
             if (item != null) {
-                sb.append(item);
-                if (it.hasNext()) {
+                if (!first) {
                     sb.append(seperator);
                 }    
+                sb.append(item);
+                first = false;
             }
         }
         return sb.toString();
@@ -279,9 +281,9 @@ public final class StringLean {
         if (isBlank(commasString)) {
             return Collections.emptyList();
         }
-        String[] rawStrings = commasString.split("\\s*,\\s*");
-        // An input of only commas, such as ",", splits to an empty array because every part is a
-        // trailing empty string.
+        String[] rawStrings = commasString.split("\\s*,\\s*", -1);
+        // The negative limit keeps trailing empty parts, so an input of only commas, such as ",",
+        // splits to blank elements.
         if (rawStrings.length == 0) {
             return Arrays.asList("Invalid blank " + elementTitle + ":'" + commasString + "'");
         }
