@@ -21,6 +21,7 @@ import com.obtazo.future.Futures;
 import com.obtazo.future.IFuture;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -204,12 +205,20 @@ public class RequestBuilder {
 		} else if (value instanceof Iterable) {
 			params.put(param, TextUtils.join(",", (Iterable) value));
 		} else if (value.getClass().isArray()) {
-			params.put(param, TextUtils.join(",", (Object[]) value));
+			params.put(param, TextUtils.join(",", toObjectArray(value)));
 		} else {
 			params.put(param, value.toString());
 		}
 
 		return this;
+	}
+
+	private static Object[] toObjectArray(Object array) {
+		Object[] result = new Object[Array.getLength(array)];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Array.get(array, i);
+		}
+		return result;
 	}
 
 	/**
