@@ -145,7 +145,14 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
             return container;
         }
 
-        final ImageContainer container = new ImageContainer(null, requestUrl, cacheKey, listener);
+        final boolean[] cancelled = {false};
+        final ImageContainer container = new ImageContainer(null, requestUrl, cacheKey, listener) {
+            @Override
+            public void cancelRequest() {
+                cancelled[0] = true;
+                super.cancelRequest();
+            }
+        };
         // as for network loads, the listener first hears that there is no bitmap yet
         listener.onResponse(container, true);
         decodeExecutor.execute(new Runnable() {
@@ -165,6 +172,11 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
                     public void run() {
                         if (bitmap != null) {
                             cache.putBitmap(cacheKey, bitmap);
+                        }
+                        if (cancelled[0]) {
+                            return;
+                        }
+                        if (bitmap != null) {
                             listener.onResponse(new ImageContainer(bitmap, requestUrl, null, null), false);
                         } else {
                             listener.onErrorResponse(error);
