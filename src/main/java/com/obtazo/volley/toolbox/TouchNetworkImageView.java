@@ -114,6 +114,15 @@ public class TouchNetworkImageView extends NetworkImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        if (zoomMatrix != null) {
+            zoomMatrix.reset();
+            applyMatrix();
+        }
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         zoomMatrix.reset();
