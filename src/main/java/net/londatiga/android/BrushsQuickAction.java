@@ -74,8 +74,8 @@ public class BrushsQuickAction extends PopupWindows implements PopupWindow.OnDis
 		
 		itemLayouts.add(view);
 		if( itemLayouts.size() == 1 ) {
-			// Select the first item's image on load.
-			img.setSelected(true);
+			// Select the first item on load.
+			view.setSelected(true);
 		}
 		
 		// The position is fixed when the item is added. It matches the item's index in actionItems
