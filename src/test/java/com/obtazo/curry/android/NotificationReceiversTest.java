@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -130,6 +131,24 @@ public class NotificationReceiversTest extends AppTest {
 		CurryManagers.notifyManager.notifyMessageSendFailed(first);
 		assertEquals(String.format(app().getString(R.string.message_send_failed_text), 2),
 				posted(NotifyManager.NotificationType.MSG_SEND_FAILED).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void sendFailedNotificationIsPostedWhenOneOfTheChatsIsGone() throws Exception {
+		List<ChatGroup> chatGroups = chats(backend, "leaving", "kept", "gone");
+		String uid = CurryManagers.pref.getUid();
+		CurryManagers.notifyManager.cancelMessageSendFailedNotification();
+		AppServices.inBackground(() -> {
+			CurryManagers.chatGroupManager.deleteLocalChatGroup(chatGroups.get(1));
+			return null;
+		});
+		// a failed send in each chat, one of which has been left since
+		CurryManagers.notifyManager.notifyMessageSendFailed(Arrays.<AbstractMediaMessage>asList(picture(chatGroups.get(0), uid), picture(chatGroups.get(1), uid)));
+		Notification notification = posted(NotifyManager.NotificationType.MSG_SEND_FAILED);
+		assertEquals(String.format(app().getString(R.string.message_send_failed_text), 2),
+				notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(1, notification.actions.length);
+		CurryManagers.notifyManager.cancelMessageSendFailedNotification();
 	}
 
 	@Test
