@@ -22,7 +22,10 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +142,33 @@ public class FileTransferTest extends AppTest {
 		assertTrue(first.complete);
 		assertEquals(200 * 1024, backend.s3().content("media/twice.bin").length);
 		assertFalse(second.ended());
+	}
+
+	@Test
+	public void anUploadThatFailedForWantOfKeysCanBeSentAgain() throws Exception {
+		AppRun.registerByEmail(backend, "nokeys@example.com");
+		RemoteKeyPath key = RemoteKeyPath.createDefaultRegionKeyPath("media/again.bin");
+		File file = randomFile("again.bin", 1024);
+		AtomicBoolean failed = new AtomicBoolean();
+		String urlPrefix = System.getProperty(Backend.URL_PREFIX_PROPERTY);
+		// the STS keys can't be fetched
+		System.setProperty(Backend.URL_PREFIX_PROPERTY, "http://127.0.0.1:1/rpc-api");
+		try {
+			CurryManagers.fileTransferManager.uploadKeyPath(file, key, new FileTransferManager.DefaultFileTransferListener() {
+				@Override
+				public void onFailed(ErrorCode errorCode) {
+					failed.set(true);
+				}
+			});
+			runUntil(failed::get);
+		} finally {
+			System.setProperty(Backend.URL_PREFIX_PROPERTY, urlPrefix);
+		}
+		Reported again = new Reported();
+		CurryManagers.fileTransferManager.uploadKeyPath(file, key, again);
+		runUntil(again::ended);
+		assertTrue(again.complete);
+		assertEquals(1024, backend.s3().content("media/again.bin").length);
 	}
 
 	@Test
