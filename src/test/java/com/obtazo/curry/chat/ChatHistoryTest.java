@@ -61,6 +61,21 @@ public class ChatHistoryTest extends AppTest {
 		assertEquals(true, AppServices.messages(chatGroup).get(0).isSendSuccess());
 	}
 
+	@Test
+	public void archivedMessagesComeBeforeNewerOnes() throws Exception {
+		String[] ids = services.senderWithGroup(backend, "archive");
+		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
+		for (String text : new String[] { "one", "two", "three" }) {
+			CurryManagers.chattingManager.sendTextMessage(chatGroup, text, Collections.<String>emptyList());
+			services.waitFor(() -> texts(chatGroup).contains(text)
+					&& AppServices.messages(chatGroup).stream().allMatch(DomainMessage::isSendSuccess), "sent " + text);
+		}
+		// the oldest message moves to the archive; a page reaching past the live ones shows it first
+		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
+		messageDao.archiveMessages(chatGroup.getTopic(), 3, 2, 10000);
+		assertEquals(Arrays.asList("one", "two", "three"), texts(chatGroup));
+	}
+
 	private static List<String> texts(ChatGroup chatGroup) {
 		List<String> texts = new ArrayList<String>();
 		for (DomainMessage message : AppServices.messages(chatGroup)) {
