@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obtazo.curry.R;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 import com.obtazo.curry.youtube.YoutubeVideo;
@@ -51,6 +53,23 @@ public class YoutubePickerTest extends AppTest {
 		Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(YoutubeSendActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("vid-music-1", YoutubeVideo.fromIntent(started).getId());
+	}
+
+	@Test
+	public void searchAddsNothingMoreAfterItsLastPage() throws Exception {
+		AppRun.grantStartPermissions();
+		AppRun.registerByEmail(backend, "youtube-search@example.com");
+		YoutubePickerActivity picker = Robolectric.buildActivity(YoutubePickerActivity.class).setup().get();
+		AppRun.settle(100);
+		((Toolbar) picker.findViewById(R.id.toolBar)).getMenu().findItem(R.id.search).expandActionView();
+		picker.onQueryTextSubmit("piano");
+		RecyclerView results = (RecyclerView) picker.findViewById(R.id.searchRecyclerView);
+		AppRun.waitUntil(() -> AppRun.describe(picker).contains("Morning piano"));
+		assertEquals(1, results.getAdapter().getItemCount());
+
+		// scrolled to the end of the only page
+		AppRun.await(picker.tryListYoutubes(), 10000);
+		assertEquals(1, results.getAdapter().getItemCount());
 	}
 
 	private static RecyclerView findList(View view) {
