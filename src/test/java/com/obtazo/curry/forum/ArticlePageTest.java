@@ -206,6 +206,15 @@ public class ArticlePageTest extends AppTest {
 		assertArrayEquals(backend.s3().content(url.replaceFirst("^http://[^/]+/[^/]+/", "")), Files.readAllBytes(UrlFileType.FORUM_PRESERVE_IMAGES.getFile(url).toPath()));
 	}
 
+	@Test
+	public void articleOfKindFromNewerVersionOpens() throws Exception {
+		AppRun.registerByEmail(backend, "futurist69@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Futurists", "Wells");
+		ForumArticleDto article = AppRun.await(CurryManagers.forumService.createArticle(board.getId(), "{\"@type\":\"HologramArticle\",\"title\":\"Beam\"}"), 10000);
+		// The body, of a kind this version cannot show, takes an unknown row; the page opens.
+		open(article, "Wells");
+	}
+
 	/**
 	 * The author (alias Drake) posts "Weather" and then "Knots" in a new board; the signed-in user
 	 * is then a member reading. Returns "Weather".
