@@ -215,6 +215,14 @@ public class ArticlePageTest extends AppTest {
 		open(article, "Wells");
 	}
 
+	@Test
+	public void textArticleStoredWithoutPicturesOpens() throws Exception {
+		AppRun.registerByEmail(backend, "poet70@example.com");
+		ForumBoardDto board = ForumScreens.joinNewBoard(backend, "Poets", "Byron");
+		ForumArticleDto article = AppRun.await(CurryManagers.forumService.createArticle(board.getId(), "{\"@type\":\"NormalArticle\",\"title\":\"She walks in beauty\"}"), 10000);
+		open(article, "She walks in beauty");
+	}
+
 	/**
 	 * The author (alias Drake) posts "Weather" and then "Knots" in a new board; the signed-in user
 	 * is then a member reading. Returns "Weather".
