@@ -27,6 +27,7 @@ import com.obtazo.curry.forum.model.article.NormalArticle;
 import com.obtazo.curry.forum.model.article.YoutubeArticle;
 import com.obtazo.curry.forum.model.voting.BoardVotingAllInfo;
 import com.obtazo.curry.forum.voting.AboutBoardVotingActivity;
+import com.obtazo.curry.forum.widget.CreateArticleImagePreviewer;
 import com.obtazo.curry.model.forum.BoardCategoryDto;
 import com.obtazo.curry.model.forum.ForumArticleDto;
 import com.obtazo.curry.model.forum.ForumBoardDto;
@@ -140,6 +141,21 @@ public class ForumWritingAndSearchTest extends AppTest {
 		assertEquals("Bring a drill", body.resolveAllParagraphs().get(1).getTitle());
 		assertEquals(1, body.getPictures().size());
 		assertTrue("the picture is the upload", backend.s3().content(key(body.getPictures().get(0))) != null);
+	}
+
+	@Test
+	public void picturesClearedThenOneAddedLeaveNoStaleRemoveButton() throws Exception {
+		AppRun.registerByEmail(backend, "writer60@example.com");
+		CreateArticleImagePreviewer previewer = new CreateArticleImagePreviewer(RuntimeEnvironment.getApplication());
+		Uri picture = ForumScreens.picture();
+		previewer.addImage(picture);
+		previewer.addImage(picture);
+		previewer.removeAllImages();
+		previewer.addImage(picture);
+		// A remove button left in the second cell would remove a picture that is no longer there.
+		View secondCell = ((ViewGroup) previewer.getChildAt(0)).getChildAt(1);
+		assertEquals(View.GONE, secondCell.findViewById(R.id.removeBtn).getVisibility());
+		assertEquals(1, previewer.getUris().size());
 	}
 
 	@Test
