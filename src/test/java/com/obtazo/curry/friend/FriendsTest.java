@@ -85,6 +85,24 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void acceptedListShowsEachFriendOnceAfterTwoQuickFriendEvents() throws Exception {
+		AccountDto friend = otherAccount("flo-friend@example.com");
+		AppRun.registerByEmail(backend, "flo@example.com");
+		AppRun.inBackground(() -> {
+			CurryManagers.friendManager.addFriend(friend.getUid());
+			return null;
+		});
+		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.ACCEPTED));
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
+		AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+		int shown = list.getAdapter().getItemCount();
+		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
+		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
+		AppRun.settle(1000);
+		assertEquals(shown, list.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void pendingListShowsInvitedPeopleWhomTheServerAsksToConfirm() throws Exception {
 		AccountDto friend = otherAccount("penny-friend@example.com");
 		AccountDto penny = otherAccount("penny@example.com");
