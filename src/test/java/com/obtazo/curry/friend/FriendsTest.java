@@ -25,6 +25,7 @@ import com.obtazo.curry.friend.model.QrCodeFriendUrl;
 import com.obtazo.curry.main.InviteFriendActivity;
 import com.obtazo.curry.main.MainFriendListView;
 import com.obtazo.curry.model.account.AccountDto;
+import com.obtazo.curry.model.friend.FriendDto;
 import com.obtazo.curry.qrcode.view.BarcodeScannerActivity;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,6 +102,19 @@ public class FriendsTest extends AppTest {
 		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
 		AppRun.settle(1000);
 		assertEquals(shown, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void addingAFriendWithNoLocalRowAddsItOnTheServer() throws Exception {
+		AccountDto friend = otherAccount("gus-friend@example.com");
+		AppRun.registerByEmail(backend, "gus@example.com");
+		List<FriendDto> onServer = AppRun.inBackground(() -> {
+			CurryManagers.friendManager.addFriend(friend.getUid());
+			return CurryManagers.friendService.listFriendsWithState();
+		});
+		assertEquals(1, onServer.size());
+		assertEquals(friend.getUid(), onServer.get(0).getAccount().getUid());
+		assertTrue(onServer.get(0).isFriend());
 	}
 
 	@Test
