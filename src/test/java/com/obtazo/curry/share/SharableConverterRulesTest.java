@@ -52,6 +52,14 @@ public class SharableConverterRulesTest extends AppTest {
 		assertNull(AppRun.await(picture, 5000));
 	}
 
+	@Test
+	public void shareWithoutExtrasGivesNothing() throws Exception {
+		AppRun.registerByEmail(backend, "no-extras@example.com");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, text("hello")).setup().get();
+
+		assertNull(find(share, new Intent(Intent.ACTION_SEND)));
+	}
+
 	private static Intent text(String text) {
 		return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
 	}
