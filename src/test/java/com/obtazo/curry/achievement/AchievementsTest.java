@@ -140,6 +140,38 @@ public class AchievementsTest extends AppTest {
 		assertFalse(backend.achievements().accepted(uid, "first_post"));
 	}
 
+	@Test
+	public void engineerPlayAllShowsEveryMedalEachTime() throws Exception {
+		signIn("play-all@example.com");
+		ForumScreens.post(ForumScreens.joinNewBoard(backend, "Plays", "Player"), "Hello", "My first words");
+		Application app = RuntimeEnvironment.getApplication();
+		FragmentActivity help = Robolectric.buildActivity(HelpSettingActivity.class, new Intent(app, HelpSettingActivity.class))
+				.setup().get();
+		AppRun.settle(300);
+		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) help.getSupportFragmentManager().findFragmentByTag("prefFragment");
+		Preference version = settings.findPreference("version_preference");
+		version.performClick();
+		version.performClick();
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		for (int i = 0; i < screen.getPreferenceCount(); i++) {
+			if ("測試成就動畫".equals(String.valueOf(screen.getPreference(i).getTitle()))) {
+				screen.getPreference(i).performClick();
+			}
+		}
+		AppRun.settle(1500);
+		// "Play All" twice: each time the one medal earned shows
+		for (int round = 0; round < 2; round++) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			AppRun.settle(700);
+			NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
+					.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
+			List<String> texts = AppRun.visibleTexts(dialog.getView());
+			assertTrue(texts.toString(), texts.contains("First post"));
+			dialog.getView().findViewById(R.id.confirmBtn).performClick();
+			AppRun.settle(700);
+		}
+	}
+
 	private static String signIn(String email) throws Exception {
 		AppRun.grantStartPermissions();
 		AppRun.registerByEmail(backend, email);
