@@ -319,7 +319,7 @@ public class BroadcastManager {
 		Intent intent = new Intent("com.obtazo.curry.notice.model.NOTICE_EVENT");
 		intent.putExtra("com.obtazo.curry.KEY_EVENT_CODE", NoticeEvent.FRIEND_CONFIRMED);
 		intent.putExtra("com.obtazo.curry.notice.model.NoticeEvent.KEY_FRIEND_UIDS",
-				(String[]) friendIds.toArray(new String[0]));
+				friendIds.toArray(new String[0]));
 		this.context.sendBroadcast(intent);
 	}
 
@@ -341,7 +341,7 @@ public class BroadcastManager {
 		Intent intent = new Intent("com.obtazo.curry.notice.model.NOTICE_EVENT");
 		intent.putExtra("com.obtazo.curry.KEY_EVENT_CODE", NoticeEvent.FRIEND_INVITATION);
 		intent.putExtra("com.obtazo.curry.notice.model.NoticeEvent.KEY_FRIEND_UIDS",
-				(String[]) invitationFriendIds.toArray(new String[0]));
+				invitationFriendIds.toArray(new String[0]));
 		this.context.sendBroadcast(intent);
 	}
 

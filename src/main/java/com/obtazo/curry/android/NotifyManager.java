@@ -656,7 +656,7 @@ public class NotifyManager {
                     NotificationCompat.InboxStyle friendListInboxStyle = new NotificationCompat.InboxStyle();
                     Iterator<String> it = newConfirmFriendIds.iterator();
                     while (it.hasNext()) {
-                        String friendId = (String) it.next();
+                        String friendId = it.next();
                         String friendNickname = CurryManagers.friendManager.getNickname(context, friendId);
                         friendListInboxStyle.addLine(friendNickname);
                     }
@@ -748,7 +748,7 @@ public class NotifyManager {
                             .setLargeIcon(getLargeIconDefault())
                             .setContentIntent(createHomeIntentWithDefaultTab(FRIEND_INVITATION_NOTIFICATION, HomeTab.CHATS));
                 }else{
-                    String newInviteFriendId = (String) newInviteFriendIds.iterator().next();
+                    String newInviteFriendId = newInviteFriendIds.iterator().next();
                     notificationBuilder.setContentTitle(String.format(context.getString(R.string.receive_invite_friend_messages_title), Integer.valueOf(countOfInviteFriends)))
                             .setContentText(String.format(context.getString(R.string.receive_single_invite_friend_messages_content), paramResults))
                             .setContentIntent(createTimelinePendingIntent(newInviteFriendId));
@@ -841,7 +841,7 @@ public class NotifyManager {
                 if (countOfNewFriends > 1) {
                     // Uses the last friend's screen name plus the number of others. For example, 4
                     // friends give the 4th name and "3".
-                    String[] paramResults = new String[]{((Account) friends.get(countOfNewFriends - 1)).getScreenName(), String.valueOf(countOfNewFriends - 1)};
+                    String[] paramResults = new String[]{friends.get(countOfNewFriends - 1).getScreenName(), String.valueOf(countOfNewFriends - 1)};
                     NotificationCompat.InboxStyle friendListInboxStyle = new NotificationCompat.InboxStyle();
                     // Lists at most INBOX_STYLE_MAX_LINES names, and the summary counts the rest.
                     // For example, 8 friends give 5 lines and a summary with 3. The literal 5
@@ -1004,7 +1004,7 @@ public class NotifyManager {
         if (!newPurchasedNotice.isEmpty()) {
             // The last element is the latest purchase and the only one shown. No sound or
             // vibration is added.
-            PurchasedNotice latestPurchasedNotice = (PurchasedNotice) newPurchasedNotice.get(newPurchasedNotice.size() - 1);
+            PurchasedNotice latestPurchasedNotice = newPurchasedNotice.get(newPurchasedNotice.size() - 1);
             String ticker = latestPurchasedNotice.getDisplayTitle(context);
             String content = ticker;
             Intent returnIntent = HomeActivity.CreateIntent.of(context, NOTICE_NOTIFICATION, HomeTab.ACTIVITIES);

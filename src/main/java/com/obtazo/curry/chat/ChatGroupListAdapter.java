@@ -72,7 +72,7 @@ public class ChatGroupListAdapter extends RecyclerView.Adapter<ChatGroupListAdap
 			// A one-to-one group opens the other member's timeline; any other group opens its info
 			// screen.
 			if (chatGroup.isOneToOne()) {
-				Account friend = (Account) chatGroup.getMembers().get(0);
+				Account friend = chatGroup.getMembers().get(0);
 				AnalyticsServices.getInstance().enterTimeline(IAnalyticsService.EnterTimelineFrom.chat_group_list);
 				// The cast requires the adapter's context to be an IManagedActivity.
 				new TimelineActivity.Builder().build((IManagedActivity) context, friend.getId(), chatGroup.getForumBoardId());

@@ -43,7 +43,7 @@ public class YoutubePickerFragment extends BaseFragment {
         category = YoutubePickerActivity.getCategory(getArguments());
 
         recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.recyclerView);
-        adapter = new YoutubePickerAdapter(o -> onItemClick((YoutubeVideo) o));
+        adapter = new YoutubePickerAdapter(o -> onItemClick(o));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnLoadMoreListener(() -> tryListYoutubes());

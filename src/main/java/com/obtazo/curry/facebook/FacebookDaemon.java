@@ -30,7 +30,7 @@ public class FacebookDaemon {
    */
   public IFuture<FacebookUser> getMe() {
     return Futures.async(this::newMeRequest).flatMap(item -> {
-      GraphResponse response = (GraphResponse) item;
+      GraphResponse response = item;
       ObjectMapper objectMapper = new ObjectMapper();
       IFuture<FacebookUser> retval;
       try {

@@ -95,7 +95,7 @@ public abstract class ActionBoardBaseFragment extends CustomDialogFragment {
           .withFormat(Bitmap.CompressFormat.JPEG)
           .build(getBaseFragmentActivity())
           .consume((o) -> {
-            CropImageActivity.CropResult result = (CropImageActivity.CropResult) o;
+            CropImageActivity.CropResult result = o;
             if (!result.isCanceled()) {
               onIconSelected(result.getOutputFile());
             }

@@ -211,7 +211,7 @@ public class ArticleListFragment extends BaseFragment {
 		}
 		this.boardDto = boardDto;
 		articleListAdapter = new ArticleListAdapter(
-				obj -> goToArticle((ArticleViewModel) obj),
+				obj -> goToArticle(obj),
 				new OnLikeListener<ArticleViewModel>(getBaseFragmentActivity()) {
 					@Override
 					protected void onLike(ArticleViewModel object) {

@@ -106,7 +106,7 @@ public class BoardDetailActivity extends BaseActivity {
             // promote code. Reordering the array requires changing the casts below.
             addToSession(Futures.wait(new IFuture[]{CurryManagers.forumDaemon.acquireBoardShare(boardDto.getId())
                     , CurryManagers.forumDaemon.acquireBoardPromoteCode(boardDto.getId())})).consume(o -> {
-                List<Object> result = (List<Object>) o;
+                List<Object> result = o;
                 secureBoardShareDto = (SecureBoardShareDto) result.get(0);
                 inviteUrl.setText(secureBoardShareDto.getUrl());
                 // Click handlers are attached only after both values arrive, so before loading
@@ -124,7 +124,7 @@ public class BoardDetailActivity extends BaseActivity {
             // The future resolves true only when the leave was confirmed; then this screen passes
             // the result to its own caller and closes.
             leaveGuildButton.setOnClickListener(v -> LeaveBoardActivity.start(this, boardDto).consume(o -> {
-                boolean leave = (Boolean) o;
+                boolean leave = o;
                 if (leave) {
                     Intent intent = new Intent();
                     intent.putExtra(LEAVED_RESULT_CODE, true);
@@ -176,7 +176,7 @@ public class BoardDetailActivity extends BaseActivity {
             AnalyticsServices.getInstance().shareForumBoard(boardDto.getBoardCategoryDto().getBoardCategoryId(), boardDto.getTitle(), IAnalyticsService.ShareForumBoardFrom.group_info);
             addToSession(CurryManagers.forumDaemon.findCategoryI18n(boardDto.getBoardCategoryDto().getBoardCategoryId()))
                     .consume(o -> {
-                        BoardCategoryI18nDto categoryI18nDto = (BoardCategoryI18nDto) o;
+                        BoardCategoryI18nDto categoryI18nDto = o;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -90,7 +90,7 @@ public class CreateBoardActivity extends BaseActivity {
         .withFormat(Bitmap.CompressFormat.JPEG)
         .build(this)
         .consume(o -> {
-          CropImageActivity.CropResult result = (CropImageActivity.CropResult)o;
+          CropImageActivity.CropResult result = o;
           if (!result.isCanceled()) {
             onIconSelected(result.getOutputFile());
           }
@@ -109,7 +109,7 @@ public class CreateBoardActivity extends BaseActivity {
     if (!hasEmptyData()) {
       CreateBoardDescriptionActivity.start(this, guildNameEditView.getText().toString(), boardCategoryDto, iconUri)
           .consume(o -> {
-            Pair<Integer, ForumBoardDto> pair = (Pair<Integer, ForumBoardDto>) o;
+            Pair<Integer, ForumBoardDto> pair = o;
             if (pair.first == Activity.RESULT_OK) {
               Intent data = new Intent();
               // The key must match toForumBoardDto, which reads "forumBoardDto".

@@ -108,7 +108,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                     final BoardCategoryDto selectedCategory = ((BoardCategoryFullDto) boardCategorySpinner.getSelectedItem()).getCategory();
                     addToSession(CurryManagers.forumDaemon.createVoting(boardTitle, boardDescription, selectedCategory, iconUri))
                             .consume(o -> {
-                                BoardVotingDto result = (BoardVotingDto) o;
+                                BoardVotingDto result = o;
                                 AnalyticsServices.getInstance().boardApply(selectedCategory);
                                 Intent data = new Intent();
                                 // The caller reads the created voting from the "BoardVotingDto"
@@ -118,7 +118,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                                 getActivity().finish();
                             })
                             .consumeError(DomainException.class, o -> {
-                                DomainException e = (DomainException) o;
+                                DomainException e = o;
                                 final int resId = Contexts.getStringResourceId(getActivity(), e.getI18nKey());
                                 CurryUIs.showToast(getActivity(), resId);
                             })

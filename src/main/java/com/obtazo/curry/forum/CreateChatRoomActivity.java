@@ -129,7 +129,7 @@ public class CreateChatRoomActivity extends BaseActivity {
 
                         final Intent data = new Intent();
                         // Callers read the created group from the result under this key.
-                        data.putExtra("chatGroupDto", (ChatGroupDto) chatGroupDto);
+                        data.putExtra("chatGroupDto", chatGroupDto);
                         setResult(Activity.RESULT_OK, data);
                         finish();
 

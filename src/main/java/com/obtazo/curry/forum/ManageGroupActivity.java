@@ -55,7 +55,7 @@ public class ManageGroupActivity extends BaseFragmentActivity {
 
         fab.setOnClickListener(v -> {
             SearchBoardMemberActivity.start(this, boardId).consume(object -> {
-                AccountAliasDto accountAliasDto = (AccountAliasDto) object;
+                AccountAliasDto accountAliasDto = object;
                 // A null result means no member was picked, so nothing is added.
                 if (accountAliasDto != null) {
                     // Returns the moderators tab fragment already held by the adapter

@@ -140,7 +140,7 @@ public class NormalArticleVMViewHolder extends RecyclerView.ViewHolder {
         // method sets no long-click listener.
         itemView.setOnLongClickListener(view -> {
             CurryManagers.accountService.findAccountByUid(articleViewModel.getCreatorUid(), true).consume(o -> {
-                AccountDto account = (AccountDto) o;
+                AccountDto account = o;
                 CurryUIs.showToast(itemView.getContext(), "Username '" + account.getUsername() + "' copied.");
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 android.content.ClipData clip = android.content.ClipData.newPlainText("debug username", account.getUsername());

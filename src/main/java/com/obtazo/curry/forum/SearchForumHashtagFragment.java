@@ -52,7 +52,7 @@ public class SearchForumHashtagFragment extends AbstractSearchFragment<SearchFor
     protected RecyclerView.Adapter getAdapter() {
         // A new adapter is built on every call and replaces the field. Item taps open the article,
         // and like taps go to likeArticle.
-        articleListAdapter = new ArticleListAdapter(item -> goToArticle((ArticleViewModel) item), new OnLikeListener<ArticleViewModel>(SearchForumHashtagFragment.this.getBaseFragmentActivity()) {
+        articleListAdapter = new ArticleListAdapter(item -> goToArticle(item), new OnLikeListener<ArticleViewModel>(SearchForumHashtagFragment.this.getBaseFragmentActivity()) {
             @Override
             protected void onLike(ArticleViewModel item) {
                 likeArticle(item);

@@ -41,7 +41,7 @@ public class SearchHashtagFragment extends AbstractSearchFragment<SearchForumVM>
     protected RecyclerView.Adapter getAdapter() {
         // The adapter is kept in a field because searchDataSuccess, searchDataEmpty and the like
         // handling all use it. They rely on this method having run first.
-        articleListAdapter = new ArticleListAdapter(o -> goToArticle((ArticleViewModel) o),
+        articleListAdapter = new ArticleListAdapter(o -> goToArticle(o),
                 new OnLikeListener<ArticleViewModel>(getBaseFragmentActivity()) {
                     @Override
                     protected void onLike(ArticleViewModel item) {

@@ -83,7 +83,7 @@ public class SearchCurrygaIdActivity extends BaseActivity {
         String input = searchCurrygaIdEditText.getText().toString().toLowerCase(Locale.US);
         if (!StringUtils.isBlank(input)) {
             CurryManagers.friendDaemon.findFriendCandidateByCurrygaId(input)
-                    .consume(result -> goToProfilePage((FindFriendResult) result));
+                    .consume(result -> goToProfilePage(result));
         }
     }
 

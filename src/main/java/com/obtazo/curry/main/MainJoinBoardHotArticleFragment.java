@@ -101,7 +101,7 @@ public class MainJoinBoardHotArticleFragment extends BaseFragment implements App
         createArticleFab = (FloatingActionButton)getActivity().findViewById(R.id.fab);
         createArticleFab.setOnClickListener(v1 -> {
             CustomDialogActivity.start((IManagedActivity)getActivity(), SelectGroupFragment.class).consume(o -> {
-                ForumBoard result = (ForumBoard)o;
+                ForumBoard result = o;
                 // A null result means no board was picked, and nothing is opened.
                 if (result != null) {
                     startActivity(CreateArticleActivity.CreateIntent.of(getContext(), result.getForumBoardDto(), IAnalyticsService.CreateArticleFrom.explore_page));
@@ -113,7 +113,7 @@ public class MainJoinBoardHotArticleFragment extends BaseFragment implements App
         swipeRefreshLayout.setProgressViewOffset(false, 0, CurryUIs.toPixel(getActivity(), 66));
 
         adapter = new MainJoinBoardHotArticleAdapter(getActivity(), o -> {
-            ForumBoard board = (ForumBoard)o;
+            ForumBoard board = o;
             // Deleted or reported boards never open. The user may only leave them, and the list
             // reloads after leaving.
             if (board.isDeleted() || board.isReported()) {

@@ -198,7 +198,7 @@ public class DiagnosisFragment extends PreferenceFragmentCompat {
 
 		addPreferencesFromResource(R.xml.activity_diagnosis);
 
-		Preference analyzePreference = (Preference) getPreferenceScreen().findPreference("analyze_preference");
+		Preference analyzePreference = getPreferenceScreen().findPreference("analyze_preference");
 		analyzePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

@@ -25,7 +25,7 @@ public class SettingFragment extends BasePreferenceFragmentCompat {
       PreferCountryActivity.start(activity, false).consume(result -> {
         // The result is expected to be a Boolean. The summary is refreshed only when it is true,
         // and the country is re-read from forumDaemon rather than taken from the result.
-        boolean done = (Boolean) result;
+        boolean done = result;
         if (done) {
           String countryName = CurryManagers.forumDaemon.getCountry().getNativeName();
           forumCountryPref.setSummary(getString(R.string.current_forum_country, countryName));

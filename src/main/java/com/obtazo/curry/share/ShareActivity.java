@@ -118,7 +118,7 @@ public class ShareActivity extends BaseActivity {
 			// A null sharable means nothing usable was found in the intent. Then nothing is sent
 			// and the activity stays open.
 			sharableConverter.findSharable().consume(o -> {
-				Sharable sharable = (Sharable) o;
+				Sharable sharable = o;
 				if (sharable != null) {
 					sendToChatGroup(selectCheckChatCroup, sharable);
 				}
@@ -237,13 +237,13 @@ public class ShareActivity extends BaseActivity {
 					addToSession(CurryManagers.forumDaemon.listJoined())
 							.consume(boards -> {
 								ShareToGuildAdapter shareToGuildAdapter = new ShareToGuildAdapter(boards, board -> {
-									ForumBoard forumBoard = (ForumBoard) board;
+									ForumBoard forumBoard = board;
 									CreateArticleActivity.shareFrom(
 											ShareActivity.this,
 											getIntent(),
 											forumBoard.getForumBoardDto())
 											.consume(created -> {
-												if ((Boolean)created) {
+												if (created) {
 													ShareActivity.this.finish();
 												}
 											});

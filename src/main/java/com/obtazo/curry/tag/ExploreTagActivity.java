@@ -62,11 +62,11 @@ public class ExploreTagActivity extends BaseActivity {
         // A null category click does nothing; a board click is not null-checked.
         exploreAdapter = new ExploreAdapter(boardCategoryFullDto -> {
             if (boardCategoryFullDto != null) {
-                startActivity(BoardListActivity.CreateIntent.of(this, (BoardCategoryFullDto) boardCategoryFullDto, IAnalyticsService.EnterCategoryFrom.tag));
+                startActivity(BoardListActivity.CreateIntent.of(this, boardCategoryFullDto, IAnalyticsService.EnterCategoryFrom.tag));
             }
 
         }, forumBoardDto -> {
-            startActivity(ArticleListActivity.CreateIntent.of(this, (ForumBoardDto) forumBoardDto, IAnalyticsService.ForumBoardFrom.tag));
+            startActivity(ArticleListActivity.CreateIntent.of(this, forumBoardDto, IAnalyticsService.ForumBoardFrom.tag));
 
         }, false);
 

@@ -32,11 +32,11 @@ public class RecentActivity extends BaseActivity {
         // Clicks open the same screens as the tag page and are reported with the tag origin.
         exploreAdapter = new ExploreAdapter(boardCategoryFullDto -> {
             if (boardCategoryFullDto != null) {
-                startActivity(BoardListActivity.CreateIntent.of(this, (BoardCategoryFullDto) boardCategoryFullDto, IAnalyticsService.EnterCategoryFrom.tag));
+                startActivity(BoardListActivity.CreateIntent.of(this, boardCategoryFullDto, IAnalyticsService.EnterCategoryFrom.tag));
             }
 
         }, forumBoardDto -> {
-            startActivity(ArticleListActivity.CreateIntent.of(this, (ForumBoardDto) forumBoardDto, IAnalyticsService.ForumBoardFrom.tag));
+            startActivity(ArticleListActivity.CreateIntent.of(this, forumBoardDto, IAnalyticsService.ForumBoardFrom.tag));
 
         }, false);
 

@@ -64,7 +64,7 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
         // The callback value is cast to ForumBoardMemberDto. A null result leaves both badge
         // layouts unchanged.
         karmaValueViewVm.bindAsync(accountAliasKey, o -> {
-            final ForumBoardMemberDto memberDto = (ForumBoardMemberDto) o;
+            final ForumBoardMemberDto memberDto = o;
             if (memberDto != null) {
                 if (memberDto.getReward().isVip()) {
                     vipLayout.setVisibility(View.VISIBLE);

@@ -80,8 +80,8 @@ public class MediaWidget extends ChattingWidget {
 		}
 		
 		buttonLayout = (LinearLayout) rootView.findViewById(R.id.mediaWidgetBtnLayout);
-		arrowLeft = (View) rootView.findViewById(R.id.mediaWidgetTabArrowLeft);
-		arrowRight = (View) rootView.findViewById(R.id.mediaWidgetTabArrowRight);
+		arrowLeft = rootView.findViewById(R.id.mediaWidgetTabArrowLeft);
+		arrowRight = rootView.findViewById(R.id.mediaWidgetTabArrowRight);
 
 		scrollView = (HorizontalScrollViewWithScrollChangeListener) rootView.findViewById(R.id.mediaWidgetScrollView);
 		scrollView.setOnScrollListener(new HorizontalScrollViewWithScrollChangeListener.OnScrollListener() {

@@ -197,7 +197,7 @@ public class RpcRestClient {
     // Volley errors become the mapped client exception; any other error, or a Volley error the
     // handler does not map, becomes UnknownException.
     return requestable.requestAsync().flatMapError(Exception.class, throwable -> {
-          Exception cause = (Exception) throwable;
+          Exception cause = throwable;
           logger.error("volley rpc request error:" + requestable);
           if (cause instanceof VolleyError) {
             VolleyError volleyError = (VolleyError) cause;

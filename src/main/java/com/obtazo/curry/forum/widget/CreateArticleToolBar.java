@@ -100,7 +100,7 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 					onCameraListener.onClick(v);
 		});
 
-        this.galleryBtn = (View) findViewById(R.id.galleryBtn);
+        this.galleryBtn = findViewById(R.id.galleryBtn);
         galleryBtn.setOnClickListener(v -> {
 					// Read before clearAndCollapseAll, which sets both drawers to GONE. Tapping
 					// the button while the picker is open therefore only closes it.
@@ -125,7 +125,7 @@ public class CreateArticleToolBar extends LinearLayout implements CreateArticleF
 						
 		});
 
-        this.youtubeBtn = (View) findViewById(R.id.youtubeBtn);
+        this.youtubeBtn = findViewById(R.id.youtubeBtn);
         youtubeBtn.setOnClickListener(v -> {
         	
         		clearAndCollapseAll();

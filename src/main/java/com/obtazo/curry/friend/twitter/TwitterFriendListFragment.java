@@ -343,7 +343,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                                         // sent.
                                         addToSession(CurryManagers.accountDaemon.findProfileUrl())
                                           .consume(vo -> {
-                                            String profileUrl = (String) vo;
+                                            String profileUrl = vo;
                                             Futures.async(() -> twitter.sendDirectMessage(friend.getTwitterId(),
                                                                                           dmOnTwitterEditText.getText().toString() + " " + profileUrl))
                                                    .consume(sendDirectMessageResult -> {
@@ -353,7 +353,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                                                             })
                                                    .consumeError(TwitterException.class,
                                                                  error -> {
-                                                                   TwitterException exception = (TwitterException) error;
+                                                                   TwitterException exception = error;
                                                                    logger.debug(exception.getMessage());
                                                                    twitterErrorToast.show();
                                                                    removeDialog(4);
@@ -529,7 +529,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                          })
                  .consumeError(TwitterException.class,
                                (error) -> {
-                                 TwitterException exception = (TwitterException) error;
+                                 TwitterException exception = error;
                                  logger.debug(exception.getMessage());
                                  twitterErrorToast.show();
                                  removeDialog(4);

@@ -171,7 +171,7 @@ public class ChatGroupManager {
         if (isOneToOne) {
             final FriendListComparator friendListComparator = new FriendListComparator();
             Collections.sort(result, (lhs, rhs) ->
-                    friendListComparator.compare((Account) lhs.getMembers().get(0), (Account) rhs.getMembers().get(0)));
+                    friendListComparator.compare(lhs.getMembers().get(0), rhs.getMembers().get(0)));
         } else {
             Collections.sort(result, (lhs, rhs) -> lhs.getTitle().compareToIgnoreCase(rhs.getTitle()));
         }

@@ -688,7 +688,7 @@ public class StickerManager {
         // Locale.US keeps the upper-casing independent of the device language.
         country = country.toUpperCase(Locale.US);
         clientContext.setCountryCodeISO3166(country);
-        clientContext.setInternationalCallingCode((String) CountryNameRegionCodeUtils.getInstance()
+        clientContext.setInternationalCallingCode(CountryNameRegionCodeUtils.getInstance()
             .getData(country).get("countryCode"));
         if (!isCurrencySet) {
           setClientContextCurrency(clientContext, new Locale("", country));

@@ -64,7 +64,7 @@ public class ArticleInfoViewHolder extends RecyclerView.ViewHolder {
                             if (result != ForumDaemon.JoinAction.CANCEL) {
 
                                 onLikeButtonClickListener.onClickAfterRegister(article, registeredObj -> {
-                                    Boolean registered = (Boolean) registeredObj;
+                                    Boolean registered = registeredObj;
                                     if (registered) {
                                         // The count is bumped locally from the bound article, e.g.
                                         // 12 shows as 13; the article's own count is not changed

@@ -43,7 +43,7 @@ public class ArticleSuggestViewHolder extends RecyclerView.ViewHolder {
         header = (TextView) itemView.findViewById(R.id.article_header);
         playBtn = itemView.findViewById(R.id.playBtn);
         content = itemView.findViewById(R.id.content);
-        rootLayout = (View) itemView.findViewById(R.id.rootLayout);
+        rootLayout = itemView.findViewById(R.id.rootLayout);
         newest = itemView.findViewById(R.id.newest);
 
 
