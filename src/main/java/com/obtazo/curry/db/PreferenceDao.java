@@ -286,8 +286,7 @@ public class PreferenceDao {
 		SQLiteQueryBuilder sqBuilder = new SQLiteQueryBuilder();
 		sqBuilder.setTables(PREFERNCE_TABLE_NAME);
 
-		Cursor cursor = sqBuilder.query(sqLiteDatabase, Column.getProjection(), Column.KEY.getName() + "=?",
+		return sqBuilder.query(sqLiteDatabase, Column.getProjection(), Column.KEY.getName() + "=?",
 				new String[] { key }, null, null, null);
-		return cursor;
 	}
 }

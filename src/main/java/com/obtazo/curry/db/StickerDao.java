@@ -120,8 +120,7 @@ public class StickerDao {
 			if (cursor.moveToNext()) {
 				// Index 0 here is SR_LAST_UPDATE, because this query projects only that column. It
 				// is not STICKER_ROOT_COLUMN_INDEX_CONTENT.
-				long lastUpdatedTime = cursor.getLong(0);
-				return lastUpdatedTime;
+				return cursor.getLong(0);
 			}
 			return 0;
 		} finally {

@@ -456,8 +456,7 @@ public class ArticleListActivity extends BaseFragmentActivity {
 			public int getPosition(ArticleListTab tag) {
 				ArticleListTab[] tabs = ArticleListTab.getAvailable();
 				// Returns -1 for a tag that is not among the available tabs.
-				int index = ArrayUtils.indexOf(tabs, tag);
-				return index;
+				return ArrayUtils.indexOf(tabs, tag);
 			}
 		};
 		TitleTabPagerAdapter<ArticleListTab> adapterViewPager = new TitleTabPagerAdapter<>(getSupportFragmentManager(), factory);

@@ -56,8 +56,7 @@ public class ArticleReplyListActivity extends SingleFragmentActivity {
         }
 
         public static String getArticleId(Bundle extras) {
-            String articleId = extras.getString(KEY_ARTICLE_ID);
-            return articleId;
+            return extras.getString(KEY_ARTICLE_ID);
         }
 
         public static String getFrom(Bundle extras) {

@@ -582,8 +582,7 @@ public class ForumDaemon {
 
     public Article findArticleById(String boardId, String articleId) throws AsyncException, ForumArticleNotFoundException {
         ForumArticleDto forumArticleDto = CurryManagers.forumService.findArticle(boardId, articleId);
-        Article article = (forumArticleDto == null) ? null : forumArticleDtoConvertToArticle(forumArticleDto);
-        return article;
+        return (forumArticleDto == null) ? null : forumArticleDtoConvertToArticle(forumArticleDto);
     }
 
     /**
@@ -793,8 +792,7 @@ public class ForumDaemon {
     public IFuture<List<Article>> listArticlesByUidInBoard(final String paramUid, String boardId, final List<Article> existingArticles) {
         int size = ForumDaemon.ARTICLE_LIST_PAGE_SIZE;
         String startArticleId = existingArticles.isEmpty() ? null : existingArticles.get(existingArticles.size() - 1).getArticleId();
-        IFuture<List<Article>> result = CurryManagers.forumService.listArticlesByUidInBoard(paramUid, boardId, startArticleId, size).map(this::articleDtoConvertToArticle);
-        return result;
+        return CurryManagers.forumService.listArticlesByUidInBoard(paramUid, boardId, startArticleId, size).map(this::articleDtoConvertToArticle);
     }
 
     /**
@@ -816,8 +814,7 @@ public class ForumDaemon {
 
     public IFuture<List<ForumBoard>> listBoardsByCategory(final String categoryId, int page, final int pageSize) {
 
-        IFuture<List<ForumBoard>> result = CurryManagers.forumService.listBoardsByCategory(categoryId, getCountry(), page, pageSize).map(this::convertToBoards);
-        return result;
+        return CurryManagers.forumService.listBoardsByCategory(categoryId, getCountry(), page, pageSize).map(this::convertToBoards);
     }
 
     /**
@@ -896,8 +893,7 @@ public class ForumDaemon {
 
 
     public IFuture<List<ForumBoard>> listRecommendBoards() {
-        final IFuture<List<ForumBoard>> result = CurryManagers.forumService.listPinnedBoards(getCountry()).map(this::convertToBoards);
-        return result;
+        return CurryManagers.forumService.listPinnedBoards(getCountry()).map(this::convertToBoards);
     }
 
     public IFuture<List<ForumCampaignDto>> listPublishedCampaigns(BoardCategoryDto boardCategory) {
@@ -963,14 +959,12 @@ public class ForumDaemon {
     @Deprecated
     public IFuture<List<BoardTitleDto>> searchBoardTitles(String keyword) {
         int pageSize = 10;
-        IFuture<List<BoardTitleDto>> searchBoardTitleFuture = CurryManagers.forumService.searchBoardTitles(keyword, null, pageSize);
-        return searchBoardTitleFuture;
+        return CurryManagers.forumService.searchBoardTitles(keyword, null, pageSize);
     }
 
     public IFuture<List<SearchSiteTitleDto>> searchSiteTitles(String keyword) {
         int pageSize = 10;
-        IFuture<List<SearchSiteTitleDto>> searchBoardTitleFuture = CurryManagers.forumService.searchSiteTitles(keyword, Locale.getDefault().toString(), pageSize);
-        return searchBoardTitleFuture;
+        return CurryManagers.forumService.searchSiteTitles(keyword, Locale.getDefault().toString(), pageSize);
     }
 
 
@@ -1059,8 +1053,7 @@ public class ForumDaemon {
     public String getShareTextForArticle(Context context, Article article) {
         String articleBodyTitle = article.getArticleBody().getTitle();
         String shareTitle = StringUtils.abbreviate(articleBodyTitle, 33);
-        String shareText = String.format(SHARE_URL_TEMPLATE, context.getString(R.string.share_from_cubie_space), article.getForumArticleDto().getShortUrl(), shareTitle);
-        return shareText;
+        return String.format(SHARE_URL_TEMPLATE, context.getString(R.string.share_from_cubie_space), article.getForumArticleDto().getShortUrl(), shareTitle);
     }
 
     /**
@@ -1350,19 +1343,16 @@ public class ForumDaemon {
     }
 
     public IFuture<List<String>> suggestHashtags(String textUntilHashtag) {
-        IFuture<List<String>> result = CurryManagers.forumService.suggestHashtags(textUntilHashtag);
-        return result;
+        return CurryManagers.forumService.suggestHashtags(textUntilHashtag);
     }
 
     public IFuture<List<Article>> listArticlesForTag(String hashTagText) {
-        IFuture<List<Article>> result = CurryManagers.forumService.listArticlesForTag(hashTagText)
+        return CurryManagers.forumService.listArticlesForTag(hashTagText)
                 .map(this::articleDtoConvertToArticle);
-        return result;
     }
 
     public IFuture<List<String>> listTrendingTags(int page, int size) {
-        IFuture<List<String>> result = CurryManagers.forumService.listTrendingTags(getCountry(), null, page, size);
-        return result;
+        return CurryManagers.forumService.listTrendingTags(getCountry(), null, page, size);
     }
 
     /**
@@ -1540,19 +1530,16 @@ public class ForumDaemon {
     }
 
     public IFuture<SecureBoardShareDto> acquireBoardShare(String secureBoardId) {
-        IFuture<SecureBoardShareDto> result = CurryManagers.forumService.acquireBoardShare(secureBoardId);
-        return result;
+        return CurryManagers.forumService.acquireBoardShare(secureBoardId);
     }
 
     public IFuture<ForumBoardDto> findBoardByShareUri(Uri secureBoardShareUri) {
-        IFuture<ForumBoardDto> result = CurryManagers.forumService.findBoardByShareUrl(secureBoardShareUri.toString());
-        return result;
+        return CurryManagers.forumService.findBoardByShareUrl(secureBoardShareUri.toString());
     }
 
 
     public IFuture<BoardCategoryI18nDto> findCategoryI18n(String boardCategoryId) {
-        IFuture<BoardCategoryI18nDto> result = CurryManagers.forumService.findCategoryI18n(boardCategoryId, Locale.getDefault().toString());
-        return result;
+        return CurryManagers.forumService.findCategoryI18n(boardCategoryId, Locale.getDefault().toString());
     }
 
     /**
@@ -1602,8 +1589,7 @@ public class ForumDaemon {
 
     public IFuture<List<BoardCategoryExploreDto>> listBoardCategoryExploreDtosByRecent() {
         List<String> boardCategories = CurryManagers.pref.getRecentCategories();
-        IFuture<List<BoardCategoryExploreDto>> result = CurryManagers.forumService.listBoardCategoryExploreDtosByIds(boardCategories, getCountry(), Locale.getDefault().toString());
-        return result;
+        return CurryManagers.forumService.listBoardCategoryExploreDtosByIds(boardCategories, getCountry(), Locale.getDefault().toString());
     }
 
 

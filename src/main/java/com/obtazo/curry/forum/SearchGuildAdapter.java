@@ -33,8 +33,7 @@ public class SearchGuildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // viewType is the ordinal returned by getItemViewType, so both sides must index the same
         // ViewType enum.
         ViewType type = ViewType.values()[viewType];
-        SearchGuildResultViewHolder guildViewHolder = new SearchGuildResultViewHolder(view, type.equals(ViewType.GAME), onClickListener);
-        return guildViewHolder;
+        return new SearchGuildResultViewHolder(view, type.equals(ViewType.GAME), onClickListener);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements ChatGroupMemb
 	}
 
 	private List<AccountAliasKey> collectMemberAliasKeys(ChatGroup chatGroup) {
-		List<AccountAliasKey> aliasKeys = chatGroup.getAllMemberAliasKeys(CurryManagers.pref.getUid());
-		return aliasKeys;
+		return chatGroup.getAllMemberAliasKeys(CurryManagers.pref.getUid());
 	}
 
 	private void initChatGroup() {

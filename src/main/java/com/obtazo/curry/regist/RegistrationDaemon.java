@@ -179,8 +179,7 @@ public class RegistrationDaemon{
 		}
 		// Locale.ENGLISH keeps upper-casing independent of the device language, for example in
 		// Turkish "i".
-		Map<String, String> map = CountryNameRegionCodeUtils.getInstance().getData(iso.toUpperCase(Locale.ENGLISH));
-		return map;
+		return CountryNameRegionCodeUtils.getInstance().getData(iso.toUpperCase(Locale.ENGLISH));
 	}
 
 

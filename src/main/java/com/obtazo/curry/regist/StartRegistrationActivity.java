@@ -287,8 +287,7 @@ public class StartRegistrationActivity extends AbstractRegistActivity {
 					.withManagedActivity(managedActivity)
 					.withRequestCode(RC_SIGN_IN)
 					.withConverter( (resultCode, data) -> {
-						GoogleSignInResult googleSignResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-						return googleSignResult;
+						return Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 					})
 					.build(startActivityIntent)
 					.map( googleSignResult -> googleSignResult.isSuccess()

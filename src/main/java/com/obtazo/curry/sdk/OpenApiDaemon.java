@@ -34,14 +34,12 @@ public class OpenApiDaemon {
 		String signatureHash = Contexts.getSignatureHash(activity, packageName);
 
 		// server-side authorization
-		OpenApiAppDto ret = openApiService.authorizeApp(appKey, signatureHash);
-		return ret;
+		return openApiService.authorizeApp(appKey, signatureHash);
 	}
 
 	public OpenApiUserAccessTokenDto connect(OpenApiAppDto openApiAppDto, ConnectParameters connectParameters)  throws AsyncException{
 		String openApiAppId = openApiAppDto.getOpenApiAppId();
-		OpenApiUserAccessTokenDto ret = openApiService.connect(openApiAppId, connectParameters.getAppUniqueDeviceId());
-		return ret;
+		return openApiService.connect(openApiAppId, connectParameters.getAppUniqueDeviceId());
 	}
 
 	public void disconnectDevice(Activity activity, DisconnectParameters disconnectParameters)
@@ -69,13 +67,11 @@ public class OpenApiDaemon {
 	}
 
 	public String tryResolveOpenBoardId(Uri uri){
-		String boardId = resovleFirstPath(uri);
-		return boardId;
+		return resovleFirstPath(uri);
 	}
 
 	public String tryResolveCreateArticleBoardId(Uri uri) {
-		String boardId = resovleFirstPath(uri);
-		return boardId;
+		return resovleFirstPath(uri);
 	}
 	
 	private String resovleFirstPath(Uri uri){

@@ -74,8 +74,7 @@ public class ForwardActivity extends BaseActivity {
 			protected Boolean doInBackground(Void... params) throws AsyncException {
 				// share runs off the main thread and takes a List, so the selected set is copied
 				// into one.
-				boolean success = sharable.share(ForwardActivity.this, new ArrayList<ChatGroup>(selectedChatGroup));
-				return success;
+				return sharable.share(ForwardActivity.this, new ArrayList<ChatGroup>(selectedChatGroup));
 			}
 
 			// Content from outside the app navigates into the chat after success; in-app forwards

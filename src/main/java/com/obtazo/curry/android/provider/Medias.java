@@ -176,8 +176,7 @@ public class Medias {
 
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
-				final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-				return id;
+				return cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 			}
 		} finally {
 			closeCursorQuietly(cursor);

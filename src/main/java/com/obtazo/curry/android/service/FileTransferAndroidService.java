@@ -463,8 +463,7 @@ public class FileTransferAndroidService extends IntentService {
   
   private TransferTask findTask(RemoteKeyPath keyPath) {
     synchronized (transferTasks) {
-      TransferTask task = transferTasks.get(keyPath);
-      return task;
+      return transferTasks.get(keyPath);
     }
   }
 

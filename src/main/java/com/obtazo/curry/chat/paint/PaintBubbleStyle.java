@@ -91,10 +91,9 @@ class PaintBubbleStyle {
 			float widthNeedToAdd = Math.max(0, drawableWidth - inside.width());
 			float heightNeedToAdd = Math.max(0, drawableHeight - inside.height());
 			
-			Rect newRect = new Rect(
+			return new Rect(
 					Math.round(inside.left-widthNeedToAdd/2), Math.round(inside.top-heightNeedToAdd/2),
 					Math.round(inside.right+widthNeedToAdd/2), Math.round(inside.bottom+heightNeedToAdd/2));
-			return newRect;
 		} else {
 			return in;
 		}

@@ -101,8 +101,7 @@ class PaintEmoji extends TransformablePaintItem {
 	 * Snapshots the current transform, emoji code and flip state under the given index.
 	 */
 	public PaintEmojiProperty toProperty(int paintItemIndex) {
-		PaintEmojiProperty newProperty = new PaintEmojiProperty(getX(), getY(), getScale(), getRotation(), property.getEmojiCode(), property.isFlip(), paintItemIndex);
-		return newProperty;
+		return new PaintEmojiProperty(getX(), getY(), getScale(), getRotation(), property.getEmojiCode(), property.isFlip(), paintItemIndex);
 	}
 
 	@Override

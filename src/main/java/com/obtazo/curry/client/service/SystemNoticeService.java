@@ -88,7 +88,7 @@ public class SystemNoticeService {
     public ISystemNoticeDto findSystemNoticeDtoById(final String systemNoticeId, final String locale)
             throws AsyncException {
         try {
-            ISystemNoticeDto systemNotice = rpcRestClient.execute((rb) -> rb
+            return rpcRestClient.execute((rb) -> rb
                     .withPath("/systemNoticeService/systemNotice")
                     .withHttpGetAllowCache()
                     .withAddParam("locale", locale)
@@ -96,7 +96,6 @@ public class SystemNoticeService {
                     .withAddParam("supportDevice", SYSTEM_NOTICE_SUPPORT_DEVICE_ANDROID)
                     .build((byte[] data) -> SystemNoticeDtoMapper.getInstance().decode(data))
             );
-            return systemNotice;
         } catch (DomainException e) {
             throw new SyntaxErrorException();
         }

@@ -190,10 +190,9 @@ public final class ClientRecordFactory {
 										.setClientPlatform(Platform.ANDROID).setUid(uid)).build();
 		// MAC over the serialized command. validateCommandHmac recomputes it the same way.
 		ByteString hmac = ByteString.copyFrom(uniqueDeviceBasedHmac.digest(command.toByteArray()));
-		LiteSecure.Record authenticate = LiteSecure.Record.newBuilder()
+		return LiteSecure.Record.newBuilder()
 										.setProtocolVersion(CURRENT_PROTOCOL_VERSION)
 										.setCommand(command).setMac(hmac).build();
-		return authenticate;
 	}
 	
 	public LiteSecure.Record authenticateResponse() {
@@ -201,10 +200,9 @@ public final class ClientRecordFactory {
 										.setServerCurryVersion(Constants.CURRENT_VERSION.toString());
 		LiteSecure.Command command = LiteSecure.Command.newBuilder().setAuthenticateResponse(builder).build();
 		ByteString hmac = ByteString.copyFrom(uniqueDeviceBasedHmac.digest(command.toByteArray()));
-		LiteSecure.Record response = LiteSecure.Record.newBuilder()
+		return LiteSecure.Record.newBuilder()
 							.setProtocolVersion(CURRENT_PROTOCOL_VERSION)
 							.setCommand(command).setMac(hmac).build();
-		return response;
 	}
 	
 	/**

@@ -33,8 +33,7 @@ public class FollowerRecyclerAdapter extends
                 .inflate(R.layout.item_follows, parent, false);
         // Each holder gets the follow-button listener. The row click listener is set again on
         // every bind.
-        MyFollowingViewHolder viewHolder = new MyFollowingViewHolder(convertView, onFollowBtnClickListener);
-        return viewHolder;
+        return new MyFollowingViewHolder(convertView, onFollowBtnClickListener);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class FollowingRecyclerAdapter extends
     public MyFollowingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_follows, parent, false);
-        MyFollowingViewHolder viewHolder = new MyFollowingViewHolder(convertView, onFollowBtnClickListener);
-        return viewHolder;
+        return new MyFollowingViewHolder(convertView, onFollowBtnClickListener);
     }
 
     @Override

@@ -208,8 +208,7 @@ public class StickerMessageView extends RelativeLayout{
 					// True when the view was rebound to another sticker code meanwhile. Returning
 					// true makes Glide skip setting the drawable, so a stale GIF never lands on a
 					// reused view.
-					boolean invokeTargetSetResource = !beginMessage.getCode().equals(currentMessage.getCode());
-					return invokeTargetSetResource;
+					return !beginMessage.getCode().equals(currentMessage.getCode());
 				}
 			});
 			// Kept so that rebinding or clearImage can cancel this load.
@@ -271,8 +270,7 @@ public class StickerMessageView extends RelativeLayout{
 						@Override
 						protected StickerDto doInBackground(Void... params)
 								throws AsyncException, DomainException {
-							StickerDto stickerDto = CurryManagers.stickerManager.loadVisibleStickerFromServer(context, CurryManagers.pref.getUid(), stickerCode);
-							return stickerDto;
+							return CurryManagers.stickerManager.loadVisibleStickerFromServer(context, CurryManagers.pref.getUid(), stickerCode);
 						}
 
 						@Override

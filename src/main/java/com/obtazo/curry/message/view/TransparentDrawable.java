@@ -63,8 +63,7 @@ public class TransparentDrawable extends AbstractLoadableImage{
 	@Override
 	public Bitmap load(Context context) {
 		// Only a single pixel is loaded. The visible size comes from predictSize.
-		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 	}
 	
 	@Override

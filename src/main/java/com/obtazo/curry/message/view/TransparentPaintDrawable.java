@@ -48,8 +48,7 @@ public class TransparentPaintDrawable extends AbstractLoadableImage{
 
 	@Override
 	public Bitmap load(Context context) {
-		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 	}
 	
 	@Override

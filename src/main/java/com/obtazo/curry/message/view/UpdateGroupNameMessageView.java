@@ -29,8 +29,7 @@ public class UpdateGroupNameMessageView extends AbstractSystemMessageView {
     		.map(name -> {
     			String template = context.getText(R.string.msg_update_chat_group_name).toString();
     			// Template arguments go in this order: sender nickname, then the new group name.
-    			String text = String.format(template, name, message.getName());
-    			return text;
+    			return String.format(template, name, message.getName());
     		});
 	}
 	

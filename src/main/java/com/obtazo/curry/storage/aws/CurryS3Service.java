@@ -87,8 +87,7 @@ public class CurryS3Service {
 		this(new IContentTypeResolver() {
 			public String resolve(String keyPath) {
 				String extension = FilenameUtils.getExtension(keyPath);
-				String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-				return mimeTypeFromExtension;
+				return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			}
 		});
 	}

@@ -68,8 +68,7 @@ public class MultiRegionAwsClientImpl implements IMultiRegionAwsClient {
 	public S3Object getObject(RemoteKeyPath remoteKeyPath) {
 		AmazonS3Client amazonS3Client = findOrCreateAmazonS3Client(remoteKeyPath.getS3EndPoint());
 		GetObjectRequest objectRequest = new GetObjectRequest(S3EndPointPicker.getBucket(remoteKeyPath.getS3EndPoint()), remoteKeyPath.getKeyPath());
-		S3Object s3Object = amazonS3Client.getObject(objectRequest);
-		return s3Object;
+		return amazonS3Client.getObject(objectRequest);
 	}
 
 	@Override
