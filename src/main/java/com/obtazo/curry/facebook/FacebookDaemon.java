@@ -29,8 +29,7 @@ public class FacebookDaemon {
    * Resolves to the current user, with the picture URL copied from picture.data.url.
    */
   public IFuture<FacebookUser> getMe() {
-    return Futures.async(this::newMeRequest).flatMap(item -> {
-      GraphResponse response = item;
+    return Futures.async(this::newMeRequest).flatMap(response -> {
       ObjectMapper objectMapper = new ObjectMapper();
       IFuture<FacebookUser> retval;
       try {

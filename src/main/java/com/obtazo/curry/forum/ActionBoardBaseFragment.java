@@ -94,8 +94,7 @@ public abstract class ActionBoardBaseFragment extends CustomDialogFragment {
           .withOutput(250, 250)
           .withFormat(Bitmap.CompressFormat.JPEG)
           .build(getBaseFragmentActivity())
-          .consume((o) -> {
-            CropImageActivity.CropResult result = o;
+          .consume((result) -> {
             if (!result.isCanceled()) {
               onIconSelected(result.getOutputFile());
             }

@@ -105,8 +105,7 @@ public class BoardDetailActivity extends BaseActivity {
             // The results list follows this array's order: index 0 is the share, index 1 the
             // promote code. Reordering the array requires changing the casts below.
             addToSession(Futures.wait(new IFuture[]{CurryManagers.forumDaemon.acquireBoardShare(boardDto.getId())
-                    , CurryManagers.forumDaemon.acquireBoardPromoteCode(boardDto.getId())})).consume(o -> {
-                List<Object> result = o;
+                    , CurryManagers.forumDaemon.acquireBoardPromoteCode(boardDto.getId())})).consume(result -> {
                 secureBoardShareDto = (SecureBoardShareDto) result.get(0);
                 inviteUrl.setText(secureBoardShareDto.getUrl());
                 // Click handlers are attached only after both values arrive, so before loading
@@ -175,8 +174,7 @@ public class BoardDetailActivity extends BaseActivity {
             // even if the share sheet never opens.
             AnalyticsServices.getInstance().shareForumBoard(boardDto.getBoardCategoryDto().getBoardCategoryId(), boardDto.getTitle(), IAnalyticsService.ShareForumBoardFrom.group_info);
             addToSession(CurryManagers.forumDaemon.findCategoryI18n(boardDto.getBoardCategoryDto().getBoardCategoryId()))
-                    .consume(o -> {
-                        BoardCategoryI18nDto categoryI18nDto = o;
+                    .consume(categoryI18nDto -> {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

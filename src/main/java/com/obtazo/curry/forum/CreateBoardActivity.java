@@ -89,8 +89,7 @@ public class CreateBoardActivity extends BaseActivity {
         .withOutput(512, 512)
         .withFormat(Bitmap.CompressFormat.JPEG)
         .build(this)
-        .consume(o -> {
-          CropImageActivity.CropResult result = o;
+        .consume(result -> {
           if (!result.isCanceled()) {
             onIconSelected(result.getOutputFile());
           }
@@ -108,8 +107,7 @@ public class CreateBoardActivity extends BaseActivity {
   private void checkThenCreateBoard() {
     if (!hasEmptyData()) {
       CreateBoardDescriptionActivity.start(this, guildNameEditView.getText().toString(), boardCategoryDto, iconUri)
-          .consume(o -> {
-            Pair<Integer, ForumBoardDto> pair = o;
+          .consume(pair -> {
             if (pair.first == Activity.RESULT_OK) {
               Intent data = new Intent();
               // The key must match toForumBoardDto, which reads "forumBoardDto".

@@ -107,8 +107,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                     showDialog(4);
                     final BoardCategoryDto selectedCategory = ((BoardCategoryFullDto) boardCategorySpinner.getSelectedItem()).getCategory();
                     addToSession(CurryManagers.forumDaemon.createVoting(boardTitle, boardDescription, selectedCategory, iconUri))
-                            .consume(o -> {
-                                BoardVotingDto result = o;
+                            .consume(result -> {
                                 AnalyticsServices.getInstance().boardApply(selectedCategory);
                                 Intent data = new Intent();
                                 // The caller reads the created voting from the "BoardVotingDto"
@@ -117,8 +116,7 @@ public class CreateBoardVotingFragment extends BaseFragment {
                                 getActivity().setResult(Activity.RESULT_OK, data);
                                 getActivity().finish();
                             })
-                            .consumeError(DomainException.class, o -> {
-                                DomainException e = o;
+                            .consumeError(DomainException.class, e -> {
                                 final int resId = Contexts.getStringResourceId(getActivity(), e.getI18nKey());
                                 CurryUIs.showToast(getActivity(), resId);
                             })

@@ -54,8 +54,7 @@ public class ManageGroupActivity extends BaseFragmentActivity {
         fab.setTag(true);
 
         fab.setOnClickListener(v -> {
-            SearchBoardMemberActivity.start(this, boardId).consume(object -> {
-                AccountAliasDto accountAliasDto = object;
+            SearchBoardMemberActivity.start(this, boardId).consume(accountAliasDto -> {
                 // A null result means no member was picked, so nothing is added.
                 if (accountAliasDto != null) {
                     // Returns the moderators tab fragment already held by the adapter

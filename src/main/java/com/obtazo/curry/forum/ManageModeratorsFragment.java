@@ -49,8 +49,7 @@ public class ManageModeratorsFragment extends BaseFragment {
 
         // Loads the board asynchronously; boardDto stays null until this callback runs, and both
         // article intents pass it.
-        addToSession(CurryManagers.forumDaemon.findForumBoardById(boardId)).consume(object -> {
-            ForumBoardDto forumBoardDto = object;
+        addToSession(CurryManagers.forumDaemon.findForumBoardById(boardId)).consume(forumBoardDto -> {
             boardDto = forumBoardDto;
             moderators.addAll(forumBoardDto.getModerators());
 
@@ -80,8 +79,7 @@ public class ManageModeratorsFragment extends BaseFragment {
         public ModeratorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The first callback asks to remove the moderator; the second opens that user's
             // timeline in this board.
-            return new ModeratorViewHolder(parent, o -> onRemoveModerator(o), o -> {
-                AccountAliasDto accountAliasDto = o;
+            return new ModeratorViewHolder(parent, o -> onRemoveModerator(o), accountAliasDto -> {
                 new TimelineActivity.Builder().build((IManagedActivity) getActivity(), accountAliasDto.getUid(), boardId);
             });
         }

@@ -139,8 +139,7 @@ public class NormalArticleVMViewHolder extends RecyclerView.ViewHolder {
         // Returns true right away, before the asynchronous lookup finishes. In release builds this
         // method sets no long-click listener.
         itemView.setOnLongClickListener(view -> {
-            CurryManagers.accountService.findAccountByUid(articleViewModel.getCreatorUid(), true).consume(o -> {
-                AccountDto account = o;
+            CurryManagers.accountService.findAccountByUid(articleViewModel.getCreatorUid(), true).consume(account -> {
                 CurryUIs.showToast(itemView.getContext(), "Username '" + account.getUsername() + "' copied.");
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 android.content.ClipData clip = android.content.ClipData.newPlainText("debug username", account.getUsername());

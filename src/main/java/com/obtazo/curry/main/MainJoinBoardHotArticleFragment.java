@@ -100,8 +100,7 @@ public class MainJoinBoardHotArticleFragment extends BaseFragment implements App
         // must provide R.id.fab.
         createArticleFab = (FloatingActionButton)getActivity().findViewById(R.id.fab);
         createArticleFab.setOnClickListener(v1 -> {
-            CustomDialogActivity.start((IManagedActivity)getActivity(), SelectGroupFragment.class).consume(o -> {
-                ForumBoard result = o;
+            CustomDialogActivity.start((IManagedActivity)getActivity(), SelectGroupFragment.class).consume(result -> {
                 // A null result means no board was picked, and nothing is opened.
                 if (result != null) {
                     startActivity(CreateArticleActivity.CreateIntent.of(getContext(), result.getForumBoardDto(), IAnalyticsService.CreateArticleFrom.explore_page));

@@ -117,8 +117,7 @@ public class ShareActivity extends BaseActivity {
 			SharableConverter sharableConverter = new SharableConverter(this, getIntent());
 			// A null sharable means nothing usable was found in the intent. Then nothing is sent
 			// and the activity stays open.
-			sharableConverter.findSharable().consume(o -> {
-				Sharable sharable = o;
+			sharableConverter.findSharable().consume(sharable -> {
 				if (sharable != null) {
 					sendToChatGroup(selectCheckChatCroup, sharable);
 				}
@@ -236,8 +235,7 @@ public class ShareActivity extends BaseActivity {
 					// activity finishes only when an article was created.
 					addToSession(CurryManagers.forumDaemon.listJoined())
 							.consume(boards -> {
-								ShareToGuildAdapter shareToGuildAdapter = new ShareToGuildAdapter(boards, board -> {
-									ForumBoard forumBoard = board;
+								ShareToGuildAdapter shareToGuildAdapter = new ShareToGuildAdapter(boards, forumBoard -> {
 									CreateArticleActivity.shareFrom(
 											ShareActivity.this,
 											getIntent(),

@@ -63,8 +63,7 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
         nameTextView.bindAsync(accountAliasKey);
         // The callback value is cast to ForumBoardMemberDto. A null result leaves both badge
         // layouts unchanged.
-        karmaValueViewVm.bindAsync(accountAliasKey, o -> {
-            final ForumBoardMemberDto memberDto = o;
+        karmaValueViewVm.bindAsync(accountAliasKey, memberDto -> {
             if (memberDto != null) {
                 if (memberDto.getReward().isVip()) {
                     vipLayout.setVisibility(View.VISIBLE);

@@ -196,8 +196,7 @@ public class RpcRestClient {
     logger.debugFormat("RpcRestClient async: %s", requestable);
     // Volley errors become the mapped client exception; any other error, or a Volley error the
     // handler does not map, becomes UnknownException.
-    return requestable.requestAsync().flatMapError(Exception.class, throwable -> {
-          Exception cause = throwable;
+    return requestable.requestAsync().flatMapError(Exception.class, cause -> {
           logger.error("volley rpc request error:" + requestable);
           if (cause instanceof VolleyError) {
             VolleyError volleyError = (VolleyError) cause;

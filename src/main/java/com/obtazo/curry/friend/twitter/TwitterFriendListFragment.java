@@ -342,8 +342,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                                         // single space to the typed text before the message is
                                         // sent.
                                         addToSession(CurryManagers.accountDaemon.findProfileUrl())
-                                          .consume(vo -> {
-                                            String profileUrl = vo;
+                                          .consume(profileUrl -> {
                                             Futures.async(() -> twitter.sendDirectMessage(friend.getTwitterId(),
                                                                                           dmOnTwitterEditText.getText().toString() + " " + profileUrl))
                                                    .consume(sendDirectMessageResult -> {
@@ -352,8 +351,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                                                               CurryUIs.showToast(getActivity(), R.string.send_direct_message_success);
                                                             })
                                                    .consumeError(TwitterException.class,
-                                                                 error -> {
-                                                                   TwitterException exception = error;
+                                                                 exception -> {
                                                                    logger.debug(exception.getMessage());
                                                                    twitterErrorToast.show();
                                                                    removeDialog(4);
@@ -528,8 +526,7 @@ public class TwitterFriendListFragment extends BaseFragment {
                            CurryUIs.showToast(getActivity(), R.string.post_tweet_success);
                          })
                  .consumeError(TwitterException.class,
-                               (error) -> {
-                                 TwitterException exception = error;
+                               (exception) -> {
                                  logger.debug(exception.getMessage());
                                  twitterErrorToast.show();
                                  removeDialog(4);

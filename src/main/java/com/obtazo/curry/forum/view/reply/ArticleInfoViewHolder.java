@@ -63,8 +63,7 @@ public class ArticleInfoViewHolder extends RecyclerView.ViewHolder {
                             // Any join result other than CANCEL goes on to register the like.
                             if (result != ForumDaemon.JoinAction.CANCEL) {
 
-                                onLikeButtonClickListener.onClickAfterRegister(article, registeredObj -> {
-                                    Boolean registered = registeredObj;
+                                onLikeButtonClickListener.onClickAfterRegister(article, registered -> {
                                     if (registered) {
                                         // The count is bumped locally from the bound article, e.g.
                                         // 12 shows as 13; the article's own count is not changed
