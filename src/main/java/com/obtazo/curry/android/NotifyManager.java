@@ -854,8 +854,8 @@ public class NotifyManager {
                             break;
                         }
                     }
-                    if (friends.size() > 5) {
-                        friendListInboxStyle.setSummaryText(String.format(context.getString(R.string.notify_new_friend_summary), friends.size() - 5));
+                    if (friends.size() > INBOX_STYLE_MAX_LINES) {
+                        friendListInboxStyle.setSummaryText(String.format(context.getString(R.string.notify_new_friend_summary), friends.size() - INBOX_STYLE_MAX_LINES));
                     }
                     notificationBuilder.setContentTitle(String.format(context.getString(R.string.confirm_invite_friend_messages_title), Integer.valueOf(countOfNewFriends)))
                             .setContentText(String.format(context.getString(R.string.confirm_multiple_invite_friend_messages_content), (Object[]) paramResults)).setStyle(friendListInboxStyle).setLargeIcon(getLargeIconDefault());
@@ -1171,7 +1171,7 @@ public class NotifyManager {
         // rest. For example, with 8 unread and 5 lines the summary gets 3. Lines are counted per
         // call while the count grows by addCount, so a call adding 2 still adds one line.
         if (inboxStyle != null) {
-            if (newMsgCount.get() <= 5) {
+            if (newMsgCount.get() <= INBOX_STYLE_MAX_LINES) {
                 inboxStyle.addLine(message.getNotificationMsg(context, paramResults));
                 inboxLines += 1;
             } else
@@ -1191,7 +1191,7 @@ public class NotifyManager {
                     .setNumber(count);
 
             if (inboxStyle != null) {
-                if (newMsgCount.get() <= 5) {
+                if (newMsgCount.get() <= INBOX_STYLE_MAX_LINES) {
                     inboxStyle.addLine(message.getNotificationMsg(context, paramResults));
                     inboxLines += 1;
                 } else
