@@ -366,9 +366,8 @@ public class ForumImagePreviewFragment extends BaseFragment {
 	}
 	
 	private void handleResultEdit(int resultCode, Intent data) {
-		// Zero is Activity.RESULT_CANCELED; a cancelled edit or one with no data keeps the current
-		// picture.
-		if (resultCode == 0 || data == null || data.getData() == null) {
+		// A cancelled edit or one with no data keeps the current picture.
+		if (resultCode == Activity.RESULT_CANCELED || data == null || data.getData() == null) {
 			return;
 		}
 		loadPreview(data.getData(), true);
