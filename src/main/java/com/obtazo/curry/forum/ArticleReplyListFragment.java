@@ -333,7 +333,7 @@ public class ArticleReplyListFragment extends BaseFragment {
     // reply list view
     private void initReplyListView(View view) {
         View.OnLongClickListener onReplyLongClick = this::onReplyLongClick;
-        OnLikeListener<Article> onLikeButtonClick = new ArticleReplyListFragment$1(this, getBaseFragmentActivity());
+        OnLikeListener<Article> onLikeButtonClick = new ArticleLikeListener(this, getBaseFragmentActivity());
 
         // Title long-press editing is offered only to the article's creator. For everyone else the
         // adapter receives null.
@@ -516,7 +516,7 @@ public class ArticleReplyListFragment extends BaseFragment {
         List<EmojiUtil.EmojiCategory> list = Arrays.asList(EmojiUtil.EmojiCategory.FAVORITE,
                 EmojiUtil.EmojiCategory.EMOJI, EmojiUtil.EmojiCategory.STICKER);
         widgetManager.initEmojiWidget(this::onEmojiStickerShopClicked, this::onEmojiSelected,
-                new ArticleReplyListFragment$2(this), list);
+                new ReplyStickerSendListener(this), list);
     }
 
     void onEmojiStickerShopClicked(View v) {

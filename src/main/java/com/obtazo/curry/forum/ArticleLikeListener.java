@@ -9,10 +9,10 @@ import com.obtazo.curry.lifecycle.IManagedActivity;
  * Like handler for the article on this screen. It reads board and article fields from the fragment
  * when the like happens.
  */
-class ArticleReplyListFragment$1 extends OnLikeListener<Article> {
+class ArticleLikeListener extends OnLikeListener<Article> {
     final ArticleReplyListFragment fragment;
 
-    ArticleReplyListFragment$1(ArticleReplyListFragment fragment, IManagedActivity manageActivity) {
+    ArticleLikeListener(ArticleReplyListFragment fragment, IManagedActivity manageActivity) {
         super(manageActivity);
         this.fragment = fragment;
     }

@@ -10,11 +10,11 @@ import com.obtazo.future.IFuture;
 /**
  * Lets a sticker go out only when joining the board is not cancelled.
  */
-class ArticleReplyListFragment$2 implements WidgetManager.OnStickerSendListener {
+class ReplyStickerSendListener implements WidgetManager.OnStickerSendListener {
 
     final ArticleReplyListFragment fragment;
 
-    ArticleReplyListFragment$2(ArticleReplyListFragment fragment) {
+    ReplyStickerSendListener(ArticleReplyListFragment fragment) {
         this.fragment = fragment;
     }
 
