@@ -79,8 +79,7 @@ class LongPressMenuClickListener implements DialogInterface.OnClickListener {
                 }
             case DELETE:
                 CurryManagers.chattingManager.deleteMessage(this.message);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, this.activity.getText(R.string.message_deleted), 0).show();
+                Toast.makeText(this.activity, this.activity.getText(R.string.message_deleted), Toast.LENGTH_SHORT).show();
                 return;
             case STICKER_SHOP:
                 // This does nothing unless the message is a sticker, because the shop is opened
@@ -107,7 +106,7 @@ class LongPressMenuClickListener implements DialogInterface.OnClickListener {
                         LongPressMenuClickListener.this.activity.addToSession(CurryManagers.chatGroupDaemon.block(LongPressMenuClickListener.this.activity.chatGroup.getTopic(), LongPressMenuClickListener.this.message.getSenderId(), IAnalyticsService.BlockChatMember.message)).consume(new Consumer() {
                             public void accept(Object ignore) throws Exception {
                                 dialog.dismiss();
-                                Toast.makeText(LongPressMenuClickListener.this.activity, R.string.block_dialog_success, 0).show();
+                                Toast.makeText(LongPressMenuClickListener.this.activity, R.string.block_dialog_success, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -129,9 +128,9 @@ class LongPressMenuClickListener implements DialogInterface.OnClickListener {
 
                     protected void onPostExecute(Boolean result) {
                         if (result.booleanValue()) {
-                            Toast.makeText(LongPressMenuClickListener.this.activity, R.string.save_paint_success, 0).show();
+                            Toast.makeText(LongPressMenuClickListener.this.activity, R.string.save_paint_success, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(LongPressMenuClickListener.this.activity, R.string.save_paint_fail, 0).show();
+                            Toast.makeText(LongPressMenuClickListener.this.activity, R.string.save_paint_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(new Void[0]);
@@ -141,7 +140,7 @@ class LongPressMenuClickListener implements DialogInterface.OnClickListener {
                 // messages skip this check.
                 if (this.message instanceof IMediaMessage) {
                     if (!CurryManagers.curryFileService.isAllLocalKeyPathFileExist(((IMediaMessage) this.message).getAllLocalKeyPaths())) {
-                        Toast.makeText(this.activity, R.string.media_not_download_or_deleted, 0).show();
+                        Toast.makeText(this.activity, R.string.media_not_download_or_deleted, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -156,7 +155,7 @@ class LongPressMenuClickListener implements DialogInterface.OnClickListener {
                 // and the user is asked to try later.
                 photo = CurryManagers.chattingManager.createSharablePaintFile((PaintMessage) this.message);
                 if (photo == null) {
-                    Toast.makeText(this.activity, this.activity.getText(R.string.error_please_try_later), 0).show();
+                    Toast.makeText(this.activity, this.activity.getText(R.string.error_please_try_later), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Uri photoUri = Uri.fromFile(photo);
