@@ -293,14 +293,14 @@ public class Medias {
 		final String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE,
 				MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DATE_TAKEN,
 				MediaStore.Images.ImageColumns.ORIENTATION };
-		MediasAsyncQueryHandler mamaMediasQueryHandler = new MediasAsyncQueryHandler(pContext, pLimit, uri, completer);
+		MediasAsyncQueryHandler mediasQueryHandler = new MediasAsyncQueryHandler(pContext, pLimit, uri, completer);
 
 		int token = 0;
 		Object cookie = null;
 		String[] selectionArgs = null;
 		String selection = createExcludeSQL(pDontShowDirs).toString();
 		String sortOrder = "date_added desc ";
-		mamaMediasQueryHandler.startQuery(token, cookie, uri, columns, selection, selectionArgs, sortOrder);
+		mediasQueryHandler.startQuery(token, cookie, uri, columns, selection, selectionArgs, sortOrder);
 
 		return completer.getFuture();
 	}

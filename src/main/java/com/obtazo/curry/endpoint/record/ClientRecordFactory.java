@@ -357,9 +357,9 @@ public final class ClientRecordFactory {
 			
 			// The MAC covers the serialized block cipher (ciphertext, compression and IV) plus
 			// sequenceNumber. The receiver must pass the same number to decryptEpFrame.
-			ByteString hamc = ByteString.copyFrom(uniqueDeviceBasedHmac.digest(blockCipherByteBuffer, sequenceNumber));
+			ByteString hmac = ByteString.copyFrom(uniqueDeviceBasedHmac.digest(blockCipherByteBuffer, sequenceNumber));
 			return LiteSecure.Record.newBuilder().setProtocolVersion(CURRENT_PROTOCOL_VERSION)
-											.setBlockCipher(blockCipher).setMac(hamc).build();
+											.setBlockCipher(blockCipher).setMac(hmac).build();
 		}
 		finally {
 			// Every pooled buffer is returned even when encoding or encryption throws. Nulls are
