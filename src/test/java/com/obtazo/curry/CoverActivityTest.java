@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the launcher's cover sends a new install to registration and a registered user home.
+ * The launcher's cover sends a new install to registration and a registered user home.
  */
 public class CoverActivityTest extends AppTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a login error from the chat endpoint, broadcast as the chat service does, makes the
+ * A login error from the chat endpoint, broadcast as the chat service does, makes the
  * screen on top force an update or a reinstall; after a reinstall was asked for, the cover offers
  * nothing else.
  */

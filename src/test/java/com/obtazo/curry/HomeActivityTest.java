@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a registered user's launch ends on home, with its tabs (the point centre's too in this debug
+ * A registered user's launch ends on home, with its tabs (the point centre's too in this debug
  * build) and the chats tab selected, the exp earned meanwhile shown and the ad items synced;
  * its menu opens the forum search.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a new install reaches the intro over registration; it leaves only once the storage and
+ * A new install reaches the intro over registration; it leaves only once the storage and
  * camera permissions are granted.
  */
 public class IntroActivityTest extends AppTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 85 and 86: a medal notification of the activities tab opens the achievements, which show
+ * A medal notification of the activities tab opens the achievements, which show
  * every medal; the first article earns a medal, new medals are looked up once a day unless the
  * server's push tells of one, and Home, opened from its notification, pops them up and accepts each
  * the user confirms; the engineer item pops a medal up for show only, without accepting it on the server.

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 119 and 120: a picture notification turns big-picture once its file is stored
+ * A picture notification turns big-picture once its file is stored
  * (MessageEventBroadcastReceiver, MessageEventIntentService); swiping the "send failed"
  * notification away forgets its chats (DeleteNotificationReceiver); storage mounts and unmounts
  * reach the app (ExternalMediaMountBroadcastReceiver).

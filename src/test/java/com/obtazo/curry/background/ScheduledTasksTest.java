@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 116: Scheduler arms one alarm a task; ScheduleAlarmReceiver hands a due task to
+ * Scheduler arms one alarm a task; ScheduleAlarmReceiver hands a due task to
  * BackgroundIntentService, which runs it and has the next run scheduled: after the task's interval
  * when it succeeds, after its error interval when it fails. An early alarm only moves the alarm.
  */

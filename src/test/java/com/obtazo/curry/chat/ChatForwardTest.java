@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the forward item of a message (MSG_UID, MSG_FROM) opens ForwardActivity over the user's
+ * The forward item of a message (MSG_UID, MSG_FROM) opens ForwardActivity over the user's
  * chats; sending with none picked sends nothing, and with one picked the message is sent again
  * there.
  */

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 31: history that is not on the device comes from the server page by page, newest first:
+ * History that is not on the device comes from the server page by page, newest first:
  * the latest page, then each older page from the oldest message fetched; after an empty page
  * nothing more is asked.
  */

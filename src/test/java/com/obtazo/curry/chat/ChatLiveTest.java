@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44, with the other member online at the same time: his device (ChatDevice on the stand-in
+ * With the other member online at the same time: his device (ChatDevice on the stand-in
  * chat endpoint) sends a message that the app receives over its socket, stores, acknowledges and
  * notifies on the status bar (with the sender's alias outside any board); a system event for the
  * user arrives the same way, is applied and acknowledged. Live statuses are

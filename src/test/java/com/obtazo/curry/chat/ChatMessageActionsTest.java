@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: long-pressing a message of the other member in the conversation (the chat's creator
+ * Long-pressing a message of the other member in the conversation (the chat's creator
  * holds it) offers reply, forward, copy, delete, report and block in the menu's order; copy puts
  * the text on the clipboard, delete removes it on this device and, for this member only, on the
  * server.

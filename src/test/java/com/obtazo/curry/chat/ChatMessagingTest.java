@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 18 and 44: what one uid sends over the app's ChattingClient and chat socket reaches the
+ * What one uid sends over the app's ChattingClient and chat socket reaches the
  * other member, whose app stores it on login (the endpoint keeps it for members offline). (The
  * picture is ChatPictureTest: the app's singletons outlive one test.) One app plays both
  * users in turn: the receiver's device is the same app signed in as the receiver, without the

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 21 and 44: a picture one uid sends goes up to S3 through FileTransferManager and the
+ * A picture one uid sends goes up to S3 through FileTransferManager and the
  * app's S3 client, its message over the chat socket; the other member's app stores the message
  * and downloads the picture from S3. The picture to send is previewed on a phone's screen. As ChatMessagingTest, one app plays both
  * users in turn: the receiver's device is the same app signed in as the receiver, without the

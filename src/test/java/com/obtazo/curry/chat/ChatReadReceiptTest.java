@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 30: the app reports the messages its user has read (in one batch about a second later) and
+ * The app reports the messages its user has read (in one batch about a second later) and
  * the server counts the reader, but not for the user's own messages; a message deleted for the
  * user stays deleted when the history is fetched again (the server answers it deleted for him).
  */

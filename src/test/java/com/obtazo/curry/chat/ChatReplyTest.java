@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: reply in the long-press menu of the other member's message opens the one-to-one chat
+ * Reply in the long-press menu of the other member's message opens the one-to-one chat
  * with that member, which the server finds or creates. (Its own class: a chat test wants its own
- * app run, and ChatMessageActionsTest holds job 27's.)
+ * app run, and ChatMessageActionsTest holds the other menu items'.)
  */
 public class ChatReplyTest extends AppTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16 to 18 from their screens: the chats tab of home lists the groups with their last
+ * From the chat screens: the chats tab of home lists the groups with their last
  * message and opens them, the chat search from home's menu filters them by title, and the
  * conversation opened for a group sends what is typed.
  */
@@ -63,7 +63,7 @@ public class ChatScreensTest extends AppTest {
 	}
 
 	/**
-	 * Job 16: a row shows the group's title and last message; a tap opens its conversation, its
+	 * A row shows the group's title and last message; a tap opens its conversation, its
 	 * icon the group's info.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class ChatScreensTest extends AppTest {
 	}
 
 	/**
-	 * Job 17: home's search item opens the chat search, which lists every group and narrows them
+	 * Home's search item opens the chat search, which lists every group and narrows them
 	 * to the titles holding what is typed, in any case; clearing it shows them all again.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class ChatScreensTest extends AppTest {
 	}
 
 	/**
-	 * Job 18: the conversation sends what is typed when send is pressed, over the chat socket, and
+	 * The conversation sends what is typed when send is pressed, over the chat socket, and
 	 * clears the input; an empty input sends nothing.
 	 */
 	@Test

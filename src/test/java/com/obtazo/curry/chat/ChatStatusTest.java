@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29, with the other member online at the same time (his device is ChatDevice on the stand-in
+ * With the other member online at the same time (his device is ChatDevice on the stand-in
  * chat endpoint): the app and the device exchange live statuses (entered, typing), which the
  * endpoint passes on without keeping them; entering is sent at most once in 30 s.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: a sticker picked in the conversation's sticker panel is sent to the other member (online
+ * A sticker picked in the conversation's sticker panel is sent to the other member (online
  * on his device, ChatDevice) and kept among the user's favorite stickers; a sticker he sends back
  * is stored as a sticker message, and one the app does not know is fetched from the server.
  */

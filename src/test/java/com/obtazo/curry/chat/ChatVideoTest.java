@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 23 and 26: the conversation's VIDEO button asks the system's picker for a video; the one
+ * The conversation's VIDEO button asks the system's picker for a video; the one
  * picked (a MediaStore video) is uploaded to S3 and sent. The other member's app stores the
  * message, downloads the video from S3 and plays the file in VideoViewerActivity. As
  * ChatPictureTest, one app plays both users in turn.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: the in-app gallery lists the device's albums from MediaStore (newest album first, with
+ * The in-app gallery lists the device's albums from MediaStore (newest album first, with
  * its picture count), opens one with its pictures newest first, and a tap in single-select mode
  * returns that picture's uri.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: a picture of the chat opens full screen with the chat's other pictures beside it; its
+ * A picture of the chat opens full screen with the chat's other pictures beside it; its
  * menu deletes the message and its file (for this user on the server too), and the viewer closes
  * when no picture is left.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the YouTube picker shows the popular feed of the Data API (its stand-in), and picking a
+ * The YouTube picker shows the popular feed of the Data API (its stand-in), and picking a
  * video opens the send screen with that video.
  */
 public class YoutubePickerTest extends AppTest {

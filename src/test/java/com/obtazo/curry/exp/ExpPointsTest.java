@@ -49,7 +49,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 87 to 90: the exp journal, opened from the badges a board's check-in shows, lists what the
+ * The exp journal, opened from the badges a board's check-in shows, lists what the
  * user earned latest (check-in, article, reply, like); the point centre
  * (Home's last tab) redeems a reward for points, and the redeem history shows it; the earning guide leads to the
  * rewarded video, whose credit counts once.

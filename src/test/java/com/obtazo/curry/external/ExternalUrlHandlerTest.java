@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 42: a curryga://external/channel/... link subscribes the user to that broadcaster's channel
+ * A curryga://external/channel/... link subscribes the user to that broadcaster's channel
  * and closes; a channel that does not exist shows why and closes; any other curryga://external
  * link opens the home screen, and a link outside curryga://external is refused.
  */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 61–64 and 66–68 from an article page: the author replies (not with a blank text) and
+ * From an article page: the author replies (not with a blank text) and
  * deletes the article; a picked picture, previewed, is uploaded and replied; the article's pictures open full screen to swipe through and save; its author opens the author's timeline in the board; the share toolbar
  * shares the short URL (straight to LINE when installed); a reported article leaves the page and
  * is no longer listed on the board page.
@@ -97,7 +97,7 @@ public class ArticlePageTest extends AppTest {
 		assertTrue("the author may delete", menu.findItem(R.id.deleteArticleItem).isVisible());
 		assertFalse("the author does not report", menu.findItem(R.id.reportAbuseItem).isVisible());
 
-		// Job 61: a blank reply cannot be sent; a typed one is listed.
+		// A blank reply cannot be sent; a typed one is listed.
 		View send = page.findViewById(R.id.sendMessageBtn);
 		EditText input = (EditText) page.findViewById(R.id.messageInputEditText);
 		input.setText("  ");
@@ -107,7 +107,7 @@ public class ArticlePageTest extends AppTest {
 		ForumScreens.waitForRow(page.getWindow().getDecorView(), "See you there");
 		assertEquals(1, AppRun.await(CurryManagers.forumDaemon.listArticleRepliesByArticle(board.getId(), article.getId(), null, 20), 10000).size());
 
-		// Job 63: the author deletes the article on confirmation.
+		// The author deletes the article on confirmation.
 		fragment.onOptionsItemSelected(menu.findItem(R.id.deleteArticleItem));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ForumScreens.waitFor(page::isFinishing, "the deleted article closed");

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 60: an article's short URL opens the article page, which shows the article and its reply,
+ * An article's short URL opens the article page, which shows the article and its reply,
  * and its author and like button on the page's first screen.
  */
 public class ArticleReplyListActivityTest extends AppTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 49–55 and 57 from a board page: it shows the board and its articles, and a finger on the
+ * A board page shows the board and its articles, and a finger on the
  * user's own member line opens his timeline; a visitor joins with
  * an alias and icon and checks in once; a board's share link opens its invite, whose join opens the
  * board, and a link to no board closes; its share
@@ -106,7 +106,7 @@ public class BoardPageTest extends AppTest {
 		ForumScreens.waitFor(checkIn::isShown, "the check-in button of a member");
 		assertEquals("Wanderer", AppRun.await(CurryManagers.forumDaemon.findForumBoardMember(boardId, CurryManagers.pref.getUid()), 10000).getMember().getNickname());
 
-		// Job 51: the day's first check-in counts, the second does not.
+		// The day's first check-in counts, the second does not.
 		checkIn.performClick();
 		ForumScreens.waitFor(() -> "Checked in".equals(ShadowToast.getTextOfLatestToast()), "checked in");
 		checkIn.performClick();
@@ -172,7 +172,7 @@ public class BoardPageTest extends AppTest {
 		ForumScreens.waitFor(() -> code.equals(inviteCode.getText().toString()), "the invite code");
 		assertTrue(AppRun.visibleTexts(details.getWindow().getDecorView()).contains("owner-of-Climbers"));
 
-		// Job 54: the QR holds the share link; a scanned link of another board opens its invite.
+		// The QR holds the share link; a scanned link of another board opens its invite.
 		assertTrue(details.findViewById(R.id.inviteQrCode).isShown());
 		details.findViewById(R.id.inviteQrCode).performClick();
 		QrCodeActivity qr = ForumScreens.startedActivity(QrCodeActivity.class);

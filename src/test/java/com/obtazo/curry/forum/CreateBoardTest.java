@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 56 from a category's board list: name and icon (both required), then the description; the
+ * From a category's board list: name and icon (both required), then the description; the
  * board is created with its icon uploaded, the creator's alias set, an invite article posted with
  * the share link, and the new board's page opened.
  */

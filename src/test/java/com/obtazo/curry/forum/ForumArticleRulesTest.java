@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 50, 59–61, 63 and 65 through ForumDaemon: a member's article reaches its board's list, a
+ * Through ForumDaemon: a member's article reaches its board's list, a
  * reply its article, a like counts once; the author deletes; a non-member cannot write.
  */
 public class ForumArticleRulesTest extends AppTest {

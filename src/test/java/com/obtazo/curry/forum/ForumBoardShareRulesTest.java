@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 50–55 through ForumDaemon: a board's share link and promote code lead back to it, one's own
+ * Through ForumDaemon: a board's share link and promote code lead back to it, one's own
  * code is not credited, a check-in counts once a board, and leaving ends the membership.
  */
 public class ForumBoardShareRulesTest extends AppTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 45, 46, 47 and the way into 55 from home's forum tabs: favourites shows the joined boards'
+ * Home's forum tabs: favourites shows the joined boards'
  * newest articles (and, with none joined, the way to enter an invite code), explore shows the
  * categories and tag pills that lead to board lists, tag pages and the recently visited categories.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 71 and 72 through ForumDaemon: hashtags of posted articles are suggested and lead to their
+ * Through ForumDaemon: hashtags of posted articles are suggested and lead to their
  * articles; site search finds categories and boards by part of their title.
  */
 public class ForumSearchRulesTest extends AppTest {

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 59, 65, 69–72 from the screens a user starts them on: a member writes an article of text,
+ * From the screens a user starts on: a member writes an article of text,
  * a picture and a second paragraph from the board page (not with a blank header), leaves it and
  * sends it from its draft, and one of a YouTube video, shown with its thumbnail on the board page
  * and its own page; a shared link is previewed

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 58: the creator's moderators screen lists the board's moderators, removes one on
+ * The creator's moderators screen lists the board's moderators, removes one on
  * confirmation, and its info tab shows the board.
  */
 public class ManageGroupActivityTest extends AppTest {

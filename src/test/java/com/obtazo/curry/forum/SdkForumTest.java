@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 107 and 108: another app opens a board, or the article editor of a board, with a
+ * Another app opens a board, or the article editor of a board, with a
  * curryga://sdk link whose second path segment is the board id; the app looks the board up and
  * hands over to the board's page or the editor (whose first paragraph holds the subject and
  * picture the other app sent, and is posted), and a link to no board opens nothing.

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 80 and 81: following back a follower (MyFollowerListActivity) and unfollowing
+ * Following back a follower (MyFollowerListActivity) and unfollowing
  * (MyFollowingListActivity); the block list and unblocking (BlockListActivity), against the
  * stand-in backend.
  */

@@ -22,8 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules behind the friend QR code (job 77), the profile URL it is told apart from (job 78), and
- * the order of Twitter friends (job 79).
+ * Rules behind the friend QR code, the profile URL it is told apart from, and
+ * the order of Twitter friends.
  */
 public class FriendUrlAndOrderRulesTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 73 to 78: the friend list and pending requests (FriendListActivity; an invite reaches the
+ * The friend list and pending requests (FriendListActivity; an invite reaches the
  * invited person's app, and its acceptance the inviter's, from the server), the find/invite hub
  * (InviteFriendActivity, reached from Home's pals page), finding a friend by ID (SearchCurrygaIdActivity), the QR code screen
  * (FriendQrCodeActivity) and opening a profile URL (SearchProfileUrlActivity), against the

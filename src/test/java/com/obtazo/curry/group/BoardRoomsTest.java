@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 38, 39, 40 and 41 from a board's page: a member creates a room from its menu; its chat
+ * From a board's page: a member creates a room from its menu; its chat
  * tab lists the rooms, and tapping an open room joins it; tapping a room that requires consent
  * asks the owner, with a reason; the owner, from the room's chat menu, manages it: lets two askers
  * in (then listed as members), ignores one and blocks one, blocks a member (not listed once Manage

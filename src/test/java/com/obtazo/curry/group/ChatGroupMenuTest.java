@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 32, 33, 34, 36 and 37: a room's owner, from the conversation's menu, renames the room,
+ * A room's owner, from the conversation's menu, renames the room,
  * opens its info and shares an invite link, adds a friend to it; the link, opened by someone
  * outside the room, shows the room and lets him in.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules jobs 32 and 37-39 rest on: a user's join state of a room (JOINED, ALLOW_JOIN,
+ * The room rules: a user's join state of a room (JOINED, ALLOW_JOIN,
  * REQUIRE_CONSENT, BLOCKED, DENY_ANY, MEMBER_FULL) and what each lets him do; only the owner
  * manages a room; a member may leave a room but not a one-to-one chat; and a room name of blanks is refused before anything is sent.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 82 to 84: Home's activities tab lists the imported system notices and the server's
+ * Home's activities tab lists the imported system notices and the server's
  * notifications (of another user's follow and reply, and of a post that a board's creator deleted) on its first load; a tapped HTML notice shows its page, a URL notice opens its
  * address; each system notice is imported once.
  */

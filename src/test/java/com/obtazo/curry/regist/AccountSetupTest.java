@@ -38,7 +38,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 to 15 after sign-up: the phone sign-up of RegistrationDaemon (no screen starts it),
+ * After sign-up: the phone sign-up of RegistrationDaemon (no screen starts it),
  * restoring friends from the server (RestoreDataActivity), choosing the forum country
  * (PreferCountryActivity), creating the user's ID and changing its password (CurrygaIdActivity,
  * AutoCurrygaIdActivity), and the daily activation ping (ActiveIntentService).

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: signing up with an e-mail and the PIN mailed to it, on CreateProfileWithEmailActivity,
+ * Signing up with an e-mail and the PIN mailed to it, on CreateProfileWithEmailActivity,
  * against the stand-in backend; an empty field and a wrong PIN are turned back on the way.
  */
 public class EmailSignUpTest extends AppTest {

@@ -12,8 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules of the data registration reads: the calling code of the network country (job 10 and the
- * sticker client context) and the Facebook "me" answer (job 7).
+ * Rules of the data registration reads: the calling code of the network country (for sign-up and the
+ * sticker client context) and the Facebook "me" answer.
  */
 public class RegistrationDataRulesTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7 and 8: StartRegistrationActivity's sign-up buttons. The developer's debug phone runs the
+ * StartRegistrationActivity's sign-up buttons. The developer's debug phone runs the
  * whole registration (restore, country, finish); Facebook and Google run through their stand-ins'
  * login answers to the profile the backend makes, stored in Pref, and on to the restore step.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 105 and 106: another app starts ConnectActivity for result with its key; the app checks the
+ * Another app starts ConnectActivity for result with its key; the app checks the
  * key and the caller's signing certificate with the server, and on "agree" hands back an access
  * token for the caller's device, which DisconnectActivity takes back for the signed-in user only.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 109: the SDK in another app broadcasts a request for the tracking id, and the app's
+ * The SDK in another app broadcasts a request for the tracking id, and the app's
  * manifest receiver answers with a broadcast carrying one id, the same every time.
  */
 public class SdkDistinctIdProviderTest extends AppTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 98 to 102: the chat and album settings keep what is ticked; tapping the version reveals the
+ * The chat and album settings keep what is ticked; tapping the version reveals the
  * engineer items, which work against the server; diagnosis asks before using the default S3
  * endpoint, and its connection analysis runs a round over SSL and one over LiteSecure with the chat
  * service, then offers its report by mail; rating opens the Play store, and the rate dialog counts feedback as rated.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 96 and 97: the settings root lists the setting screens and opens the one tapped; the
+ * The settings root lists the setting screens and opens the one tapped; the
  * notification settings screen shows its switches.
  */
 public class SettingsTest extends AppTest {

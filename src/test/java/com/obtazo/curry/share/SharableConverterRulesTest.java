@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rule job 104 rests on: what SharableConverter makes of what another app shares. A YouTube
+ * The rule that sharing rests on: what SharableConverter makes of what another app shares. A YouTube
  * link is a YouTube video, other text a text (cut at 5000 characters, with a warning), blank text
  * nothing; a shared picture goes through the image preview first, a video stream does not.
  */

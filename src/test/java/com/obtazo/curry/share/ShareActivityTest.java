@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 104: another app shares a link (ACTION_SEND, text/plain) and the user picks where it goes in
+ * Another app shares a link (ACTION_SEND, text/plain) and the user picks where it goes in
  * ShareActivity: a chat room, where it is sent as a text with its subject and the link shortened
  * by bit.ly, or a joined board, whose article editor opens with the share.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 103: a chat opens the preview of a video to share (VideoPreviewActivity.fromChat); it plays
+ * A chat opens the preview of a video to share (VideoPreviewActivity.fromChat); it plays
  * the video, OK hands the same video back, cancel hands nothing back, and without a video the
  * preview closes at once.
  */

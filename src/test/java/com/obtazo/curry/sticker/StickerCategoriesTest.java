@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 94 and 95: the scheduled sync takes the server's new sticker root; the scheduled purge trims
+ * The scheduled sync takes the server's new sticker root; the scheduled purge trims
  * the sticker temp files, oldest first, while the screen is off; the categories screen keeps the
  * order and the categories turned off, never all of them.
  */

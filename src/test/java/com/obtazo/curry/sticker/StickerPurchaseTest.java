@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 93: buying a sticker item on its page goes through Google Play's billing service (the
+ * Buying a sticker item on its page goes through Google Play's billing service (the
  * stand-in) and the server's verification; an unpaid purchase gives nothing, and the server takes
  * no purchase it can't verify, nor one order twice. An item on a limited-time offer is had once.
  */

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 91: the sticker shop lists the items of the shop's tab, with their prices, and a tapped
- * item opens its page. Job 92: the download button of a free item's page stores the package on the
+ * The sticker shop lists the items of the shop's tab, with their prices, and a tapped
+ * item opens its page. The download button of a free item's page stores the package on the
  * device, fetches its sticker thumbnails from S3 through FileTransferAndroidService and its images
  * through the CDN; the package's tab in a conversation's sticker panel then leads to the shop.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 112–115, 118 and 120: push registration and push messages through the app's GCM receiver,
+ * Push registration and push messages through the app's GCM receiver,
  * restart after boot, the nightly backup alarm, the launcher badge and the install referrer, from the broadcast the system
  * (or the C2DM stand-in) sends, against the backend stand-in.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 111: after the login the app catches up on what it missed while offline: texts of rooms it
+ * After the login the app catches up on what it missed while offline: texts of rooms it
  * does not know yet (getNextSync, listLatest, the room fetched, acknowledge) and system events
  * (offlineSysEventService), also when a push asks for them.
  */

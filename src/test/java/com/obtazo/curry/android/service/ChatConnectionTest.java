@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 110: ChattingAndroidService keeps the chat connection: the endpoint /nodeService/endpoints
+ * ChattingAndroidService keeps the chat connection: the endpoint /nodeService/endpoints
  * lists, the LiteSecure layer, login, heartbeats, reconnection and the resending of texts the
  * endpoint did not acknowledge, against the backend's chat endpoint; after five connections within
  * two minutes it falls back to the SSL layer and chats over it; a connection that completes

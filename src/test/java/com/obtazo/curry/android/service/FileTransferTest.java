@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 117: FileTransferManager hands uploads, downloads and deletes to FileTransferAndroidService,
+ * FileTransferManager hands uploads, downloads and deletes to FileTransferAndroidService,
  * which moves the files to and from the S3 stand-in with the STS keys of
  * /awsSecurityService/getSessionCredentials and reports progress through its ResultReceiver.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: a finger stroke on the paint canvas leaves the brush colour, an eraser stroke over it
+ * A finger stroke on the paint canvas leaves the brush colour, an eraser stroke over it
  * clears it again, and undo takes back the last stroke. A tap without moving still leaves a dot.
  * In a conversation on a phone's screen, the paint opened from the media panel sends what the
  * finger draws when its send button is tapped.

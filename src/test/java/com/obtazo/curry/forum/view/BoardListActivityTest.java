@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 48: tapping a category on the explore tab lists that category's boards; a board opens its
+ * Tapping a category on the explore tab lists that category's boards; a board opens its
  * board page.
  */
 public class BoardListActivityTest extends AppTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 69 and 70 through ForumDaemon: a proposal is listed, an account votes once, and only an
+ * Through ForumDaemon: a proposal is listed, an account votes once, and only an
  * open voting takes votes; its creator closes it.
  */
 public class BoardVotingRulesTest extends AppTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 79: connecting Twitter from the invite hub's Twitter row (LoginToTwitterActivity), through
+ * Connecting Twitter from the invite hub's Twitter row (LoginToTwitterActivity), through
  * the Twitter stand-in's sign-in, to the Twitter friend list with the account linked on the server:
  * it lists the mutual Twitter friends, marking those in the app, whose rows invite them in the app or
  * send them a direct message.

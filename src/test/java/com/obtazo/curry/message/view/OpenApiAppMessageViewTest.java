@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 43: the button of a third-party app's message opens the app by its URL when it is
+ * The button of a third-party app's message opens the app by its URL when it is
  * installed, else its Play store page, and says there is no download link when it has none.
  */
 @RunWith(RobolectricTestRunner.class)
