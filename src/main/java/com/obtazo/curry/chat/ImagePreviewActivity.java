@@ -506,20 +506,20 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         // up with the canvas rect given to the paint widget in updateImage.
         Bitmap resized = Bitmap.createScaledBitmap(image, imagePositionAndSize[2],
                 imagePositionAndSize[3], true);
-        Bitmap asd;
+        Bitmap mutable;
         // Canvas needs a mutable bitmap, so an immutable scaled result is copied first.
         if (!resized.isMutable()) {
-            asd = resized.copy(Bitmap.Config.ARGB_8888, true);
-            ImageUtils.recycleOldIfNotSame(resized, asd);
+            mutable = resized.copy(Bitmap.Config.ARGB_8888, true);
+            ImageUtils.recycleOldIfNotSame(resized, mutable);
         } else {
-            asd = resized;
+            mutable = resized;
         }
-        Canvas c = new Canvas(asd);
+        Canvas c = new Canvas(mutable);
         c.drawBitmap(paint, 0, 0, new Paint());
 
         // A write failure is logged and the file removed, so send does not go on with it.
         try (FileOutputStream out = new FileOutputStream(outputFile)) {
-            if (!asd.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+            if (!mutable.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 throw new IOException("compress failed");
             }
             out.flush();
