@@ -331,10 +331,10 @@ public class FileTransferAndroidService extends IntentService {
     FileTransferAction action = FileTransferAction.valueOf(actionName);
     DesignContract.preCondition(action != null);
     ResultReceiver receiver = intent.getParcelableExtra(CALLBACK);
-    AwsSessionCredentialsDto credenttrialDto;
+    AwsSessionCredentialsDto credentialDto;
     try {
-      credenttrialDto = getAwsSessionCredentials();
-      if (credenttrialDto == null) {
+      credentialDto = getAwsSessionCredentials();
+      if (credentialDto == null) {
         failBeforeTransfer(intent, action, receiver);
         return;
       }
@@ -349,13 +349,13 @@ public class FileTransferAndroidService extends IntentService {
         RemoteKeyPath to = (RemoteKeyPath) intent.getSerializableExtra(TO);
         // Defaults to 0 when the extra is absent.
         int cacheSeconds = intent.getIntExtra(CACHE_SECONDS, 0);
-        upload(from, to, cacheSeconds, receiver, credenttrialDto);
+        upload(from, to, cacheSeconds, receiver, credentialDto);
         break;
       }
       case DOWNLOAD: {
         RemoteKeyPath from = (RemoteKeyPath) intent.getSerializableExtra(FROM);
         File to = (File) intent.getSerializableExtra(TO);
-        download(from, to, receiver, credenttrialDto);
+        download(from, to, receiver, credentialDto);
         break;
       }
       case DOWNLOAD_EXTRA_FILE: {
@@ -365,12 +365,12 @@ public class FileTransferAndroidService extends IntentService {
         // This call does not wait for the download. The transfer runs on extraDownloadExecutor, so
         // the worker moves on to the next intent.
         CurryManagers.broadcastManager.broadcastExtraFileDownloadStart(extraFileType);
-        downloadExtraFile(filePath, to, receiver, credenttrialDto);
+        downloadExtraFile(filePath, to, receiver, credentialDto);
         break;
       }
       case DELETE: {
         RemoteKeyPath to = (RemoteKeyPath) intent.getSerializableExtra(TO);
-        delete(to, receiver, credenttrialDto);
+        delete(to, receiver, credentialDto);
         break;
       }
       case CANCEL_UPLOAD:
@@ -467,9 +467,9 @@ public class FileTransferAndroidService extends IntentService {
     }
   }
 
-  private void delete(RemoteKeyPath to, ResultReceiver receiver , AwsSessionCredentialsDto credenttrialDto) {
+  private void delete(RemoteKeyPath to, ResultReceiver receiver , AwsSessionCredentialsDto credentialDto) {
     try {
-      s3Service.delete(to,new CurryBasicSessionCredentials(credenttrialDto.getAccessKeyId(), credenttrialDto.getSecretAccessKey(), credenttrialDto.getSessionToken(), credenttrialDto.getExpiration()));
+      s3Service.delete(to,new CurryBasicSessionCredentials(credentialDto.getAccessKeyId(), credentialDto.getSecretAccessKey(), credentialDto.getSessionToken(), credentialDto.getExpiration()));
       receiver.send(CODE_COMPLETE, new Bundle());
     } catch (Exception e) {
       logger.warn("delete keypath failed", e);
@@ -477,7 +477,7 @@ public class FileTransferAndroidService extends IntentService {
     }
   }
 
-  private void download(RemoteKeyPath from, File to, ResultReceiver receiver, AwsSessionCredentialsDto credenttrialDto) {
+  private void download(RemoteKeyPath from, File to, ResultReceiver receiver, AwsSessionCredentialsDto credentialDto) {
     synchronized (transferTasks) {
       TransferTask transferTask = transferTasks.get(from);
       // No entry means it was cancelled and removed while queued. The cancel already notified the
@@ -494,15 +494,15 @@ public class FileTransferAndroidService extends IntentService {
     }
     // Called outside the lock, so cancels and progress queries are not blocked for the length of
     // the transfer.
-    s3Service.download(from, to, new FileTransferProgressListener(from, to, receiver), new CurryBasicSessionCredentials(credenttrialDto.getAccessKeyId(), credenttrialDto.getSecretAccessKey(), credenttrialDto.getSessionToken(), credenttrialDto.getExpiration()));
+    s3Service.download(from, to, new FileTransferProgressListener(from, to, receiver), new CurryBasicSessionCredentials(credentialDto.getAccessKeyId(), credentialDto.getSecretAccessKey(), credentialDto.getSessionToken(), credentialDto.getExpiration()));
   }
 
-  private void downloadExtraFile(final String from, final File to, final ResultReceiver receiver, final AwsSessionCredentialsDto credenttrialDto) {
+  private void downloadExtraFile(final String from, final File to, final ResultReceiver receiver, final AwsSessionCredentialsDto credentialDto) {
     extraDownloadExecutor.submit(new Runnable() {
 
       @Override
       public void run() {
-        s3Service.download(RemoteKeyPath.createDefaultRegionKeyPath(from), to, new ExtraFileTransferProgressListener(from, receiver), new CurryBasicSessionCredentials(credenttrialDto.getAccessKeyId(), credenttrialDto.getSecretAccessKey(), credenttrialDto.getSessionToken(), credenttrialDto.getExpiration()));
+        s3Service.download(RemoteKeyPath.createDefaultRegionKeyPath(from), to, new ExtraFileTransferProgressListener(from, receiver), new CurryBasicSessionCredentials(credentialDto.getAccessKeyId(), credentialDto.getSecretAccessKey(), credentialDto.getSessionToken(), credentialDto.getExpiration()));
       }
     });
 
@@ -567,7 +567,7 @@ public class FileTransferAndroidService extends IntentService {
     receiver.send(CODE_TRANSMITTING, data);
   }
   
-  private void upload(File from, RemoteKeyPath to, int cacheSeconds, ResultReceiver receiver, AwsSessionCredentialsDto credenttrialDto) {
+  private void upload(File from, RemoteKeyPath to, int cacheSeconds, ResultReceiver receiver, AwsSessionCredentialsDto credentialDto) {
     synchronized (transferTasks) {
       TransferTask transferTask = transferTasks.get(to);
       if (transferTask == null) {
@@ -579,7 +579,7 @@ public class FileTransferAndroidService extends IntentService {
         transferTask.running();
       }
     }
-    s3Service.upload(to, from, cacheSeconds, new FileTransferProgressListener(to, from, receiver), new CurryBasicSessionCredentials(credenttrialDto.getAccessKeyId(), credenttrialDto.getSecretAccessKey(), credenttrialDto.getSessionToken(), credenttrialDto.getExpiration()));
+    s3Service.upload(to, from, cacheSeconds, new FileTransferProgressListener(to, from, receiver), new CurryBasicSessionCredentials(credentialDto.getAccessKeyId(), credentialDto.getSecretAccessKey(), credentialDto.getSessionToken(), credentialDto.getExpiration()));
   }
 
   /**
