@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 			isReceiverRegistered = true;
             receiver = receiverAndIntentFilter.first;
 			IntentFilter intentFilter = receiverAndIntentFilter.second;
-			registerReceiver(receiver, intentFilter);
+			BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
 		}
 	}
     public void setToolBarTitle(String toolBarTitle) {

@@ -238,10 +238,18 @@ public class BaseActivityHelper {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obtazo.curry.CURRY_EVENT");
+		registerAppReceiver(activity, errorReceiver, intentFilter);
+	}
+
+	/**
+	 * Registers a receiver of the app's own events; from SDK 33 it is not exported, so other apps
+	 * cannot send to it.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			activity.registerReceiver(errorReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(errorReceiver, intentFilter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

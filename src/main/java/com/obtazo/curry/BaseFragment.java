@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
             for (String action : getIntentFilterActions()) {
                 actionBroadCastReceiverFilter.addAction(action);
             }
-            context.registerReceiver(getBroadcastReceiver(), actionBroadCastReceiverFilter);
+            BaseActivityHelper.registerAppReceiver(context, getBroadcastReceiver(), actionBroadCastReceiverFilter);
         }
 
         Class<? extends BaseFragmentCallback> mustImplementedCallback = getMustImplementedCallback();

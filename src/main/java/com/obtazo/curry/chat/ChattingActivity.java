@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BaseFragmentActivity;
 import com.obtazo.curry.BuildConfig;
 import com.obtazo.curry.CurryManagers;
@@ -1639,7 +1640,7 @@ public class ChattingActivity extends BaseFragmentActivity {
 
     private void registReceiver(IntentFilter intentFilter) {
         connectionStateBroadcastReceiverRegistered = true;
-        registerReceiver(connectionStateBroadcastReceiver, intentFilter);
+        BaseActivityHelper.registerAppReceiver(this, connectionStateBroadcastReceiver, intentFilter);
     }
 
     void reloadChatGroupIconIfRequired() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.android.service.ExtraFileType;
 import com.obtazo.curry.chat.model.ExtraFileTransferEvent;
@@ -55,7 +56,7 @@ public class ChattingActivityReceiver {
       intentFilter.addAction("com.obtazo.curry.util.urlimage.UrlFileTransferEvent.ACTION_NAME");
       intentFilter.addAction("com.obtazo.curry.storage.MediaMountEvent");
       intentFilter.addAction("com.obtazo.curry.chat.model.STATUS_EVENT");
-      context.registerReceiver(activeReceiver, intentFilter);
+      BaseActivityHelper.registerAppReceiver(context, activeReceiver, intentFilter);
     }
   }
   

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BaseFragmentActivity;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -467,7 +468,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.obtazo.curry.chat.model.EXTRA_FILE_TRANSFER_EVENT");
-            registerReceiver(receiver, intentFilter);
+            BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
         }
     }
 

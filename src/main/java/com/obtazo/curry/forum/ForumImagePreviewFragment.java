@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BaseFragment;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -340,7 +341,7 @@ public class ForumImagePreviewFragment extends BaseFragment {
 			};
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.obtazo.curry.chat.model.EXTRA_FILE_TRANSFER_EVENT");
-			getActivity().registerReceiver(receiver, intentFilter);	
+			BaseActivityHelper.registerAppReceiver(getActivity(), receiver, intentFilter);
 		}
 	}
 

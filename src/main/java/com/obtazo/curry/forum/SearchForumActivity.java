@@ -16,6 +16,7 @@ import android.view.MenuItem;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BaseFragmentActivity;
 import com.obtazo.curry.R;
 import com.obtazo.curry.forum.model.ForumEvent;
@@ -177,7 +178,7 @@ public class SearchForumActivity extends BaseFragmentActivity implements Abstrac
         isReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obtazo.curry.forum.model.FORUM_EVENT");
-        registerReceiver(receiver, intentFilter);
+        BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
     }
 
     /**

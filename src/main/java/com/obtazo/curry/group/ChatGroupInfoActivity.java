@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.analytics.AnalyticsServices;
@@ -108,7 +109,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements ChatGroupMemb
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.obtazo.curry.friend.model.FRIEND_EVENT");
-			registerReceiver(receiver, filter);
+			BaseActivityHelper.registerAppReceiver(this, receiver, filter);
 			receiverRegistered = true;
 		}
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BaseFragment;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -112,7 +113,7 @@ public class GuildChatGroupListFragment extends BaseFragment implements GuildCha
         isReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obtazo.curry.group.model.CHAT_GROUP_EVENT");
-        getContext().registerReceiver(receiver, intentFilter);
+        BaseActivityHelper.registerAppReceiver(getContext(), receiver, intentFilter);
     }
 
     @Override

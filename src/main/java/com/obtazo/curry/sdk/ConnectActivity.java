@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.client.AsyncException;
@@ -188,7 +189,7 @@ public class ConnectActivity extends BaseActivity {
 			isBroadcastReceiverRegistered = true;
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.obtazo.curry.util.urlimage.UrlFileTransferEvent.ACTION_NAME");
-			registerReceiver(receiver, intentFilter);
+			BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.friend.FriendItemViewHolder;
@@ -113,7 +114,7 @@ public class BlockListActivity extends BaseActivity {
         isReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obtazo.curry.friend.model.FRIEND_EVENT");
-        registerReceiver(receiver, intentFilter);
+        BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
     }
 
     private void unblockFriend(Account account) {

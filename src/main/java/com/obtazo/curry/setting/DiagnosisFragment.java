@@ -17,6 +17,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.util.Pair;
 
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.Constants;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
@@ -397,7 +398,7 @@ public class DiagnosisFragment extends PreferenceFragmentCompat {
 				isReceiverRegistered = true;
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.obtazo.curry.android.service.CONNECTION_EVENT");
-				getActivity().registerReceiver(receiver, intentFilter);
+				BaseActivityHelper.registerAppReceiver(getActivity(), receiver, intentFilter);
 			}
 		}
 

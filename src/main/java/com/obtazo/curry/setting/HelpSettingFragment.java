@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.BuildConfig;
 import com.obtazo.curry.Constants;
 import com.obtazo.curry.CurryManagers;
@@ -224,7 +225,7 @@ public class HelpSettingFragment extends BasePreferenceFragmentCompat {
             intentFilter.addAction("com.obtazo.curry.android.service.CONNECTION_EVENT");
             // Requires the fragment to be attached, since getActivity() is used for both
             // registering and the state request.
-            getActivity().registerReceiver(receiver, intentFilter);
+            BaseActivityHelper.registerAppReceiver(getActivity(), receiver, intentFilter);
             ChattingAndroidService.requestCurrentConnectionState(getActivity());
         }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ExtraFileType;
@@ -107,7 +108,7 @@ public class ManageStickerActivity extends BaseActivity {
             isBroadcastReceiverRegistered = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.obtazo.curry.chat.model.EXTRA_FILE_TRANSFER_EVENT");
-            registerReceiver(receiver, intentFilter);
+            BaseActivityHelper.registerAppReceiver(this, receiver, intentFilter);
         }        
     }
 	

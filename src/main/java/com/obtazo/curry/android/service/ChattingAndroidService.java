@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.google.android.c2dm.C2DMessaging;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.Constants;
 import com.obtazo.curry.CurryErrorEvent;
 import com.obtazo.curry.CurryManagers;
@@ -295,7 +296,7 @@ public class ChattingAndroidService extends KeepConnectionAndroidService<Chattin
 		intentFilter.addAction("com.obtazo.curry.PushMessagingEvent.ACTION_NAME");
 		intentFilter.addAction("com.obtazo.curry.chat.model.EXTRA_FILE_TRANSFER_EVENT");
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(broadcastReceiver, intentFilter);
+		BaseActivityHelper.registerAppReceiver(this, broadcastReceiver, intentFilter);
 		this.receiverRegistered = true;
 		return true;
 	}

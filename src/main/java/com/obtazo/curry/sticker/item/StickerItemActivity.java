@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obtazo.curry.BaseActivity;
+import com.obtazo.curry.BaseActivityHelper;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ExtraFileType;
@@ -165,7 +166,7 @@ public class StickerItemActivity extends BaseActivity {
     filter.addAction("com.obtazo.curry.chat.model.EXTRA_FILE_TRANSFER_EVENT");
     filter.addAction("com.obtazo.curry.sticker.StickerEvent");
     receiver = new StickerItemReceiver();
-    registerReceiver(receiver, filter);
+    BaseActivityHelper.registerAppReceiver(this, receiver, filter);
   }
 
   private void unregisterReceivers() {
