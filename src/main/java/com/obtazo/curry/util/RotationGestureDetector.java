@@ -177,18 +177,11 @@ public class RotationGestureDetector {
         startY = nextStartY;
       }break;
       
+      case MotionEvent.ACTION_CANCEL:
+        pointId2= INVALID_POINTER_ID;
+        // falls through: a cancel also ends what ACTION_UP ends
       case MotionEvent.ACTION_UP:{
         pointId1= INVALID_POINTER_ID;
-        totalRotateDegree = 0;
-        if(rotationBegan) {
-          rotationBegan = false;
-          listener.onRotationEnd(this);
-        }
-      }break;
-
-      case MotionEvent.ACTION_CANCEL:{
-        pointId1= INVALID_POINTER_ID;
-        pointId2= INVALID_POINTER_ID;
         totalRotateDegree = 0;
         if(rotationBegan) {
           rotationBegan = false;
