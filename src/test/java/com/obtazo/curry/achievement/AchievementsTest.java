@@ -109,25 +109,8 @@ public class AchievementsTest extends AppTest {
 	@Test
 	public void engineerItemPopsUpMedalWithoutAcceptingIt() throws Exception {
 		String uid = signIn("pop-up@example.com");
-		ForumScreens.post(ForumScreens.joinNewBoard(backend, "Shows", "Shower"), "Hello", "My first words");
-		Application app = RuntimeEnvironment.getApplication();
-		FragmentActivity help = Robolectric.buildActivity(HelpSettingActivity.class, new Intent(app, HelpSettingActivity.class))
-				.setup().get();
-		AppRun.settle(300);
-		PreferenceFragmentCompat settings = (PreferenceFragmentCompat) help.getSupportFragmentManager().findFragmentByTag("prefFragment");
-		Preference version = settings.findPreference("version_preference");
-		version.performClick();
-		version.performClick();
-		Preference showMedal = null;
-		PreferenceScreen screen = settings.getPreferenceScreen();
-		for (int i = 0; i < screen.getPreferenceCount(); i++) {
-			if ("測試成就動畫".equals(String.valueOf(screen.getPreference(i).getTitle()))) {
-				showMedal = screen.getPreference(i);
-			}
-		}
-		showMedal.performClick();
-		// the medals load while the engineer picks; the first option shows the first medal listed
-		AppRun.settle(1500);
+		FragmentActivity help = medalAnimationItemTappedAfterFirstPost("Shows", "Shower");
+		// the first option shows the first medal listed
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppRun.settle(700);
 		NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
@@ -143,7 +126,26 @@ public class AchievementsTest extends AppTest {
 	@Test
 	public void engineerPlayAllShowsEveryMedalEachTime() throws Exception {
 		signIn("play-all@example.com");
-		ForumScreens.post(ForumScreens.joinNewBoard(backend, "Plays", "Player"), "Hello", "My first words");
+		FragmentActivity help = medalAnimationItemTappedAfterFirstPost("Plays", "Player");
+		// "Play All" twice: each time the one medal earned shows
+		for (int round = 0; round < 2; round++) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			AppRun.settle(700);
+			NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
+					.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
+			List<String> texts = AppRun.visibleTexts(dialog.getView());
+			assertTrue(texts.toString(), texts.contains("First post"));
+			dialog.getView().findViewById(R.id.confirmBtn).performClick();
+			AppRun.settle(700);
+		}
+	}
+
+	/**
+	 * Help settings of a user who wrote a first post in a new board, with the engineer items shown
+	 * and the medal animation item tapped; the medals load while the engineer picks.
+	 */
+	private static FragmentActivity medalAnimationItemTappedAfterFirstPost(String board, String nickname) throws Exception {
+		ForumScreens.post(ForumScreens.joinNewBoard(backend, board, nickname), "Hello", "My first words");
 		Application app = RuntimeEnvironment.getApplication();
 		FragmentActivity help = Robolectric.buildActivity(HelpSettingActivity.class, new Intent(app, HelpSettingActivity.class))
 				.setup().get();
@@ -159,17 +161,7 @@ public class AchievementsTest extends AppTest {
 			}
 		}
 		AppRun.settle(1500);
-		// "Play All" twice: each time the one medal earned shows
-		for (int round = 0; round < 2; round++) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-			AppRun.settle(700);
-			NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
-					.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
-			List<String> texts = AppRun.visibleTexts(dialog.getView());
-			assertTrue(texts.toString(), texts.contains("First post"));
-			dialog.getView().findViewById(R.id.confirmBtn).performClick();
-			AppRun.settle(700);
-		}
+		return help;
 	}
 
 	private static String signIn(String email) throws Exception {

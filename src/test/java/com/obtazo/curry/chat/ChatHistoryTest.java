@@ -38,12 +38,7 @@ public class ChatHistoryTest extends AppTest {
 	@Test
 	public void olderMessagesArriveInPages() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "history");
-		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		for (String text : new String[] { "one", "two", "three" }) {
-			CurryManagers.chattingManager.sendTextMessage(chatGroup, text, Collections.<String>emptyList());
-			services.waitFor(() -> texts(chatGroup).contains(text)
-					&& AppServices.messages(chatGroup).stream().allMatch(DomainMessage::isSendSuccess), "sent " + text);
-		}
+		ChatGroup chatGroup = groupWithOneTwoThreeSent(ids);
 		// a new device of the same user: none of the history is on it
 		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
 		for (DomainMessage message : AppServices.messages(chatGroup)) {
@@ -64,16 +59,21 @@ public class ChatHistoryTest extends AppTest {
 	@Test
 	public void archivedMessagesComeBeforeNewerOnes() throws Exception {
 		String[] ids = services.senderWithGroup(backend, "archive");
+		ChatGroup chatGroup = groupWithOneTwoThreeSent(ids);
+		// the oldest message moves to the archive; a page reaching past the live ones shows it first
+		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
+		messageDao.archiveMessages(chatGroup.getTopic(), 3, 2, 10000);
+		assertEquals(Arrays.asList("one", "two", "three"), texts(chatGroup));
+	}
+
+	private ChatGroup groupWithOneTwoThreeSent(String[] ids) throws Exception {
 		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
 		for (String text : new String[] { "one", "two", "three" }) {
 			CurryManagers.chattingManager.sendTextMessage(chatGroup, text, Collections.<String>emptyList());
 			services.waitFor(() -> texts(chatGroup).contains(text)
 					&& AppServices.messages(chatGroup).stream().allMatch(DomainMessage::isSendSuccess), "sent " + text);
 		}
-		// the oldest message moves to the archive; a page reaching past the live ones shows it first
-		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
-		messageDao.archiveMessages(chatGroup.getTopic(), 3, 2, 10000);
-		assertEquals(Arrays.asList("one", "two", "three"), texts(chatGroup));
+		return chatGroup;
 	}
 
 	private static List<String> texts(ChatGroup chatGroup) {

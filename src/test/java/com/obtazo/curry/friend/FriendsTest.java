@@ -73,7 +73,25 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void acceptedListShowsFriends() throws Exception {
 		AccountDto friend = otherAccount("fern-friend@example.com");
-		AppRun.registerByEmail(backend, "fern@example.com");
+		RecyclerView list = acceptedListWithFriend("fern@example.com", friend);
+		layOut(list);
+		assertTrue(AppRun.visibleTexts(list).contains(friend.getNickname()));
+	}
+
+	@Test
+	public void acceptedListShowsEachFriendOnceAfterTwoQuickFriendEvents() throws Exception {
+		AccountDto friend = otherAccount("flo-friend@example.com");
+		RecyclerView list = acceptedListWithFriend("flo@example.com", friend);
+		int shown = list.getAdapter().getItemCount();
+		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
+		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
+		AppRun.settle(1000);
+		assertEquals(shown, list.getAdapter().getItemCount());
+	}
+
+	/** The accepted list of a new user who added the friend, once it shows someone. */
+	private RecyclerView acceptedListWithFriend(String email, AccountDto friend) throws Exception {
+		AppRun.registerByEmail(backend, email);
 		AppRun.inBackground(() -> {
 			CurryManagers.friendManager.addFriend(friend.getUid());
 			return null;
@@ -82,26 +100,7 @@ public class FriendsTest extends AppTest {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
 		// the device may keep friends of this class's other users
 		AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
-		layOut(list);
-		assertTrue(AppRun.visibleTexts(list).contains(friend.getNickname()));
-	}
-
-	@Test
-	public void acceptedListShowsEachFriendOnceAfterTwoQuickFriendEvents() throws Exception {
-		AccountDto friend = otherAccount("flo-friend@example.com");
-		AppRun.registerByEmail(backend, "flo@example.com");
-		AppRun.inBackground(() -> {
-			CurryManagers.friendManager.addFriend(friend.getUid());
-			return null;
-		});
-		Activity screen = open(new FriendListActivity.CreateIntent(RuntimeEnvironment.getApplication(), FriendListActivity.ListFriendState.ACCEPTED));
-		RecyclerView list = (RecyclerView) screen.findViewById(R.id.friendRecyclerView);
-		AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
-		int shown = list.getAdapter().getItemCount();
-		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
-		CurryManagers.broadcastManager.broadcastFriendUpdated(friend.getUid());
-		AppRun.settle(1000);
-		assertEquals(shown, list.getAdapter().getItemCount());
+		return list;
 	}
 
 	@Test
