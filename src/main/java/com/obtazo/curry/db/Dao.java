@@ -126,11 +126,14 @@ public class Dao {
 
     sqLiteDatabase.delete("CURRY_PREFERENCE", null, null);
     sqLiteDatabase.delete("MESSAGES", null, null);
+    sqLiteDatabase.delete("ARCHIVED_MESSAGES", null, null);
     sqLiteDatabase.delete("ACCOUNTS", null, null);
     sqLiteDatabase.delete("CHAT_GROUPS", null, null);
     sqLiteDatabase.delete("CHAT_GROUP_MEMBERS", null, null);
+    sqLiteDatabase.delete("RECOMMEND_FRIEND", null, null);
+    sqLiteDatabase.delete("MUTUAL_FRIEND_RELATIONSHIP", null, null);
+    sqLiteDatabase.delete("CONTACT_INFOS", null, null);
     sqLiteDatabase.delete("NOTICE", null, null);
-    sqLiteDatabase.delete("EXISTING_SYSTEM_NOTICE", null, null);
     sqLiteDatabase.delete("EXISTING_SYSTEM_NOTICE", null, null);
     sqLiteDatabase.delete("STICKER_ROOT", null, null);
     sqLiteDatabase.delete("STICKER_PACKAGES", null, null);
