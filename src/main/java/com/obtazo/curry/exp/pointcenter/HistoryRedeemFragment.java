@@ -43,7 +43,7 @@ public class HistoryRedeemFragment extends BaseFragment {
     private String lastRedeemEventUuid;
     /**
      * Cleared once a page comes back empty. After that, tryLoadHistory returns a completed future
-     * and does not call the service again.
+     * and does not call the service again until a pull to refresh sets it.
      */
     private boolean canLoadMore = true;
     private PointCenterAdapter adapter;
@@ -68,6 +68,9 @@ public class HistoryRedeemFragment extends BaseFragment {
         adapter = new PointCenterAdapter(getContext(), false);
 
         onRefreshListener = () -> {
+            adapter.clear();
+            lastRedeemEventUuid = null;
+            canLoadMore = true;
             adapter.addEvents(Collections.emptyList());
             tryLoadHistory().whenComplete(() -> swipeRefreshLayout.setRefreshing(false));
         };
