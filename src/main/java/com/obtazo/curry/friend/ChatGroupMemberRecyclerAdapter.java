@@ -70,13 +70,14 @@ public class ChatGroupMemberRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Re-sorts after refilling so the creator stays first. Passing the list this adapter already
-     * holds would clear it before copying.
+     * Re-sorts after refilling so the creator stays first, then redraws the rows. Passing the list
+     * this adapter already holds would clear it before copying.
      */
     public void reset(List<AccountAliasKey> memberKeys) {
         this.memberKeys.clear();
         this.memberKeys.addAll(memberKeys);
         sortByCreatorId(this.memberKeys, creatorId);
+        notifyDataSetChanged();
     }
 
     class ChatGroupMemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
