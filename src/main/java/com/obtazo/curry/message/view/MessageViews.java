@@ -30,12 +30,12 @@ public class MessageViews {
             }
             for (String name : mentionNames) {
                 MentionSpan mentionSpan = new MentionSpan("", name, context);
-                setMentionHighlight(spannable, content, mentionSpan);
+                setMentionHighlight(spannable, content, mentionSpan, context);
             }
         }
     }
 
-    private static void setMentionHighlight(Spannable spannable, String content, MentionSpan mentionSpan) {
+    private static void setMentionHighlight(Spannable spannable, String content, MentionSpan mentionSpan, Context context) {
         String atName = TextMessage.atMentionName(mentionSpan.getName());
         // Null spannable, blank name or blank text adds nothing.
         if (spannable == null || StringUtils.isBlank(mentionSpan.getName()) || StringUtils.isBlank(content)) {
@@ -74,8 +74,8 @@ public class MessageViews {
                     break;
                 }
                 // Exclusive on both ends, so text inserted at either edge is not absorbed into the
-                // mention.
-                spannable.setSpan(mentionSpan, atMentionIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // mention. Each match gets its own span, as setting one span again moves it.
+                spannable.setSpan(new MentionSpan(mentionSpan.getUid(), mentionSpan.getName(), context), atMentionIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 atMentionIndex = end;
             }
         }
