@@ -167,18 +167,20 @@ public class ChatGroupAction {
 
 	/**
 	 * The progress dialog is shown before the request and removed inside the success mapping,
-	 * after the chat screen starts. addToSession ties the request to this activity's session.
+	 * after the chat screen starts, or when the request fails. addToSession ties the request to
+	 * this activity's session.
 	 */
 	private IFuture<Void> joinChatGroup(String topic, ForumBoardDto dto) {
 		activity.showDialog(4);
 		return activity.addToSession(CurryManagers.chatGroupDaemon.joinChatGroup(topic))
-				.map((chatGroup) -> {
+				.<Void>map((chatGroup) -> {
 							AnalyticsServices.getInstance().joinChatGroup(dto.getBoardCategoryDto(), dto.getTitle());
 							openChattingActivity(topic);
 							activity.removeDialog(4);
 							return null;
 						}
-				);
+				)
+				.whenComplete(() -> activity.removeDialog(4));
 	}
 
 	/**
