@@ -136,6 +136,10 @@ public class DiagnosisFragment extends PreferenceFragmentCompat {
 
 			@Override
 			protected void onPostExecute(final Pair<String, String> reports) {
+				// A screen left meanwhile has nothing to run the diagnosis on.
+				if (getActivity() == null) {
+					return;
+				}
 				// The waiting dialog stays up and the mail is sent only when the end point
 				// diagnosis calls back from stop().
 				endPointDiagnosis.start(new Runnable() {
