@@ -452,8 +452,9 @@ public class AccountDao extends BaseDao {
         StringBuilder strBuilder = new StringBuilder();
         // The excluded set comes from the stored state's getNotAllowedFrom(), and the UPDATE
         // checks AC_FRIEND_STATE against it again. A set of two states adds " and AC_FRIEND_STATE
-        // not in ( 'X','Y' ) ". An empty set adds no condition.
-        EnumSet<Account.FriendState> notAllowed = oldData.getFriendState().getNotAllowedFrom();
+        // not in ( 'X','Y' ) ". An empty set adds no condition; with no stored row, nothing is
+        // updated.
+        EnumSet<Account.FriendState> notAllowed = oldData == null ? EnumSet.noneOf(Account.FriendState.class) : oldData.getFriendState().getNotAllowedFrom();
         if (notAllowed.size() > 0) {
             strBuilder.append(" and AC_FRIEND_STATE not in ( ");
             int i = 0;
