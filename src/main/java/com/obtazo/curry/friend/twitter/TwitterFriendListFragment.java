@@ -65,6 +65,9 @@ public class TwitterFriendListFragment extends BaseFragment {
   List<TwitterFriend> twitterFriendsOnScreen;
   private long[] allTwitterFriendIds;
   private int indexOfCurrentPage = START_INDEX_OF_TRITTER_FRIEND_LIST;
+  // Starts true so no page is requested until the first batch of rows arrives and raises
+  // totalItemCount, or a page ends with no rows to add.
+  private boolean loading = true;
   final Logger logger = Logger.getInstance(TwitterFriendListFragment.class);
 
   /**
@@ -111,6 +114,7 @@ public class TwitterFriendListFragment extends BaseFragment {
     } catch (TwitterException e) {
       logger.debug(e.getMessage());
       twitterErrorToast.show();
+      loading = false;
     }
   }
 
@@ -197,6 +201,9 @@ public class TwitterFriendListFragment extends BaseFragment {
         // Sorting covers only this batch. It is appended after existing rows, so earlier pages
         // keep their order.
         Collections.sort(newTwitterFriends, new TwitterFriendComparator());
+        if (newTwitterFriends.isEmpty()) {
+          loading = false;
+        }
         twitterFriendsOnScreen.addAll(newTwitterFriends);
         twitterFriendListAdapter.reset(twitterFriendsOnScreen);
       }
@@ -366,9 +373,6 @@ public class TwitterFriendListFragment extends BaseFragment {
 
       twitterFriendListView.setOnScrollListener(new AbsListView.OnScrollListener() {
         private int previousTotal = 0;
-        // Starts true so no page is requested until the first batch of rows arrives and raises
-        // totalItemCount.
-        private boolean loading = true;
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -384,8 +388,8 @@ public class TwitterFriendListFragment extends BaseFragment {
             }
           }
           // Loads the next page only when all of these hold: the previous load has grown the row
-          // count, the last row is visible, rows exist, ids remain, and the first page has been
-          // fetched. With 250 ids and indexOfCurrentPage 3, 300 > 250 fails and loading stops.
+          // count or ended with no rows to add, the last row is visible, rows exist, ids remain,
+          // and the first page has been fetched. With 250 ids and indexOfCurrentPage 3, 300 > 250 fails and loading stops.
           if (!loading && (view.getLastVisiblePosition() == view.getCount()-1)
               && twitterFriendsOnScreen != null
               && !twitterFriendsOnScreen.isEmpty()
