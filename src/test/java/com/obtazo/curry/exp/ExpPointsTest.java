@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,11 +38,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +122,39 @@ public class ExpPointsTest extends AppTest {
 		AppRun.layOutUntil(history, () -> AppRun.describe(history).contains("Curry mug"));
 	}
 
+	// The user opens the redeem history, scrolls it to its end, redeems another reward and pulls the
+	// list down to refresh it: both rewards are listed, each once.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pullingRedeemHistoryDownShowsNewRedeemOnce() throws Exception {
+		// the screen draws its frames as a device does, so the refresh spinner's animation ends and
+		// tells the list to refresh
+		ShadowView.setUseRealDrawTraversals(true);
+		try {
+			String uid = signIn("refresher@example.com");
+			backend.points().addJournal(uid, 0, 5030, "Welcome points");
+			AppRun.await(CurryManagers.redeemService.redeem("mug", Locale.getDefault().toString()), 10000);
+			Application app = RuntimeEnvironment.getApplication();
+			Activity history = Robolectric.buildActivity(HistoryRedeemActivity.class, new Intent(app, HistoryRedeemActivity.class))
+					.setup().get();
+			AppRun.layOutUntil(history, () -> AppRun.describe(history).contains("Curry mug"));
+			RecyclerView list = history.findViewById(R.id.resultListView);
+			drag(history, list, -300);
+			// the next page, empty, is loaded and its progress row removed
+			AppRun.layOutUntil(history, () -> list.getAdapter().getItemCount() == 1);
+
+			AppRun.await(CurryManagers.redeemService.redeem("car", Locale.getDefault().toString()), 10000);
+			SwipeRefreshLayout refresh = history.findViewById(R.id.swipeRefresh);
+			drag(history, list, 400);
+			AppRun.layOutUntil(history, () -> !refresh.isRefreshing());
+			List<String> texts = AppRun.visibleTexts(list);
+			assertEquals(texts.toString(), 1, Collections.frequency(texts, "Sports car"));
+			assertEquals(texts.toString(), 1, Collections.frequency(texts, "Curry mug"));
+		} finally {
+			ShadowView.setUseRealDrawTraversals(false);
+		}
+	}
+
 	@Test
 	public void rewardCostingMorePointsThanOwnedIsRefused() throws Exception {
 		String uid = signIn("poor@example.com");
@@ -150,6 +191,25 @@ public class ExpPointsTest extends AppTest {
 		assertEquals(10, credit.getAmount());
 		assertNull(AppRun.await(CurryManagers.adColonyDaemon.findAdColonyExpAfter(credit), 10000));
 		assertEquals(10, backend.points().points(uid));
+	}
+
+	/**
+	 * A finger put on the view's centre, moved by dy in ten steps and lifted; then a second of
+	 * frames passes.
+	 */
+	private static void drag(Activity screen, View view, int dy) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		View window = screen.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	private static String signIn(String email) throws Exception {
