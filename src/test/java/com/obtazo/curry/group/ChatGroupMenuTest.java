@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.obtazo.curry.chat.ChatInviteActivity;
 import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.chat.ModifyChatGroupNameActivity;
 import com.obtazo.curry.chat.SecureChatInviteActivity;
+import com.obtazo.curry.model.message.sysevent.InviteFriendSysEvent;
+import com.obtazo.curry.model.message.sysevent.SysEventMapper;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
@@ -74,6 +77,32 @@ public class ChatGroupMenuTest extends AppTest {
 		assertEquals("info", ((TextView) info.findViewById(R.id.guildNameTextView)).getText().toString());
 		String members = ((TextView) info.findViewById(R.id.chatGroupMembersTitle)).getText().toString();
 		assertTrue(members, members.endsWith("(2)"));
+	}
+
+	/**
+	 * With the room's info open, the owner lets in someone who asked to join, and the friend in the
+	 * room then invites him to be friends: the member rows then list the newcomer as well.
+	 */
+	@Test
+	public void infoListsMemberLetInWhileOpen() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "grow", true);
+		String newcomerUid = GroupRooms.signIn(backend, "grow", "newcomer");
+		backend.forum().join(newcomerUid, rooms.board.getId(), "Newcomer", null);
+		AppRun.await(CurryManagers.chatGroupDaemon.askJoin(rooms.topic, "let me in"), 10000);
+		GroupRooms.signIn(backend, "grow", "owner");
+		ChattingActivity chat = GroupRooms.conversation(rooms.topic);
+		shadowOf(chat).clickMenuItem(R.id.aboutItem);
+		Activity info = GroupRooms.next();
+		RecyclerView members = (RecyclerView) info.findViewById(R.id.chatGroupMembersRecyclerView);
+		AppRun.layOutUntil(info, () -> AppRun.visibleTexts(members).contains("Friend"));
+
+		AppRun.await(CurryManagers.chatGroupDaemon.agreeAskingJoin(rooms.topic, newcomerUid), 10000);
+		GroupRooms.waitFor(() -> CurryManagers.chatGroupManager.findChatGroupByTopic(rooms.topic).containsMember(newcomerUid, rooms.ownerUid),
+				"the newcomer in the room on the phone");
+		backend.offlineSysEvents().post(rooms.ownerUid, SysEventMapper.INSTANCE.encodeStrict(new InviteFriendSysEvent(rooms.friendUid, "Friend")));
+		GroupRooms.waitFor(() -> backend.offlineSysEvents().waitingCount(rooms.ownerUid) == 0, "the invite received");
+		AppRun.layOutUntil(info, () -> AppRun.visibleTexts(members).contains("Newcomer"));
+		assertEquals(3, members.getChildCount());
 	}
 
 	@Test
