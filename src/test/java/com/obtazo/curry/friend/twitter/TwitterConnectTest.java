@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +128,59 @@ public class TwitterConnectTest extends AppTest {
 		String profileUrl = AppRun.await(CurryManagers.accountDaemon.findProfileUrl(), 10000);
 		AppRun.waitUntil(() -> !carol.directMessages.isEmpty());
 		assertEquals(screen.getString(R.string.share_app_desc) + " " + profileUrl, carol.directMessages.get(0));
+	}
+
+	// A Twitter user with 201 mutual friends scrolls to the bottom of the list, whose second page of
+	// 100 holds only people already friends in the app, then again: the third page's friend is listed.
+	@Test
+	public void scrollingPastAPageOfFriendsAlreadyInTheAppListsTheNextPage() throws Exception {
+		AppRun.grantStartPermissions();
+		TwitterApi twitter = backend.twitter();
+		TwitterApi.User dave = twitter.user("dave");
+		List<TwitterApi.User> friends = new ArrayList<TwitterApi.User>();
+		for (int i = 0; i < 200; i++) {
+			friends.add(twitter.user("member" + i));
+		}
+		// The list puts friends in the app first, by Twitter id: the later 100 make the second page.
+		friends.sort(Comparator.comparingLong(user -> user.id));
+		List<String> uids = new ArrayList<String>();
+		for (TwitterApi.User friend : friends) {
+			AppRun.registerByEmail(backend, friend.screenName + "@example.com");
+			uids.add(CurryManagers.pref.getUid());
+			backend.accountLinks().connectTwitter(CurryManagers.pref.getUid(), friend.id);
+		}
+		friends.add(twitter.user("erin"));
+		for (TwitterApi.User friend : friends) {
+			twitter.follow(dave, friend);
+			twitter.follow(friend, dave);
+		}
+		AppRun.registerByEmail(backend, "dave@example.com");
+		AppRun.inBackground(() -> {
+			CurryManagers.friendManager.recoverFriends(uids.subList(100, 200), true);
+			return null;
+		});
+
+		LoginToTwitterActivity login = Robolectric.buildActivity(LoginToTwitterActivity.class).setup().get();
+		WebView webView = (WebView) login.findViewById(R.id.loginToTwitterWebView);
+		AppRun.waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl() + "&screen_name=dave").openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location")));
+		Activity screen = Robolectric.buildActivity(TwitterFriendListActivity.class, nextStarted()).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.twitterFriendListView);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 100);
+
+		// To the bottom, and after the next page has been asked for, to the bottom again.
+		AppRun.layOutUntil(screen, () -> {
+			list.scrollListBy(list.getHeight());
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		AppRun.settle(2000);
+		AppRun.layOutUntil(screen, () -> {
+			list.scrollListBy(list.getHeight());
+			return list.getAdapter().getCount() == 101;
+		});
+		assertEquals("erin", ((TwitterFriend) list.getAdapter().getItem(100)).getScreenName());
 	}
 
 	private static Intent nextStarted() throws Exception {
