@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +18,11 @@ import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ChattingAndroidService;
 import com.obtazo.curry.android.service.FileTransferAndroidService;
 import com.obtazo.curry.chat.widget.ChatGroupSearchActivity;
+import com.obtazo.curry.forum.widget.MentionSpan;
 import com.obtazo.curry.group.ChatGroupInfoActivity;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
+import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
@@ -36,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import backend.ChatDevice;
 
 import static com.obtazo.curry.start.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
@@ -149,6 +154,37 @@ public class ChatScreensTest extends AppTest {
 		services.waitFor(() -> !messages(chatGroup).isEmpty() && messages(chatGroup).get(0).isSendSuccess(), "typed text sent and acknowledged");
 		assertEquals("see you at noon", ((TextMessage) messages(chatGroup).get(0)).getContent());
 		assertEquals("", ((EditText) chat.findViewById(R.id.messageInputEditText)).getText().toString());
+	}
+
+	/**
+	 * The other member sends the group a text that mentions the user twice; in the conversation
+	 * both "@name"s in its bubble are highlighted.
+	 */
+	@Test
+	public void conversationHighlightsEachMentionOfAName() throws Exception {
+		String[] ids = services.senderWithGroup(backend, "mentions");
+		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
+		String atMe = TextMessage.atMentionName(CurryManagers.pref.getNickname());
+		String content = atMe + " lunch? " + atMe + " at one";
+		// one name per mention typed, as the conversation sends them
+		List<String> mentionNames = Arrays.asList(CurryManagers.pref.getNickname(), CurryManagers.pref.getNickname());
+		try (ChatDevice other = ChatDevice.connect(backend, ids[0])) {
+			other.sendText(chatGroup.getTopic(), MessageProcessor.getInstance().encode(TextMessage.createBySender(content, mentionNames)));
+			services.waitFor(() -> !messages(chatGroup).isEmpty(), "message received");
+		}
+
+		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
+		shadowOf(application()).setComponentNameAndServiceForBindService(
+				new ComponentName(application(), FileTransferAndroidService.class), fileTransfer.onBind(new Intent()));
+		Activity chat = Robolectric.buildActivity(ChattingActivity.class, new ChattingActivity.CreateIntent(application(), chatGroup.getTopic())).setup().get();
+		AppRun.layOutUntil(chat, () -> chat.findViewById(R.id.textMessageTextView) != null);
+		Spanned shown = (Spanned) ((TextView) chat.findViewById(R.id.textMessageTextView)).getText();
+		assertEquals(content, shown.toString());
+		for (int at : new int[] { content.indexOf(atMe), content.lastIndexOf(atMe) }) {
+			MentionSpan[] spans = shown.getSpans(at, at + atMe.length(), MentionSpan.class);
+			assertTrue("no highlight on the mention at " + at, spans.length > 0
+					&& shown.getSpanStart(spans[0]) == at && shown.getSpanEnd(spans[0]) == at + atMe.length());
+		}
 	}
 
 	private static Application application() {
