@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The room rules: a user's join state of a room (JOINED, ALLOW_JOIN,
@@ -121,6 +122,46 @@ public class RoomRulesTest extends AppTest {
 		GroupRooms.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, "a toast");
 		assertEquals("This chat room is full", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/**
+	 * A newcomer taps join on an open room of a board he is not in; while he picks his board alias
+	 * the room fills up, so the room refuses him: the waiting dialog goes away and no chat opens.
+	 */
+	@Test
+	public void roomThatFillsDuringBoardJoinDropsWaitingDialog() throws Exception {
+		GroupRooms rooms = new GroupRooms(backend, "fillrule", false);
+		ChatGroupDto room = AppRun.await(CurryManagers.chatGroupDaemon.getChatGroupAsync(rooms.topic), 10000);
+		String newcomerUid = GroupRooms.signIn(backend, "fillrule", "newcomer");
+		assertEquals(ResultState.ALLOW_JOIN, state(rooms.topic));
+
+		Activity invite = Robolectric.buildActivity(ChatInviteActivity.class,
+				ChatInviteActivity.CreateIntent.of(RuntimeEnvironment.getApplication(), room, rooms.board)).setup().get();
+		GroupRooms.bindFileTransfer();
+		invite.findViewById(R.id.joinChat).performClick();
+		Activity join = GroupRooms.next();
+		// The room fills up while he picks his board alias.
+		for (int i = room.getMemberSize(); i < 200; i++) {
+			backend.topicMessages().addMember(rooms.topic, "crowd-" + i);
+		}
+		EditText nickname = (EditText) join.findViewById(R.id.guildNicknameEditText);
+		if (!nickname.isShown()) {
+			join.findViewById(R.id.positive).performClick();
+		}
+		nickname.setText("Newcomer");
+		join.findViewById(R.id.selectAliasIconView).performClick();
+		GroupRooms.answerWithPicture(join);
+		GroupRooms.waitFor(() -> !join.findViewById(R.id.selectAliasIconBtn).isShown(), "the alias icon picked");
+		join.findViewById(R.id.positive).performClick();
+		GroupRooms.waitFor(join::isFinishing, "joined the board");
+		shadowOf(invite).receiveResult(join.getIntent(), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+
+		GroupRooms.waitFor(() -> "Invalid request".equals(ShadowToast.getTextOfLatestToast()), "the join refused");
+		assertEquals(Integer.valueOf(4), shadowOf(invite).getLastShownDialogId());
+		// Robolectric's removeDialog drops the managed dialog without dismissing it.
+		assertEquals("the waiting dialog is gone", null, shadowOf(invite).getDialogById(4));
+		assertFalse(backend.topicMessages().isMember(rooms.topic, newcomerUid));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
