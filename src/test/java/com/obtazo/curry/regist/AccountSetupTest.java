@@ -3,6 +3,7 @@ package com.obtazo.curry.regist;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 import com.obtazo.curry.CurryManagers;
 import com.obtazo.curry.R;
 import com.obtazo.curry.android.service.ActiveIntentService;
+import com.obtazo.curry.db.Dao;
+import com.obtazo.curry.db.MessageDao;
 import com.obtazo.curry.friend.SearchCurrygaIdActivity;
 import com.obtazo.curry.friend.model.Account;
+import com.obtazo.curry.message.model.MessageInfo;
+import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.model.InvalidPhoneNumberException;
 import com.obtazo.curry.model.InvalidPincodeException;
 import com.obtazo.curry.model.account.AccountDto;
@@ -26,9 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +108,46 @@ public class AccountSetupTest extends AppTest {
 		Account restored = CurryManagers.friendManager.findFriendByFriendId(friendUid);
 		assertNotNull("friend not restored", restored);
 		assertEquals(Account.FriendState.WAIT_ACCEPT, restored.getFriendState());
+	}
+
+	// The device holds the user's chat with a friend, its older part archived. The restore loses its
+	// connection; the user taps "Try again": the chat comes back without any of the history left before.
+	@Test
+	public void tryAgainAfterAFailedRestoreStartsFromAnEmptyHistory() throws Exception {
+		AppRun.registerByEmail(backend, "tess-friend@example.com");
+		String friendUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, "tess@example.com");
+		AccountDto friend = AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
+		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		String topic = AppRun.inBackground(() -> CurryManagers.chatGroupService.findOrCreateOneToOneGroups(Collections.singletonList(friendUid))).get(0).getTopic();
+		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
+		for (String text : new String[] { "old", "new" }) {
+			TextMessage message = TextMessage.createBySender(text, Collections.<String>emptyList());
+			message.setMessageInfo(MessageInfo.createMessageInfo(topic, CurryManagers.pref.getUid()));
+			messageDao.insert(message);
+		}
+		messageDao.archiveMessages(topic, 2, 1, 10000);
+		assertEquals(2, CurryManagers.chattingManager.listMessagesByChatGroup(topic, 10, 0).size());
+		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
+		ProfileDto older = new ProfileDto(mine.getUid(), mine.getNickname(), mine.getUsername(), false, null, null, null, null,
+				mine.getEmail(), mine.getRpcAccessToken(), null, null, System.currentTimeMillis() - 2 * 86400000L);
+
+		String urlPrefix = System.getProperty(Backend.URL_PREFIX_PROPERTY);
+		System.setProperty(Backend.URL_PREFIX_PROPERTY, "http://127.0.0.1:1/rpc-api");
+		Activity restoring;
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreDataActivity.class).putExtra("profileDto", older);
+			restoring = Robolectric.buildActivity(RestoreDataActivity.class, intent).setup().get();
+			AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+					&& restoring.getString(R.string.backup_restore_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		} finally {
+			System.setProperty(Backend.URL_PREFIX_PROPERTY, urlPrefix);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil(restoring::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(restoring).getResultCode());
+		assertEquals(topic, CurryManagers.chatGroupManager.findOneToOneByAccountId(friendUid).getTopic());
+		assertEquals(Collections.emptyList(), CurryManagers.chattingManager.listMessagesByChatGroup(topic, 10, 0));
 	}
 
 	@Test
