@@ -25,10 +25,13 @@ import com.obtazo.curry.start.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +139,31 @@ public class SettingScreensTest extends AppTest {
 		} finally {
 			chat.destroy();
 		}
+	}
+
+	// The user taps "analyze" and leaves the diagnosis screen while its logs are still being read:
+	// when the reading ends nothing breaks and no report is mailed.
+	@Test
+	public void analyzeLeftBeforeItsLogsAreReadMailsNothing() throws Exception {
+		signIn("analyze-left@example.com");
+		Application app = RuntimeEnvironment.getApplication();
+		// the background part is held until the screen is gone
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<DiagnosisActivity> screen = Robolectric.buildActivity(DiagnosisActivity.class,
+				new Intent(app, DiagnosisActivity.class)).setup();
+		AppRun.settle(300);
+		((PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentByTag("prefFragment"))
+				.findPreference("analyze_preference").performClick();
+		assertEquals(1, held.size());
+		screen.pause().stop().destroy();
+
+		Thread reading = new Thread(held.get(0));
+		reading.start();
+		reading.join(20000);
+		assertFalse(reading.isAlive());
+		AppRun.settle(300);
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test
