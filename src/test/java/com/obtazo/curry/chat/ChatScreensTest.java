@@ -22,7 +22,6 @@ import com.obtazo.curry.forum.widget.MentionSpan;
 import com.obtazo.curry.group.ChatGroupInfoActivity;
 import com.obtazo.curry.group.model.ChatGroup;
 import com.obtazo.curry.message.model.DomainMessage;
-import com.obtazo.curry.message.model.MessageProcessor;
 import com.obtazo.curry.message.model.TextMessage;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppServices;
@@ -39,8 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import backend.ChatDevice;
 
 import static com.obtazo.curry.start.AppServices.inBackground;
 import static org.junit.Assert.assertEquals;
@@ -157,21 +154,21 @@ public class ChatScreensTest extends AppTest {
 	}
 
 	/**
-	 * The other member sends the group a text that mentions the user twice; in the conversation
+	 * The user sends the group a text that mentions the other member twice; in the conversation
 	 * both "@name"s in its bubble are highlighted.
 	 */
 	@Test
 	public void conversationHighlightsEachMentionOfAName() throws Exception {
-		String[] ids = services.senderWithGroup(backend, "mentions");
-		ChatGroup chatGroup = CurryManagers.chatGroupManager.findChatGroupByTopic(ids[2]);
-		String atMe = TextMessage.atMentionName(CurryManagers.pref.getNickname());
-		String content = atMe + " lunch? " + atMe + " at one";
+		AppRun.registerByEmail(backend, "mentions-friend@example.com");
+		String friendUid = CurryManagers.pref.getUid();
+		String name = CurryManagers.pref.getNickname();
+		AppRun.registerByEmail(backend, "mentions-me@example.com");
+		ChatGroup chatGroup = inBackground(() -> CurryManagers.chatGroupManager.createChatGroup("lunch", Collections.singletonList(friendUid)));
+		String atName = TextMessage.atMentionName(name);
+		String content = atName + " lunch? " + atName + " at one";
 		// one name per mention typed, as the conversation sends them
-		List<String> mentionNames = Arrays.asList(CurryManagers.pref.getNickname(), CurryManagers.pref.getNickname());
-		try (ChatDevice other = ChatDevice.connect(backend, ids[0])) {
-			other.sendText(chatGroup.getTopic(), MessageProcessor.getInstance().encode(TextMessage.createBySender(content, mentionNames)));
-			services.waitFor(() -> !messages(chatGroup).isEmpty(), "message received");
-		}
+		CurryManagers.chattingManager.sendTextMessage(chatGroup, content, Arrays.asList(name, name));
+		services.waitFor(() -> !messages(chatGroup).isEmpty() && messages(chatGroup).get(0).isSendSuccess(), "send ack");
 
 		FileTransferAndroidService fileTransfer = services.start(FileTransferAndroidService.class);
 		shadowOf(application()).setComponentNameAndServiceForBindService(
@@ -180,10 +177,10 @@ public class ChatScreensTest extends AppTest {
 		AppRun.layOutUntil(chat, () -> chat.findViewById(R.id.textMessageTextView) != null);
 		Spanned shown = (Spanned) ((TextView) chat.findViewById(R.id.textMessageTextView)).getText();
 		assertEquals(content, shown.toString());
-		for (int at : new int[] { content.indexOf(atMe), content.lastIndexOf(atMe) }) {
-			MentionSpan[] spans = shown.getSpans(at, at + atMe.length(), MentionSpan.class);
+		for (int at : new int[] { content.indexOf(atName), content.lastIndexOf(atName) }) {
+			MentionSpan[] spans = shown.getSpans(at, at + atName.length(), MentionSpan.class);
 			assertTrue("no highlight on the mention at " + at, spans.length > 0
-					&& shown.getSpanStart(spans[0]) == at && shown.getSpanEnd(spans[0]) == at + atMe.length());
+					&& shown.getSpanStart(spans[0]) == at && shown.getSpanEnd(spans[0]) == at + atName.length());
 		}
 	}
 
