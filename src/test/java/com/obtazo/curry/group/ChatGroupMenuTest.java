@@ -17,16 +17,19 @@ import com.obtazo.curry.chat.ChatInviteActivity;
 import com.obtazo.curry.chat.ChattingActivity;
 import com.obtazo.curry.chat.ModifyChatGroupNameActivity;
 import com.obtazo.curry.chat.SecureChatInviteActivity;
+import com.obtazo.curry.db.Dao;
 import com.obtazo.curry.model.message.sysevent.InviteFriendSysEvent;
 import com.obtazo.curry.model.message.sysevent.SysEventMapper;
 import com.obtazo.curry.start.AppRun;
 import com.obtazo.curry.start.AppTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,19 @@ import static org.robolectric.Shadows.shadowOf;
  * outside the room, shows the room and lets him in.
  */
 public class ChatGroupMenuTest extends AppTest {
+
+	/**
+	 * Each test runs on a new application, as on a new app process, but the app's database access
+	 * (Dao) is a process-wide singleton that would keep the first test's preferences, and so judge
+	 * who is "me" in the stored rooms by whoever that test left signed in. Dropping it lets the
+	 * next test's application build its own (reflection: restarting the process is no user path).
+	 */
+	@After
+	public void dropProcessDao() throws Exception {
+		Field instance = Dao.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void ownerRenamesRoomAndChangesItsIconFromMenu() throws Exception {
