@@ -90,16 +90,10 @@ public class AccountSetupTest extends AppTest {
 
 	@Test
 	public void restoreBringsBackFriendsOfAnOlderProfile() throws Exception {
-		AppRun.registerByEmail(backend, "rita-friend@example.com");
-		String friendUid = CurryManagers.pref.getUid();
-		AppRun.registerByEmail(backend, "rita@example.com");
-		AccountDto friend = AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
-		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		String friendUid = userWhoInvitedFriend("rita");
 		// A new device: nothing local, a profile made two days ago.
 		CurryManagers.registrationManager.truncateCurryDb();
-		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
-		ProfileDto older = new ProfileDto(mine.getUid(), mine.getNickname(), mine.getUsername(), false, null, null, null, null,
-				mine.getEmail(), mine.getRpcAccessToken(), null, null, System.currentTimeMillis() - 2 * 86400000L);
+		ProfileDto older = profileMadeTwoDaysAgo();
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreDataActivity.class).putExtra("profileDto", older);
 		Activity restoring = Robolectric.buildActivity(RestoreDataActivity.class, intent).setup().get();
@@ -114,11 +108,7 @@ public class AccountSetupTest extends AppTest {
 	// connection; the user taps "Try again": the chat comes back without any of the history left before.
 	@Test
 	public void tryAgainAfterAFailedRestoreStartsFromAnEmptyHistory() throws Exception {
-		AppRun.registerByEmail(backend, "tess-friend@example.com");
-		String friendUid = CurryManagers.pref.getUid();
-		AppRun.registerByEmail(backend, "tess@example.com");
-		AccountDto friend = AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
-		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		String friendUid = userWhoInvitedFriend("tess");
 		String topic = AppRun.inBackground(() -> CurryManagers.chatGroupService.findOrCreateOneToOneGroups(Collections.singletonList(friendUid))).get(0).getTopic();
 		MessageDao messageDao = Dao.getInstance(RuntimeEnvironment.getApplication(), null, null, null).messageDao;
 		for (String text : new String[] { "old", "new" }) {
@@ -128,9 +118,7 @@ public class AccountSetupTest extends AppTest {
 		}
 		messageDao.archiveMessages(topic, 2, 1, 10000);
 		assertEquals(2, CurryManagers.chattingManager.listMessagesByChatGroup(topic, 10, 0).size());
-		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
-		ProfileDto older = new ProfileDto(mine.getUid(), mine.getNickname(), mine.getUsername(), false, null, null, null, null,
-				mine.getEmail(), mine.getRpcAccessToken(), null, null, System.currentTimeMillis() - 2 * 86400000L);
+		ProfileDto older = profileMadeTwoDaysAgo();
 
 		String urlPrefix = System.getProperty(Backend.URL_PREFIX_PROPERTY);
 		System.setProperty(Backend.URL_PREFIX_PROPERTY, "http://127.0.0.1:1/rpc-api");
@@ -148,6 +136,23 @@ public class AccountSetupTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(restoring).getResultCode());
 		assertEquals(topic, CurryManagers.chatGroupManager.findOneToOneByAccountId(friendUid).getTopic());
 		assertEquals(Collections.emptyList(), CurryManagers.chattingManager.listMessagesByChatGroup(topic, 10, 0));
+	}
+
+	/** Registers name and name-friend; name, signed in, invites the friend, whose uid is returned. */
+	private static String userWhoInvitedFriend(String name) throws Exception {
+		AppRun.registerByEmail(backend, name + "-friend@example.com");
+		String friendUid = CurryManagers.pref.getUid();
+		AppRun.registerByEmail(backend, name + "@example.com");
+		AccountDto friend = AppRun.inBackground(() -> CurryManagers.accountService.listAccountsByUids(Collections.singletonList(friendUid)).get(0));
+		AppRun.inBackground(() -> CurryManagers.friendManager.inviteFriend(friend));
+		return friendUid;
+	}
+
+	/** The signed-in user's profile as the server gives it, made two days ago. */
+	private static ProfileDto profileMadeTwoDaysAgo() throws Exception {
+		ProfileDto mine = AppRun.await(CurryManagers.accountDaemon.findMyProfile(), 10000);
+		return new ProfileDto(mine.getUid(), mine.getNickname(), mine.getUsername(), false, null, null, null, null,
+				mine.getEmail(), mine.getRpcAccessToken(), null, null, System.currentTimeMillis() - 2 * 86400000L);
 	}
 
 	@Test
