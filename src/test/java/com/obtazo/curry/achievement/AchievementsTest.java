@@ -111,12 +111,7 @@ public class AchievementsTest extends AppTest {
 		String uid = signIn("pop-up@example.com");
 		FragmentActivity help = medalAnimationItemTappedAfterFirstPost("Shows", "Shower");
 		// the first option shows the first medal listed
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AppRun.settle(700);
-		NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
-				.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
-		List<String> texts = AppRun.visibleTexts(dialog.getView());
-		assertTrue(texts.toString(), texts.contains("First post"));
+		NewAchievementDialogFragment dialog = firstPostMedalShownByItem(help, 0);
 		dialog.getView().findViewById(R.id.confirmBtn).performClick();
 		AppRun.settle(1500);
 		assertFalse(dialog.isAdded());
@@ -129,15 +124,21 @@ public class AchievementsTest extends AppTest {
 		FragmentActivity help = medalAnimationItemTappedAfterFirstPost("Plays", "Player");
 		// "Play All" twice: each time the one medal earned shows
 		for (int round = 0; round < 2; round++) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-			AppRun.settle(700);
-			NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
-					.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
-			List<String> texts = AppRun.visibleTexts(dialog.getView());
-			assertTrue(texts.toString(), texts.contains("First post"));
+			NewAchievementDialogFragment dialog = firstPostMedalShownByItem(help, 2);
 			dialog.getView().findViewById(R.id.confirmBtn).performClick();
 			AppRun.settle(700);
 		}
+	}
+
+	/** Taps the medal animation dialog's item; the pop-up it shows lists the "First post" medal. */
+	private static NewAchievementDialogFragment firstPostMedalShownByItem(FragmentActivity help, int item) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		AppRun.settle(700);
+		NewAchievementDialogFragment dialog = (NewAchievementDialogFragment) help.getSupportFragmentManager()
+				.findFragmentByTag(NewAchievementDialogFragment.class.getSimpleName());
+		List<String> texts = AppRun.visibleTexts(dialog.getView());
+		assertTrue(texts.toString(), texts.contains("First post"));
+		return dialog;
 	}
 
 	/**
